@@ -1,0 +1,15 @@
+package com.belnevik.danjuan.api.response.topic;
+
+import com.belnevik.danjuan.api.response.base.DataResponse;
+import com.belnevik.danjuan.api.response.story.StoryDetailDataResponse;
+
+import java.util.List;
+
+public class TopicStoryListDataResponse extends DataResponse {
+
+    /**
+     * Stories under a topic, each a full story detail.
+     */
+    public List<StoryDetailDataResponse> storys;
+
+}

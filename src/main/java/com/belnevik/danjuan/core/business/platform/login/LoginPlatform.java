@@ -1,0 +1,8 @@
+package com.belnevik.danjuan.core.business.platform.login;
+
+import android.app.Activity;
+
+public interface LoginPlatform {
+
+    void login(Activity activity, LoginListener listener);
+}

@@ -1,0 +1,66 @@
+package com.belnevik.danjuan.core.business.platform.login;
+
+import android.app.Activity;
+import android.util.Log;
+
+import com.belnevik.danjuan.api.request.login.LoginRequest;
+import com.belnevik.danjuan.core.business.platform.sdk.WeiboSdkProvider;
+import com.belnevik.danjuan.model.enumtype.LoginType;
+
+public class WeiboLoginPlatform implements LoginPlatform {
+
+    private LoginListener listener;
+
+    @Override
+    public void login(Activity activity, LoginListener listener) {
+        if (activity == null) {
+            if (listener != null) {
+                listener.onLoginError("参数错误");
+            }
+            return;
+        }
+        this.listener = listener;
+        WeiboSdkProvider weiboProvider = WeiboSdkProvider.getInstance(activity);
+        weiboProvider.login(activity, new WeiboAuthResultListener());
+    }
+
+    private class WeiboAuthResultListener implements com.sina.weibo.sdk.auth.d {
+
+        @Override
+        public void a(com.sina.weibo.sdk.auth.b authInfo) {
+            if (authInfo.a()) {
+                Log.i("login", "weibo login success");
+                LoginRequest loginRequest = new LoginRequest();
+                loginRequest.type = LoginType.WEIBO;
+                loginRequest.token = authInfo.c();
+                loginRequest.tokenId = authInfo.b();
+                loginRequest.appId = "YOUR_WEIBO_APP_KEY";
+                if (listener != null) {
+                    listener.onLoginSuccess(loginRequest);
+                }
+            } else {
+                Log.i("login", "weibo session unvalid");
+                if (listener != null) {
+                    listener.onLoginError("weibo login error");
+                }
+            }
+        }
+
+        @Override
+        public void a() {
+            Log.i("login", "weibo login cancel");
+            if (listener != null) {
+                listener.onCancel();
+            }
+        }
+
+        @Override
+        public void a(com.sina.weibo.sdk.auth.e error) {
+            Log.i("login", "weibo login error exception");
+            if (listener != null) {
+                listener.onLoginError("weibo login error");
+            }
+        }
+    }
+
+}

@@ -1,0 +1,40 @@
+package com.belnevik.danjuan.core.business.platform.sdk;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+public class WeiboSdkProvider {
+
+    private com.sina.weibo.sdk.auth.a.a ssoHandler;
+
+
+    private static WeiboSdkProvider instance;
+
+    public static synchronized WeiboSdkProvider getInstance(Context context) {
+        if (context == null) {
+            return null;
+        }
+        if (instance == null) {
+            instance = new WeiboSdkProvider(context);
+        }
+        return instance;
+    }
+
+
+    public WeiboSdkProvider(Context context) {
+
+    }
+
+    public void login(Activity activity, com.sina.weibo.sdk.auth.d listener) {
+        ssoHandler = new com.sina.weibo.sdk.auth.a.a(activity);
+        ssoHandler.a(listener);
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (ssoHandler != null) {
+            ssoHandler.a(requestCode, resultCode, data);
+        }
+    }
+
+}

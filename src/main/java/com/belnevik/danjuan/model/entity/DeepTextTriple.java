@@ -1,0 +1,8 @@
+package com.belnevik.danjuan.model.entity;
+
+/**
+ * Adds no fields.
+ */
+public class DeepTextTriple extends ExtendedTextTriple {
+
+}

@@ -74,7 +74,7 @@ public class WeChatAccessTokenRequest extends ApiRequest<WeChatAccessTokenRespon
             if (tokenResponse!=null) {
                 callback.onSuccess(this, tokenResponse);
             } else {
-                callback.onFailure(ApiResponse.Code._TIME_OUT.getCode(), ApiResponse.Code._TIME_OUT.getMessage());
+                callback.onError(ApiResponse.Code._TIME_OUT.getCode(), ApiResponse.Code._TIME_OUT.getMessage());
             }
         }
     }

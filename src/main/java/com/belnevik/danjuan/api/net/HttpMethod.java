@@ -1,0 +1,5 @@
+package com.belnevik.danjuan.api.net;
+
+public enum HttpMethod {
+    GET, POST
+}

@@ -78,13 +78,18 @@ public class FriendRequestMessage implements Serializable {
     private Integer userRole;
 
     /**
-     * userAuth and userRole come before the ext fields here, unlike the field declarations;
+     * 作用用户身份标签
+     */
+    private Integer suserRole;
+
+    /**
+     * userAuth, userRole and suserRole come before the ext fields here, unlike the field declarations;
      * argument order must follow the DAO's column order, not the field order.
      */
     public FriendRequestMessage(Long Id, Long ownerUserId, Long userId,
                                 String nikename, String avatar, Integer userAuth, Integer userRole,
-                                Integer extType, String extMessage, String extText, Long createTime,
-                                Boolean readed, Boolean accepted) {
+                                Integer suserRole, Integer extType, String extMessage, String extText,
+                                Long createTime, Boolean readed, Boolean accepted) {
         this.Id = Id;
         this.ownerUserId = ownerUserId;
         this.userId = userId;
@@ -92,6 +97,7 @@ public class FriendRequestMessage implements Serializable {
         this.avatar = avatar;
         this.userAuth = userAuth;
         this.userRole = userRole;
+        this.suserRole = suserRole;
         this.extType = extType;
         this.extMessage = extMessage;
         this.extText = extText;
@@ -215,6 +221,14 @@ public class FriendRequestMessage implements Serializable {
 
     public void setUserRole(Integer userRole) {
         this.userRole = userRole;
+    }
+
+    public Integer getSuserRole() {
+        return this.suserRole;
+    }
+
+    public void setSuserRole(Integer suserRole) {
+        this.suserRole = suserRole;
     }
 
     /**

@@ -384,7 +384,7 @@ public class FriendRelationManager {
         relation.setSex(user.sex);
         relation.setAge(user.age);
         relation.setAuthType(user.authType);
-        relation.setRole(user.role);
+        relation.setUserRole(user.role);
         relation.setSignature(user.signature);
         relation.setTel(user.tel);
         relation.setProvince(user.province);

@@ -227,7 +227,7 @@ public class UserRelationCache {
                 try {
                     QueryBuilder<UserRelation> qb =
                         DanjuanDbHelper.getDaoSession(AppContextHolder.getContext()).getUserRelationDao().queryBuilder();
-                    qb.where(UserRelationDao.Properties.OwnerId.eq(ownerId));
+                    qb.where(UserRelationDao.Properties.OwnerUserId.eq(ownerId));
                     qb.where(UserRelationDao.Properties.UserId.eq(userId));
                     qb.where(UserRelationDao.Properties.Relation.eq(UserRelationStatusType.FRIEND_STATUS.getCode()));
                     rel = qb.unique();

@@ -3,7 +3,7 @@ package com.belnevik.danjuan.application;
 import android.app.Application;
 import android.support.multidex.MultiDexApplication;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.belnevik.danjuan.navigation.ActivityNavigator;
 import com.belnevik.danjuan.core.business.login.LoginManager;
 import com.belnevik.danjuan.core.business.message.MessageRepository;
@@ -50,7 +50,7 @@ public class MyApplication extends MultiDexApplication {
             }
             ActivityNavigator.init();
             LoginManager.getInstance();
-            g_2.a(this);
+            Glide.get(this);
             ActivityLifecycleHandler lifecycleHandler = new ActivityLifecycleHandler();
             registerActivityLifecycleCallbacks(lifecycleHandler);
             registerComponentCallbacks(lifecycleHandler);

@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.a.b;
-import com.bumptech.glide.request.b.d;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.belnevik.danjuan.R;
 import com.belnevik.danjuan.application.MyApplication;
 import com.belnevik.danjuan.core.account.AccountFacade;
@@ -226,14 +226,14 @@ public class StartActivity extends Activity implements View.OnClickListener {
             // The image is read from a fixed folder on external storage by file name, with disk
             // and memory caching off, so a replaced file with the same name is always reloaded.
             Glide.with(StartActivity.this).load(Environment.getExternalStorageDirectory().getAbsolutePath() + "/danjuan/ad/splash/" + adInfo.imgName)
-                  .c()
-                  .a()
+                  .crossFade()
+                  .centerCrop()
                   .diskCacheStrategy(DiskCacheStrategy.NONE)
                   .skipMemoryCache(true)
-                  .into(new d(splashImageView) {
+                  .into(new GlideDrawableImageViewTarget(splashImageView) {
                       @Override
-                      public void a(b resource, com.bumptech.glide.request.a.c<? super b> transition) {
-                          super.a(resource, transition);
+                      public void onResourceReady(GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super GlideDrawable> transition) {
+                          super.onResourceReady(resource, transition);
                           splashImageView.setImageDrawable(resource);//显示图片
                           // The ad becomes tappable only once its image has loaded, and
                           // requestAdDetail is sent only then.

@@ -15,9 +15,10 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.belnevik.danjuan.R;
 import com.belnevik.danjuan.util.glide.transform.BlurTransformation;
 import com.belnevik.danjuan.util.glide.transform.CropCircleTransformation;
 import com.belnevik.danjuan.util.glide.transform.MaskTransformation;
@@ -56,7 +57,7 @@ public class ImageLoader {
      */
     private static boolean isContextAlive(Context context) {
         return context != null
-                && (!com.bumptech.glide.g.h.c()
+                && (!com.bumptech.glide.util.Util.isOnMainThread()
                 || context instanceof Application
                 || (context instanceof FragmentActivity
                 ? Build.VERSION.SDK_INT < 17
@@ -79,8 +80,8 @@ public class ImageLoader {
      * @return 请求；context 不可用时为 null
      */
     @Nullable
-    private static d_2 buildRequest(Context context, @Nullable String url,
-                                                 com.bumptech.glide.load.f[] transformations,
+    private static DrawableTypeRequest buildRequest(Context context, @Nullable String url,
+                                                 com.bumptech.glide.load.Transformation[] transformations,
                                                  int placeholderResId, int errorResId,
                                                  boolean placeholderCache, boolean listenerAsSource) {
         // This overload passes no listener; every other setting goes through unchanged.
@@ -102,8 +103,8 @@ public class ImageLoader {
      * @return 请求；context 不可用或创建失败时为 null
      */
     @Nullable
-    private static d_2 buildRequest(Context context, @Nullable String url,
-                                                 com.bumptech.glide.load.f[] transformations,
+    private static DrawableTypeRequest buildRequest(Context context, @Nullable String url,
+                                                 com.bumptech.glide.load.Transformation[] transformations,
                                                  int placeholderResId, int errorResId,
                                                  boolean placeholderCache, boolean listenerAsSource,
                                                  final ImageLoadListener listener) {
@@ -112,49 +113,49 @@ public class ImageLoader {
         if (!isContextAlive(context)) {
             return null;
         }
-        d_2<String> request = null;
+        DrawableTypeRequest<String> request = null;
         // An IllegalStateException here is logged and turned into a null return, so callers see
         // the same result as for a dead context.
         try {
-            request = g_2.b(context)
-                    .a(url);
+            request = Glide.with(context)
+                    .load(url);
         } catch (IllegalStateException e) {
             e.printStackTrace();
             return request;
         }
         // A null array means no transformation; an empty array is still passed on.
         if (transformations != null) {
-            request.a(transformations);
+            request.bitmapTransform(transformations);
         }
         // Only positive resource ids count; 0 or negative means no placeholder.
         if (placeholderResId > 0) {
-            request.d();
-            request.a(placeholderResId);
+            request.dontAnimate();
+            request.placeholder(placeholderResId);
         }
         if (errorResId > 0) {
-            request.b(errorResId);
+            request.error(errorResId);
         }
         // Only http/https urls get the SOURCE disk cache. Local files and assets skip the disk
         // cache so a changed file is never served stale.
         if (placeholderCache) {
             if (isHttpUrl(url)) {
-                request.a(DiskCacheStrategy.SOURCE);
+                request.diskCacheStrategy(DiskCacheStrategy.SOURCE);
             } else {
-                request.a(DiskCacheStrategy.NONE);
+                request.diskCacheStrategy(DiskCacheStrategy.NONE);
             }
             // With placeholderCache false this flag is forced to true, whatever listenerAsSource
             // says.
-            request.a(listenerAsSource);
+            request.skipMemoryCache(listenerAsSource);
         } else {
-            request.a(DiskCacheStrategy.NONE);
-            request.a(true);
+            request.diskCacheStrategy(DiskCacheStrategy.NONE);
+            request.skipMemoryCache(true);
         }
         // The listener is attached last, after all other settings. Both callbacks return false, so
         // default handling still runs after the listener is told.
         if (listener != null) {
-            request.a(new com.bumptech.glide.request.e<String, com.bumptech.glide.load.resource.a.b>() {
+            request.listener(new com.bumptech.glide.request.RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                 @Override
-                public boolean a(Exception e, String model, com.bumptech.glide.request.b.j<com.bumptech.glide.load.resource.a.b> target, boolean isFirstResource) {
+                public boolean onException(Exception e, String model, com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
                     if (listener != null) {
                         listener.onImageFailed(model, e);
                     }
@@ -162,7 +163,7 @@ public class ImageLoader {
                 }
 
                 @Override
-                public boolean a(com.bumptech.glide.load.resource.a.b resource, String model, com.bumptech.glide.request.b.j<com.bumptech.glide.load.resource.a.b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                     if (listener != null) {
                         listener.onImageReady(model, isFromMemoryCache);
                     }
@@ -185,30 +186,30 @@ public class ImageLoader {
      * @return 请求；context 不可用时为 null
      */
     @Nullable
-    private static d_2 buildResourceRequest(Context context, int resId,
-                                                         com.bumptech.glide.load.f[] transformations,
+    private static DrawableTypeRequest buildResourceRequest(Context context, int resId,
+                                                         com.bumptech.glide.load.Transformation[] transformations,
                                                          int placeholderResId, int errorResId,
                                                          boolean placeholderCache) {
         // Resource requests always skip the disk cache, whatever placeholderCache says. The flag
         // only changes the inverted value passed at the end.
-        d_2<Integer> request = null;
+        DrawableTypeRequest<Integer> request = null;
         if (!isContextAlive(context)) {
             return request;
         }
-        request = g_2.b(context).a(Integer.valueOf(resId));
+        request = Glide.with(context).load(Integer.valueOf(resId));
         if (transformations != null) {
-            request.a(transformations);
+            request.bitmapTransform(transformations);
         }
         if (placeholderResId > 0) {
-            request.a(placeholderResId);
+            request.placeholder(placeholderResId);
         }
         if (errorResId > 0) {
-            request.b(errorResId);
+            request.error(errorResId);
         }
-        request.a(DiskCacheStrategy.NONE);
+        request.diskCacheStrategy(DiskCacheStrategy.NONE);
         // This flag is the inverse of placeholderCache, the opposite sense of the true value the
         // string path uses when caching is off.
-        request.a(!placeholderCache);
+        request.skipMemoryCache(!placeholderCache);
         return request;
     }
 
@@ -225,20 +226,20 @@ public class ImageLoader {
      * error image is set.
      */
     public static void load(Context context, @Nullable String url, ImageView imageView, int defaultResId) {
-        d_2 request = buildRequest(context, resolveAssetUrl(url),
-                new com.bumptech.glide.load.f[]{new CropCircleTransformation(context)},
+        DrawableTypeRequest request = buildRequest(context, resolveAssetUrl(url),
+                new com.bumptech.glide.load.Transformation[]{new CropCircleTransformation(context)},
                 defaultResId, 0, true, false);
         if (request != null) {
-            request.a(imageView);
+            request.into(imageView);
         }
     }
 
     public static void load(Context context, int resId, ImageView imageView, int defaultResId) {
-        d_2 request = buildResourceRequest(context, resId,
-                new com.bumptech.glide.load.f[]{new CropCircleTransformation(context)},
+        DrawableTypeRequest request = buildResourceRequest(context, resId,
+                new com.bumptech.glide.load.Transformation[]{new CropCircleTransformation(context)},
                 defaultResId, 0, true);
         if (request != null) {
-            request.a(imageView);
+            request.into(imageView);
         }
     }
 
@@ -286,17 +287,17 @@ public class ImageLoader {
      * badge. A null or empty array behaves like false.
      */
     public static void loadWithCorners(Context context, @Nullable String url, ImageView imageView, int roundPx, int defaultResId, boolean placeholderCache, boolean... isGif) {
-        d_2 request = buildRequest(context, resolveAssetUrl(url),
-                new com.bumptech.glide.load.f[]{new RoundedCornersTransformation(context, roundPx, 0)},
+        DrawableTypeRequest request = buildRequest(context, resolveAssetUrl(url),
+                new com.bumptech.glide.load.Transformation[]{new RoundedCornersTransformation(context, roundPx, 0)},
                 defaultResId, 0, placeholderCache, false);
         if (request != null) {
             if (isGif != null && isGif.length > 0 && isGif[0]) {
                 // The frame listener must be attached before the view is bound, or the first
                 // result would be missed.
                 applyGifFrameListener(request, isGif.length > 1 ? isGif[1] : false);
-                request.a(imageView);
+                request.into(imageView);
             } else {
-                request.a(imageView);
+                request.into(imageView);
             }
         }
     }
@@ -310,11 +311,11 @@ public class ImageLoader {
     }
 
     public static void loadWithCorners(Context context, int resId, ImageView imageView, int roundPx, int defaultResId) {
-        d_2 request = buildResourceRequest(context, resId,
-                new com.bumptech.glide.load.f[]{new RoundedCornersTransformation(context, roundPx, 0)},
+        DrawableTypeRequest request = buildResourceRequest(context, resId,
+                new com.bumptech.glide.load.Transformation[]{new RoundedCornersTransformation(context, roundPx, 0)},
                 defaultResId, 0, true);
         if (request != null) {
-            request.a(imageView);
+            request.into(imageView);
         }
     }
 
@@ -336,12 +337,12 @@ public class ImageLoader {
 
     public static void loadWithSize(Context context, @Nullable String url, int maskResId, ImageView imageView, int defaultResId, int errorResId, boolean placeholderCache) {
         // The mask transformation is built on every call, so a null request still costs one lookup
-        // through g_2.a(context).
-        d_2 request = buildRequest(context, resolveAssetUrl(url),
-                new com.bumptech.glide.load.f[]{new MaskTransformation(context, g_2.a(context).a(), maskResId)},
+        // through Glide.get(context).
+        DrawableTypeRequest request = buildRequest(context, resolveAssetUrl(url),
+                new com.bumptech.glide.load.Transformation[]{new MaskTransformation(context, Glide.get(context).getBitmapPool(), maskResId)},
                 defaultResId, errorResId, placeholderCache, false);
         if (request != null) {
-            request.a(imageView);
+            request.into(imageView);
         }
     }
 
@@ -371,14 +372,14 @@ public class ImageLoader {
      * blur transformation is applied.
      */
     public static void loadBlurredWithCorners(Context context, @Nullable String url, ImageView imageView, int roundPx, int blurIntensity, int defaultResId, int errorResId, boolean placeholderCache) {
-        d_2 request = null;
+        DrawableTypeRequest request = null;
         url = resolveAssetUrl(url);
         if (blurIntensity > 0) {
             request = buildRequest(context, url,
-                    new com.bumptech.glide.load.f[]{
+                    new com.bumptech.glide.load.Transformation[]{
                             new BlurTransformation(
                                     context,
-                                    g_2.a(context).a(),
+                                    Glide.get(context).getBitmapPool(),
                                     roundPx),
                             new RoundedCornersTransformation(
                                     context,
@@ -387,48 +388,48 @@ public class ImageLoader {
                     defaultResId, errorResId, placeholderCache, false);
         } else {
             request = buildRequest(context, url,
-                    new com.bumptech.glide.load.f[]{
+                    new com.bumptech.glide.load.Transformation[]{
                             new BlurTransformation(
                                     context,
-                                    g_2.a(context).a(),
+                                    Glide.get(context).getBitmapPool(),
                                     roundPx)},
                     defaultResId, errorResId, placeholderCache, false);
         }
         if (request != null) {
             // Blurred results are always shown as a still first frame, without the gif badge.
             applyGifFrameListener(request, false);
-            request.a(imageView);
+            request.into(imageView);
         }
     }
 
     public static void loadCircleBlurredWithCorners(Context context, @Nullable String url, ImageView imageView, int roundPx, int maskResId, int defaultResId, int errorResId, boolean placeholderCache) {
         url = resolveAssetUrl(url);
-        d_2 request = null;
+        DrawableTypeRequest request = null;
         // The mask is added only for a positive maskResId. With 0 only the blur is applied.
         if (maskResId > 0) {
             request = buildRequest(context, url,
-                    new com.bumptech.glide.load.f[]{
+                    new com.bumptech.glide.load.Transformation[]{
                             new BlurTransformation(
                                     context,
-                                    g_2.a(context).a(),
+                                    Glide.get(context).getBitmapPool(),
                                     roundPx),
                             new MaskTransformation(
                                     context,
-                                    g_2.a(context).a(),
+                                    Glide.get(context).getBitmapPool(),
                                     maskResId)},
                     defaultResId, errorResId, placeholderCache, false);
         } else {
             request = buildRequest(context, url,
-                    new com.bumptech.glide.load.f[]{
+                    new com.bumptech.glide.load.Transformation[]{
                             new BlurTransformation(
                                     context,
-                                    g_2.a(context).a(),
+                                    Glide.get(context).getBitmapPool(),
                                     roundPx)},
                     defaultResId, errorResId, placeholderCache, false);
         }
         if (request != null) {
             applyGifFrameListener(request, false);
-            request.a(imageView);
+            request.into(imageView);
         }
     }
 
@@ -459,10 +460,10 @@ public class ImageLoader {
     public static void loadCropped(Context context, @Nullable String url, ImageView imageView, int placeholderResId, int errorResId, boolean placeholderCache, boolean listenerAsSource, ImageLoadListener listener) {
         // No transformation is applied; the image is shown as loaded. This is the only path here
         // that forwards a listener.
-        d_2 request = buildRequest(context, resolveAssetUrl(url), null,
+        DrawableTypeRequest request = buildRequest(context, resolveAssetUrl(url), null,
                 placeholderResId, errorResId, placeholderCache, listenerAsSource, listener);
         if (request != null) {
-            request.a(imageView);
+            request.into(imageView);
         }
     }
 
@@ -475,45 +476,45 @@ public class ImageLoader {
     }
 
     public static void loadWithPlaceholder(Context context, @Nullable String url, @Nullable String placeholderUrl, ImageView imageView, int placeholderResId, int errorResId, boolean placeholderCache, boolean listenerAsSource, ImageLoadListener listener) {
-        d_2 request = buildRequest(context, resolveAssetUrl(url), null,
+        DrawableTypeRequest request = buildRequest(context, resolveAssetUrl(url), null,
                 placeholderResId, errorResId, placeholderCache, listenerAsSource, listener);
         if (request != null) {
-            d_2 placeholderRequest = buildRequest(context, placeholderUrl, null, 0, 0, true, false);
+            DrawableTypeRequest placeholderRequest = buildRequest(context, placeholderUrl, null, 0, 0, true, false);
             if (placeholderRequest != null) {
                 // If the placeholder request cannot be built, the main request still loads without
                 // it.
-                request.a(placeholderRequest);
-                request.d();
+                request.thumbnail(placeholderRequest);
+                request.dontAnimate();
             }
-            request.a(imageView);
+            request.into(imageView);
         }
     }
 
     public static void loadRounded(Context context, int resId, ImageView imageView, boolean placeholderCache) {
-        d_2 request = buildResourceRequest(context, resId, null, 0, 0, placeholderCache);
+        DrawableTypeRequest request = buildResourceRequest(context, resId, null, 0, 0, placeholderCache);
         if (request != null) {
-            request.a(imageView);
+            request.into(imageView);
         }
     }
 
     public static void loadBitmap(Context context, String url, int viewWidth, int viewHeight, final BitmapCallback callback) {
-        d_2 request = buildRequest(context, url, null, 0, 0, true, false);
+        DrawableTypeRequest request = buildRequest(context, url, null, 0, 0, true, false);
         if (request != null) {
             // Both sizes must be positive for either to be used. For example 200x0 falls back to
             // Integer.MIN_VALUE for both width and height.
             int width = viewWidth > 0 && viewHeight > 0 ? viewWidth : Integer.MIN_VALUE;
             int height = viewWidth > 0 && viewHeight > 0 ? viewHeight : Integer.MIN_VALUE;
             // Results reach the callback only, not a view. A null callback makes the load silent.
-            request.j().a(new com.bumptech.glide.request.b.g<Bitmap>(width, height) {
+            request.asBitmap().into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(width, height) {
                 @Override
-                public void a(Exception e, Drawable errorDrawable) {
+                public void onLoadFailed(Exception e, Drawable errorDrawable) {
                     if (callback != null) {
                         callback.onLoadFailed(e);
                     }
                 }
 
                 @Override
-                public void a(Bitmap resource, com.bumptech.glide.request.a.c<? super Bitmap> anim) {
+                public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> anim) {
                     if (callback != null) {
                         callback.onBitmapLoaded(resource);
                     }
@@ -529,7 +530,7 @@ public class ImageLoader {
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 // The application context is used so the call does not depend on the caller's
                 // Activity.
-                g_2.a(context.getApplicationContext()).i();
+                Glide.get(context.getApplicationContext()).clearMemory();
                 return true;
             }
         } catch (Exception e) {
@@ -539,35 +540,35 @@ public class ImageLoader {
     }
 
     public static void cancelLoad(View view) {
-        g_2.a(view);
+        Glide.clear(view);
     }
 
     /**
      * GIF 只显示静态首帧；isFullGif 为 true 时在左下角叠加 gif 标识。
      */
-    private static void applyGifFrameListener(d_2 request, final boolean isFullGif) {
-        request.a(new com.bumptech.glide.request.e<String, com.bumptech.glide.load.resource.a.b>() {
+    private static void applyGifFrameListener(DrawableTypeRequest request, final boolean isFullGif) {
+        request.listener(new com.bumptech.glide.request.RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
             @Override
-            public boolean a(Exception e, String model, com.bumptech.glide.request.b.j<com.bumptech.glide.load.resource.a.b> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String model, com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
                 return false;
             }
 
             @Override
-            public boolean a(com.bumptech.glide.load.resource.a.b resource, String model, com.bumptech.glide.request.b.j<com.bumptech.glide.load.resource.a.b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 // Only GIF results are handled here. Any other result type returns false and is
                 // shown normally.
-                if (resource != null && resource instanceof com.bumptech.glide.load.resource.c.b) {
-                    com.bumptech.glide.load.resource.c.b gifDrawable = (com.bumptech.glide.load.resource.c.b) resource;
+                if (resource != null && resource instanceof com.bumptech.glide.load.resource.gif.GifDrawable) {
+                    com.bumptech.glide.load.resource.gif.GifDrawable gifDrawable = (com.bumptech.glide.load.resource.gif.GifDrawable) resource;
                     // Stopping the animation before taking the frame keeps the view showing one
                     // still image.
                     gifDrawable.stop();
                     if (target != null
-                            && (target instanceof com.bumptech.glide.request.b.k)) {
+                            && (target instanceof com.bumptech.glide.request.target.ViewTarget)) {
                         // The view can be reached only through a target of this type; other
                         // targets fall through to default handling.
-                        View view = ((com.bumptech.glide.request.b.k) target).a();
+                        View view = ((com.bumptech.glide.request.target.ViewTarget) target).getView();
                         if (view != null && view instanceof ImageView) {
-                            Bitmap bitmap = gifDrawable.b();
+                            Bitmap bitmap = gifDrawable.getFirstFrame();
                             if (isFullGif) {
                                 Bitmap gifIcon = BitmapFactory.decodeResource(view.getResources(),
                                         R.drawable.gif);

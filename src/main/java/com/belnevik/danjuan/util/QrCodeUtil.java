@@ -26,8 +26,8 @@ public class QrCodeUtil {
         hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
         Bitmap bitmap = null;
         try {
-            com.google.zxing.b writer = new com.google.zxing.b();
-            com.google.zxing.common.b matrix = writer.a(
+            com.google.zxing.MultiFormatWriter writer = new com.google.zxing.MultiFormatWriter();
+            com.google.zxing.common.BitMatrix matrix = writer.encode(
                     url,
                     BarcodeFormat.QR_CODE,
                     widthAndHeight,
@@ -35,8 +35,8 @@ public class QrCodeUtil {
                     hints);
             // Sizes are read back from the matrix rather than taken from widthAndHeight, since the
             // pixel array and bitmap must match the matrix exactly.
-            int width = matrix.b();
-            int height = matrix.c();
+            int width = matrix.getWidth();
+            int height = matrix.getHeight();
             int[] pixels = fillQrPixels(matrix, width, height, color);
 
             bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -50,7 +50,7 @@ public class QrCodeUtil {
         return bitmap;
     }
 
-    private static int[] fillQrPixels(com.google.zxing.common.b matrix, int width, int height, int... color) {
+    private static int[] fillQrPixels(com.google.zxing.common.BitMatrix matrix, int width, int height, int... color) {
         int[] pixels = new int[width * height];
         // Defaults are black for all four quadrants: top-left, top-right, bottom-left,
         // bottom-right.
@@ -74,7 +74,7 @@ public class QrCodeUtil {
                     colorIndex = 3;
                 }
 
-                if (matrix.a(x, y)) {
+                if (matrix.get(x, y)) {
                     pixels[y * width + x] = colors[colorIndex];
                 } else {
                     // Light modules are always opaque white, whatever colours are given.

@@ -38,7 +38,7 @@ import com.belnevik.danjuan.util.StringUtil;
 import com.belnevik.danjuan.util.ToastUtils;
 import com.belnevik.danjuan.widget.refresh.RefreshLayout;
 
-import net.a.a.a.c;
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener;
 
 /**
  * Shows one article comment and its replies, paged 20 at a time. It returns the changed main
@@ -287,9 +287,9 @@ public class ArticleCommentActivity extends BaseAppbarTitleCenterStatusActivity 
             }
         });
 
-        net.a.a.a.b.a(this, new c() {
+        net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent.setEventListener(this, new KeyboardVisibilityEventListener() {
             @Override
-            public void a(boolean isVisible) {
+            public void onVisibilityChanged(boolean isVisible) {
                 if (isVisible) { // 如果键盘是开的
                     // Hides the inline comment bar while the keyboard is up. The dialog dismiss
                     // listener shows it again. A closed keyboard dismisses the dialog unless the

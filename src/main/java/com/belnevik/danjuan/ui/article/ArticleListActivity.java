@@ -27,7 +27,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.belnevik.danjuan.R;
 import com.belnevik.danjuan.api.request.base.Cancelable;
@@ -335,9 +335,9 @@ public class ArticleListActivity extends BaseAppbarTitleCenterStatusActivity imp
     @Override
     public void onBindViewHolder(ArticleViewHolder holder, int position) {
       Article article = articles.get(position);
-      g_2.b(AppContextHolder.getContext()).a(article.coverImage).d()
-          .a(R.mipmap.image_placeholder_default).a(DiskCacheStrategy.SOURCE).a(true).a()
-          .a(holder.coverImage);
+      Glide.with(AppContextHolder.getContext()).load(article.coverImage).dontAnimate()
+          .placeholder(R.mipmap.image_placeholder_default).diskCacheStrategy(DiskCacheStrategy.SOURCE).skipMemoryCache(true).centerCrop()
+          .into(holder.coverImage);
       holder.dateText.setText(DateUtils.formatPostTime(article.publishAt.longValue(), new boolean[]{false}));
       holder.titleText.setText(article.title);
       holder.writerText.setText(UserRelationCache.getUserDisplayName(article.user));

@@ -231,7 +231,7 @@ public class ImageBrowserActivity extends BaseActivity {
                     file = (File) Glide
                             .with(appContext)
                             .load(url)
-                            .c(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                            .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE)
                             .get();
                 } catch (InterruptedException e) {
                     e.printStackTrace();

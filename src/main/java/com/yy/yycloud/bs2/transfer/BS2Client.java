@@ -1,10 +1,10 @@
 package com.yy.yycloud.bs2.transfer;
 
-import com.squareup.okhttp.q;
-import com.squareup.okhttp.r;
-import com.squareup.okhttp.s;
-import com.squareup.okhttp.t;
-import com.squareup.okhttp.u;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
 import com.yy.yycloud.bs2.BS2ClientException;
 import com.yy.yycloud.bs2.BS2ServiceException;
 import com.yy.yycloud.bs2.auth.BS2SessionCredentials;
@@ -65,7 +65,7 @@ class BS2Client implements BS2 {
 
     private BS2SessionCredentials credentials;
     private DnsResolver clientResolver;
-    private r client;
+    private OkHttpClient client;
 
     private static Logger log = Logger.getLogger(BS2Client.class);
 
@@ -85,8 +85,8 @@ class BS2Client implements BS2 {
     public BS2Client(BS2SessionCredentials credentials, DnsResolver dnsResolver) {
         this.credentials = credentials;
         this.clientResolver = dnsResolver;
-        client = new r();
-        client.a(Proxy.NO_PROXY);
+        client = new OkHttpClient();
+        client.setProxy(Proxy.NO_PROXY);
     }
 
     private void throwHttpClientException(Exception e) {
@@ -108,11 +108,11 @@ class BS2Client implements BS2 {
 
 
 
-    private void addCustomHeaders(s.a builder, Map<String, String> customRequestHeaders) {
+    private void addCustomHeaders(Request.Builder builder, Map<String, String> customRequestHeaders) {
         if (customRequestHeaders != null) {
             for (Map.Entry<String, String> header : customRequestHeaders.entrySet()) {
                 if (header.getKey().length() != 0)
-                    builder.a(header.getKey(), header.getValue());
+                    builder.header(header.getKey(), header.getValue());
             }
         }
     }
@@ -196,7 +196,7 @@ class BS2Client implements BS2 {
     }
 
 
-    private u execute(String bucketName, String keyName, BS2WebServiceRequest<? extends BS2WebServiceRequest> request, String method, String host, String path, String queryString, String customQueryParamsReserve, byte[] body) {
+    private Response execute(String bucketName, String keyName, BS2WebServiceRequest<? extends BS2WebServiceRequest> request, String method, String host, String path, String queryString, String customQueryParamsReserve, byte[] body) {
         String txRequestId = null;
         if (request.getCustomQueryParameters() != null) {
             txRequestId = request.getCustomQueryParameters().get("txrequestid");
@@ -249,12 +249,12 @@ class BS2Client implements BS2 {
         bs2ClientStat.bodyLength = body == null ? null : (long)body.length;
 
         // 网络设置，每次访问都生成新的client
-        r httpClient = client.x();
+        OkHttpClient httpClient = client.clone();
 
         //每次访问之前都设置一下，因为每次都生成新client，所以浅拷贝安全
-        httpClient.a(connectTimeout, TimeUnit.MILLISECONDS);
-        httpClient.b(readTimeout, TimeUnit.MILLISECONDS);
-        httpClient.c(writeTimeout, TimeUnit.MILLISECONDS);
+        httpClient.setConnectTimeout(connectTimeout, TimeUnit.MILLISECONDS);
+        httpClient.setReadTimeout(readTimeout, TimeUnit.MILLISECONDS);
+        httpClient.setWriteTimeout(writeTimeout, TimeUnit.MILLISECONDS);
 
         try {
             bs2ClientStat.startTick = System.currentTimeMillis();
@@ -295,22 +295,22 @@ class BS2Client implements BS2 {
                     requestStat.tokenTime = System.currentTimeMillis() - tokenStartTime;
 
                     // 设置request
-                    s.a builder = new s.a();
+                    Request.Builder builder = new Request.Builder();
                     addCustomHeaders(builder, request.getCustomRequestHeaders());
 
                     if (method.equals(GET_METHOD)) {
-                        builder.a();
+                        builder.get();
                     } else if (method.equals(POST_METHOD)) {
                         Utility.rejectNull(body, "data is not setted");
-                        builder.a(t.a(q.a(contentType), body));
+                        builder.post(RequestBody.create(MediaType.parse(contentType), body));
 
                     } else if (method.equals(PUT_METHOD)) {
                         Utility.rejectNull(body, "data is not setted");
-                        builder.c(t.a(q.a(contentType), body));
+                        builder.put(RequestBody.create(MediaType.parse(contentType), body));
 
                     } else if (method.equals(DELETE_METHOD)) {
 
-                        builder.c();
+                        builder.delete();
                     } else {
                         throw new IllegalArgumentException("invalid method name");
                     }
@@ -319,39 +319,39 @@ class BS2Client implements BS2 {
 
                     requestStat.serverIp = lastIp;
                     String url = String.format("http://%s/%s%s", lastIp, path, queryString);
-                    s httpRequest = builder.a(url)
-                            .a(AUTH_HEADER, token)
-                            .a(HOST_HEADER, host)
-                            .d();
+                    Request httpRequest = builder.url(url)
+                            .header(AUTH_HEADER, token)
+                            .header(HOST_HEADER, host)
+                            .build();
 
                     log.info("execute request , method:%s, url: %s, host: %s, path: %s , triedTimes: %d , contentType: %s",
                             method, url, host, path, i + 1, contentType);
 
                     long requestStartTime = System.currentTimeMillis();
 
-                    u resp = httpClient.a(httpRequest).a();
+                    Response resp = httpClient.newCall(httpRequest).execute();
                     requestStat.requestTime = System.currentTimeMillis() - requestStartTime;
 
-                    log.info("execute request statuscode:%d , method:%s, url: %s , path : %s ", resp.b(), method, url, path);
+                    log.info("execute request statuscode:%d , method:%s, url: %s , path : %s ", resp.code(), method, url, path);
 
-                    requestStat.statusCode = String.valueOf(resp.b());
-                    requestStat.errorCode = resp.a(ERRCODE_HEADER);
+                    requestStat.statusCode = String.valueOf(resp.code());
+                    requestStat.errorCode = resp.header(ERRCODE_HEADER);
 
                     bs2ClientStat.statusCode = requestStat.statusCode;
                     bs2ClientStat.errorCode = requestStat.errorCode;
 
-                    if (resp.c()) {
+                    if (resp.isSuccessful()) {
                         return resp;
                     }
 
-                    if (resp.b() >= 500 && i < retryTimes) {
+                    if (resp.code() >= 500 && i < retryTimes) {
                         //内部retry
-                        log.warn("execute request server internal error,try again. statuscode:%d , method:%s, url: %s , path: %s ",resp.b(), method, url , path);
+                        log.warn("execute request server internal error,try again. statuscode:%d , method:%s, url: %s , path: %s ",resp.code(), method, url , path);
                         sleep(retryInterval);
                         continue;
                     }
 
-                    throwHttpReponseException(resp.b(), resp.a(ERRCODE_HEADER), resp.f().f());
+                    throwHttpReponseException(resp.code(), resp.header(ERRCODE_HEADER), resp.body().string());
 
                 } catch (BS2ClientException bs2e) {
                     requestStat.exception = Utility.getStackTrace(bs2e);
@@ -481,18 +481,18 @@ class BS2Client implements BS2 {
         String host = bucketName + BS2_UPLOAD_DOMAIN;
         String queryString = "";
         String customQueryParamsReserve = "";
-        u resp = execute(bucketName, keyName, request, PUT_METHOD, host, keyName, queryString, customQueryParamsReserve, buffer);
+        Response resp = execute(bucketName, keyName, request, PUT_METHOD, host, keyName, queryString, customQueryParamsReserve, buffer);
 
         // execute之后resp一定不为空，所以catch内NPE可以忽略
 
         try {
 
-            String etag = resp.a(ETAG_HEADER);
+            String etag = resp.header(ETAG_HEADER);
             Utility.rejectNull(etag, "etag is null");
             Utility.rejectEmptyValue(etag, "etag is empty");
 
             // 只有keyName为空时才需要bs2filename来拼downloadUrl
-            String bs2filename = resp.a(BS2FILENAME_HEADER);
+            String bs2filename = resp.header(BS2FILENAME_HEADER);
             if (keyName.length() == 0) {
                 Utility.rejectNull(bs2filename, "bs2filename is null");
                 Utility.rejectEmptyValue(bs2filename, "bs2filename is empty");
@@ -535,12 +535,12 @@ class BS2Client implements BS2 {
         String host = bucketName + BS2_UPLOAD_DOMAIN;
         String queryString = "?uploads";
         String customQueryParamsReserve = "uploads";
-        u resp = execute(bucketName, keyName, request, POST_METHOD, host, keyName, queryString, customQueryParamsReserve, "".getBytes());
+        Response resp = execute(bucketName, keyName, request, POST_METHOD, host, keyName, queryString, customQueryParamsReserve, "".getBytes());
 
         InitMultiPartUploadResult res = new InitMultiPartUploadResult();
 
         try {
-            String body = resp.f().f();
+            String body = resp.body().string();
 
             log.info("initmultipartupload request response. body: %s, host: %s , path: %s ", body, host, keyName);
 
@@ -588,12 +588,12 @@ class BS2Client implements BS2 {
         String host = zone;
         String queryString = String.format("?getlastpart&uploadid=%s", uploadId);
         String customQueryParamsReserve = "getlastpart|uploadid";
-        u resp = execute(bucketName, keyName, request, GET_METHOD, host, keyName, queryString, customQueryParamsReserve, "".getBytes());
+        Response resp = execute(bucketName, keyName, request, GET_METHOD, host, keyName, queryString, customQueryParamsReserve, "".getBytes());
 
         GetLastPartResult res = new GetLastPartResult();
 
         try {
-            String body = resp.f().f();
+            String body = resp.body().string();
 
             log.info("getlastpart request response. body: %s, host: %s , path: %s ", body, host, keyName);
 
@@ -707,10 +707,10 @@ class BS2Client implements BS2 {
         String customQueryParamsReserve = "uploadid";
 
         String body = String.format("{ \"partcount\": %d }", partCount.intValue());
-        u resp = execute(bucketName, keyName, request, POST_METHOD, host, keyName, queryString, customQueryParamsReserve, body.getBytes());
+        Response resp = execute(bucketName, keyName, request, POST_METHOD, host, keyName, queryString, customQueryParamsReserve, body.getBytes());
 
         try {
-            String etag = resp.a(ETAG_HEADER);
+            String etag = resp.header(ETAG_HEADER);
 
             Utility.rejectNull(etag, "etag is null");
             Utility.rejectEmptyValue(etag, "etag is empty");

@@ -162,7 +162,7 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                     return null;
                 }
             }
-        }).subscribeOn(Schedulers.a()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BiConsumer<Integer, Throwable>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BiConsumer<Integer, Throwable>() {
             @Override
             public void accept(Integer index, Throwable throwable) throws Exception {
                 if (throwable != null) {
@@ -208,7 +208,7 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                     return null;
                 }
             }
-        }).subscribeOn(Schedulers.a()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BiConsumer<Integer, Throwable>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BiConsumer<Integer, Throwable>() {
             @Override
             public void accept(Integer index, Throwable throwable) throws Exception {
                 if (throwable != null) {
@@ -268,7 +268,7 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                     return null;
                 }
             }
-        }).subscribeOn(Schedulers.a()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BiConsumer<Integer, Throwable>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BiConsumer<Integer, Throwable>() {
             @Override
             public void accept(Integer index, Throwable throwable) throws Exception {
                 if (throwable != null) {
@@ -315,7 +315,7 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                     return null;
                 }
             }
-        }).subscribeOn(Schedulers.a()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BiConsumer<Integer, Throwable>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BiConsumer<Integer, Throwable>() {
             @Override
             public void accept(Integer index, Throwable throwable) throws Exception {
                 if (throwable != null) {

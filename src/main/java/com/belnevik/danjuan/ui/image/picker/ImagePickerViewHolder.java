@@ -102,11 +102,11 @@ public class ImagePickerViewHolder extends RecyclerView.ViewHolder {
         if (!pauseLoading) {
             // The load chain receives the chosen url, cornerTransform, DiskCacheStrategy.NONE,
             // true and the placeholder resource, and ends on image.
-            Glide.with(activity).c();
-            Glide.with(activity).load(url).j().a(cornerTransform).c().a(DiskCacheStrategy.NONE)
-                    .a(true).a(R.mipmap.image_picker_placeholder).a(image);
+            Glide.with(activity).resumeRequests();
+            Glide.with(activity).load(url).asBitmap().transform(cornerTransform).dontAnimate().diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true).placeholder(R.mipmap.image_picker_placeholder).into(image);
         } else {
-            Glide.with(activity).b();
+            Glide.with(activity).pauseRequests();
             // Setting the placeholder replaces whatever picture a recycled holder was still
             // showing.
             image.setImageResource(R.mipmap.image_picker_placeholder);

@@ -1,9 +1,9 @@
 package com.yy.yycloud.bs2.downloader.impl;
 
-import com.squareup.okhttp.r;
-import com.squareup.okhttp.s;
-import com.squareup.okhttp.u;
-import com.squareup.okhttp.v;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.ResponseBody;
 import com.yy.yycloud.bs2.BS2ClientException;
 import com.yy.yycloud.bs2.BS2Consts.RES;
 import com.yy.yycloud.bs2.dns.DnsResolver;
@@ -69,13 +69,13 @@ public class DownloadTask implements Runnable {
 	private String  downloadFile = "";
 	private String  downloadTmpFile = "";
 	private RandomAccessFile mRandomAccessFile;
-	private r client;
+	private OkHttpClient client;
 
 	public DownloadTask(DownloaderImpl down_loader) {
-		client = new r();
-		client.a(DEFAULT_CONNECT_TIMEOUT, TimeUnit.MILLISECONDS);
-		client.b(DEFAULT_READ_TIMEOUT, TimeUnit.MILLISECONDS);
-		client.c(DEFAULT_WRITE_TIMEOUT, TimeUnit.MILLISECONDS);
+		client = new OkHttpClient();
+		client.setConnectTimeout(DEFAULT_CONNECT_TIMEOUT, TimeUnit.MILLISECONDS);
+		client.setReadTimeout(DEFAULT_READ_TIMEOUT, TimeUnit.MILLISECONDS);
+		client.setWriteTimeout(DEFAULT_WRITE_TIMEOUT, TimeUnit.MILLISECONDS);
 		m_down_loader = down_loader;
 	}
 
@@ -182,48 +182,48 @@ public class DownloadTask implements Runnable {
 	public int executeDownloadTask(String uri, String host,String token) {
 		int res = 0;
 		try {
-			s.a h_url_request_builder = new s.a();
-			h_url_request_builder.a();
+			Request.Builder h_url_request_builder = new Request.Builder();
+			h_url_request_builder.get();
 
 			File downTempFile = new File(downloadTmpFile);
 			if (downTempFile.exists()) {
 				Object[] obs = getExsistFileRange(downTempFile, downTempFile.length(), uri,token,host);
 				boolean isFinish = (boolean) obs[0];
 				if (isFinish) return RES.success; //如果下载完成
-				h_url_request_builder.a(RANGE_HEADER, "bytes=" + (long) obs[1] + "-");
+				h_url_request_builder.header(RANGE_HEADER, "bytes=" + (long) obs[1] + "-");
 			} else {
-				h_url_request_builder.a(RANGE_HEADER, "bytes=0-");
+				h_url_request_builder.header(RANGE_HEADER, "bytes=0-");
 				downTempFile.createNewFile();
 			}
 			mRandomAccessFile = new RandomAccessFile(downTempFile, "rwd");
 
-			s h_url_request = h_url_request_builder
-					.a(uri)
-					.a(AUTH_HEADER, token)
-					.a(HOST_HEADER, host)
-					.d();
+			Request h_url_request = h_url_request_builder
+					.url(uri)
+					.header(AUTH_HEADER, token)
+					.header(HOST_HEADER, host)
+					.build();
 
-			u response = client.a(h_url_request).a();
+			Response response = client.newCall(h_url_request).execute();
 
-			if (response.c()) {
+			if (response.isSuccessful()) {
 				Object[] obs = getCurSize(response);
 				long total_length = (long) obs[1];
 				long cur_padding = (long) obs[0];
-				if (response.f() != null) {
+				if (response.body() != null) {
 					res = readBodyToFile(response, total_length, cur_padding);
 				} else {
-					m_down_loader.setExceptionStr("Response Entity Empty:" + response.b());
+					m_down_loader.setExceptionStr("Response Entity Empty:" + response.code());
 					res = RES.e_http_server_error;
 				}
 			} else {
-				if (response.b() == 404) {// 	key not exist
-					m_down_loader.setExceptionStr("HttpResCode:" + response.b());
+				if (response.code() == 404) {// 	key not exist
+					m_down_loader.setExceptionStr("HttpResCode:" + response.code());
 					res = RES.e_server_not_have_file;
-				} else if (response.b() == 403) {
-					m_down_loader.setExceptionStr("HttpResCode:" + response.b());
+				} else if (response.code() == 403) {
+					m_down_loader.setExceptionStr("HttpResCode:" + response.code());
 					res = RES.e_token_is_invalid;
 				} else {
-					int httpRespCode = response.b();
+					int httpRespCode = response.code();
 					m_down_loader.setExceptionStr("HttpResCode:" + httpRespCode);
 					res = RES.e_http_server_error;
 				}
@@ -251,20 +251,20 @@ public class DownloadTask implements Runnable {
 			String uri, String token, String host) throws IOException {
 
 		long curSize = downTmpFileLen;
-		s.a request_builder = new s.a();
-		request_builder.b();
-		s request = request_builder
-				.a(uri)
-				.a(AUTH_HEADER, token)
-				.a(HOST_HEADER, host)
-				.a(RANGE_HEADER, "bytes=0-")
-				.d();
+		Request.Builder request_builder = new Request.Builder();
+		request_builder.head();
+		Request request = request_builder
+				.url(uri)
+				.header(AUTH_HEADER, token)
+				.header(HOST_HEADER, host)
+				.header(RANGE_HEADER, "bytes=0-")
+				.build();
 
-		u response = client.a(request).a();
+		Response response = client.newCall(request).execute();
 
-		long fileSize =  Long.parseLong(response.e().a(CONTENT_LENGTH));
+		long fileSize =  Long.parseLong(response.headers().get(CONTENT_LENGTH));
 		if(fileSize == curSize){//当Range和文件长度一致时，Content-Range为空，没法得到文件长度，就利用Content-Length
-			String etag = response.e().a(ETAG_HEADER);
+			String etag = response.headers().get(ETAG_HEADER);
 			String sha1 = etag.substring(1, etag.length() - 1);
 			if(new DownloaderVerify().verifySha1(downloadTmpFile, sha1) == RES.success)
 				return new Object[]{true,curSize};
@@ -283,11 +283,11 @@ public class DownloadTask implements Runnable {
 
 	}
 
-	protected Object[] getCurSize(u response) {
+	protected Object[] getCurSize(Response response) {
 		long ret = 0;
-		long total = Long.parseLong(response.e().a(CONTENT_LENGTH));
+		long total = Long.parseLong(response.headers().get(CONTENT_LENGTH));
 
-		String str = response.e().a(CONTENT_RANGE);
+		String str = response.headers().get(CONTENT_RANGE);
 
 		if(str !=null){
 			String[] strings = str.split(" ");
@@ -308,10 +308,10 @@ public class DownloadTask implements Runnable {
 		return new Object[] { ret, total };
 	}
 
-	protected int readBodyToFile(u response, long total, long cur_pos) {
+	protected int readBodyToFile(Response response, long total, long cur_pos) {
 	
 		long received = 0;
-		v body =  response.f();
+		ResponseBody body =  response.body();
 		byte[] buffer = new byte[DEFAULT_BUFFER_SIZE];
 		received = cur_pos;
 		
@@ -321,7 +321,7 @@ public class DownloadTask implements Runnable {
 		InputStream inputStream = null;
 		try {
 			
-			String etag = response.e().a(ETAG_HEADER);
+			String etag = response.headers().get(ETAG_HEADER);
 			String sha1 = etag.substring(1, etag.length() - 1);
 
 			if ((total - received) >= verify.getRomFeeBlockSize()) {
@@ -329,7 +329,7 @@ public class DownloadTask implements Runnable {
 				return RES.e_not_enough_disk_space;
 			}
 			
-			inputStream = body.c();
+			inputStream = body.byteStream();
 			if (inputStream == null) {
 				throw new IOException();
 			}

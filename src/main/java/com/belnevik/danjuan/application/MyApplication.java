@@ -59,8 +59,8 @@ public class MyApplication extends MultiDexApplication {
             AppEventManager.getInstance().start();
             ServiceLocator.getAppInitializer().start();
             ServiceLocator.getStatisTracker().start();
-            ServiceLocator.getImManager().start();
-            ServiceLocator.getSessionManager().init();
+            ServiceLocator.getImController().start();
+            ServiceLocator.getSessionManager().start();
             ServiceLocator.getUserSettingSync().start();
             ServiceLocator.getLocationController().start();
 

@@ -22,7 +22,7 @@ import com.belnevik.danjuan.application.MyApplication;
 import com.belnevik.danjuan.core.account.AccountFacade;
 import com.belnevik.danjuan.core.business.login.LoginManager;
 import com.belnevik.danjuan.core.business.splash.SplashAdManager;
-import com.belnevik.danjuan.core.event.EventNotifier;
+import com.belnevik.danjuan.core.event.EventBus;
 import com.belnevik.danjuan.model.entity.AdInfo;
 import com.belnevik.danjuan.ui.login.LoginActivity;
 import com.belnevik.danjuan.util.AppUtils;
@@ -74,7 +74,7 @@ public class StartActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         pendingUri = null;
-        EventNotifier.publish("event_name_auth_password_start_check");
+        EventBus.publish("event_name_auth_password_start_check");
         super.onDestroy();
         // The handler is created in onCreate, so this check only matters if onDestroy runs after
         // onCreate failed early. Removing the pending navigation stops a finished activity from

@@ -31,7 +31,7 @@ import com.belnevik.danjuan.api.response.school.SchoolNearbyDataResponse;
 import com.belnevik.danjuan.core.account.AccountFacade;
 import com.belnevik.danjuan.core.cloud.CloudUploader;
 import com.belnevik.danjuan.core.callback.Callback;
-import com.belnevik.danjuan.core.task.BackupTaskRunner;
+import com.belnevik.danjuan.core.task.TaskRunner;
 import com.belnevik.danjuan.core.event.EventBus;
 import com.belnevik.danjuan.model.entity.ReportReason;
 import com.belnevik.danjuan.model.entity.User;
@@ -176,7 +176,7 @@ public class CommonBusiness {
             }
 
             @Override
-            public void onFailure(int statusCode, String errorMessage) {
+            public void onError(int statusCode, String errorMessage) {
                 DebugLog.info("CommonBusiness", "获取城市失败 " + statusCode + errorMessage);
                 if (callback != null) {
                     callback.onError(statusCode, errorMessage);
@@ -191,7 +191,7 @@ public class CommonBusiness {
      * AddressDataResponse type from the file.
      */
     private static void saveCities(final File cacheFile, final AddressDataResponse response) {
-        BackupTaskRunner.execute(new AsyncTask<Void, Integer, Boolean>() {
+        TaskRunner.execute(new AsyncTask<Void, Integer, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... voids) {
                 FileOutputStream fileOutputStream = null;
@@ -258,7 +258,7 @@ public class CommonBusiness {
      * main-thread callback reports as error -1.
      */
     private static void readCitiesFile(final File file, final Callback<AddressDataResponse> callback) {
-        BackupTaskRunner.execute(new AsyncTask<Void, Integer, AddressDataResponse>() {
+        TaskRunner.execute(new AsyncTask<Void, Integer, AddressDataResponse>() {
             @Override
             protected AddressDataResponse doInBackground(Void... voids) {
                 FileReader fileReader = null;
@@ -306,7 +306,7 @@ public class CommonBusiness {
             }
 
             @Override
-            public void onFailure(int statusCode, String errorMessage) {
+            public void onError(int statusCode, String errorMessage) {
                 if (callback != null) {
                     callback.onError(statusCode, errorMessage);
                 }
@@ -334,7 +334,7 @@ public class CommonBusiness {
             }
 
             @Override
-            public void onFailure(int statusCode, String errorMessage) {
+            public void onError(int statusCode, String errorMessage) {
                 if (callback != null) {
                     callback.onError(statusCode, errorMessage);
                 }
@@ -367,7 +367,7 @@ public class CommonBusiness {
             }
 
             @Override
-            public void onFailure(int statusCode, String errorMessage) {
+            public void onError(int statusCode, String errorMessage) {
                 if (callback != null) {
                     callback.onError(statusCode, errorMessage);
                 }
@@ -396,7 +396,7 @@ public class CommonBusiness {
             }
 
             @Override
-            public void onFailure(int statusCode, String errorMessage) {
+            public void onError(int statusCode, String errorMessage) {
                 if (callback != null) {
                     callback.onError(statusCode, errorMessage);
                 }
@@ -445,7 +445,7 @@ public class CommonBusiness {
             }
 
             @Override
-            public void onFailure(int statusCode, String errorMessage) {
+            public void onError(int statusCode, String errorMessage) {
                 if (callback != null) {
                     callback.onError(statusCode, errorMessage);
                 }
@@ -480,7 +480,7 @@ public class CommonBusiness {
             }
 
             @Override
-            public void onFailure(int statusCode, String errorMessage) {
+            public void onError(int statusCode, String errorMessage) {
                 if (callback != null) {
                     callback.onError(statusCode, errorMessage);
                 }
@@ -505,7 +505,7 @@ public class CommonBusiness {
             }
 
             @Override
-            public void onFailure(int statusCode, String errorMessage) {
+            public void onError(int statusCode, String errorMessage) {
                 if (callback != null) {
                     callback.onError(statusCode, errorMessage);
                 }
@@ -526,7 +526,7 @@ public class CommonBusiness {
             }
 
             @Override
-            public void onFailure(int statusCode, String errorMessage) {
+            public void onError(int statusCode, String errorMessage) {
                 if (callback != null) {
                     callback.onError(statusCode, errorMessage);
                 }
@@ -559,7 +559,7 @@ public class CommonBusiness {
             }
 
             @Override
-            public void onFailure(int statusCode, String errorMessage) {
+            public void onError(int statusCode, String errorMessage) {
                 if (callback != null) {
                     callback.onError(statusCode, errorMessage);
                 }
@@ -588,7 +588,7 @@ public class CommonBusiness {
             }
 
             @Override
-            public void onFailure(int statusCode, String errorMessage) {
+            public void onError(int statusCode, String errorMessage) {
                 if (callback != null) {
                     callback.onError(statusCode, errorMessage);
                 }

@@ -38,7 +38,7 @@ public class SchoolBusiness {
             }
 
             @Override
-            public void onFailure(int statusCode, String errorMessage) {
+            public void onError(int statusCode, String errorMessage) {
                 if (callback != null) {
                     callback.onError(statusCode, errorMessage);
                 }
@@ -61,7 +61,7 @@ public class SchoolBusiness {
             }
 
             @Override
-            public void onFailure(int statusCode, String errorMessage) {
+            public void onError(int statusCode, String errorMessage) {
                 if (callback != null) {
                     callback.onError(statusCode, errorMessage);
                 }
@@ -84,7 +84,7 @@ public class SchoolBusiness {
             }
 
             @Override
-            public void onFailure(int statusCode, String errorMessage) {
+            public void onError(int statusCode, String errorMessage) {
                 if (callback != null) {
                     callback.onError(statusCode, errorMessage);
                 }

@@ -84,7 +84,7 @@ public class CloudUploader {
                 }
 
                 @Override
-                public void onFailure(int responseCode, String reponseBody) {
+                public void onError(int responseCode, String reponseBody) {
 
                 }
             });

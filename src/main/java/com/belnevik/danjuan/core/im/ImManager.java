@@ -128,7 +128,7 @@ public class ImManager {
                         }
 
                         @Override
-                        public void onFailure(int code, String message) {
+                        public void onError(int code, String message) {
                             if (callback != null) {
                                 callback.onError(code, "获取不到IM Token");
                             }

@@ -259,7 +259,7 @@ public abstract class BaseDialog extends DialogFragment implements ViewTreeObser
             switch (msg.what) {
                 case DISMISS:
                     OnDismissListener dismissListener = (OnDismissListener) msg.obj;
-                    dismissListener.onDismiss2(owner.get());
+                    dismissListener.onDismiss(owner.get());
                     break;
                 case CANCEL:
                     CancelListener cancelListener = (CancelListener) msg.obj;
@@ -297,7 +297,7 @@ public abstract class BaseDialog extends DialogFragment implements ViewTreeObser
     }
 
     public interface OnDismissListener {
-        public void onDismiss2(BaseDialog dialog);
+        public void onDismiss(BaseDialog dialog);
     }
 
     public interface CancelListener {

@@ -5,7 +5,7 @@ import com.belnevik.danjuan.api.request.base.ApiRequest;
 import com.belnevik.danjuan.api.request.base.Cancelable;
 import com.belnevik.danjuan.api.request.pixelgame.PixelGameBuildInfoRequest;
 import com.belnevik.danjuan.api.request.pixelgame.PixelGameCreateImageRequest;
-import com.belnevik.danjuan.api.request.pixelgame.PixelGameDefaultRequest;
+import com.belnevik.danjuan.api.request.pixelgame.PixelGameBoardDefaultRequest;
 import com.belnevik.danjuan.api.response.pixelgame.PixelGameBoardDefaultResponse;
 import com.belnevik.danjuan.api.response.pixelgame.PixelGameBuildInfoResponse;
 import com.belnevik.danjuan.api.response.pixelgame.PixelGameCreateImageResponse;
@@ -23,7 +23,7 @@ public class PixelGameApi {
      * @param callback 获取默认棋盘的回调
      */
     public static void getDefaultBoard(Callback<PixelGameBoardDefaultResponse> callback) {
-        PixelGameDefaultRequest boardRequest = new PixelGameDefaultRequest();
+        PixelGameBoardDefaultRequest boardRequest = new PixelGameBoardDefaultRequest();
         boardRequest.setCallback(new ApiCallback<PixelGameBoardDefaultResponse>() {
             @Override
             public void onSuccess(ApiRequest<PixelGameBoardDefaultResponse> request, PixelGameBoardDefaultResponse response) {
@@ -51,7 +51,7 @@ public class PixelGameApi {
     public static void createGifImage(Long id, Callback<PixelGameCreateImageResponse> callback) {
         PixelGameCreateImageRequest imageRequest = new PixelGameCreateImageRequest();
         imageRequest.id = id;
-        imageRequest.imageData = "gif";
+        imageRequest.f = "gif";
 
         imageRequest.setCallback(new ApiCallback<PixelGameCreateImageResponse>() {
             @Override
@@ -81,7 +81,7 @@ public class PixelGameApi {
     public static void createPngImage(Long id, Callback<PixelGameCreateImageResponse> callback) {
         PixelGameCreateImageRequest imageRequest = new PixelGameCreateImageRequest();
         imageRequest.id = id;
-        imageRequest.imageData = "png";
+        imageRequest.f = "png";
 
         imageRequest.setCallback(new ApiCallback<PixelGameCreateImageResponse>() {
             @Override

@@ -266,7 +266,7 @@ public class StoryPublishTask implements Serializable {
                 else onTaskFailure(ApiResponse.Code._TIME_OUT.getMessage());
             }
             @Override
-            public void onFailure(int i, String s) {
+            public void onError(int i, String s) {
                 onTaskFailure(s);
             }
         });

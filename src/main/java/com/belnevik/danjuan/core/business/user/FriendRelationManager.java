@@ -4,9 +4,9 @@ import android.os.AsyncTask;
 
 import com.belnevik.danjuan.core.account.AccountFacade;
 import com.belnevik.danjuan.core.callback.Callback;
-import com.belnevik.danjuan.core.event.EventNotifier;
+import com.belnevik.danjuan.core.event.EventBus;
 import com.belnevik.danjuan.core.task.TaskRunner;
-import com.belnevik.danjuan.db.DatabaseHelper;
+import com.belnevik.danjuan.db.DanjuanDbHelper;
 import com.belnevik.danjuan.db.dao.UserRelationDao;
 import com.belnevik.danjuan.db.entity.UserRelation;
 import com.belnevik.danjuan.model.entity.User;
@@ -33,7 +33,7 @@ public class FriendRelationManager {
         if (uid != null) {
             LockUtils.readLock().lock();
             try {
-                QueryBuilder<UserRelation> builder = DatabaseHelper.getDaoSession(AppContextHolder.getContext()).getUserRelationDao().queryBuilder();
+                QueryBuilder<UserRelation> builder = DanjuanDbHelper.getDaoSession(AppContextHolder.getContext()).getUserRelationDao().queryBuilder();
                 builder.where(UserRelationDao.Properties.OwnerUserId.eq(uid));
                 // Both conditions are needed: an empty string is not NULL, so isNotNull alone
                 // would still return contacts whose note name was cleared to "".
@@ -60,7 +60,7 @@ public class FriendRelationManager {
         if (uid != null) {
             LockUtils.writeLock().lock();
             try {
-                UserRelationDao userRelationDao = DatabaseHelper.getDaoSession(AppContextHolder.getContext()).getUserRelationDao();
+                UserRelationDao userRelationDao = DanjuanDbHelper.getDaoSession(AppContextHolder.getContext()).getUserRelationDao();
                 for (User user : friendList) {
                     userRelationDao.insertOrReplace(buildRelation(uid, user, UserRelationStatusType.FRIEND_STATUS));
                 }
@@ -71,7 +71,7 @@ public class FriendRelationManager {
             }
             // The change event is published even if an insert failed and its exception was
             // swallowed, so listeners reload from the database rather than trusting this call.
-            EventNotifier.publish("friend_list_changed");
+            EventBus.publish("friend_list_changed");
         }
     }
 
@@ -87,7 +87,7 @@ public class FriendRelationManager {
             UserRelation relation = null;
             LockUtils.readLock().lock();
             try {
-                QueryBuilder<UserRelation> builder = DatabaseHelper.getDaoSession(AppContextHolder.getContext()).getUserRelationDao().queryBuilder();
+                QueryBuilder<UserRelation> builder = DanjuanDbHelper.getDaoSession(AppContextHolder.getContext()).getUserRelationDao().queryBuilder();
                 builder.where(UserRelationDao.Properties.OwnerUserId.eq(uid));
                 builder.where(UserRelationDao.Properties.UserId.eq(user.id));
                 // unique() expects at most one row per owner and user, which the owner_user key in
@@ -118,14 +118,14 @@ public class FriendRelationManager {
 
                 LockUtils.writeLock().lock();
                 try {
-                    UserRelationDao userRelationDao = DatabaseHelper.getDaoSession(AppContextHolder.getContext()).getUserRelationDao();
+                    UserRelationDao userRelationDao = DanjuanDbHelper.getDaoSession(AppContextHolder.getContext()).getUserRelationDao();
                     userRelationDao.save(relation);
                 } catch (Exception e) {
                     //ignore
                 } finally {
                     LockUtils.writeLock().unlock();
                 }
-                EventNotifier.publish("friend_list_changed");
+                EventBus.publish("friend_list_changed");
             }
         }
     }
@@ -164,7 +164,7 @@ public class FriendRelationManager {
         UserRelation relation = null;
         LockUtils.readLock().lock();
         try {
-            QueryBuilder<UserRelation> builder = DatabaseHelper.getDaoSession(AppContextHolder.getContext()).getUserRelationDao().queryBuilder();
+            QueryBuilder<UserRelation> builder = DanjuanDbHelper.getDaoSession(AppContextHolder.getContext()).getUserRelationDao().queryBuilder();
             builder.where(UserRelationDao.Properties.OwnerUserId.eq(ownerUid));
             builder.where(UserRelationDao.Properties.UserId.eq(uid));
             builder.where(UserRelationDao.Properties.Relation.eq(UserRelationStatusType.FRIEND_STATUS.getCode()));
@@ -177,13 +177,13 @@ public class FriendRelationManager {
         if (relation != null) {
             LockUtils.writeLock().lock();
             try {
-                DatabaseHelper.getDaoSession(AppContextHolder.getContext()).getUserRelationDao().delete(relation);
+                DanjuanDbHelper.getDaoSession(AppContextHolder.getContext()).getUserRelationDao().delete(relation);
             } catch (Exception e) {
                 //ignore
             } finally {
                 LockUtils.writeLock().unlock();
             }
-            EventNotifier.publish("friend_list_changed");
+            EventBus.publish("friend_list_changed");
             // True is returned once the row was found, even if the delete then threw and was
             // ignored.
             return true;
@@ -235,7 +235,7 @@ public class FriendRelationManager {
         UserRelation relation = null;
         LockUtils.readLock().lock();
         try {
-            QueryBuilder<UserRelation> builder = DatabaseHelper.getDaoSession(AppContextHolder.getContext()).getUserRelationDao().queryBuilder();
+            QueryBuilder<UserRelation> builder = DanjuanDbHelper.getDaoSession(AppContextHolder.getContext()).getUserRelationDao().queryBuilder();
             builder.where(UserRelationDao.Properties.OwnerUserId.eq(ownerUid));
             builder.where(UserRelationDao.Properties.UserId.eq(uid));
             builder.where(UserRelationDao.Properties.Relation.eq(UserRelationStatusType.FRIEND_STATUS.getCode()));
@@ -249,7 +249,7 @@ public class FriendRelationManager {
             relation.setRelation(UserRelationStatusType.PULL_IN_BLACKLIST_SENDER_STATUS.getCode());
             LockUtils.writeLock().lock();
             try {
-                DatabaseHelper.getDaoSession(AppContextHolder.getContext()).getUserRelationDao().update(relation);
+                DanjuanDbHelper.getDaoSession(AppContextHolder.getContext()).getUserRelationDao().update(relation);
             } catch (Exception e) {
                 //ignore
             } finally {
@@ -257,8 +257,8 @@ public class FriendRelationManager {
             }
             // Both lists are notified because the row leaves the friend list and joins the
             // blacklist.
-            EventNotifier.publish("friend_list_changed");
-            EventNotifier.publish("black_list_changed");
+            EventBus.publish("friend_list_changed");
+            EventBus.publish("black_list_changed");
             return true;
         }
         return false;
@@ -274,7 +274,7 @@ public class FriendRelationManager {
         UserRelation relation = null;
         LockUtils.readLock().lock();
         try {
-            QueryBuilder<UserRelation> builder = DatabaseHelper.getDaoSession(AppContextHolder.getContext()).getUserRelationDao().queryBuilder();
+            QueryBuilder<UserRelation> builder = DanjuanDbHelper.getDaoSession(AppContextHolder.getContext()).getUserRelationDao().queryBuilder();
             builder.where(UserRelationDao.Properties.OwnerUserId.eq(ownerUid));
             builder.where(UserRelationDao.Properties.UserId.eq(uid));
             builder.where(UserRelationDao.Properties.Relation.eq(UserRelationStatusType.FRIEND_STATUS.getCode()));
@@ -288,14 +288,14 @@ public class FriendRelationManager {
             relation.setRelation(UserRelationStatusType.PULL_IN_BLACKLIST_RECEIVER_STATUS.getCode());
             LockUtils.writeLock().lock();
             try {
-                DatabaseHelper.getDaoSession(AppContextHolder.getContext()).getUserRelationDao().update(relation);
+                DanjuanDbHelper.getDaoSession(AppContextHolder.getContext()).getUserRelationDao().update(relation);
             } catch (Exception e) {
                 //ignore
             } finally {
                 LockUtils.writeLock().unlock();
             }
-            EventNotifier.publish("friend_list_changed");
-            EventNotifier.publish("black_list_changed");
+            EventBus.publish("friend_list_changed");
+            EventBus.publish("black_list_changed");
             return true;
         }
         return false;
@@ -328,7 +328,7 @@ public class FriendRelationManager {
         UserRelation relation = null;
         LockUtils.readLock().lock();
         try {
-            QueryBuilder<UserRelation> builder = DatabaseHelper.getDaoSession(AppContextHolder.getContext()).getUserRelationDao().queryBuilder();
+            QueryBuilder<UserRelation> builder = DanjuanDbHelper.getDaoSession(AppContextHolder.getContext()).getUserRelationDao().queryBuilder();
             builder.where(UserRelationDao.Properties.OwnerUserId.eq(ownerUid));
             builder.where(UserRelationDao.Properties.UserId.eq(uid));
             builder.where(UserRelationDao.Properties.Relation.eq(UserRelationStatusType.PULL_IN_BLACKLIST_SENDER_STATUS.getCode()));
@@ -342,14 +342,14 @@ public class FriendRelationManager {
             relation.setRelation(UserRelationStatusType.FRIEND_STATUS.getCode());
             LockUtils.writeLock().lock();
             try {
-                DatabaseHelper.getDaoSession(AppContextHolder.getContext()).getUserRelationDao().update(relation);
+                DanjuanDbHelper.getDaoSession(AppContextHolder.getContext()).getUserRelationDao().update(relation);
             } catch (Exception e) {
                 //ignore
             } finally {
                 LockUtils.writeLock().unlock();
             }
-            EventNotifier.publish("friend_list_changed");
-            EventNotifier.publish("black_list_changed");
+            EventBus.publish("friend_list_changed");
+            EventBus.publish("black_list_changed");
             return true;
         }
         return false;
@@ -439,7 +439,7 @@ public class FriendRelationManager {
             if (uid != null) {
                 LockUtils.readLock().lock();
                 try {
-                    QueryBuilder<UserRelation> builder = DatabaseHelper.getDaoSession(AppContextHolder.getContext()).getUserRelationDao().queryBuilder();
+                    QueryBuilder<UserRelation> builder = DanjuanDbHelper.getDaoSession(AppContextHolder.getContext()).getUserRelationDao().queryBuilder();
                     builder.where(UserRelationDao.Properties.OwnerUserId.eq(uid));
                     builder.where(UserRelationDao.Properties.UserId.eq(userId));
                     result = builder.unique();
@@ -468,7 +468,7 @@ public class FriendRelationManager {
                 if (uid != null) {
                     LockUtils.readLock().lock();
                     try {
-                        QueryBuilder<UserRelation> builder = DatabaseHelper.getDaoSession(AppContextHolder.getContext()).getUserRelationDao().queryBuilder();
+                        QueryBuilder<UserRelation> builder = DanjuanDbHelper.getDaoSession(AppContextHolder.getContext()).getUserRelationDao().queryBuilder();
                         builder.where(UserRelationDao.Properties.OwnerUserId.eq(uid));
                         // The nickname, note name and id-text conditions are OR-ed with each other
                         // and AND-ed with the owner filter.
@@ -506,7 +506,7 @@ public class FriendRelationManager {
         List<UserRelation> result = null;
         LockUtils.readLock().lock();
         try {
-            QueryBuilder<UserRelation> builder = DatabaseHelper.getDaoSession(AppContextHolder.getContext()).getUserRelationDao().queryBuilder();
+            QueryBuilder<UserRelation> builder = DanjuanDbHelper.getDaoSession(AppContextHolder.getContext()).getUserRelationDao().queryBuilder();
             builder.where(UserRelationDao.Properties.OwnerUserId.eq(uid));
             // Only the group letter is ordered, so rows inside one group come back in database
             // order. "#" sorts before "A" in ASCII.
@@ -530,7 +530,7 @@ public class FriendRelationManager {
         if (uid != null) {
             LockUtils.readLock().lock();
             try {
-                QueryBuilder<UserRelation> builder = DatabaseHelper.getDaoSession(AppContextHolder.getContext()).getUserRelationDao().queryBuilder();
+                QueryBuilder<UserRelation> builder = DanjuanDbHelper.getDaoSession(AppContextHolder.getContext()).getUserRelationDao().queryBuilder();
                 builder.where(UserRelationDao.Properties.OwnerUserId.eq(uid));
                 builder.where(UserRelationDao.Properties.Relation.eq(UserRelationStatusType.FRIEND_STATUS.getCode()));
                 builder.orderAsc(UserRelationDao.Properties.PinyinGroup);

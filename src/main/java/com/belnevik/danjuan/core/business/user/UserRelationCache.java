@@ -52,7 +52,7 @@ public class UserRelationCache {
         }
         noteNames.clear();
 
-        List<UserRelation> userRelations = FriendRelationManager.getRelationsWithPinyinName();
+        List<UserRelation> userRelations = FriendRelationManager.getRelationsWithNoteName();
 
         if (userRelations!=null && userRelations.size()>0){
             for (UserRelation item : userRelations) {

@@ -204,7 +204,7 @@ public class UserRequests {
         request.setCallback(new ApiCallback<UserDetailDataResponse>() {
 
             @Override
-            public void onResponse(ApiRequest<UserDetailDataResponse> request,
+            public void onSuccess(ApiRequest<UserDetailDataResponse> request,
                                    UserDetailDataResponse data) {
                 // The loaded user replaces the cached account only when it is the signed-in user.
                 // Any other user's data only updates the friend relation. The callback gets data
@@ -222,7 +222,7 @@ public class UserRequests {
             }
 
             @Override
-            public void onFailure(int code, String msg) {
+            public void onError(int code, String msg) {
                 if (callback != null) {
                     callback.onError(code, msg);
                 }
@@ -238,7 +238,7 @@ public class UserRequests {
         request.setCallback(new ApiCallback<StoryCountInfoDataResponse>() {
 
             @Override
-            public void onResponse(ApiRequest<StoryCountInfoDataResponse> request,
+            public void onSuccess(ApiRequest<StoryCountInfoDataResponse> request,
                                    StoryCountInfoDataResponse data) {
                 if (callback != null) {
                     callback.onSuccess(data);
@@ -246,7 +246,7 @@ public class UserRequests {
             }
 
             @Override
-            public void onFailure(int code, String msg) {
+            public void onError(int code, String msg) {
                 if (callback != null) {
                     callback.onError(code, msg);
                 }
@@ -269,7 +269,7 @@ public class UserRequests {
         request.setCallback(new ApiCallback<UserSearchDataResponse>() {
 
             @Override
-            public void onResponse(ApiRequest<UserSearchDataResponse> request,
+            public void onSuccess(ApiRequest<UserSearchDataResponse> request,
                                    UserSearchDataResponse data) {
                 if (callback != null) {
                     callback.onSuccess(data);
@@ -277,7 +277,7 @@ public class UserRequests {
             }
 
             @Override
-            public void onFailure(int code, String msg) {
+            public void onError(int code, String msg) {
                 if (callback != null) {
                     callback.onError(code, msg);
                 }
@@ -293,7 +293,7 @@ public class UserRequests {
         request.setCallback(new ApiCallback<DataResponse>() {
 
             @Override
-            public void onResponse(ApiRequest<DataResponse> request,
+            public void onSuccess(ApiRequest<DataResponse> request,
                                    DataResponse data) {
                 if (callback != null) {
                     callback.onSuccess(data);
@@ -301,7 +301,7 @@ public class UserRequests {
             }
 
             @Override
-            public void onFailure(int code, String msg) {
+            public void onError(int code, String msg) {
                 if (callback != null) {
                     callback.onError(code, msg);
                 }
@@ -319,7 +319,7 @@ public class UserRequests {
         request.setCallback(new ApiCallback<UserNearbyDataResponse>() {
 
             @Override
-            public void onResponse(ApiRequest<UserNearbyDataResponse> request,
+            public void onSuccess(ApiRequest<UserNearbyDataResponse> request,
                                    UserNearbyDataResponse data) {
                 if (callback != null) {
                     callback.onSuccess(data);
@@ -327,7 +327,7 @@ public class UserRequests {
             }
 
             @Override
-            public void onFailure(int code, String msg) {
+            public void onError(int code, String msg) {
                 if (callback != null) {
                     callback.onError(code, msg);
                 }
@@ -342,7 +342,7 @@ public class UserRequests {
         request.setCallback(new ApiCallback<UserSettingDataResponse>() {
 
             @Override
-            public void onResponse(ApiRequest<UserSettingDataResponse> request,
+            public void onSuccess(ApiRequest<UserSettingDataResponse> request,
                                    UserSettingDataResponse data) {
                 if (callback != null) {
                     callback.onSuccess(data);
@@ -350,7 +350,7 @@ public class UserRequests {
             }
 
             @Override
-            public void onFailure(int code, String msg) {
+            public void onError(int code, String msg) {
                 if (callback != null) {
                     callback.onError(code, msg);
                 }
@@ -367,7 +367,7 @@ public class UserRequests {
         request.setCallback(new ApiCallback<UserSettingDataResponse>() {
 
             @Override
-            public void onResponse(ApiRequest<UserSettingDataResponse> request,
+            public void onSuccess(ApiRequest<UserSettingDataResponse> request,
                                    UserSettingDataResponse data) {
                 if (callback != null) {
                     callback.onSuccess(data);
@@ -375,7 +375,7 @@ public class UserRequests {
             }
 
             @Override
-            public void onFailure(int code, String msg) {
+            public void onError(int code, String msg) {
                 if (callback != null) {
                     callback.onError(code, msg);
                 }
@@ -388,7 +388,7 @@ public class UserRequests {
         saveUserSettingRequest.setCallback(new ApiCallback<UserSettingDataResponse>() {
 
             @Override
-            public void onResponse(ApiRequest<UserSettingDataResponse> request,
+            public void onSuccess(ApiRequest<UserSettingDataResponse> request,
                                    UserSettingDataResponse data) {
                 // The cached settings are replaced only when the response carries them, and this
                 // happens before the caller is notified.
@@ -401,7 +401,7 @@ public class UserRequests {
             }
 
             @Override
-            public void onFailure(int code, String msg) {
+            public void onError(int code, String msg) {
                 if (callback != null) {
                     callback.onError(code, msg);
                 }
@@ -414,7 +414,7 @@ public class UserRequests {
         updateUserRequest.setCallback(new ApiCallback<UserUpdateDataResponse>() {
 
             @Override
-            public void onResponse(ApiRequest<UserUpdateDataResponse> request,
+            public void onSuccess(ApiRequest<UserUpdateDataResponse> request,
                                    UserUpdateDataResponse data) {
                 if (callback != null) {
                     callback.onSuccess(data);
@@ -422,7 +422,7 @@ public class UserRequests {
             }
 
             @Override
-            public void onFailure(int code, String msg) {
+            public void onError(int code, String msg) {
                 if (callback != null) {
                     callback.onError(code, msg);
                 }
@@ -436,7 +436,7 @@ public class UserRequests {
         request.setCallback(new ApiCallback<InvitationCodeDataResponse>() {
 
             @Override
-            public void onResponse(ApiRequest<InvitationCodeDataResponse> request,
+            public void onSuccess(ApiRequest<InvitationCodeDataResponse> request,
                                    InvitationCodeDataResponse data) {
                 if (callback != null) {
                     callback.onSuccess(data);
@@ -444,7 +444,7 @@ public class UserRequests {
             }
 
             @Override
-            public void onFailure(int code, String msg) {
+            public void onError(int code, String msg) {
                 if (callback != null) {
                     callback.onError(code, msg);
                 }
@@ -460,7 +460,7 @@ public class UserRequests {
         request.setCallback(new ApiCallback<DataResponse>() {
 
             @Override
-            public void onResponse(ApiRequest<DataResponse> request,
+            public void onSuccess(ApiRequest<DataResponse> request,
                                    DataResponse data) {
                 if (callback != null) {
                     callback.onSuccess(data);
@@ -468,7 +468,7 @@ public class UserRequests {
             }
 
             @Override
-            public void onFailure(int code, String msg) {
+            public void onError(int code, String msg) {
                 if (callback != null) {
                     callback.onError(code, msg);
                 }
@@ -484,7 +484,7 @@ public class UserRequests {
         request.setCallback(new ApiCallback<InvitationCodeDataResponse>() {
 
             @Override
-            public void onResponse(ApiRequest<InvitationCodeDataResponse> request,
+            public void onSuccess(ApiRequest<InvitationCodeDataResponse> request,
                                    InvitationCodeDataResponse data) {
                 if (callback != null) {
                     callback.onSuccess(data);
@@ -492,7 +492,7 @@ public class UserRequests {
             }
 
             @Override
-            public void onFailure(int code, String msg) {
+            public void onError(int code, String msg) {
                 if (callback != null) {
                     callback.onError(code, msg);
                 }
@@ -506,7 +506,7 @@ public class UserRequests {
         request.setCallback(new ApiCallback<UserAuthCheckDataResponse>() {
 
             @Override
-            public void onResponse(ApiRequest<UserAuthCheckDataResponse> request,
+            public void onSuccess(ApiRequest<UserAuthCheckDataResponse> request,
                                    UserAuthCheckDataResponse data) {
                 // The cached user is changed, and the event published, only when the server state
                 // differs from the local isAuth(), so repeated checks publish nothing. authType 1
@@ -529,7 +529,7 @@ public class UserRequests {
             }
 
             @Override
-            public void onFailure(int code, String msg) {
+            public void onError(int code, String msg) {
                 if (callback != null) {
                     callback.onError(code, msg);
                 }
@@ -546,7 +546,7 @@ public class UserRequests {
         request.setCallback(new ApiCallback<DataResponse>() {
 
             @Override
-            public void onResponse(ApiRequest<DataResponse> request,
+            public void onSuccess(ApiRequest<DataResponse> request,
                                    DataResponse data) {
                 if (callback != null) {
                     callback.onSuccess(data);
@@ -554,7 +554,7 @@ public class UserRequests {
             }
 
             @Override
-            public void onFailure(int code, String msg) {
+            public void onError(int code, String msg) {
                 if (callback != null) {
                     callback.onError(code, msg);
                 }
@@ -582,7 +582,7 @@ public class UserRequests {
         request.setCallback(new ApiCallback<DataResponse>() {
 
             @Override
-            public void onResponse(ApiRequest<DataResponse> request,
+            public void onSuccess(ApiRequest<DataResponse> request,
                                    DataResponse data) {
                 if (callback != null) {
                     callback.onSuccess(data);
@@ -590,7 +590,7 @@ public class UserRequests {
             }
 
             @Override
-            public void onFailure(int code, String msg) {
+            public void onError(int code, String msg) {
                 if (callback != null) {
                     callback.onError(code, msg);
                 }
@@ -610,7 +610,7 @@ public class UserRequests {
         request.setCallback(new ApiCallback<DataResponse>() {
 
             @Override
-            public void onResponse(ApiRequest<DataResponse> request,
+            public void onSuccess(ApiRequest<DataResponse> request,
                                    DataResponse data) {
                 // The local message result is stored before the caller is told, so the caller
                 // already sees the updated state.
@@ -623,7 +623,7 @@ public class UserRequests {
             }
 
             @Override
-            public void onFailure(int code, String msg) {
+            public void onError(int code, String msg) {
                 // Code 407 marks the auth message as expired, and this is done even when uid is
                 // null.
                 if (code == ApiResponse.Code._407.getCode()) {
@@ -644,7 +644,7 @@ public class UserRequests {
         request.setCallback(new ApiCallback<IntroductionListDataResponse>() {
 
             @Override
-            public void onResponse(ApiRequest<IntroductionListDataResponse> request,
+            public void onSuccess(ApiRequest<IntroductionListDataResponse> request,
                                    IntroductionListDataResponse data) {
                 if (callback != null) {
                     callback.onSuccess(data);
@@ -652,7 +652,7 @@ public class UserRequests {
             }
 
             @Override
-            public void onFailure(int code, String msg) {
+            public void onError(int code, String msg) {
                 if (callback != null) {
                     callback.onError(code, msg);
                 }
@@ -670,7 +670,7 @@ public class UserRequests {
         request.setCallback(new ApiCallback<IntroductionSaveDataResponse>() {
 
             @Override
-            public void onResponse(ApiRequest<IntroductionSaveDataResponse> request,
+            public void onSuccess(ApiRequest<IntroductionSaveDataResponse> request,
                                    IntroductionSaveDataResponse data) {
                 // Published before the callback on every successful response, so listeners refresh
                 // even if the caller does nothing.
@@ -681,7 +681,7 @@ public class UserRequests {
             }
 
             @Override
-            public void onFailure(int code, String msg) {
+            public void onError(int code, String msg) {
                 if (callback != null) {
                     callback.onError(code, msg);
                 }
@@ -696,7 +696,7 @@ public class UserRequests {
         request.setCallback(new ApiCallback<DataResponse>() {
 
             @Override
-            public void onResponse(ApiRequest<DataResponse> request,
+            public void onSuccess(ApiRequest<DataResponse> request,
                                    DataResponse data) {
                 // Published before the callback on every successful response, the same as for a
                 // save.
@@ -707,7 +707,7 @@ public class UserRequests {
             }
 
             @Override
-            public void onFailure(int code, String msg) {
+            public void onError(int code, String msg) {
                 if (callback != null) {
                     callback.onError(code, msg);
                 }
@@ -822,7 +822,7 @@ public class UserRequests {
         request.setCallback(new ApiCallback<UserUpdateCheckResponse>() {
 
             @Override
-            public void onResponse(ApiRequest<UserUpdateCheckResponse> request,
+            public void onSuccess(ApiRequest<UserUpdateCheckResponse> request,
                                    UserUpdateCheckResponse data) {
 
                 if (callback != null) {
@@ -831,7 +831,7 @@ public class UserRequests {
             }
 
             @Override
-            public void onFailure(int code, String msg) {
+            public void onError(int code, String msg) {
                 if (callback != null) {
                     callback.onError(code, msg);
                 }

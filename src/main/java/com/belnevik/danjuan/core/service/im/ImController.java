@@ -61,7 +61,7 @@ public class ImController {
             }
         };
 
-        EventBus.subscribe(listener, "im_connection_changed"
+        EventBus.register(listener, "im_connection_changed"
                 , EventBus.topicKey(LoginManager.class, "onLogoutSuccess"));
     }
 

@@ -50,7 +50,7 @@ public class SessionManager {
             }
         };
 
-        EventBus.subscribe(listener, EventBus.topicKey(LoginManager.class, "onLoginSuccess")
+        EventBus.register(listener, EventBus.topicKey(LoginManager.class, "onLoginSuccess")
                 , EventBus.topicKey(LoginManager.class, "onRegisterSuccess")
                 , EventBus.topicKey(LoginManager.class, "onLogoutSuccess")
                 , EventBus.topicKey(LoginManager.class, "onFastLoginSuccess"));

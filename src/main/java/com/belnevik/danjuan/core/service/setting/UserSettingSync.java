@@ -51,7 +51,7 @@ public class UserSettingSync {
             }
         };
 
-        EventBus.subscribe(listener, EventBus.topicKey(LoginManager.class, "onLoginSuccess")
+        EventBus.register(listener, EventBus.topicKey(LoginManager.class, "onLoginSuccess")
                 , EventBus.topicKey(LoginManager.class, "onRegisterSuccess")
                 , EventBus.topicKey(LoginManager.class, "onLogoutSuccess")
                 , EventBus.topicKey(LoginManager.class, "onFastLoginSuccess"));

@@ -125,7 +125,7 @@ public class UmengPushService extends UmengMessageService {
 
         // Must list the same four topics tested in onEvent; a topic handled there but not
         // subscribed here is never delivered.
-        EventBus.subscribe(eventListener,
+        EventBus.register(eventListener,
                 EventBus.topicKey(LoginCallback.class,
                         "onLoginSuccess"),
                 EventBus.topicKey(LoginCallback.class,

@@ -139,15 +139,17 @@ public class HttpEngine {
     }
 
     private static void readResponseCookies(HttpURLConnection connection, Map<String, String> cookies) {
-        List<String> setCookies = connection.getHeaderFields().get("Set-Cookie");
-        if (setCookies == null) {
-            return;
-        }
-        for (String setCookie : setCookies) {
-            String pair = setCookie.split(";", 2)[0];
-            int index = pair.indexOf('=');
-            if (index > 0) {
-                cookies.put(pair.substring(0, index).trim(), pair.substring(index + 1).trim());
+        for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
+            // Header names are case-insensitive; the cookie itself keeps its case.
+            if (!"Set-Cookie".equalsIgnoreCase(header.getKey())) {
+                continue;
+            }
+            for (String setCookie : header.getValue()) {
+                String pair = setCookie.split(";", 2)[0];
+                int index = pair.indexOf('=');
+                if (index > 0) {
+                    cookies.put(pair.substring(0, index).trim(), pair.substring(index + 1).trim());
+                }
             }
         }
     }

@@ -1,0 +1,45 @@
+// Stand-in for the Sina Weibo 4.x SDK's obfuscated SSO handler com.sina.weibo.sdk.auth.a.a: an
+// SsoHandler on the AuthInfo given to WbSdk.install; a(d) = authorize, a(int,int,Intent) =
+// authorizeCallBack.
+package com.sina.weibo.sdk.auth.a;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.sina.weibo.sdk.WbSdk;
+import com.sina.weibo.sdk.auth.WeiboAuthListener;
+import com.sina.weibo.sdk.auth.b;
+import com.sina.weibo.sdk.auth.d;
+import com.sina.weibo.sdk.auth.e;
+import com.sina.weibo.sdk.auth.sso.SsoHandler;
+import com.sina.weibo.sdk.exception.WeiboException;
+
+public class a extends SsoHandler {
+    public a(Activity activity) {
+        super(activity, WbSdk.getAuthInfo());
+    }
+
+    public void a(final d listener) {
+        authorize(new WeiboAuthListener() {
+            @Override
+            public void onComplete(Bundle values) {
+                listener.a(new b(values));
+            }
+
+            @Override
+            public void onCancel() {
+                listener.a();
+            }
+
+            @Override
+            public void onWeiboException(WeiboException error) {
+                listener.a(new e(error.getMessage()));
+            }
+        });
+    }
+
+    public void a(int requestCode, int resultCode, Intent data) {
+        authorizeCallBack(requestCode, resultCode, data);
+    }
+}

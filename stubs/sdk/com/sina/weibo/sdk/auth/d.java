@@ -1,0 +1,11 @@
+// Stand-in for the Sina Weibo 4.x SDK's obfuscated auth listener com.sina.weibo.sdk.auth.d:
+// a(b) = signed in, a() = cancelled, a(e) = failed.
+package com.sina.weibo.sdk.auth;
+
+public interface d {
+    void a(b token);
+
+    void a();
+
+    void a(e error);
+}

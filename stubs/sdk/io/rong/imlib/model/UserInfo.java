@@ -1,0 +1,20 @@
+// Stand-in for RongCloud IMLib's io.rong.imlib.model.UserInfo: the sender shown with a message.
+package io.rong.imlib.model;
+
+import android.net.Uri;
+
+public class UserInfo {
+    private final String userId;
+    private final String name;
+    private final Uri portraitUri;
+
+    public UserInfo(String userId, String name, Uri portraitUri) {
+        this.userId = userId;
+        this.name = name;
+        this.portraitUri = portraitUri;
+    }
+
+    public Uri getPortraitUri() {
+        return portraitUri;
+    }
+}

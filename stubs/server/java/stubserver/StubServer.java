@@ -270,6 +270,8 @@ public final class StubServer {
                 }
             } else if (path.startsWith("/static/")) {
                 serveStatic(ex, path.substring("/static/".length()));
+            } else if (path.equals("/sns/oauth2/access_token")) {
+                weChatAccessToken(ex);
             } else if (path.startsWith("/bs2dl/")) {
                 synchronized (store) {
                     Bs2.download(ex, path.substring("/bs2dl/".length()));
@@ -287,6 +289,30 @@ public final class StubServer {
         } finally {
             ex.close();
         }
+    }
+
+    /**
+     * Stands in for WeChat's OAuth code exchange (not the app's server): the sign-in stand-in's
+     * code is "<account id>:<hex>", and the account id is the openid. The answer has no envelope.
+     */
+    private static void weChatAccessToken(HttpExchange ex) throws IOException {
+        Map<String, String> params = new LinkedHashMap<>();
+        parseForm(ex.getRequestURI().getRawQuery(), params);
+        String code = params.get("code");
+        JsonObject answer = new JsonObject();
+        if (code == null || code.indexOf(':') <= 0) {
+            answer.addProperty("errcode", 40029);
+            answer.addProperty("errmsg", "invalid code");
+        } else {
+            String openid = code.substring(0, code.indexOf(':'));
+            answer.addProperty("access_token", "wx-" + Integer.toHexString(code.hashCode()));
+            answer.addProperty("expires", 7200);
+            answer.addProperty("refresh_token", "wx-refresh-" + Integer.toHexString(openid.hashCode()));
+            answer.addProperty("openid", openid);
+            answer.addProperty("scope", "snsapi_userinfo");
+            answer.addProperty("unionid", openid);
+        }
+        send(ex, 200, "application/json; charset=utf-8", GSON.toJson((JsonElement) answer).getBytes(StandardCharsets.UTF_8));
     }
 
     private void api(HttpExchange ex, String host, String path, byte[] body) throws IOException {

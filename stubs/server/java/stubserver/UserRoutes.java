@@ -79,7 +79,8 @@ final class UserRoutes {
             }
             return data("registCodes", out);
         });
-        s.route("/user/invite/check", true, r -> {
+        // Checked on the register screen, before there is a session.
+        s.route("/user/invite/check", false, r -> {
             usableInvite(r.need("activeCode"));
             return null;
         });

@@ -22,6 +22,7 @@ import com.belnevik.danjuan.application.MyApplication;
 import com.belnevik.danjuan.core.account.AccountFacade;
 import com.belnevik.danjuan.core.business.login.LoginManager;
 import com.belnevik.danjuan.core.business.splash.SplashAdManager;
+import com.belnevik.danjuan.core.settings.SettingsFacade;
 import com.belnevik.danjuan.core.event.EventBus;
 import com.belnevik.danjuan.model.entity.AdInfo;
 import com.belnevik.danjuan.ui.login.LoginActivity;
@@ -149,7 +150,8 @@ public class StartActivity extends Activity implements View.OnClickListener {
         if (AccountFacade.isLoggedIn()) {
             navigateTo(MainActivity.class);
         } else {
-            navigateTo(LoginActivity.class);
+            // The intro video plays once, before the first login.
+            navigateTo(SettingsFacade.isFirstVideoPlayed() ? LoginActivity.class : GuideActivity.class);
         }
     }
 

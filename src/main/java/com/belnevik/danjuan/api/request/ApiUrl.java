@@ -88,7 +88,7 @@ public enum ApiUrl {
     StartVideo("/static/start.mp4"),
     AuthExampleVideo("/static/auth_example.mp4"),
     AboutThanks("/static/thanks.html"),
-    WeChatAccessToken("https://api.weixin.qq.com/sns/oauth2/access_token");
+    WeChatAccessToken("/sns/oauth2/access_token");
 
     private String uri;
     private static final String mScheme = "http://";

@@ -68,11 +68,11 @@ public class EditTextDialog extends BaseDialog implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.btn_ok:
                 if (validate(inputView.getText().toString())) {
-                    dismissWithResult(-1);
+                    sendButtonResult(-1);
                 }
                 break;
             case R.id.btn_cancel:
-                dismissWithResult(-2);
+                sendButtonResult(-2);
                 break;
             default:
                 break;

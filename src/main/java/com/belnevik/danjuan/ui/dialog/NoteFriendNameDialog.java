@@ -59,10 +59,10 @@ public class NoteFriendNameDialog extends BaseDialog implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_ok:
-                dismissWithResult(-1);
+                sendButtonResult(-1);
                 break;
             case R.id.btn_cancel:
-                dismissWithResult(-2);
+                sendButtonResult(-2);
                 break;
             default:
                 break;

@@ -148,7 +148,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         findViewById(R.id.btn_login_wechat).setOnClickListener(this);
         findViewById(R.id.btn_login_weibo).setOnClickListener(this);
         if (!StringUtil.isBlank(message)) {
-            DialogFactory.createJDialog(message).show(getSupportFragmentManager(), "classAlert");
+            DialogFactory.createInformationDialog(message).show(getSupportFragmentManager(), "classAlert");
         }
     }
 
@@ -160,7 +160,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             waitingDialog.setMessage("登录中...");
             waitingDialog.setOnDismissListener(new BaseDialog.OnDismissListener() {
                 @Override
-                public void onDismissed(BaseDialog dialog) {
+                public void onDismiss(BaseDialog dialog) {
                     waitingDialog = null;
                 }
             });

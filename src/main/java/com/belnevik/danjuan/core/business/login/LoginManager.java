@@ -229,11 +229,10 @@ public class LoginManager {
 
         if (AccountFacade.isLoggedIn()) {
             LoginRequests.logoutRequest();
-            // Cookies are rebuilt while the account is still logged in, so buildCommonParams may
-            // still add the old token before AccountFacade.logout runs.
+            // The account is logged out first, so the rebuilt cookies carry no token.
+            AccountFacade.logout();
             HttpEngine.clearGlobalCookies();
             HttpEngine.addGlobalCookies(LoginParams.buildCommonParams());
-            AccountFacade.logout();
             //退出成功，发送前台消息通知
             EventBus.publish(
                     EventBus.topicKey(LoginManager.class, "onLogoutSuccess")

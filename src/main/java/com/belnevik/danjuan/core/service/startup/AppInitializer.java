@@ -1,5 +1,6 @@
 package com.belnevik.danjuan.core.service.startup;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
@@ -59,8 +60,8 @@ public class AppInitializer {
             // Clearing first keeps the allowed list limited to exactly these two activities if
             // this runs again.
             Beta.canShowUpgradeActs.clear();
-            Beta.canShowUpgradeActs.add(Class.forName("com.belnevik.danjuan.ui.MainActivity"));
-            Beta.canShowUpgradeActs.add(Class.forName("com.belnevik.danjuan.ui.mine.MineSettingActivity"));
+            Beta.canShowUpgradeActs.add(Class.forName("com.belnevik.danjuan.ui.MainActivity").asSubclass(Activity.class));
+            Beta.canShowUpgradeActs.add(Class.forName("com.belnevik.danjuan.ui.mine.MineSettingActivity").asSubclass(Activity.class));
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }

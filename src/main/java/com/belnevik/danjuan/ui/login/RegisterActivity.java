@@ -1,0 +1,129 @@
+package com.belnevik.danjuan.ui.login;
+
+import android.app.DatePickerDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.belnevik.danjuan.R;
+import com.belnevik.danjuan.api.request.login.RegisterRequest;
+import com.belnevik.danjuan.api.response.base.DataResponse;
+import com.belnevik.danjuan.core.business.login.LoginManager;
+import com.belnevik.danjuan.core.business.user.UserRequests;
+import com.belnevik.danjuan.core.callback.Callback;
+import com.belnevik.danjuan.model.enumtype.SexType;
+import com.belnevik.danjuan.ui.MainActivity;
+import com.belnevik.danjuan.ui.base.BaseActivity;
+import com.belnevik.danjuan.util.ToastUtils;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+/**
+ * 注册: after a first social sign-in the server knows no such user; this screen sends the
+ * profile with the same sign-in data, checking the invite code first.
+ */
+public class RegisterActivity extends BaseActivity implements View.OnClickListener {
+
+    private EditText nicknameInput;
+    private EditText inviteCodeInput;
+    private RadioGroup sexGroup;
+    private TextView birthdayText;
+    private Long birthday;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_register);
+        nicknameInput = (EditText) findViewById(R.id.edt_nickname);
+        inviteCodeInput = (EditText) findViewById(R.id.edt_invite_code);
+        sexGroup = (RadioGroup) findViewById(R.id.rg_sex);
+        birthdayText = (TextView) findViewById(R.id.tv_birthday);
+        birthdayText.setOnClickListener(this);
+        findViewById(R.id.btn_submit).setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.tv_birthday:
+                pickBirthday();
+                break;
+            case R.id.btn_submit:
+                submit();
+                break;
+        }
+    }
+
+    private void pickBirthday() {
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.YEAR, -15);
+        new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
+            @Override
+            public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
+                Calendar picked = Calendar.getInstance();
+                picked.clear();
+                picked.set(year, month, dayOfMonth);
+                setBirthday(picked.getTimeInMillis());
+            }
+        }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show();
+    }
+
+    private void setBirthday(long time) {
+        birthday = time;
+        birthdayText.setText(new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(time));
+    }
+
+    private void submit() {
+        final String nickname = nicknameInput.getText().toString().trim();
+        if (TextUtils.isEmpty(nickname)) {
+            ToastUtils.showText(this, getString(R.string.register_nickname_empty));
+            return;
+        }
+        final String activeCode = inviteCodeInput.getText().toString().trim();
+        if (TextUtils.isEmpty(activeCode)) {
+            ToastUtils.showText(this, getString(R.string.register_invite_code_empty));
+            return;
+        }
+        UserRequests.activateAccount(activeCode, new Callback<DataResponse>() {
+            @Override
+            public void onSuccess(DataResponse data) {
+                register(nickname, activeCode);
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                ToastUtils.showText(RegisterActivity.this, message);
+            }
+        });
+    }
+
+    private void register(String nickname, String activeCode) {
+        RegisterRequest request = new RegisterRequest(LoginManager.getInstance().getLoginRequest());
+        request.nickname = nickname;
+        request.activeCode = activeCode;
+        request.birthday = birthday;
+        int checked = sexGroup.getCheckedRadioButtonId();
+        request.sex = checked == R.id.rb_male ? SexType.MALE : checked == R.id.rb_female ? SexType.FEMALE : SexType.NONE;
+        LoginManager.getInstance().register(request, new Callback<Void>() {
+            @Override
+            public void onSuccess(Void data) {
+                Intent intent = new Intent(RegisterActivity.this, MainActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(intent);
+                finish();
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                ToastUtils.showText(RegisterActivity.this, message);
+            }
+        });
+    }
+}

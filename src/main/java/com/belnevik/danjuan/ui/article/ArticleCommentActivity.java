@@ -117,14 +117,14 @@ public class ArticleCommentActivity extends BaseAppbarTitleCenterStatusActivity 
 
     @Override
     protected void onStatusLayoutReady() {
-        statusLayout = StatusLayoutBuilder.of(this)
+        statusLayout = StatusLayoutBuilder.builder(this)
                 .setContentLayout(R.layout.activity_article_detail_comment)
                 .setEmptyLayout(R.layout.activity_emptydata)
                 .setErrorLayout(R.layout.activity_error)
                 .setLoadingLayout(R.layout.activity_loading)
                 .setNetworkErrorLayout(R.layout.activity_networkerror)
-                .setRetryButton(R.id.button_retry)
-                .setListener(new StatusLayoutListener() {
+                .setRetryViewId(R.id.button_retry)
+                .setRetryListener(new StatusLayoutListener() {
                     @Override
                     public void onRetry() {
                         showLoading();

@@ -132,7 +132,7 @@ public class ArticleListActivity extends BaseAppbarTitleCenterStatusActivity imp
   private void loadData() {
     // Shows the refresh indicator and the loading state; the loading state also turns off both
     // pull gestures until content arrives.
-    rfl.startRefresh();
+    rfl.autoRefresh();
     showLoading();
   }
 
@@ -150,7 +150,7 @@ public class ArticleListActivity extends BaseAppbarTitleCenterStatusActivity imp
           public void onRetry() {
             // A retry shows loading again and refetches from the first page.
             showLoading();
-            loadFirstPage();
+            onRefresh();
           }
         })
         .build();
@@ -210,7 +210,7 @@ public class ArticleListActivity extends BaseAppbarTitleCenterStatusActivity imp
   }
 
   @Override
-  public void loadFirstPage() {
+  public void onRefresh() {
     if (request != null) {
       request.cancel();
     }

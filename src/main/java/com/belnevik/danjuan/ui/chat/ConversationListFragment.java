@@ -128,7 +128,7 @@ public class ConversationListFragment extends PageFragment implements View.OnCli
 
     private void initViews(View view) {
         toolbar = (Toolbar) view.findViewById(R.id.tb_fragment_toolbar);
-        ToolbarHelper.setup(toolbar);
+        ToolbarHelper.applyWaveBackground(toolbar);
         setToolbar(toolbar);
         toolbar.setTitle(null);
         // Toolbar height is only known after layout, so the margin is computed in the first global
@@ -530,7 +530,7 @@ public class ConversationListFragment extends PageFragment implements View.OnCli
                 // onRefresh and thus loadConversations.
                 conversationList.smoothScrollToPosition(0);
             }
-            refreshLayout.startRefresh();
+            refreshLayout.autoRefresh();
         }
     }
 

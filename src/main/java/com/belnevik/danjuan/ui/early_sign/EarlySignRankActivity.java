@@ -71,9 +71,9 @@ public class EarlySignRankActivity extends BaseAppbarActivity {
         tabLayout.setViewPager(viewPager);
     }
 
-    private class TabViewFactory implements SmartTabLayout.g {
+    private class TabViewFactory implements SmartTabLayout.TabProvider {
         @Override
-        public View a(ViewGroup container, int position, PagerAdapter adapter) {
+        public View createTabView(ViewGroup container, int position, PagerAdapter adapter) {
             // Builds one tab per page from the adapter's title. A wrap_content width with a
             // match_parent height sizes each tab to its text across the full bar height.
             View view = View.inflate(EarlySignRankActivity.this, R.layout.item_sign_rank_tab, null);

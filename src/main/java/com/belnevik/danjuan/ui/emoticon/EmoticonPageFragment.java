@@ -102,7 +102,7 @@ public class EmoticonPageFragment extends PageFragment
                 int gridWidth = gridView.getWidth() - gridView.getPaddingLeft() - gridView.getPaddingRight();
                 // getHorizontalSpacing only exists from Jelly Bean, so older devices assume 6dp,
                 // which must match the layout's spacing.
-                int spacing = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? gridView.getHorizontalSpacing() : DensityUtil.dp2px(getContext(), 6.0F);
+                int spacing = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? gridView.getHorizontalSpacing() : DensityUtil.dpToPx(getContext(), 6.0F);
                 int columns = gridView.getNumColumns();
                 // E.g. width 700, spacing 12, 7 columns: (700 - 72) / 7 = 89 px per cell.
                 itemSize = (gridWidth - spacing * (columns - 1)) / columns;
@@ -192,7 +192,7 @@ public class EmoticonPageFragment extends PageFragment
         private EmoticonViewHolder(ImageView imageView)
         {
             this.imageView = imageView;
-            int padding = DensityUtil.dp2px(imageView.getContext(), 10.0F);
+            int padding = DensityUtil.dpToPx(imageView.getContext(), 10.0F);
             this.imageView.setPadding(padding, padding, padding, padding);
             // itemSize is read when the holder is created, so it must already be computed for
             // cells to have a proper size.

@@ -154,7 +154,7 @@ public class FriendFragment extends PageFragment
          * 准备toolbar
          */
         toolbar = (Toolbar) rootView.findViewById(R.id.tb_fragment_toolbar);
-        ToolbarHelper.initToolbar(toolbar);
+        ToolbarHelper.applyWaveBackground(toolbar);
         setToolbar(toolbar);
         toolbar.setTitle(null);
 

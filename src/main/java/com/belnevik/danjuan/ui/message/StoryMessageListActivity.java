@@ -232,8 +232,8 @@ public class StoryMessageListActivity extends BaseAppbarTitleCenterActivity
                         // In reloading mode the indicators stop, the footer button hides, and an
                         // empty list switches the content to the no-data child (index 1).
                         if (reloading) {
-                            refreshLayout.stopLoadMore();
-                            refreshLayout.stopRefresh();
+                            refreshLayout.finishLoadMore();
+                            refreshLayout.finishRefresh();
                             moreButton.setVisibility(View.GONE);
                             if (adapter.getCount() == 0) {
                                 contentSwitcher.setDisplayedChild(1);
@@ -250,11 +250,11 @@ public class StoryMessageListActivity extends BaseAppbarTitleCenterActivity
                                 // Messages of this subtype are marked read only after a
                                 // non-reloading pass has shown at least one item.
                                 markRead();
-                                refreshLayout.stopLoadMore();
-                                refreshLayout.stopRefresh();
+                                refreshLayout.finishLoadMore();
+                                refreshLayout.finishRefresh();
                                 // Visibility follows the RefreshLayout's load-more-finished state,
                                 // which was set just above from the page size.
-                                moreButton.setVisibility(refreshLayout.isLoadMoreFinished() ? View.GONE : View.VISIBLE);
+                                moreButton.setVisibility(refreshLayout.hasNoMoreData() ? View.GONE : View.VISIBLE);
                             }
                         }
                     }
@@ -263,8 +263,8 @@ public class StoryMessageListActivity extends BaseAppbarTitleCenterActivity
                     public void onError(int error, String message) {
                         // On error only the indicators stop; the list, pageIndex and reloading
                         // keep their values for the next attempt.
-                        refreshLayout.stopLoadMore();
-                        refreshLayout.stopRefresh();
+                        refreshLayout.finishLoadMore();
+                        refreshLayout.finishRefresh();
                     }
                 });
     }
@@ -336,7 +336,7 @@ public class StoryMessageListActivity extends BaseAppbarTitleCenterActivity
     @Override
     public void onIdClick(IdClickableSpan idClickableSpan) {
         // Reached when the replied-to user name in a comment row's span is tapped.
-        openPersonDetail(idClickableSpan.getId());
+        openPersonDetail(idClickableSpan.getUserId());
     }
 
     @Override

@@ -416,7 +416,7 @@ public class MineProfileSchoolActivity extends BaseAppbarTitleCenterActivity imp
                     refreshUi();
                 }
             });
-            listWheelPicker.setTitle("每年9月会自动提升您的年级");
+            listWheelPicker.setTitleText("每年9月会自动提升您的年级");
             listWheelPicker.setTitleColor(getResources().getColor(R.color.gray));
             listWheelPicker.show();
         }

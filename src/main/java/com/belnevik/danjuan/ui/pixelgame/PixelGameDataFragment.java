@@ -75,14 +75,14 @@ public class PixelGameDataFragment extends StatusLayoutFragment {
 
     @Override
     protected void initStatusLayout() {
-        statusLayout = StatusLayoutBuilder.newBuilder(getActivity())
-                .contentView(R.layout.fragment_pixel_game_data)
-                .emptyDataView(R.layout.activity_emptydata)
-                .errorView(R.layout.activity_error)
-                .loadingView(R.layout.activity_loading)
-                .netWorkErrorView(R.layout.activity_networkerror)
-                .retryViewId(R.id.button_retry)
-                .onRetryListener(new StatusLayoutListener() {
+        statusLayout = StatusLayoutBuilder.builder(getActivity())
+                .setContentLayout(R.layout.fragment_pixel_game_data)
+                .setEmptyLayout(R.layout.activity_emptydata)
+                .setErrorLayout(R.layout.activity_error)
+                .setLoadingLayout(R.layout.activity_loading)
+                .setNetworkErrorLayout(R.layout.activity_networkerror)
+                .setRetryViewId(R.id.button_retry)
+                .setRetryListener(new StatusLayoutListener() {
                     @Override
                     public void onRetry() {
                         loadBuildInfo();

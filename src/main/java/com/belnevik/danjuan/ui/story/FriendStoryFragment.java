@@ -34,7 +34,7 @@ import com.belnevik.danjuan.util.ToastUtils;
 import com.belnevik.danjuan.util.network.NetworkUtil;
 import com.belnevik.danjuan.widget.MultiViewSwitcher;
 import com.belnevik.danjuan.widget.refresh.RefreshLayout;
-import com.belnevik.danjuan.widget.scroll.EndlessScrollListener;
+import com.belnevik.danjuan.widget.listener.EndlessScrollListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -273,7 +273,7 @@ public class FriendStoryFragment extends PageFragment implements View.OnClickLis
         listView.setAdapter(adapter);
         listView.setOnScrollListener(new EndlessScrollListener(listView) {
             @Override
-            public void onScroll(int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            public void onScrolled(int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Preloads when the visible window reaches the last four rows. With 20 rows this
                 // happens once firstVisibleItem + visibleItemCount exceeds 16. Lists of four rows
                 // or fewer never trigger it, and neither does a running request or a previous
@@ -301,7 +301,7 @@ public class FriendStoryFragment extends PageFragment implements View.OnClickLis
             // setUserVisibleHint can run before onActivityCreated has bound the views, so
             // refreshLayout may still be null here.
             if (null!=refreshLayout){
-                refreshLayout.refresh();
+                refreshLayout.autoRefresh();
             }
         }
     }
@@ -418,7 +418,7 @@ public class FriendStoryFragment extends PageFragment implements View.OnClickLis
             if (listView != null && adapter != null && adapter.getCount() > 0) {
                 listView.setSelection(0);
             }
-            refreshLayout.refresh();
+            refreshLayout.autoRefresh();
         }
     }
 

@@ -715,8 +715,8 @@ public class StoryDetailActivity extends BaseAppbarTitleCenterActivity implement
             public void onSuccess(StoryDetailDataResponse bizStoryDetail) {
                 // Both refresh states are ended in success and error so the pull indicator never
                 // stays spinning.
-                refreshLayout.onRefreshComplete();
-                refreshLayout.onLoadMoreComplete();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
 
                 storyDetail = bizStoryDetail;
                 isSelfStory = (storyDetail != null && storyDetail.user != null && AccountFacade.isUser(storyDetail.user));
@@ -748,8 +748,8 @@ public class StoryDetailActivity extends BaseAppbarTitleCenterActivity implement
 
             @Override
             public void onError(int errorCode, String errorMessage) {
-                refreshLayout.onRefreshComplete();
-                refreshLayout.onLoadMoreComplete();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 // With no story shown, a failure shows child 2 with a hint: the deleted story hint
                 // for a 404, which also sets storyDeleted, or the server message otherwise. With a
                 // story already shown, the old content stays.
@@ -1217,7 +1217,7 @@ public class StoryDetailActivity extends BaseAppbarTitleCenterActivity implement
      */
     @Override
     public void onIdClick(IdClickableSpan clickableSpan) {
-        openPersonDetail(clickableSpan.getId());
+        openPersonDetail(clickableSpan.getUserId());
     }
 
     /**

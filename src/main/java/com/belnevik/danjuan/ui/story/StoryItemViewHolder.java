@@ -603,7 +603,7 @@ public class StoryItemViewHolder extends RecyclerView.ViewHolder
 
     @Override
     public void onIdClick(IdClickableSpan span) {
-        openPerson(span.getId());
+        openPerson(span.getUserId());
     }
 
     @Override

@@ -37,9 +37,9 @@ import com.belnevik.danjuan.model.entity.Story;
 import com.belnevik.danjuan.model.enumtype.BusinessMessageSubtype;
 import com.belnevik.danjuan.model.enumtype.MessageType;
 import com.belnevik.danjuan.ui.base.BaseAppbarTitleCenterActivity;
-import com.belnevik.danjuan.ui.emoticon.EmoticonParser;
+import com.belnevik.danjuan.ui.emoticon.EmoticonManager;
 import com.belnevik.danjuan.ui.friend.PersonDetailActivity;
-import com.belnevik.danjuan.ui.widget.MentionSpan;
+import com.belnevik.danjuan.ui.widget.IdClickableSpan;
 import com.belnevik.danjuan.ui.widget.state.NoDataView;
 import com.belnevik.danjuan.util.DateUtil;
 import com.belnevik.danjuan.util.DisplayUtil;
@@ -57,7 +57,7 @@ import java.util.List;
  * Acts as the click listener for the footer more button and the no-data view, and as the mention
  * listener for the tappable names in reply rows.
  */
-public class StoryMessageListActivity extends BaseAppbarTitleCenterActivity implements View.OnClickListener,MentionSpan.OnMentionClickListener
+public class StoryMessageListActivity extends BaseAppbarTitleCenterActivity implements View.OnClickListener,IdClickableSpan.OnIdClickListener
 {
     /**
      * Child 1 is shown when a flagged load comes back empty; tapping the no-data view switches
@@ -329,7 +329,7 @@ public class StoryMessageListActivity extends BaseAppbarTitleCenterActivity impl
     }
 
     @Override
-    public void onMentionClick(MentionSpan mentionSpan)
+    public void onIdClick(IdClickableSpan mentionSpan)
     {
         // A tapped name in a reply row opens that person's page.
         openPersonDetail(mentionSpan.getUserId());
@@ -493,9 +493,9 @@ public class StoryMessageListActivity extends BaseAppbarTitleCenterActivity impl
                         String suserAlias=UserAliasManager.getAlias(message.getSuserId());
                         name=new SpannableString((StringUtil.isEmpty(suserAlias)?message.getSnikename():suserAlias));
                         // The target's alias or nickname becomes a tappable mention, and its
-                        // clicks come back to `onMentionClick` with the target's user id.
-                        MentionSpan mentionSpan=new MentionSpan(StoryMessageListActivity.this, message.getSuserId());
-                        mentionSpan.setOnMentionClickListener(StoryMessageListActivity.this);
+                        // clicks come back to `onIdClick` with the target's user id.
+                        IdClickableSpan mentionSpan=new IdClickableSpan(StoryMessageListActivity.this, message.getSuserId());
+                        mentionSpan.setClickListener(StoryMessageListActivity.this);
                         name.setSpan(mentionSpan,0,name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         builder.append("回复");
                         builder.append(name);
@@ -505,12 +505,12 @@ public class StoryMessageListActivity extends BaseAppbarTitleCenterActivity impl
                         builder.append(suffix);
                         // The result reads as the literal prefix, the mention name, the separator
                         // and then the content with emoticons parsed.
-                        builder.append(EmoticonParser.getInstance(StoryMessageListActivity.this).parse(StringUtil.nullToEmpty(message.getContent())));
+                        builder.append(EmoticonManager.getInstance(StoryMessageListActivity.this).buildSpannable(StringUtil.nullToEmpty(message.getContent())));
                         contentView.setText(builder);
                     }
                     else
                     {
-                        contentView.setText(EmoticonParser.getInstance(StoryMessageListActivity.this).parse(StringUtil.nullToEmpty(message.getContent())));
+                        contentView.setText(EmoticonManager.getInstance(StoryMessageListActivity.this).buildSpannable(StringUtil.nullToEmpty(message.getContent())));
                     }
                     contentView.setOnLongClickListener(new View.OnLongClickListener()
                     {
@@ -589,7 +589,7 @@ public class StoryMessageListActivity extends BaseAppbarTitleCenterActivity impl
                     thumbView.setVisibility(View.GONE);
                     videoIconView.setVisibility(View.GONE);
                     // With no image, the story text is shown instead and hidden when it is empty.
-                    storyContentView.setText(EmoticonParser.getInstance(StoryMessageListActivity.this).parse(story));
+                    storyContentView.setText(EmoticonManager.getInstance(StoryMessageListActivity.this).buildSpannable(story));
                     storyContentView.setVisibility(StringUtil.isEmpty(story)?View.GONE:View.VISIBLE);
                 }
             }

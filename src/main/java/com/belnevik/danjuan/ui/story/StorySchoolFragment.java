@@ -54,7 +54,7 @@ import com.belnevik.danjuan.util.AppContextHolder;
 import com.belnevik.danjuan.util.ToastUtils;
 import com.belnevik.danjuan.util.network.NetworkUtil;
 import com.belnevik.danjuan.widget.MultiViewSwitcher;
-import com.belnevik.danjuan.widget.scroll.EndlessScrollListener;
+import com.belnevik.danjuan.widget.listener.EndlessScrollListener;
 import com.belnevik.danjuan.widget.refresh.RefreshLayout;
 
 import java.util.ArrayList;
@@ -416,11 +416,11 @@ public class StorySchoolFragment extends PageFragment implements View.OnClickLis
         storyListView.setOnScrollListener(new EndlessScrollListener(storyListView) {
 
             @Override
-            public void onScrollChanged(int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            public void onScrollStateChanged(int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             }
 
             @Override
-            public void onScroll(int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            public void onScrolled(int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // hasMore stays false after an empty page, so scrolling stops prefetching until a
                 // non-empty page comes back.
                 if (!loadingInProgress && hasMore) {

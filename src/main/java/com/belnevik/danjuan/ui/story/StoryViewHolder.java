@@ -742,7 +742,7 @@ public class StoryViewHolder extends RecyclerView.ViewHolder implements View.OnC
     }
     @Override
     public void onIdClick(IdClickableSpan span) {
-        openPersonDetail(span.getId());
+        openPersonDetail(span.getUserId());
     }
 
     @Override

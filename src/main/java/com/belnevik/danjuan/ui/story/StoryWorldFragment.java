@@ -390,7 +390,7 @@ public class StoryWorldFragment extends PageFragment implements View.OnClickList
             }
 
             @Override
-            public void onScrollIdle(int headerCounts, int visibleCount, int totalCount) {
+            public void onScrollStateChanged(int headerCounts, int visibleCount, int totalCount) {
             }
         });
     }
@@ -520,7 +520,7 @@ public class StoryWorldFragment extends PageFragment implements View.OnClickList
         // the current list stays visible while loading.
         if (stories == null || stories.size() == 0) {
             viewSwitcher.setDisplayedChild(3);
-            loadingView.startLoading();
+            loadingView.startAnimating();
         }
         // Only one request runs at a time. A call made while one is in flight is dropped, not
         // queued.
@@ -584,7 +584,7 @@ public class StoryWorldFragment extends PageFragment implements View.OnClickList
                             }else {
                                 viewSwitcher.setDisplayedChild(1);
                             }
-                            loadingView.stopLoading();
+                            loadingView.stopAnimating();
                         }
 
                         @Override
@@ -606,7 +606,7 @@ public class StoryWorldFragment extends PageFragment implements View.OnClickList
                             }else {
                                 viewSwitcher.setDisplayedChild(1);
                             }
-                            loadingView.stopLoading();
+                            loadingView.stopAnimating();
                         }
                     }
             );

@@ -129,10 +129,10 @@ public class TopicActivity extends BaseAppbarTitleCenterActivity {
     /**
      * Builds each tab as a bold TextView that shows the adapter's page title.
      */
-    private class TabViewFactory implements SmartTabLayout.g {
+    private class TabViewFactory implements SmartTabLayout.TabProvider {
 
         @Override
-        public View a(ViewGroup container, int position, PagerAdapter adapter) {
+        public View createTabView(ViewGroup container, int position, PagerAdapter adapter) {
             View tabContent = View.inflate(TopicActivity.this, R.layout.item_topic_tab, null);
             TextView tabTextView = (TextView) tabContent.findViewById(R.id.tv_tab);
             tabTextView.setTypeface(Typeface.DEFAULT_BOLD);

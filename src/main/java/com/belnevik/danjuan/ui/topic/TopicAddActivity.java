@@ -53,21 +53,21 @@ public class TopicAddActivity extends BaseAppbarTitleCenterStatusActivity {
     protected void onStatusLayoutReady() {
         // Retry shows the loading view and repeats the permission check.
         statusLayout = StatusLayoutBuilder
-                .with(this)
-                .contentLayout(R.layout.activity_topic_add)
-                .emptyLayout(R.layout.activity_topic_add_unable)
-                .errorLayout(R.layout.activity_error)
-                .loadingLayout(R.layout.activity_loading)
-                .networkErrorLayout(R.layout.activity_networkerror)
-                .retryViewId(R.id.button_retry)
-                .onRetryListener(new StatusLayoutListener() {
+                .builder(this)
+                .setContentLayout(R.layout.activity_topic_add)
+                .setEmptyLayout(R.layout.activity_topic_add_unable)
+                .setErrorLayout(R.layout.activity_error)
+                .setLoadingLayout(R.layout.activity_loading)
+                .setNetworkErrorLayout(R.layout.activity_networkerror)
+                .setRetryViewId(R.id.button_retry)
+                .setRetryListener(new StatusLayoutListener() {
                     @Override
                     public void onRetry() {
                         showLoading();
                         loadCheckRight();
                     }
                 })
-                .onStatusViewListener(new StatusCallback() {
+                .setOnStatusViewListener(new StatusCallback() {
                     @Override
                     public void onStatusViewShown(View statusView, int status) {
                         // 5: no permission to add a topic, 2: content shown

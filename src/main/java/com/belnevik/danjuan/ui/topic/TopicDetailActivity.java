@@ -89,14 +89,14 @@ public class TopicDetailActivity extends BaseAppbarTitleCenterStatusShareActivit
 
     @Override
     protected void onStatusLayoutReady() {
-        statusLayout = StatusLayoutBuilder.with(this)
+        statusLayout = StatusLayoutBuilder.builder(this)
                 .setContentLayout(R.layout.refreshlayout_recyclerview)
                 .setEmptyLayout(R.layout.activity_emptydata)
                 .setErrorLayout(R.layout.activity_error)
                 .setLoadingLayout(R.layout.activity_loading)
                 .setNetworkErrorLayout(R.layout.activity_networkerror)
                 .setRetryViewId(R.id.button_retry)
-                .setOnRetryListener(new StatusLayoutListener() {
+                .setRetryListener(new StatusLayoutListener() {
                     @Override
                     public void onRetry() {
                         showLoading();
@@ -105,7 +105,7 @@ public class TopicDetailActivity extends BaseAppbarTitleCenterStatusShareActivit
                 })
                 .setOnStatusViewListener(new StatusCallback() {
                     @Override
-                    public void onShow(View view, int i) {
+                    public void onStatusViewShown(View view, int i) {
                         // Status 3 is taken as the empty or error view. The server message
                         // replaces the default text, and retry is hidden but keeps its space.
                         if (i == 3 && emptyText != null) {
@@ -116,7 +116,7 @@ public class TopicDetailActivity extends BaseAppbarTitleCenterStatusShareActivit
                     }
 
                     @Override
-                    public void onHide(View view, int i) {
+                    public void onStatusViewHidden(View view, int i) {
 
                     }
                 })
@@ -229,14 +229,14 @@ public class TopicDetailActivity extends BaseAppbarTitleCenterStatusShareActivit
             @Override
             public void onEmpty() {
                 showEmpty();
-                mRefreshLayout.refreshComplete();
+                mRefreshLayout.finishRefresh();
                 mRefreshLayout.setLoadMoreEnabled(false);
             }
 
             @Override
             public void onRefreshSuccess() {
                 showContent();
-                mRefreshLayout.refreshComplete();
+                mRefreshLayout.finishRefresh();
                 // Load more is enabled only when the first page returned stories, so an empty
                 // topic shows no load-more footer.
                 if (adapter.hasStories()) {
@@ -248,30 +248,30 @@ public class TopicDetailActivity extends BaseAppbarTitleCenterStatusShareActivit
 
             @Override
             public void onRefreshError(int errorCode, String errorMessage) {
-                // Saved before showError() so the status view's onShow can put this message in
-                // place of the default text.
+                // Saved before showError() so the status view's onStatusViewShown can put this
+                // message in place of the default text.
                 emptyText = errorMessage;
                 showError();
-                mRefreshLayout.refreshComplete();
+                mRefreshLayout.finishRefresh();
                 mRefreshLayout.setLoadMoreEnabled(false);
             }
 
             @Override
             public void onNoMoreData() {
-                mRefreshLayout.loadMoreComplete();
+                mRefreshLayout.finishLoadMore();
                 mRefreshLayout.setLoadMoreEnabled(false);
                 ToastUtils.showText(TopicDetailActivity.this, "已经是最后一页了");
             }
 
             @Override
             public void onLoadMoreSuccess() {
-                mRefreshLayout.loadMoreComplete();
+                mRefreshLayout.finishLoadMore();
                 mRefreshLayout.setLoadMoreEnabled(true);
             }
 
             @Override
             public void onLoadMoreError(int errorCode, String errorMessage) {
-                mRefreshLayout.loadMoreComplete();
+                mRefreshLayout.finishLoadMore();
                 ToastUtils.showText(TopicDetailActivity.this, errorMessage);
             }
         };

@@ -53,14 +53,14 @@ public class TopicListFragment extends StatusLayoutFragment
     @Override
     protected void initStatusLayout()
     {
-        statusLayout = StatusLayoutBuilder.of(getActivity())
-                .contentLayout(R.layout.refreshlayout_recyclerview)
-                .emptyLayout(R.layout.activity_emptydata)
-                .errorLayout(R.layout.activity_error)
-                .loadingLayout(R.layout.activity_loading)
-                .networkErrorLayout(R.layout.activity_networkerror)
-                .retryButton(R.id.button_retry)
-                .listener(new StatusLayoutListener()
+        statusLayout = StatusLayoutBuilder.builder(getActivity())
+                .setContentLayout(R.layout.refreshlayout_recyclerview)
+                .setEmptyLayout(R.layout.activity_emptydata)
+                .setErrorLayout(R.layout.activity_error)
+                .setLoadingLayout(R.layout.activity_loading)
+                .setNetworkErrorLayout(R.layout.activity_networkerror)
+                .setRetryViewId(R.id.button_retry)
+                .setRetryListener(new StatusLayoutListener()
                 {
                     @Override
                     public void onRetry()

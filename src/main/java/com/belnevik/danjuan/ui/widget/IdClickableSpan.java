@@ -41,7 +41,7 @@ public class IdClickableSpan extends ClickableSpan {
         this.clickListener = clickListener;
     }
 
-    public Long getId() {
+    public Long getUserId() {
         return id;
     }
 

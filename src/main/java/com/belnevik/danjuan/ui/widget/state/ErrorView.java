@@ -52,7 +52,7 @@ public class ErrorView extends RelativeLayout {
                 LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         layoutParams.addRule(RelativeLayout.BELOW, errorImage.getId());
-        layoutParams.setMargins(20, DensityUtil.dip2px(getContext(), 20), 20, 0);
+        layoutParams.setMargins(20, DensityUtil.dpToPx(getContext(), 20), 20, 0);
         addView(errorHint, layoutParams);
 
         errorButton = new CenterButton(getContext());
@@ -63,9 +63,9 @@ public class ErrorView extends RelativeLayout {
         errorButton.setBackgroundColor(0xFFF8A46C);
         errorButton.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.error_info,
                 0, 0, 0);
-        errorButton.setCompoundDrawablePadding(DensityUtil.dip2px(getContext(), 5));
+        errorButton.setCompoundDrawablePadding(DensityUtil.dpToPx(getContext(), 5));
         layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT,
-                DensityUtil.dip2px(getContext(), 35));
+                DensityUtil.dpToPx(getContext(), 35));
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         addView(errorButton, layoutParams);
         errorButton.setOnClickListener(new OnClickListener() {

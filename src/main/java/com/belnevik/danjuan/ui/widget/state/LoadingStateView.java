@@ -46,7 +46,7 @@ public class LoadingStateView extends LinearLayout {
         loadingHint.setText(R.string.hint_loading);
         layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
-        layoutParams.setMargins(0, DensityUtil.dip2px(getContext(), 20), 0, 0);
+        layoutParams.setMargins(0, DensityUtil.dpToPx(getContext(), 20), 0, 0);
         addView(loadingHint, layoutParams);
     }
 

@@ -40,12 +40,12 @@ public class NoDataView extends LinearLayout {
         addView(noDataImage, layoutParams);
         noDataHint = new TextView(getContext());
         noDataHint.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
-        noDataHint.setTextColor(CompatUtils.getColor(getContext(),
+        noDataHint.setTextColor(CompatUtils.getColorCompat(getContext(),
                 R.color.gray));
         noDataHint.setText(R.string.hint_no_data);
         layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
-        layoutParams.setMargins(0, DensityUtil.dip2px(getContext(), 20), 0, 0);
+        layoutParams.setMargins(0, DensityUtil.dpToPx(getContext(), 20), 0, 0);
         addView(noDataHint, layoutParams);
     }
 

@@ -48,7 +48,7 @@ public class BaseAppbarTitleCenterStatusActivity extends BaseAppbarTitleCenterAc
     }
 
     protected void showEmpty() {
-        statusLayout.showNetworkError();
+        statusLayout.showEmpty();
     }
 
     protected void showError() {

@@ -169,7 +169,7 @@ final class MiscRoutes {
             for (Model.AdInfo a : st.ads) {
                 if ((category == null || category == 0 || a.category == category.longValue())
                         && a.startAt <= st.now() && a.endAt >= st.now() && (total == null || total <= 0 || out.size() < total)) {
-                    out.add(a);
+                    out.add(withHost(a, r.host));
                 }
             }
             return data("ads", out);
@@ -754,5 +754,15 @@ final class MiscRoutes {
             }
         }
         return data("messageType", MESSAGE_TYPES[type], "messages", out);
+    }
+
+    /** The seed keeps ad images as paths on this server; the answer names this server's host. */
+    private static Model.AdInfo withHost(Model.AdInfo a, String host) {
+        if (a.imgUrl == null || !a.imgUrl.startsWith("/")) {
+            return a;
+        }
+        Model.AdInfo copy = StubServer.GSON.fromJson(StubServer.GSON.toJson(a), Model.AdInfo.class);
+        copy.imgUrl = "http://" + host + a.imgUrl;
+        return copy;
     }
 }

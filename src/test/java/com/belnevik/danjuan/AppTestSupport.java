@@ -4,6 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.belnevik.danjuan.api.request.login.LoginRequest;
+import com.belnevik.danjuan.api.request.login.RegisterRequest;
+import com.belnevik.danjuan.application.MyApplication;
+import com.belnevik.danjuan.core.account.AccountFacade;
+import com.belnevik.danjuan.core.business.login.LoginManager;
+import com.belnevik.danjuan.model.enumtype.LoginType;
+
+import org.robolectric.RuntimeEnvironment;
+
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -32,6 +41,31 @@ public final class AppTestSupport {
         System.setProperty("smartdns.hosts", "cloudstore.example=" + host);
         server.reset();
         return server;
+    }
+
+    /**
+     * Starts the app's services and registers a new user through the app's own register path,
+     * invite code of the seed; returns with that user logged in.
+     */
+    public static void registerAndLogin(String openId, String nickname) {
+        MyApplication.init(RuntimeEnvironment.getApplication());
+        LoginRequest login = new LoginRequest();
+        login.type = LoginType.QQ;
+        login.token = "token-" + openId;
+        login.tokenId = openId;
+        RegisterRequest register = new RegisterRequest(login);
+        register.nickname = nickname;
+        register.activeCode = nextInviteCode();
+        LoginManager.getInstance().register(register, null);
+        waitFor(AccountFacade::isLoggedIn);
+    }
+
+    private static int inviteCodes;
+
+    /** The seed's unused invite codes, WELCOME01 to WELCOME10. */
+    private static String nextInviteCode() {
+        inviteCodes = inviteCodes % 10 + 1;
+        return String.format("WELCOME%02d", inviteCodes);
     }
 
     public static void waitFor(BooleanSupplier condition) {

@@ -67,8 +67,8 @@ public class LoginSessionTest {
     }
 
     @Test
-    public void unknownAccountIsNotFound() {
-        LoginRequests.login(qqLogin("nobody"), new LoginCallback() {
+    public void unknownAccountRegistersAndCarriesItsTokenUntilLogout() {
+        LoginRequests.login(qqLogin("new-student"), new LoginCallback() {
             @Override
             public void onSuccess(Map<String, String> headers, LoginDataResponse response) {
                 results.add("logged in");
@@ -81,10 +81,8 @@ public class LoginSessionTest {
         });
         waitFor(() -> !results.isEmpty());
         assertEquals("[error 404]", results.toString());
-    }
+        results.clear();
 
-    @Test
-    public void registeredUserCarriesTokenUntilLogout() {
         LoginRequest login = qqLogin("new-student");
         RegisterRequest register = new RegisterRequest(login);
         register.nickname = "小林";

@@ -91,6 +91,28 @@ final class MiscRoutes {
             found.sort(Comparator.comparingDouble(sc -> UserRoutes.distance(lat, lng, sc.lat, sc.lng)));
             return data("items", page(found, r.page(), r.size(20)));
         });
+        // places near a point (the schools of the seed, as a map service would list them); pageIndex from 0
+        s.route("/lbs/poi/search", true, r -> {
+            double lat = UserRoutes.need(r.dbl("lat"), "lat");
+            double lng = UserRoutes.need(r.dbl("lng"), "lng");
+            int radius = r.integer("radius") == null ? 1000 : r.integer("radius");
+            List<Model.School> found = new ArrayList<>();
+            for (Model.School sc : st.schools.values()) {
+                if (sc.lat != null && sc.lng != null && UserRoutes.distance(lat, lng, sc.lat, sc.lng) <= radius) {
+                    found.add(sc);
+                }
+            }
+            found.sort(Comparator.comparingDouble(sc -> UserRoutes.distance(lat, lng, sc.lat, sc.lng)));
+            int index = r.integer("pageIndex") == null ? 0 : r.integer("pageIndex");
+            int size = r.size(20);
+            List<Map<String, Object>> pois = new ArrayList<>();
+            for (Model.School sc : page(found, index + 1, size)) {
+                pois.add(data("id", "school-" + sc.id, "name", sc.schoolName, "address", sc.addr, "province", sc.provinceName,
+                        "city", sc.cityName, "area", sc.areaName, "latitude", sc.lat, "longitude", sc.lng,
+                        "distance", (int) UserRoutes.distance(lat, lng, sc.lat, sc.lng)));
+            }
+            return data("pageIndex", index, "pageCount", (found.size() + size - 1) / size, "pois", pois);
+        });
         s.route("/school/detail", true, r -> data("school", school(st.needSchool(r.lng("id")), null)));
         s.route("/school/add", true, MiscRoutes::schoolAdd);
         s.route("/common/address", false, r -> {

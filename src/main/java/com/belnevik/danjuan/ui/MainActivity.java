@@ -1,12 +1,25 @@
 package com.belnevik.danjuan.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import com.belnevik.danjuan.R;
+import com.belnevik.danjuan.core.account.AccountFacade;
+import com.belnevik.danjuan.model.entity.SchoolModel;
+import com.belnevik.danjuan.model.entity.User;
 import com.belnevik.danjuan.ui.base.BaseActivity;
+import com.belnevik.danjuan.ui.dialog.ActionSheetDialog;
+import com.belnevik.danjuan.ui.dialog.BaseDialog;
+import com.belnevik.danjuan.ui.dialog.DialogFactory;
+import com.belnevik.danjuan.ui.dialog.SchoolSwitchDialog;
+import com.belnevik.danjuan.ui.school.SchoolSelectorActivity;
+import com.belnevik.danjuan.ui.story.FriendStoryFragment;
+import com.belnevik.danjuan.ui.story.StorySchoolFragment;
+import com.belnevik.danjuan.ui.story.StoryWorldFragment;
+import com.belnevik.danjuan.ui.story.WriteStoryActivity;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -19,11 +32,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private final Map<Integer, Fragment> tabs = new LinkedHashMap<Integer, Fragment>();
     private int currentTab;
+    private static final int REQUEST_OTHER_SCHOOL = 1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        addTab(R.id.tab_world, new StoryWorldFragment());
+        User user = AccountFacade.getUser();
+        Long schoolId = user != null ? user.schoolId : null;
+        addTab(R.id.tab_school, StorySchoolFragment.newInstance(schoolId, schoolId));
+        addTab(R.id.tab_friend_story, new FriendStoryFragment());
         if (!tabs.isEmpty()) {
             selectTab(tabs.keySet().iterator().next());
         }
@@ -66,6 +85,61 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        // 再点一次校园标签: 切换到附近或其他学校的校园动态
+        if (v.getId() == R.id.tab_school && currentTab == R.id.tab_school) {
+            showSchoolSwitch();
+            return;
+        }
         selectTab(v.getId());
+    }
+
+    private void showSchoolSwitch() {
+        final StorySchoolFragment schoolFragment = (StorySchoolFragment) tabs.get(R.id.tab_school);
+        SchoolSwitchDialog dialog = SchoolSwitchDialog.newInstance(schoolFragment.getSchoolId());
+        dialog.setOnSchoolSelectListener(new SchoolSwitchDialog.OnSchoolSelectListener() {
+            @Override
+            public void onSchoolSelected(SchoolModel school) {
+                schoolFragment.setSchoolId(school.id);
+            }
+        });
+        dialog.setOnButtonClickListener(new BaseDialog.OnDialogClickListener() {
+            @Override
+            public void onButtonClick(BaseDialog dialog, int button) {
+                // -3: 其他学校
+                startActivityForResult(SchoolSelectorActivity.newSelectedSchoolIntent(MainActivity.this,
+                        schoolFragment.getSchoolId()), REQUEST_OTHER_SCHOOL);
+            }
+        });
+        dialog.show(getSupportFragmentManager(), "SchoolSwitchDialog");
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_OTHER_SCHOOL && resultCode == RESULT_OK && data != null) {
+            SchoolModel school = (SchoolModel) data.getSerializableExtra("selectedSchool");
+            if (school != null && school.id != null) {
+                ((StorySchoolFragment) tabs.get(R.id.tab_school)).setSchoolId(school.id);
+            }
+        }
+    }
+
+    /**
+     * 发故事: text only for now; photos and camera open the capture screens.
+     */
+    public void showCaptureSelector() {
+        String[] items = new String[]{getString(R.string.capture_text_story)};
+        DialogFactory.createActionSheet(null, items, new ActionSheetDialog.CaptureSelectListener() {
+            @Override
+            public void onCancel() {
+            }
+
+            @Override
+            public void onItemSelected(int position, String text) {
+                if (position == 0) {
+                    startActivity(new WriteStoryActivity.IntentBuilder(MainActivity.this).build());
+                }
+            }
+        }).show(getSupportFragmentManager(), "CaptureSelector");
     }
 }

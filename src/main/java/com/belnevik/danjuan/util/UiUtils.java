@@ -80,13 +80,13 @@ public class UiUtils {
     public static void setUserCertificationCallback(User user, BaseChatItem baseChatItem) {
         if (baseChatItem != null) {
             if (user == null) {
-                baseChatItem.setCertificationIcon(false, 0);
+                baseChatItem.setAuthIcon(false, 0);
             } else if (user.isOfficialRole()) {
-                baseChatItem.setCertificationIcon(true, R.mipmap.icon_certification_official);
+                baseChatItem.setAuthIcon(true, R.mipmap.icon_certification_official);
             } else if (user.isAuth()) {
-                baseChatItem.setCertificationIcon(true, R.mipmap.icon_certification);
+                baseChatItem.setAuthIcon(true, R.mipmap.icon_certification);
             } else {
-                baseChatItem.setCertificationIcon(false, 0);
+                baseChatItem.setAuthIcon(false, 0);
             }
         }
     }
@@ -94,13 +94,13 @@ public class UiUtils {
     public static void setRelationCertificationCallback(UserRelation userRelation, BaseChatItem baseChatItem) {
         if (baseChatItem != null) {
             if (userRelation == null) {
-                baseChatItem.setCertificationIcon(false, 0);
+                baseChatItem.setAuthIcon(false, 0);
             } else if (userRelation.isOfficialRole()) {
-                baseChatItem.setCertificationIcon(true, R.mipmap.icon_certification_official);
+                baseChatItem.setAuthIcon(true, R.mipmap.icon_certification_official);
             } else if (userRelation.isAuth()) {
-                baseChatItem.setCertificationIcon(true, R.mipmap.icon_certification);
+                baseChatItem.setAuthIcon(true, R.mipmap.icon_certification);
             } else {
-                baseChatItem.setCertificationIcon(false, 0);
+                baseChatItem.setAuthIcon(false, 0);
             }
         }
     }
@@ -112,9 +112,9 @@ public class UiUtils {
         // Auto-scrolling is set up only when the list is an AbsListView and there is an anchor to
         // keep in view.
         if (anchorView != null && listView != null && listView instanceof AbsListView) {
-            dialog.setOnDialogScrollListener(new BaseDialog.OnDialogScrollListener() {
+            dialog.setOnLayoutListener(new BaseDialog.OnDialogScrollListener() {
                 @Override
-                public void onDialogScroll(BaseDialog baseDialog, int firstVisibleItem, int visibleItemCount, int offset, int totalItemCount) {
+                public void onLayout(BaseDialog baseDialog, int firstVisibleItem, int visibleItemCount, int offset, int totalItemCount) {
                     // The scroll listener's arguments are used here as screen heights and
                     // positions, and they are compared with the screen height.
                     if (visibleItemCount + totalItemCount < DensityUtil.getScreenHeight(context)) {
@@ -135,9 +135,9 @@ public class UiUtils {
                 }
             });
         }
-        dialog.setOnDialogClickListener(new BaseDialog.OnDialogClickListener() {
+        dialog.setOnButtonClickListener(new BaseDialog.OnDialogClickListener() {
             @Override
-            public void onDialogClick(BaseDialog baseDialog, int buttonIndex) {
+            public void onButtonClick(BaseDialog baseDialog, int buttonIndex) {
                 // Only button index -1 submits the comment; any other index does nothing.
                 if (buttonIndex == -1) {
                     // The draft is cleared before sending and restored on error, so a failed

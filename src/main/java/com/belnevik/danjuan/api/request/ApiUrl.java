@@ -38,6 +38,7 @@ public enum ApiUrl {
     Logout("/logout"),
     MessageUnread("/message/unread"),
     PixelGameBoardDefault("/pixel/board/default"),
+    PoiSearch("/lbs/poi/search"),
     PixelGameBuildInfo("/pixel/build/info"),
     PixelGameCreateImage("/pixel/build/image"),
     QRCode("/common/qrcode"),

@@ -10,8 +10,12 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.belnevik.danjuan.api.request.base.ApiCallback;
+import com.belnevik.danjuan.api.request.base.ApiRequest;
+import com.belnevik.danjuan.api.request.lbs.PoiSearchRequest;
 import com.belnevik.danjuan.core.callback.Callback;
 import com.belnevik.danjuan.model.entity.LocationInfo;
+import com.belnevik.danjuan.model.entity.PoiSearchResponse;
 import com.belnevik.danjuan.util.AppContextHolder;
 
 import java.util.List;
@@ -80,6 +84,32 @@ public class LocationFacade {
                     callback.onError(-1, "定位失败");
                 }
             }, Looper.getMainLooper());
+        }
+
+        /**
+         * Places within radius metres of the point, asked from the app server; pageIndex counts
+         * from 0.
+         */
+        public void searchPoi(double longitude, double latitude, int radius, int pageIndex, int pageSize,
+                              final Callback<PoiSearchResponse> callback) {
+            PoiSearchRequest request = new PoiSearchRequest();
+            request.lng = longitude;
+            request.lat = latitude;
+            request.radius = radius;
+            request.pageIndex = pageIndex;
+            request.pageSize = pageSize;
+            request.setCallback(new ApiCallback<PoiSearchResponse>() {
+                @Override
+                public void onSuccess(ApiRequest<PoiSearchResponse> apiRequest, PoiSearchResponse response) {
+                    callback.onSuccess(response);
+                }
+
+                @Override
+                public void onError(int statusCode, String errorMessage) {
+                    callback.onError(statusCode, errorMessage);
+                }
+            });
+            request.executeAsync();
         }
 
         private LocationInfo toLocationInfo(Location location) {

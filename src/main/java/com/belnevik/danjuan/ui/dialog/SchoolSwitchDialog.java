@@ -115,7 +115,7 @@ public class SchoolSwitchDialog extends BaseDialog implements View.OnClickListen
                 EventReporter.logEvent("EVENT_CLICK_STORY_SCHOOL_SWITCH_OTHERS");
 
                 // -3 tells the host that the user asked to pick a school outside the nearby list.
-                dispatchClick(-3);
+                sendButtonResult(-3);
                 break;
         }
     }

@@ -70,7 +70,7 @@ public class StoryCommentDialog extends BaseDialog implements View.OnClickListen
     public StoryCommentDialog() {
         // No dim, so the content behind the input bar stays fully visible.
         setDimAmount(0.0f);
-        setWidthPercent(1.0f);
+        setWidthRatio(1.0f);
         setGravity(80);
     }
 
@@ -220,7 +220,7 @@ public class StoryCommentDialog extends BaseDialog implements View.OnClickListen
             }
             case R.id.btn_send: {
                 KeyboardUtil.hideKeyboardNow(inputEdit);
-                dispatchClick(-1);
+                sendButtonResult(-1);
                 break;
             }
             case R.id.btn_emoticon_emoji: {

@@ -108,7 +108,7 @@ public class SelectAddressActivity extends BaseAppbarTitleCenterActivity {
      * whatever page was asked for. On failure it stops both indicators and turns off load-more.
      */
     private void requestLocation() {
-        LocationFacade.getProvider().locate(new Callback<LocationInfo>() {
+        LocationFacade.getProvider().requestLocation(new Callback<LocationInfo>() {
             @Override
             public void onSuccess(LocationInfo locationInfo) {
                 currentLocation = locationInfo;
@@ -223,7 +223,7 @@ public class SelectAddressActivity extends BaseAppbarTitleCenterActivity {
                 addressView.setText(poi.address);
                 addressView.setVisibility(View.VISIBLE);
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) dividerView.getLayoutParams();
-                lp.setMargins(0, 0, DensityUtil.dip2px(SelectAddressActivity.this, 15.0F), 0);
+                lp.setMargins(0, 0, DensityUtil.dpToPx(SelectAddressActivity.this, 15.0F), 0);
                 dividerView.invalidate();
             }
             // Runs on every bind because recycled views may still show a previous row's check

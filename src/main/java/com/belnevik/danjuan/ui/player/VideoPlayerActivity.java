@@ -129,10 +129,10 @@ public class VideoPlayerActivity extends BaseActivity  implements MediaPlayer.On
         // A drawable resource wins over a URI. With neither set, no thumbnail is shown.
         if (thumbRes > 0) {
             thumbView.setVisibility(View.VISIBLE);
-            ImageLoader.loadResource(this, thumbRes, thumbView);
+            ImageLoader.load(this, thumbRes, thumbView);
         } else if (!StringUtil.isEmpty(thumbUri)) {
             thumbView.setVisibility(View.VISIBLE);
-            ImageLoader.loadImage(this, thumbUri, thumbView, true, false);
+            ImageLoader.loadCropped(this, thumbUri, thumbView, true, false);
         } else {
             thumbView.setVisibility(View.GONE);
         }
@@ -241,7 +241,7 @@ public class VideoPlayerActivity extends BaseActivity  implements MediaPlayer.On
         // For a network source with no connection, the toast names the connection problem instead
         // of a generic playback error.
         if((videoUri.toLowerCase().contains("http:") || videoUri.toLowerCase().contains("https:"))
-                && !NetworkUtil.isConnected(this)){
+                && !NetworkUtil.isNetworkAvailable(this)){
             ToastUtils.showResourceText(this, R.string.hint_network_no_connection);
         } else {
             ToastUtils.showResourceText(this, R.string.video_play_error);

@@ -92,7 +92,7 @@ public class FriendStoryFragment extends PageFragment implements View.OnClickLis
         super.onDestroyView();
         // Paired with the subscribe in onActivityCreated. The listener touches adapter and views,
         // so it must not outlive the view.
-        EventBus.unsubscribe(eventListener);
+        EventBus.unregister(eventListener);
     }
 
     private void registerEvents() {
@@ -233,7 +233,7 @@ public class FriendStoryFragment extends PageFragment implements View.OnClickLis
         };
         // Only the events listed here are delivered to the listener. Any new branch above needs
         // its event name added to this list as well.
-        EventBus.subscribe(eventListener, "publish_story_started", "publish_story_success", "story_comment", "comment_delete", "story_light", "story_light_cancel", "story_deleted", "block_user_story");
+        EventBus.register(eventListener, "publish_story_started", "publish_story_success", "story_comment", "comment_delete", "story_light", "story_light_cancel", "story_deleted", "block_user_story");
     }
 
     private void bindViews(View contentView) {
@@ -307,7 +307,7 @@ public class FriendStoryFragment extends PageFragment implements View.OnClickLis
     }
 
     private void loadStories() {
-        if (!NetworkUtil.isConnected(getActivity())) {
+        if (!NetworkUtil.isNetworkAvailable(getActivity())) {
             if (stories == null || stories.size() == 0) {
                 // Switcher children as used here are 0 list, 1 empty, 2 shown when offline with
                 // nothing loaded, and 3 loading.

@@ -277,7 +277,7 @@ public class StoryDetailActivity extends BaseAppbarTitleCenterActivity implement
     protected void onDestroy() {
         // Stops the bus from calling into this activity after it is destroyed, since the listener
         // holds references to its views and data.
-        EventBus.unsubscribe(eventObserver);
+        EventBus.unregister(eventObserver);
 
         super.onDestroy();
     }
@@ -351,7 +351,7 @@ public class StoryDetailActivity extends BaseAppbarTitleCenterActivity implement
                 }
             }
         };
-        EventBus.subscribe(eventObserver,
+        EventBus.register(eventObserver,
                 "story_comment", "comment_delete", "story_light", "story_light_cancel"
         );
     }
@@ -695,7 +695,7 @@ public class StoryDetailActivity extends BaseAppbarTitleCenterActivity implement
      * already shown, going offline only gives a toast and a fetch keeps the current content.
      */
     private void loadStoryDetail() {
-        if (!NetworkUtil.isConnected(this)) {
+        if (!NetworkUtil.isNetworkAvailable(this)) {
             if (storyDetail == null) {
                 contentSwitcher.setDisplayedChild(1);
             } else {

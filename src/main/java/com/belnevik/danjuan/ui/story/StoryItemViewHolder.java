@@ -581,9 +581,9 @@ public class StoryItemViewHolder extends RecyclerView.ViewHolder
 
     private void confirmDelete() {
         if (storyDetail != null && storyDetail.story != null && storyDetail.story.id != null) {
-            DialogFactory.createConfirmDialog(context.getResources().getString(R.string.dlg_title_story_delete_confirm), new BaseDialog.OnDialogClickListener() {
+            DialogFactory.createConfirm(context.getResources().getString(R.string.dlg_title_story_delete_confirm), new BaseDialog.OnDialogClickListener() {
                 @Override
-                public void onClick(BaseDialog dialog, int which) {
+                public void onButtonClick(BaseDialog dialog, int which) {
                     if (which == DialogInterface.BUTTON_POSITIVE) {
                         StoryManager.deleteStory(storyDetail.story.id, new Callback<DataResponse>() {
                             @Override

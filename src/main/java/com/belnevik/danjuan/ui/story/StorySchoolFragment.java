@@ -716,6 +716,10 @@ public class StorySchoolFragment extends PageFragment implements View.OnClickLis
         }
     }
 
+    public Long getSchoolId() {
+        return schoolId;
+    }
+
     public void setSchoolId(Long schoolId) {
         // A null id is ignored. A new id clears the stories and switches the adapter between full
         // interaction and the "cannot light/comment" hints used for other schools.

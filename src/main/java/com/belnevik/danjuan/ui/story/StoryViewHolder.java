@@ -506,7 +506,7 @@ public class StoryViewHolder extends RecyclerView.ViewHolder implements View.OnC
             // that were loaded.
             if (null != storyDetail.commentCount && storyDetail.commentCount > storyDetail.comments.size()) {
                 TextView textView = new TextView(context);
-                int padding = DensityUtil.dip2px(context, 5);
+                int padding = DensityUtil.dpToPx(context, 5);
                 textView.setPadding(padding, padding, padding, padding);
                 textView.setBackgroundResource(R.drawable.default_clickable_bg);
                 textView.setText(R.string.comment_more);
@@ -609,7 +609,7 @@ public class StoryViewHolder extends RecyclerView.ViewHolder implements View.OnC
                 location[1] = loc[1] + anchorHeight;
                 contentView.setBackgroundResource(R.drawable.overflow_menu_bg_bubble);
             }
-            location[0] -= DensityUtil.dip2px(context, 5);
+            location[0] -= DensityUtil.dpToPx(context, 5);
 
             moreMenu.showAtLocation(moreButton, Gravity.START | Gravity.TOP, location[0], location[1]);
         }
@@ -693,9 +693,9 @@ public class StoryViewHolder extends RecyclerView.ViewHolder implements View.OnC
 
     private void confirmDelete() {
         if (null != storyDetail && null != storyDetail.story && null != storyDetail.story.id) {
-            DialogFactory.confirm(context.getResources().getString(R.string.dlg_title_story_delete_confirm), new BaseDialog.OnDialogClickListener() {
+            DialogFactory.createConfirm(context.getResources().getString(R.string.dlg_title_story_delete_confirm), new BaseDialog.OnDialogClickListener() {
                 @Override
-                public void onDialogClick(BaseDialog dialog, int which) {
+                public void onButtonClick(BaseDialog dialog, int which) {
                     // Only the positive button deletes; nothing in the row changes on success.
                     switch (which) {
                         case DialogInterface.BUTTON_POSITIVE:

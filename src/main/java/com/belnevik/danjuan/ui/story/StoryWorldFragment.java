@@ -503,7 +503,7 @@ public class StoryWorldFragment extends PageFragment implements View.OnClickList
      * loaded story and serves as the paging cursor.
      */
     private void loadStories() {
-        if (!NetworkUtil.isConnected(getActivity())) {
+        if (!NetworkUtil.isNetworkAvailable(getActivity())) {
             // 无网络连接
             if (stories == null || stories.size() == 0) {
                 // Switcher children as used here are: 0 = list, 1 = empty, 2 = no network, 3 =
@@ -614,7 +614,7 @@ public class StoryWorldFragment extends PageFragment implements View.OnClickList
     }
 
     private void loadPixelGameEntry(){
-        if(NetworkUtil.isConnected(getContext())) {
+        if(NetworkUtil.isNetworkAvailable(getContext())) {
             PixelGameApi.getDefaultBoard(new Callback<PixelGameBoardDefaultResponse>() {
                 @Override
                 public void onSuccess(PixelGameBoardDefaultResponse data) {
@@ -645,7 +645,7 @@ public class StoryWorldFragment extends PageFragment implements View.OnClickList
     }
 
     private void loadRecommendTopics() {
-        if(!NetworkUtil.isConnected(getContext())) {
+        if(!NetworkUtil.isNetworkAvailable(getContext())) {
             return;
         }
         TopicApi.fetchTopicList(
@@ -677,7 +677,7 @@ public class StoryWorldFragment extends PageFragment implements View.OnClickList
     }
 
     private void loadRecommendArticles(){
-        if(NetworkUtil.isConnected(getContext())){
+        if(NetworkUtil.isNetworkAvailable(getContext())){
             ArticleRequests.fetchRecommendedArticles(new Callback<ArticleRecommendResponse>() {
                 @Override
                 public void onSuccess(ArticleRecommendResponse data) {

@@ -1,6 +1,11 @@
 package com.belnevik.danjuan.core.business.message;
 
+import com.belnevik.danjuan.api.request.base.ApiCallback;
+import com.belnevik.danjuan.api.request.base.ApiRequest;
+import com.belnevik.danjuan.api.request.message.MessageUnreadRequest;
+import com.belnevik.danjuan.api.response.message.MessageUnreadDataResponse;
 import com.belnevik.danjuan.core.account.AccountFacade;
+import com.belnevik.danjuan.core.callback.Callback;
 import com.belnevik.danjuan.db.DanjuanDbHelper;
 import com.belnevik.danjuan.db.dao.SystemMessageDao;
 import com.belnevik.danjuan.db.entity.SystemMessage;
@@ -32,6 +37,36 @@ public class MessageRepository {
         } catch (Exception e) {
             DebugLog.error(TAG, "bad push message: " + e.getMessage());
         }
+    }
+
+    /**
+     * Pulls the user's unread messages of a kind from the server and stores them; the server
+     * marks them read.
+     */
+    public static void fetchUnreadMessages(Long uid, MessageType type, final Callback<Void> callback) {
+        MessageUnreadRequest request = new MessageUnreadRequest();
+        request.messageType = type;
+        request.setCallback(new ApiCallback<MessageUnreadDataResponse>() {
+            @Override
+            public void onSuccess(ApiRequest<MessageUnreadDataResponse> apiRequest, MessageUnreadDataResponse response) {
+                if (response.messages != null) {
+                    for (MessageModel model : response.messages) {
+                        saveMessage(model);
+                    }
+                }
+                if (callback != null) {
+                    callback.onSuccess(null);
+                }
+            }
+
+            @Override
+            public void onError(int statusCode, String errorMessage) {
+                if (callback != null) {
+                    callback.onError(statusCode, errorMessage);
+                }
+            }
+        });
+        request.executeAsync();
     }
 
     static void saveMessage(MessageModel model) {

@@ -13,6 +13,7 @@ import com.belnevik.danjuan.model.enumtype.LoginType;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -68,13 +69,17 @@ public final class AppTestSupport {
         return String.format("WELCOME%02d", inviteCodes);
     }
 
+    /**
+     * Runs the main looper, and moves its clock on by 100 ms a round (so the app's timers fire
+     * about ten times faster than real time), until the condition holds.
+     */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

@@ -108,14 +108,14 @@ public class AppEventManager {
     }
 
     /**
-     * Session cookies are reset to the common params before logout, so later requests carry no old
-     * user state.
+     * The account is logged out first, so the cookies rebuilt from the common params carry no old
+     * token.
      */
     private void handleNoUserLogin(String message, Bundle extras) {
+        AccountFacade.logout();
         HttpEngine.clearGlobalCookies();
         HttpEngine.addGlobalCookies(LoginParams.buildCommonParams());
 
-        AccountFacade.logout();
         Activity activity = CurrentActivityHolder.getInstance().getActivity();
         // If the login screen is already in front, nothing is launched, so it is not opened twice.
         if (activity != null && activity instanceof LoginActivity) {

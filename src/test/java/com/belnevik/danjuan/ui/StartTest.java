@@ -1,0 +1,39 @@
+package com.belnevik.danjuan.ui;
+
+import static com.belnevik.danjuan.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.belnevik.danjuan.AppTestSupport;
+import com.belnevik.danjuan.ui.login.LoginActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * Job 1 and 2: a fresh start shows the splash, then the intro video once, then the login screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void freshStartShowsTheIntroThenLogin() {
+        AppTestSupport.server();
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        ShadowActivity startShadow = shadowOf(start);
+        waitFor(() -> startShadow.peekNextStartedActivity() != null);
+        Intent guideIntent = startShadow.getNextStartedActivity();
+        assertEquals(GuideActivity.class.getName(), guideIntent.getComponent().getClassName());
+
+        // The intro video can't play here, so the guide gives way to the login screen.
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, guideIntent).setup().get();
+        waitFor(() -> shadowOf(guide).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+    }
+}

@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
+import com.belnevik.danjuan.api.request.ApiUrl;
 import com.belnevik.danjuan.api.request.base.ApiCallback;
 import com.belnevik.danjuan.api.request.base.ApiRequest;
 import com.belnevik.danjuan.api.request.cloudbs2.CloudUploadTokenRequest;
@@ -40,11 +41,11 @@ public class CloudUploader {
     Upload upload;
     PersistableUpload persistableUpload;
     private static String imageUrl(final String key) {
-        return "http://dankeimage.bs2dl.yy.com/"+key;
+        return "http://"+ApiUrl.getHost()+"/bs2dl/dankeimage/"+key;
     }
 
     private static String videoUrl(final String key) {
-        return "http://dankevideo.bs2dl.yy.com/"+key;
+        return "http://"+ApiUrl.getHost()+"/bs2dl/dankevideo/"+key;
     }
 
     public CloudUploader() {
@@ -84,7 +85,7 @@ public class CloudUploader {
                 }
 
                 @Override
-                public void onFailure(int responseCode, String reponseBody) {
+                public void onError(int responseCode, String reponseBody) {
 
                 }
             });

@@ -9,6 +9,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.VideoView;
 
 import com.belnevik.danjuan.ui.StartActivity;
 
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,6 +44,7 @@ public class AppWalk {
             final Activity current = activity;
             waitFor(() -> current.getWindow().getDecorView().getWidth() > 0);
             save(current, step);
+            playVideosToTheEnd(current.getWindow().getDecorView());
             Intent next = nextStarted(current);
             activity = next == null ? null : Robolectric.buildActivity(
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
@@ -55,6 +59,23 @@ public class AppWalk {
             return null;
         }
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The device's part: Robolectric's video views never play, so each one is run to its end. */
+    private static void playVideosToTheEnd(View view) {
+        if (view instanceof VideoView) {
+            ShadowVideoView video = shadowOf((VideoView) view);
+            if (video.getOnPreparedListener() != null) {
+                video.getOnPreparedListener().onPrepared(null);
+            }
+            if (video.getOnCompletionListener() != null) {
+                video.getOnCompletionListener().onCompletion(null);
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                playVideosToTheEnd(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     private static void save(Activity activity, int step) throws IOException {

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.VideoView;
 
 import com.belnevik.danjuan.AppTestSupport;
+import com.belnevik.danjuan.R;
+import com.belnevik.danjuan.api.request.ApiUrl;
 import com.belnevik.danjuan.ui.login.LoginActivity;
 
 import org.junit.Test;
@@ -14,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowVideoView;
 
 /**
  * Job 1 and 2: a fresh start shows the splash, then the intro video once, then the login screen.
@@ -30,8 +34,13 @@ public class StartTest {
         Intent guideIntent = startShadow.getNextStartedActivity();
         assertEquals(GuideActivity.class.getName(), guideIntent.getComponent().getClassName());
 
-        // The intro video can't play here, so the guide gives way to the login screen.
+        // The video view plays the intro (from the server); when it ends, the guide gives way to
+        // the login screen.
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, guideIntent).setup().get();
+        ShadowVideoView video = shadowOf((VideoView) guide.findViewById(R.id.video_view));
+        assertEquals(ApiUrl.StartVideo.getAbsoluteUrl(), video.getVideoURIString());
+        video.getOnPreparedListener().onPrepared(null);
+        video.getOnCompletionListener().onCompletion(null);
         waitFor(() -> shadowOf(guide).peekNextStartedActivity() != null);
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(guide).getNextStartedActivity().getComponent().getClassName());

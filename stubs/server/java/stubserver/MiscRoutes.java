@@ -417,6 +417,8 @@ final class MiscRoutes {
 
     // ---- schools ----
 
+    static final int SCHOOL_MIN = 3;
+
     private static Model.School school(Model.School s, String keyword) {
         Model.School o = s.copy();
         int n = 0;
@@ -427,6 +429,8 @@ final class MiscRoutes {
         }
         o.count = n;
         o.currentNums = (long) n;
+        // a school's feed opens once it has SCHOOL_MIN students; below that, minus the number missing
+        o.totalNums = (long) n - SCHOOL_MIN;
         o.isMatch = keyword != null && !keyword.isEmpty() && keyword.equalsIgnoreCase(s.schoolName) ? 1 : 0;
         return o;
     }

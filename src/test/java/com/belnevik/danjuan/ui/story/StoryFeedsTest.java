@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLocationManager;
 
 /**
@@ -52,6 +53,8 @@ public class StoryFeedsTest {
 
     @Test
     public void feedTabsListTheirStoriesAndTheSchoolSwitches() {
+        // the topic banner cycles forever: frames run only when the test advances the clock
+        ShadowChoreographer.setPaused(true);
         AppTestSupport.server();
         AppTestSupport.registerAndLogin("story-feeds", "小王");
         UserUpdateRequest update = new UserUpdateRequest();
@@ -81,7 +84,7 @@ public class StoryFeedsTest {
         waitFor(() -> rows(activity) == 2);
         assertEquals(0, shown(activity));
 
-        // switch to the nearest other school: 1002 has no stories yet
+        // switch to the nearest other school: 1002 has no students yet, so it shows how many are missing
         ShadowLocationManager locations = shadowOf((LocationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.LOCATION_SERVICE));
         Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -95,7 +98,8 @@ public class StoryFeedsTest {
         ListView schools = (ListView) dialogView(activity, "SchoolSwitchDialog").findViewById(R.id.refresh_content_view);
         waitFor(() -> schools.getCount() == 6);
         schools.performItemClick(schools.getAdapter().getView(0, null, schools), 0, 0);
-        waitFor(() -> shown(activity) == 2);
+        waitFor(() -> shown(activity) == 1);
+        assertEquals("还差3人", ((TextView) activity.findViewById(R.id.tv_tips_school)).getText().toString());
         assertEquals(Long.valueOf(1002L), ((StorySchoolFragment) activity.getCurrentFragment()).getSchoolId());
 
         // friends: none yet, so the empty page offers to add friends

@@ -19,7 +19,7 @@ public class DefaultStatisLogWriter {
         this.append = append;
     }
 
-    synchronized void write(String line) {
+    public synchronized void write(String line) {
         File dir = file.getParentFile();
         if (dir != null) {
             dir.mkdirs();

@@ -9,7 +9,7 @@ import com.belnevik.danjuan.R;
 
 /**
  * A full-width share sheet at the bottom of the screen (gravity 80 is Gravity.BOTTOM). Each target
- * is reported to the host through dispatchClick codes.
+ * is reported to the host through sendButtonResult codes.
  */
 public class ShareTopicDialog extends BaseDialog implements View.OnClickListener {
 
@@ -22,7 +22,7 @@ public class ShareTopicDialog extends BaseDialog implements View.OnClickListener
     }
 
     public ShareTopicDialog() {
-        setWidthPercent(1.0f);
+        setWidthRatio(1.0f);
         // 80 is Gravity.BOTTOM, so the sheet sits at the bottom of the screen.
         setGravity(80);
     }
@@ -57,19 +57,19 @@ public class ShareTopicDialog extends BaseDialog implements View.OnClickListener
                 break;
             case R.id.btn_copy:
                 // -100 marks the copy action, apart from the share targets -1, -2, -3 and -5.
-                dispatchClick(-100);
+                sendButtonResult(-100);
                 break;
             case R.id.btn_wechat:
-                dispatchClick(-1);
+                sendButtonResult(-1);
                 break;
             case R.id.btn_qq:
-                dispatchClick(-2);
+                sendButtonResult(-2);
                 break;
             case R.id.btn_qq_zoom:
-                dispatchClick(-5);
+                sendButtonResult(-5);
                 break;
             case R.id.btn_weibo:
-                dispatchClick(-3);
+                sendButtonResult(-3);
                 break;
         }
     }

@@ -332,7 +332,7 @@ public class JoinTopicActivity extends BaseAppbarTitleCenterStatusActivity {
             };
             // Only these names reach onEvent, so a new event handled above must also be added
             // here.
-            EventBus.subscribe(
+            EventBus.register(
                     eventListener,
                     "publish_story_started",
                     "publish_story_success",

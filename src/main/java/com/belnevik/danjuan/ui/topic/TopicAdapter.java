@@ -13,8 +13,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.belnevik.danjuan.R;
-import com.belnevik.danjuan.listener.AdapterEventListener;
-import com.belnevik.danjuan.listener.LoadCallback;
+import com.belnevik.danjuan.callback.LoadCallback;
+import com.belnevik.danjuan.callback.PageLoadCallback;
 import com.belnevik.danjuan.api.request.base.Cancelable;
 import com.belnevik.danjuan.api.response.topic.TopicListDataResponse;
 import com.belnevik.danjuan.core.business.report.EventReporter;
@@ -148,7 +148,7 @@ public class TopicAdapter extends RecyclerView.Adapter {
      * Reloads from the first page, cancelling any request in flight. On success the list is
      * replaced, not appended.
      */
-    public void refresh(AdapterEventListener callback) {
+    public void refresh(PageLoadCallback callback) {
         this.pageIndex = 1;
         if (listType != null &&
                 (listType == TopicListType.NEW
@@ -166,7 +166,7 @@ public class TopicAdapter extends RecyclerView.Adapter {
                 // unchanged, and only reports empty.
                 if (data.topics != null && data.topics.size() > 0) {
                     if (callback != null) {
-                        callback.onRefreshSuccess();
+                        callback.onSuccess();
                     }
                     if (listType != null &&
                             (listType == TopicListType.NEW
@@ -181,7 +181,7 @@ public class TopicAdapter extends RecyclerView.Adapter {
                     notifyDataSetChanged();
                 } else {
                     if (callback != null) {
-                        callback.onRefreshEmpty();
+                        callback.onEmpty();
                     }
                 }
             }
@@ -189,7 +189,7 @@ public class TopicAdapter extends RecyclerView.Adapter {
             @Override
             public void onError(int statusCode, String message) {
                 if (callback != null) {
-                    callback.onRefreshError(statusCode, message);
+                    callback.onError(statusCode, message);
                 }
             }
         });
@@ -199,7 +199,7 @@ public class TopicAdapter extends RecyclerView.Adapter {
      * Appends the next page using the current cursor and page index, so refresh should have run
      * first.
      */
-    public void loadMore(AdapterEventListener callback) {
+    public void loadMore(PageLoadCallback callback) {
         if (request != null) {
             request.cancel();
         }
@@ -226,7 +226,7 @@ public class TopicAdapter extends RecyclerView.Adapter {
                     notifyDataSetChanged();
                 } else {
                     if (callback != null) {
-                        callback.onLoadMoreEmpty();
+                        callback.onLastPage();
                     }
                 }
             }
@@ -241,7 +241,7 @@ public class TopicAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Same flow as the AdapterEventListener overload, reporting to LoadCallback instead.
+     * Same flow as the PageLoadCallback overload, reporting to LoadCallback instead.
      */
     public void refresh(LoadCallback callback) {
         this.pageIndex = 1;

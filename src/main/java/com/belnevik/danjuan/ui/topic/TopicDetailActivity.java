@@ -19,7 +19,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.belnevik.danjuan.R;
-import com.belnevik.danjuan.callback.LoadCallback;
+import com.belnevik.danjuan.callback.PageLoadCallback;
 import com.belnevik.danjuan.api.response.story.StoryDetailDataResponse;
 import com.belnevik.danjuan.api.response.topic.TopicDetailDataResponse;
 import com.belnevik.danjuan.core.business.report.ShareCategory;
@@ -225,7 +225,7 @@ public class TopicDetailActivity extends BaseAppbarTitleCenterStatusShareActivit
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new TopicDetailAdapter();
         mRecyclerView.setAdapter(adapter);
-        LoadCallback loadCallback = new LoadCallback() {
+        PageLoadCallback loadCallback = new PageLoadCallback() {
             @Override
             public void onEmpty() {
                 showEmpty();
@@ -234,7 +234,7 @@ public class TopicDetailActivity extends BaseAppbarTitleCenterStatusShareActivit
             }
 
             @Override
-            public void onRefreshSuccess() {
+            public void onSuccess() {
                 showContent();
                 mRefreshLayout.finishRefresh();
                 // Load more is enabled only when the first page returned stories, so an empty
@@ -247,7 +247,7 @@ public class TopicDetailActivity extends BaseAppbarTitleCenterStatusShareActivit
             }
 
             @Override
-            public void onRefreshError(int errorCode, String errorMessage) {
+            public void onError(int errorCode, String errorMessage) {
                 // Saved before showError() so the status view's onStatusViewShown can put this
                 // message in place of the default text.
                 emptyText = errorMessage;
@@ -257,7 +257,7 @@ public class TopicDetailActivity extends BaseAppbarTitleCenterStatusShareActivit
             }
 
             @Override
-            public void onNoMoreData() {
+            public void onLastPage() {
                 mRefreshLayout.finishLoadMore();
                 mRefreshLayout.setLoadMoreEnabled(false);
                 ToastUtils.showText(TopicDetailActivity.this, "已经是最后一页了");
@@ -411,7 +411,7 @@ public class TopicDetailActivity extends BaseAppbarTitleCenterStatusShareActivit
             EventBus.register(eventListener, "publish_story_started", "story_deleted", "publish_story_success", "story_light");
         }
 
-        public void loadFirstPage(final LoadCallback callback) {
+        public void loadFirstPage(final PageLoadCallback callback) {
             // The first page is 1. showPage() then increments it, so the next load asks for page
             // 2.
             pageNumber = 1;
@@ -490,7 +490,7 @@ public class TopicDetailActivity extends BaseAppbarTitleCenterStatusShareActivit
                     // listener before the refresh are lost.
                     stories = pageResult.stories;
                     if (callback != null) {
-                        callback.onRefreshSuccess();
+                        callback.onSuccess();
                     }
                     notifyDataSetChanged();
                 }
@@ -498,7 +498,7 @@ public class TopicDetailActivity extends BaseAppbarTitleCenterStatusShareActivit
                 @Override
                 public void onError(Throwable e) {
                     if (callback != null) {
-                        callback.onRefreshError(-1, e.getMessage());
+                        callback.onError(-1, e.getMessage());
                     }
                 }
 
@@ -509,7 +509,7 @@ public class TopicDetailActivity extends BaseAppbarTitleCenterStatusShareActivit
             });
         }
 
-        public void loadNextPage(final LoadCallback callback) {
+        public void loadNextPage(final PageLoadCallback callback) {
             // Stops a second page request while one is running; loadMoreStories() uses the same
             // flag, so the two cannot overlap.
             if (loading == true) {
@@ -535,7 +535,7 @@ public class TopicDetailActivity extends BaseAppbarTitleCenterStatusShareActivit
                         notifyDataSetChanged();
                     } else {
                         if (callback != null) {
-                            callback.onNoMoreData();
+                            callback.onLastPage();
                         }
                     }
                 }

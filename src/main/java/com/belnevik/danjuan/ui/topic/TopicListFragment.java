@@ -13,6 +13,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.belnevik.danjuan.R;
+import com.belnevik.danjuan.api.response.base.ApiResponse;
 import com.belnevik.danjuan.callback.LoadCallback;
 import com.belnevik.danjuan.callback.PageLoadCallback;
 import com.belnevik.danjuan.model.enumtype.TopicListType;
@@ -127,6 +128,32 @@ public class TopicListFragment extends StatusLayoutFragment
         final PageLoadCallback loadCallback = new PageLoadCallback()
         {
             @Override
+            public void onSuccess()
+            {
+                showContent();
+                mRefreshLayout.finishRefresh();
+                mRefreshLayout.setLoadMoreEnabled(true);
+            }
+
+            @Override
+            public void onEmpty()
+            {
+                showEmpty();
+                mRefreshLayout.finishRefresh();
+                mRefreshLayout.setLoadMoreEnabled(false);
+            }
+
+            @Override
+            public void onError(int errorCode, String failMsg)
+            {
+                switch (errorKind(errorCode))
+                {
+                    case 0: onNetworkError(); break;
+                    case 1: onError(); break;
+                    default: onFailed(errorCode, failMsg);
+                }
+            }
+
             public void onError()
             {
                 showError();
@@ -134,7 +161,6 @@ public class TopicListFragment extends StatusLayoutFragment
                 mRefreshLayout.setLoadMoreEnabled(false);
             }
 
-            @Override
             public void onNetworkError()
             {
                 showNetworkError();
@@ -142,7 +168,6 @@ public class TopicListFragment extends StatusLayoutFragment
                 mRefreshLayout.setLoadMoreEnabled(true);
             }
 
-            @Override
             public void onFailed(int errorCode, String failMsg)
             {
                 // The content stays visible on a server failure; only a toast with the server
@@ -154,7 +179,7 @@ public class TopicListFragment extends StatusLayoutFragment
             }
 
             @Override
-            public void onNoMoreData()
+            public void onLastPage()
             {
                 mRefreshLayout.finishLoadMore();
                 // Load-more stays off until a later result turns it back on; a successful
@@ -171,7 +196,7 @@ public class TopicListFragment extends StatusLayoutFragment
             }
 
             @Override
-            public void onLoadMoreFailed(int errorCode, String failMsg)
+            public void onLoadMoreError(int errorCode, String failMsg)
             {
                 // Load-more is left enabled here, so the same page can be requested again.
                 mRefreshLayout.finishLoadMore();
@@ -203,20 +228,39 @@ public class TopicListFragment extends StatusLayoutFragment
         // gesture is active yet; later refreshes go through loadCallback.
         adapter.refresh(new LoadCallback()
         {
+            @Override
+            public void onLoadSuccess()
+            {
+                showContent();
+            }
 
             @Override
+            public void onLoadEmpty()
+            {
+                showEmpty();
+            }
+
+            @Override
+            public void onLoadError(int errorCode, String failMsg)
+            {
+                switch (errorKind(errorCode))
+                {
+                    case 0: onNetworkError(); break;
+                    case 1: onError(); break;
+                    default: onFailed(errorCode, failMsg);
+                }
+            }
+
             public void onError()
             {
                 showError();
             }
 
-            @Override
             public void onNetworkError()
             {
                 showNetworkError();
             }
 
-            @Override
             public void onFailed(int errorCode, String failMsg)
             {
                 showContent();
@@ -224,5 +268,18 @@ public class TopicListFragment extends StatusLayoutFragment
             }
         });
 
+    }
+
+    /**
+     * 0: no network or timeout (network error page), 1: bad data or server error (error page),
+     * 2: a refusal with the server's message.
+     */
+    private static int errorKind(int errorCode)
+    {
+        if (errorCode == ApiResponse.Code._499.getCode() || errorCode == ApiResponse.Code._TIME_OUT.getCode())
+        {
+            return 0;
+        }
+        return errorCode == ApiResponse.Code._DATA_ERROR.getCode() || errorCode >= 500 ? 1 : 2;
     }
 }

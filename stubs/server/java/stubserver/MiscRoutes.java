@@ -313,18 +313,26 @@ final class MiscRoutes {
         return o;
     }
 
-    /** type 1: all top-level comments; type 2: paged by the createAt cursor. Newest first. */
+    /**
+     * type 1: the hot ones (liked at least once, most liked first, at most 3); type 2: paged by the
+     * createAt cursor. Newest first.
+     */
     private static Object articleComments(StubServer.Req r) {
         Model.Article a = needArticle(r.lng("aid"));
         Integer type = r.integer("type");
-        long cursor = type != null && type == 2 ? r.cursor("timestamp") : Long.MAX_VALUE;
+        boolean hot = type == null || type != 2;
+        long cursor = hot ? Long.MAX_VALUE : r.cursor("timestamp");
         List<Model.ArticleComment> found = new ArrayList<>();
         for (Model.ArticleComment c : topComments(a.id)) {
-            if (c.createAt < cursor) {
+            if (c.createAt < cursor && (!hot || c.lightCount > 0)) {
                 found.add(0, comment(c, r.uid(), true));
             }
         }
-        return data("comments", type != null && type == 2 ? page(found, 1, r.size(20)) : found);
+        if (hot) {
+            found.sort(Comparator.comparingInt((Model.ArticleComment c) -> c.lightCount).reversed());
+            return data("comments", page(found, 1, 3));
+        }
+        return data("comments", page(found, 1, r.size(20)));
     }
 
     private static Object articleCommentAdd(StubServer.Req r) {

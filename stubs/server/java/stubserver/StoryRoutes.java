@@ -476,6 +476,8 @@ final class StoryRoutes {
         t.userId = r.uid();
         t.title = title;
         t.content = content;
+        // new topics wait for the staff's review
+        t.verifyStatus = 0;
         t.expireDays = days == null ? 7 : days;
         t.createAt = t.updateAt = t.publishAt = st.stamp();
         t.expireAt = t.createAt + t.expireDays * DAY;

@@ -362,9 +362,9 @@ public class ArticleCommentActivity extends BaseAppbarTitleCenterStatusActivity 
         } else {
             commentDialog.setHint(hint);
         }
-        commentDialog.setOnDialogClickListener(new BaseDialog.OnDialogClickListener() {
+        commentDialog.setOnButtonClickListener(new BaseDialog.OnDialogClickListener() {
             @Override
-            public void onClick(BaseDialog dialog, int which) {
+            public void onButtonClick(BaseDialog dialog, int which) {
                 // -1: 确定按钮
                 if (which == -1) {
                     String content = StringUtil.collapseBlankLines(commentDialog.getText().toString());

@@ -139,11 +139,11 @@ public class ArticleListActivity extends BaseAppbarTitleCenterStatusActivity imp
   @Override
   protected void onStatusLayoutReady() {
     statusLayout = StatusLayoutBuilder.builder(this)
-        .setNetworkErrorLayout(R.layout.refreshlayout_recyclerview_nomargin)
-        .setContentLayout(R.layout.activity_emptydata)
+        .setContentLayout(R.layout.refreshlayout_recyclerview_nomargin)
+        .setEmptyLayout(R.layout.activity_emptydata)
         .setErrorLayout(R.layout.activity_error)
         .setLoadingLayout(R.layout.activity_loading)
-        .setEmptyLayout(R.layout.activity_networkerror)
+        .setNetworkErrorLayout(R.layout.activity_networkerror)
         .setRetryViewId(R.id.button_retry)
         .setRetryListener(new StatusLayoutListener() {
           @Override
@@ -167,7 +167,7 @@ public class ArticleListActivity extends BaseAppbarTitleCenterStatusActivity imp
   public boolean onOptionsItemSelected(MenuItem item) {
     switch (item.getItemId()) {
       case R.id.menu_article_submission:
-        new ArticleDetailActivity.Builder(this).setArticleId(1L).setSubmitMode().startFrom(this);
+        new ArticleDetailActivity.Builder(this).setArticleId(1L).setSubmitMode().start(this);
         break;
     }
     // Returns true for every item, including ids the switch does not match.
@@ -393,7 +393,7 @@ public class ArticleListActivity extends BaseAppbarTitleCenterStatusActivity imp
       int position = (int) v.getTag();
       new ArticleDetailActivity.Builder(ArticleListActivity.this)
           .setArticleId(adapter.getArticle(position).id.longValue())
-          .startFrom(ArticleListActivity.this);
+          .start(ArticleListActivity.this);
     }
   };
 

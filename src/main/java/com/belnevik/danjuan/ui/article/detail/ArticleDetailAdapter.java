@@ -39,7 +39,7 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
     private OnItemClickListener replyListener;
     private OnItemClickListener avatarClickListener;
     private OnItemClickListener moreListener;
-    private OnItemClickListener deleteListener;
+    private OnItemClickListener lightListener;
 
     public ArticleDetailAdapter(Activity activity) {
         this.activity = activity;
@@ -346,8 +346,8 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
         this.moreListener = moreListener;
     }
 
-    public void setDeleteListener(OnItemClickListener deleteListener) {
-        this.deleteListener = deleteListener;
+    public void setLightListener(OnItemClickListener lightListener) {
+        this.lightListener = lightListener;
     }
 
     /**
@@ -485,11 +485,11 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
 
             // 设置点击事件监听器
-            articleDetailCommentViewHolder.setCommentClickListener(commentClickListener);
-            articleDetailCommentViewHolder.setReplyListener(replyListener);
+            articleDetailCommentViewHolder.setItemClickListener(commentClickListener);
+            articleDetailCommentViewHolder.setReplyClickListener(replyListener);
             articleDetailCommentViewHolder.setAvatarClickListener(avatarClickListener);
-            articleDetailCommentViewHolder.setMoreListener(moreListener);
-            articleDetailCommentViewHolder.setDeleteListener(deleteListener);
+            articleDetailCommentViewHolder.setBeCommentOpenClickListener(moreListener);
+            articleDetailCommentViewHolder.setLightClickListener(lightListener);
         }
     }
 

@@ -303,7 +303,7 @@ public class TopicDetailHeaderViewHolder extends BaseStoryViewHolder {
 
         // Corner radius is 20dp converted to pixels, applied to all eight radius values: x and y
         // for each of the four corners.
-        int radiusSize = DensityUtil.dp2px(itemView.getContext(), 20.0F);
+        int radiusSize = DensityUtil.dpToPx(itemView.getContext(), 20.0F);
         RoundRectShape rr = new RoundRectShape(new float[]{ radiusSize, radiusSize, radiusSize, radiusSize, radiusSize, radiusSize, radiusSize, radiusSize }, null, null);
         ShapeDrawable drawable = new ShapeDrawable(rr);
         drawable.getPaint().setColor(Color.parseColor(color));

@@ -7,8 +7,6 @@ import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import anet.channel.util.Utils;
-
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
@@ -34,6 +32,7 @@ import com.belnevik.danjuan.ui.image.ImageBrowserActivity;
 import com.belnevik.danjuan.ui.player.VideoPlayerActivity;
 import com.belnevik.danjuan.ui.story.StoryDetailActivity;
 import com.belnevik.danjuan.ui.widget.MediaGridLayout;
+import com.belnevik.danjuan.util.AppContextHolder;
 import com.belnevik.danjuan.util.DateUtils;
 import com.belnevik.danjuan.util.ImageLoader;
 import com.belnevik.danjuan.util.StringUtil;
@@ -190,9 +189,9 @@ public class TopicDetailStoryViewHolder extends BaseStoryViewHolder implements M
     public void clickDelete() {
         if (storyResponse != null && storyResponse.story != null && storyResponse.story.id != null) {
             String title = itemView.getContext().getResources().getString(R.string.dlg_title_story_delete_confirm);
-            DialogFactory.createConfirmDialog(title, new BaseDialog.OnDialogClickListener() {
+            DialogFactory.createConfirm(title, new BaseDialog.OnDialogClickListener() {
                 @Override
-                public void onClick(BaseDialog dlg, int which) {
+                public void onButtonClick(BaseDialog dlg, int which) {
                     // -1 is the positive button
                     if (which == -1) {
                         StoryManager.deleteStory(storyResponse.story.id, new Callback<DataResponse>() {
@@ -203,7 +202,7 @@ public class TopicDetailStoryViewHolder extends BaseStoryViewHolder implements M
 
                             @Override
                             public void onError(int errorCode, String message) {
-                                ToastUtils.showText(Utils.context, message);
+                                ToastUtils.showText(AppContextHolder.getContext(), message);
                             }
                         });
                     }

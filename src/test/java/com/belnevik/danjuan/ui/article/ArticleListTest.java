@@ -1,0 +1,49 @@
+package com.belnevik.danjuan.ui.article;
+
+import static com.belnevik.danjuan.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.belnevik.danjuan.AppTestSupport;
+import com.belnevik.danjuan.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Job 29: the article list, newest first, with a play mark on video articles; a row opens the
+ * article.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
+public class ArticleListTest {
+
+    @Test
+    public void listsArticlesAndOpensOne() {
+        AppTestSupport.server();
+        AppTestSupport.registerAndLogin("article-list", "小读");
+        ArticleListActivity activity = Robolectric.buildActivity(ArticleListActivity.class).setup().get();
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.refresh_content_view);
+        waitFor(() -> list.isShown() && list.getChildCount() == 4);
+
+        String[] titles = {"课间操比赛视频", "高考倒计时100天", "校园趣事合集", "如何高效复习"};
+        for (int i = 0; i < titles.length; i++) {
+            View row = list.getChildAt(i);
+            assertEquals(titles[i], ((TextView) row.findViewById(R.id.item_article_list_title_tv)).getText().toString());
+            assertEquals(i == 0 ? View.VISIBLE : View.GONE, row.findViewById(R.id.item_article_list_playmask).getVisibility());
+        }
+
+        list.getChildAt(3).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ArticleDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(501L, next.getLongExtra("articleId", -1));
+    }
+}

@@ -119,7 +119,7 @@ public class WebUtil {
     }
 
     private static void openArticleList(Activity context, Uri uri) {
-        new  ArticleListActivity.IntentBuilder(context).start(context);
+        new  ArticleListActivity.ArticleListLauncher(context).start(context);
     }
 
     private static void openArticleDetail(Activity context, Uri uri) {

@@ -726,11 +726,10 @@ public class StoryMessageListActivity extends BaseAppbarTitleCenterActivity
         }
         @OnClick({R.id.item_message_becomment_tv, R.id.item_message_root})
         public void clickBeComment() {
-            // Opens the stored comment with the keyboard shown and source type -1.
+            // Opens the stored comment with the keyboard shown.
             Intent intent = new ArticleCommentActivity.Builder(StoryMessageListActivity.this)
-                    .setComment(((ArticleComment) tv_beComment.getTag(R.id.article_adapter_id)))
-                    .withKeyboard()
-                    .setSourceType(-1)
+                    .mainComment(((ArticleComment) tv_beComment.getTag(R.id.article_adapter_id)))
+                    .openKeyboard()
                     .build();
             startActivity(intent);
         }

@@ -51,6 +51,9 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
         addView(mRenderView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
     }
 
+    /**
+     * Kept for the render view; it fills this view until the player reports a video size.
+     */
     public void setAspectRatio(int aspectRatio) {
         mAspectRatio = aspectRatio;
         requestLayout();

@@ -160,7 +160,7 @@ public class EarlySignActivity extends BaseAppbarTitleCenterStatusShareActivity 
      * retry button inside them.
      */
     @Override
-    protected void onStatusLayoutReady() {
+    protected void initStatusLayout() {
         statusLayout = StatusLayoutBuilder.builder(this)
                 .setNetworkErrorLayout(R.layout.activity_early_sign)
                 .setContentLayout(R.layout.activity_emptydata)

@@ -726,10 +726,11 @@ public class StoryMessageListActivity extends BaseAppbarTitleCenterActivity
         }
         @OnClick({R.id.item_message_becomment_tv, R.id.item_message_root})
         public void clickBeComment() {
-            // Opens the stored comment with the keyboard shown.
+            // Opens the stored comment with the keyboard shown and source type -1.
             Intent intent = new ArticleCommentActivity.Builder(StoryMessageListActivity.this)
-                    .mainComment(((ArticleComment) tv_beComment.getTag(R.id.article_adapter_id)))
-                    .openKeyboard()
+                    .setComment(((ArticleComment) tv_beComment.getTag(R.id.article_adapter_id)))
+                    .withKeyboard()
+                    .setSourceType(-1)
                     .build();
             startActivity(intent);
         }

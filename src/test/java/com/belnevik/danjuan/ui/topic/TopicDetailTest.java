@@ -10,8 +10,11 @@ import android.widget.TextView;
 
 import com.belnevik.danjuan.AppTestSupport;
 import com.belnevik.danjuan.R;
+import com.belnevik.danjuan.api.request.base.ApiCallback;
+import com.belnevik.danjuan.api.request.base.ApiRequest;
 import com.belnevik.danjuan.api.request.story.WriteStoryRequest;
 import com.belnevik.danjuan.api.response.light.LightDataResponse;
+import com.belnevik.danjuan.api.response.story.StoryDetailDataResponse;
 import com.belnevik.danjuan.core.business.CommonBusiness;
 import com.belnevik.danjuan.core.callback.Callback;
 import com.belnevik.danjuan.model.enumtype.StoryType;
@@ -46,10 +49,9 @@ public class TopicDetailTest {
         request.topicId = topicId;
         request.anonymous = 0;
         request.beCmtShow = 0;
-        request.setCallback(new com.belnevik.danjuan.api.request.base.ApiCallback<com.belnevik.danjuan.api.response.story.StoryDetailDataResponse>() {
+        request.setCallback(new ApiCallback<StoryDetailDataResponse>() {
             @Override
-            public void onSuccess(com.belnevik.danjuan.api.request.base.ApiRequest<com.belnevik.danjuan.api.response.story.StoryDetailDataResponse> r,
-                                  com.belnevik.danjuan.api.response.story.StoryDetailDataResponse data) {
+            public void onSuccess(ApiRequest<StoryDetailDataResponse> r, StoryDetailDataResponse data) {
                 done.add(data);
             }
 

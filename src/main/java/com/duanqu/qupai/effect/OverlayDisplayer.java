@@ -404,7 +404,7 @@ class OverlayDisplayer implements OverlayController, OverlayUIController {
                 if (animationView != null) {
                     animation = new AnimPlayerView(animationView);
                     List<AnimationBlock> list = new ArrayList<AnimationBlock>();
-                    FrameTime[] fl = data.timeArry;
+                    List<FrameTime> fl = data.timeArry;
                     // Frame and block times are given in seconds and converted to milliseconds for
                     // the player.
                     for (FrameTime frameTime : fl) {

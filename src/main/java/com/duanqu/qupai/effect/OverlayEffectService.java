@@ -452,7 +452,7 @@ class OverlayEffectService extends SimpleEffectService {
 
     }
 
-    private OverlayUIConfig overlayUIConfig;
+    private EditorUIConfig overlayUIConfig;
     private final OverlayDisplayer.OverlayAction overlayAction = new OverlayDisplayer.OverlayAction() {
 
         @Override

@@ -67,7 +67,7 @@ public class MusicSelectorAdapter extends RecyclerView.Adapter {
     }
 
     public void bindMusicItem(MusicViewHolder holder, int position) {
-        DensityUtil.dp2px(holder.thumbView.getContext(), 6f);
+        DensityUtil.dpToPx(holder.thumbView.getContext(), 6f);
         boolean selected = false;
         final VideoEditBean music = getMusicAt(position);
 

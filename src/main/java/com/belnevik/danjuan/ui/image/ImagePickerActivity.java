@@ -133,7 +133,7 @@ public class ImagePickerActivity extends BaseAppbarTitleCenterActivity implement
         showGif = intent.getBooleanExtra("show_gif", true);
         showBottomBar = intent.getBooleanExtra("show_bottom_bar", false);
         selectableNum = intent.getIntExtra("selectable_image_num", 9);
-        imageSize = DensityUtil.dp2px(this, 5f);
+        imageSize = DensityUtil.dpToPx(this, 5f);
         setContentView(R.layout.activity_image_picker);
         initViews();
         setupListeners();
@@ -274,7 +274,7 @@ public class ImagePickerActivity extends BaseAppbarTitleCenterActivity implement
         // Four columns; the cell size is computed from the measured width in the layout listener
         // further down.
         imageRecyclerView.setLayoutManager(new GridLayoutManager(this, 4));
-        imageRecyclerView.addItemDecoration(new GridSpacingItemDecoration(DensityUtil.dp2px(this, 4)));
+        imageRecyclerView.addItemDecoration(new GridSpacingItemDecoration(DensityUtil.dpToPx(this, 4)));
         adapter = new ImagePickerAdapter(this);
         // Both values come from the extras read in onCreate, which is why initViews runs after
         // those reads.
@@ -302,7 +302,7 @@ public class ImagePickerActivity extends BaseAppbarTitleCenterActivity implement
         }
 
 
-        adapter.setSelectionListener(new ImagePickerAdapter.OnSelectionChangedListener() {
+        adapter.setSelectionChangedListener(new ImagePickerAdapter.OnSelectionChangedListener() {
             @Override
             public void onSelectionChanged(int selectedCount) {
                 // Keeps the bottom button and the toolbar item in step with the selection.
@@ -331,7 +331,7 @@ public class ImagePickerActivity extends BaseAppbarTitleCenterActivity implement
                             Intent intent = new ImageBrowserActivity.ImageBrowserIntentBuilder(ImagePickerActivity.this).setImageList(imageList).build();
                             startActivity(intent);
                         } else if (item.mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
-                            Intent intent = new VideoPlayerActivity.Builder(ImagePickerActivity.this).setThumbUri(item.thumbPath).setVideoUri(item.path).setLoop().build();
+                            Intent intent = new VideoPlayerActivity.Builder(ImagePickerActivity.this).setThumbUri(item.thumbnailPath).setVideoUri(item.path).setLoop().build();
                             startActivity(intent);
                         }
                         return;
@@ -377,7 +377,7 @@ public class ImagePickerActivity extends BaseAppbarTitleCenterActivity implement
                 // 18) / 4 = 256 px per square cell, allowing for the three gaps between four
                 // columns.
                 int width = imageRecyclerView.getWidth() - imageRecyclerView.getPaddingLeft() - imageRecyclerView.getPaddingRight();
-                int padding = DensityUtil.dp2px(ImagePickerActivity.this, 6);
+                int padding = DensityUtil.dpToPx(ImagePickerActivity.this, 6);
                 itemWidth = (width - padding * 3) / 4;
                 adapter.setItemSize(itemWidth, itemWidth);
                 // Removed after the first pass so the size is set only once; below API 16 the
@@ -490,7 +490,7 @@ public class ImagePickerActivity extends BaseAppbarTitleCenterActivity implement
                                     videoThumbProjection, MediaStore.Video.Thumbnails.VIDEO_ID + "=?", new String[]{String.valueOf(id)}, null);
                             if (thumbCA != null) {
                                 if (thumbCA.moveToFirst()) {
-                                    mediaInfo.thumbPath = thumbCA.getString(thumbCA.getColumnIndexOrThrow(MediaStore.Video.Thumbnails.DATA));
+                                    mediaInfo.thumbnailPath = thumbCA.getString(thumbCA.getColumnIndexOrThrow(MediaStore.Video.Thumbnails.DATA));
                                 }
                                 try {
                                     thumbCA.close();
@@ -617,7 +617,7 @@ public class ImagePickerActivity extends BaseAppbarTitleCenterActivity implement
             // Flips the state, saves it, then reports the new state in a toast.
             burnButton.setSelected(!burnButton.isSelected());
             SettingsFacade.setChatMessageBurn(burnButton.isSelected());
-            ToastUtils.show(this, burnButton.isSelected() ? R.string.chat_burn_open_hint : R.string.chat_burn_off_hint);
+            ToastUtils.showResourceText(this, burnButton.isSelected() ? R.string.chat_burn_open_hint : R.string.chat_burn_off_hint);
         } else if (id == R.id.tv_activity_title) {
             // Created lazily on the first tap; after that, the same tap toggles the popup.
             if (folderPopup == null) {

@@ -165,7 +165,7 @@ public class QRCodeScannerActivity extends BaseAppbarTitleCenterActivity impleme
             }
 
             @Override
-            public void onFailure(int errorCode, String errorMessage) {
+            public void onError(int errorCode, String errorMessage) {
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                 }

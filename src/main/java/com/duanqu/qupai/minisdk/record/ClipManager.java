@@ -438,11 +438,11 @@ public class ClipManager implements ProjectConnection.OnChangeListener {
     public synchronized int deletePart(int num) {
 
         final Track track = _Project.getPrimaryTrack();
-        // num is 1-based here, yet it is passed unchanged to removeClip.
+        // num is 1-based here.
         if(track == null || num < 1 || num > track.getClipCount()) {
             return -1;
         }
-        track.removeClip(num);
+        track.removeClip(num - 1);
 
         return 0;
     }

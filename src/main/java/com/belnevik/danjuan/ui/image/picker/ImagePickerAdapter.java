@@ -75,7 +75,7 @@ public class ImagePickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         activityRef = new WeakReference<>(activity);
         // The corner radius is 5dp converted to pixels, and every bound photo item shares this one
         // transformation instance.
-        cornerTransform = new RoundedCornersTransformation(activity, DensityUtil.dp2px(activity, 5.0f), 0);
+        cornerTransform = new RoundedCornersTransformation(activity, DensityUtil.dpToPx(activity, 5.0f), 0);
     }
 
     public void setItemSize(int width, int height) {

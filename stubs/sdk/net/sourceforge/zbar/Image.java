@@ -30,8 +30,4 @@ public class Image {
     public int getHeight() {
         return height;
     }
-
-    public String getFormat() {
-        return format;
-    }
 }

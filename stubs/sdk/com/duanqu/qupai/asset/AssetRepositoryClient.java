@@ -18,8 +18,4 @@ public class AssetRepositoryClient {
     public void disconnect() {
         connected = false;
     }
-
-    public AssetRepository getRepository() {
-        return connected ? repository : null;
-    }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Qupai SDK's EditBarData: the time span (ms) of one overlay on the timeline.
-// Fires "edit_start" (editing on/off), "edit_duration_change" (span) and "edit_reset".
+// Fires "edit_start" (editing on/off) and "edit_duration_change" (span).
 package com.duanqu.qupai.effect;
 
 import java.beans.PropertyChangeListener;
@@ -47,24 +47,12 @@ public class EditBarData {
         changes.firePropertyChange("edit_duration_change", null, end - start);
     }
 
-    public long getMaxTime() {
-        return maxTime;
-    }
-
     public void setMaxTime(long maxTime) {
         this.maxTime = maxTime;
     }
 
-    public long getMinTime() {
-        return minTime;
-    }
-
     public void setMinTime(long minTime) {
         this.minTime = minTime;
-    }
-
-    public boolean isExpand() {
-        return expand;
     }
 
     public void setExpand(boolean expand) {
@@ -81,15 +69,7 @@ public class EditBarData {
         changes.firePropertyChange("edit_start", old, editing);
     }
 
-    public boolean isVisible() {
-        return visible;
-    }
-
     public void setIsVisible(boolean visible) {
         this.visible = visible;
-    }
-
-    public void reset(boolean editing) {
-        changes.firePropertyChange("edit_reset", null, editing);
     }
 }

@@ -27,10 +27,6 @@ public class EditorUIConfig {
         return activity;
     }
 
-    public AssetRepository getAssetRepository() {
-        return assetRepository;
-    }
-
     public FontResolver getFontResolver() {
         return fontResolver;
     }

@@ -14,8 +14,4 @@ public class QupaiHttpFinal {
     public void initOkHttpFinal() {
         initialized = true;
     }
-
-    public boolean isInitialized() {
-        return initialized;
-    }
 }

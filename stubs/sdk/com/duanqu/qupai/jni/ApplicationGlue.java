@@ -11,8 +11,4 @@ public class ApplicationGlue {
     public static void initialize(Context ctx) {
         context = ctx.getApplicationContext();
     }
-
-    public static Context getContext() {
-        return context;
-    }
 }

@@ -21,8 +21,4 @@ public class TextOnlyEditOverlay extends AbstractEditOverlay {
         editCompleted = completed;
         setActivated(completed);
     }
-
-    public boolean isEditCompleted() {
-        return editCompleted;
-    }
 }

@@ -14,10 +14,6 @@ public class MovieExportOptions {
         return videoEncoderOptions;
     }
 
-    public Map<String, Object> getMuxerOptions() {
-        return muxerOptions;
-    }
-
     public static class Builder {
         private final MovieExportOptions options = new MovieExportOptions();
 

@@ -16,14 +16,6 @@ public class VideoSessionCreateInfo {
         return thumbnailExportOptions;
     }
 
-    public String getWaterMarkPath() {
-        return waterMarkPath;
-    }
-
-    public int getWaterMarkPosition() {
-        return waterMarkPosition;
-    }
-
     public static class Builder {
         private final VideoSessionCreateInfo info = new VideoSessionCreateInfo();
 

@@ -37,9 +37,5 @@ public abstract class DisplayRotationObserver {
         return true;
     }
 
-    public void stop() {
-        listener.disable();
-    }
-
     protected abstract void onRotationChange(int rotate);
 }

@@ -15,10 +15,6 @@ public class StageHost {
         this.resolvers = resolvers;
     }
 
-    public List<BitmapResolver> getBitmapResolvers() {
-        return resolvers;
-    }
-
     public static class Builder {
         private final List<BitmapResolver> resolvers = new ArrayList<>();
 

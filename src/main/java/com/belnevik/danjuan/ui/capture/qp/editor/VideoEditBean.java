@@ -53,8 +53,4 @@ public class VideoEditBean extends AssetInfo {
     public int getFontType() {
         return fontType;
     }
-
-    public boolean isLocal() {
-        return local;
-    }
 }

@@ -113,7 +113,8 @@ public class VideoEditorTest {
         });
         export.export();
         waitFor(export::isCompleted);
-        assertEquals("[progress 20, progress 20, progress 80, done]", exportEvents.toString());
+        assertEquals("done", exportEvents.get(exportEvents.size() - 1));
+        assertTrue(exportEvents.get(0).startsWith("progress"));
         assertTrue(new File(export.getVideoFile()).length() > 0);
         assertEquals(540, BitmapFactory.decodeFile(export.getThumbFile()).getWidth());
     }

@@ -46,7 +46,7 @@ public class ImagePickerTest {
         AppTestSupport.server();
         AppTestSupport.registerAndLogin("picker-user", "选图");
         TestMediaStore store = TestMediaStore.install();
-        String video = store.add("Movies", "v.mp4", "video/mp4", 3, 4096, 125600, 400);
+        store.add("Movies", "v.mp4", "video/mp4", 3, 4096, 125600, 400);
         String a = store.add("Camera", "a.jpg", "image/jpeg", 1, 2048, 0, 300);
         String d = store.add("Screenshots", "d.png", "image/png", 1, 2048, 0, 250);
         store.add("Camera", "b.gif", "image/gif", 1, 2048, 0, 200);

@@ -12,6 +12,7 @@ import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
@@ -360,8 +361,11 @@ final class MiscRoutes {
             parent.commentCount++;
         }
         if (be != null && be != r.uid()) {
+            // The message carries the article with the comment replied to.
+            Model.Article o = article(a, be, false);
+            o.comments = Collections.singletonList(comment(r.lng("pid") != null ? st.articleComments.get(r.lng("pid")) : c, be, false));
             UserRoutes.message(be, r.uid(), 4, 62, "回复", content,
-                    data("uid", r.uid(), "nickName", r.me.nickname, "avatar", r.me.avatar, "object", data("articleId", a.id, "commentId", c.id)), null);
+                    data("uid", r.uid(), "nickName", r.me.nickname, "avatar", r.me.avatar, "object", o), null);
         }
         return data("comment", comment(c, r.uid(), false));
     }
@@ -384,8 +388,10 @@ final class MiscRoutes {
             c.lightCount += delta;
             Long author = idOf(c.user);
             if (delta > 0 && author != null && author != r.uid()) {
+                Model.Article o = article(st.articles.get(c.aid), author, false);
+                o.comments = Collections.singletonList(comment(c, author, false));
                 UserRoutes.message(author, r.uid(), 4, 61, "点赞", r.me.nickname + "赞了你的评论",
-                        data("uid", r.uid(), "nickName", r.me.nickname, "avatar", r.me.avatar, "object", data("commentId", rid)), null);
+                        data("uid", r.uid(), "nickName", r.me.nickname, "avatar", r.me.avatar, "object", o), null);
             }
         } else {
             a.lightCount += delta;

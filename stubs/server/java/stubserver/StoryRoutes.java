@@ -245,6 +245,11 @@ final class StoryRoutes {
         s.beCmtShow = r.integer("beCmtShow") == null ? 0 : r.integer("beCmtShow");
         s.createAt = s.updateAt = st.stamp();
         st.stories.put(s.id, s);
+        Model.Topic t = topicId == null ? null : st.topics.get(topicId);
+        if (t != null && t.userId != null && t.userId != r.uid()) {
+            UserRoutes.message(t.userId, r.uid(), 4, 51, "话题", content,
+                    data("uid", r.uid(), "nickName", r.me.nickname, "avatar", r.me.avatar, "object", topicView(t)), null);
+        }
         return item(s, r.uid());
     }
 
@@ -314,8 +319,9 @@ final class StoryRoutes {
         st.comments.put(c.id, c);
         s.commentCount++;
         s.lastBeCommentAt = c.createAt;
+        // The message carries the story; a reply also names the user replied to.
         Map<String, Object> custom = data("uid", r.uid(), "nickName", r.me.nickname, "avatar", r.me.avatar,
-                "object", data("storyId", s.id, "commentId", c.id));
+                "suid", be, "snickName", be == null ? null : st.needUser(be).nickname, "object", s.copy());
         Set<Long> told = new HashSet<>();
         for (Long to : new Long[]{s.userId, be}) {
             if (to != null && to != r.uid() && told.add(to)) {
@@ -350,7 +356,7 @@ final class StoryRoutes {
             s.lastLightAt = l.createAt;
             if (s.userId != r.uid()) {
                 UserRoutes.message(s.userId, r.uid(), 4, 11, "点赞", r.me.nickname + "点亮了你的故事",
-                        data("uid", r.uid(), "nickName", r.me.nickname, "avatar", r.me.avatar, "object", data("storyId", s.id)), null);
+                        data("uid", r.uid(), "nickName", r.me.nickname, "avatar", r.me.avatar, "object", s.copy()), null);
             }
         }
         Model.Light o = l.copy();

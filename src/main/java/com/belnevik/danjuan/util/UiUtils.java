@@ -80,13 +80,13 @@ public class UiUtils {
     public static void setUserCertificationCallback(User user, BaseChatItem baseChatItem) {
         if (baseChatItem != null) {
             if (user == null) {
-                baseChatItem.setCertificationIcon(false, 0);
+                baseChatItem.setAuthIcon(false, 0);
             } else if (user.isOfficialRole()) {
-                baseChatItem.setCertificationIcon(true, R.mipmap.icon_certification_official);
+                baseChatItem.setAuthIcon(true, R.mipmap.icon_certification_official);
             } else if (user.isAuth()) {
-                baseChatItem.setCertificationIcon(true, R.mipmap.icon_certification);
+                baseChatItem.setAuthIcon(true, R.mipmap.icon_certification);
             } else {
-                baseChatItem.setCertificationIcon(false, 0);
+                baseChatItem.setAuthIcon(false, 0);
             }
         }
     }
@@ -94,13 +94,13 @@ public class UiUtils {
     public static void setRelationCertificationCallback(UserRelation userRelation, BaseChatItem baseChatItem) {
         if (baseChatItem != null) {
             if (userRelation == null) {
-                baseChatItem.setCertificationIcon(false, 0);
+                baseChatItem.setAuthIcon(false, 0);
             } else if (userRelation.isOfficialRole()) {
-                baseChatItem.setCertificationIcon(true, R.mipmap.icon_certification_official);
+                baseChatItem.setAuthIcon(true, R.mipmap.icon_certification_official);
             } else if (userRelation.isAuth()) {
-                baseChatItem.setCertificationIcon(true, R.mipmap.icon_certification);
+                baseChatItem.setAuthIcon(true, R.mipmap.icon_certification);
             } else {
-                baseChatItem.setCertificationIcon(false, 0);
+                baseChatItem.setAuthIcon(false, 0);
             }
         }
     }

@@ -32,6 +32,7 @@ import com.belnevik.danjuan.db.entity.UserRelation;
 import com.belnevik.danjuan.ui.base.PageFragment;
 import com.belnevik.danjuan.ui.chat.item.BaseChatItem;
 import com.belnevik.danjuan.ui.friend.AddFriendActivity;
+import com.belnevik.danjuan.ui.message.MessageCollectActivity;
 import com.belnevik.danjuan.ui.qrcode.QRCodeScannerActivity;
 import com.belnevik.danjuan.ui.widget.ToolbarHelper;
 import com.belnevik.danjuan.util.DateUtils;
@@ -260,6 +261,10 @@ public class ConversationListFragment extends PageFragment implements View.OnCli
                 startActivity(new Intent(getContext(), QRCodeScannerActivity.class));
                 return true;
             }
+            case R.id.menu_chat_message: {
+                startActivity(new Intent(getContext(), MessageCollectActivity.class));
+                return true;
+            }
             default:
                 return super.onOptionsItemSelected(item);
         }
@@ -350,7 +355,7 @@ public class ConversationListFragment extends PageFragment implements View.OnCli
 
                     @Override
                     protected List<UserRelation> doInBackground(Void... voids) {
-                        return UserRelationCache.getRelations(uid);
+                        return UserRelationCache.getRelationsOrdered(uid);
                     }
 
                     @Override
@@ -364,7 +369,7 @@ public class ConversationListFragment extends PageFragment implements View.OnCli
     }
 
     private void loadConversations() {
-        ImManager.getConversationList(new ImCallback<List<Conversation>>() {
+        ImManager.getConversationList2(new ImCallback<List<Conversation>>() {
 
             @Override
             public void onSuccess(List<Conversation> conversationList) {
@@ -464,8 +469,8 @@ public class ConversationListFragment extends PageFragment implements View.OnCli
 
             });
             startActivity(new ChatConversationActivity.IntentBuilder(getActivity())
-                    .conversationType(conversation.getConversationType().getValue())
-                    .targetId(conversation.getTargetId())
+                    .withConversationType(conversation.getConversationType().getValue())
+                    .withTargetId(conversation.getTargetId())
                     .build());
         }
     }
@@ -489,7 +494,7 @@ public class ConversationListFragment extends PageFragment implements View.OnCli
                     }
                 }
             }
-            ImManager.setConversationToTop(conversation.getConversationType(), conversation.getTargetId(), isTop, new ImCallback<Boolean>() {
+            ImManager.setConversationToTop2(conversation.getConversationType(), conversation.getTargetId(), isTop, new ImCallback<Boolean>() {
 
                 @Override
                 public void onSuccess(Boolean success) {
@@ -508,7 +513,7 @@ public class ConversationListFragment extends PageFragment implements View.OnCli
     }
 
     private void deleteConversation(Conversation conversation) {
-        ImManager.removeConversation(conversation.getConversationType(), conversation.getTargetId(), new ImCallback<Boolean>() {
+        ImManager.removeConversation2(conversation.getConversationType(), conversation.getTargetId(), new ImCallback<Boolean>() {
 
             @Override
             public void onSuccess(Boolean success) {
@@ -685,7 +690,7 @@ public class ConversationListFragment extends PageFragment implements View.OnCli
                 unreadView.setText(conversation.getUnreadMessageCount() + "");
                 unreadView.setVisibility(conversation.getUnreadMessageCount() > 0 ? View.VISIBLE : View.GONE);
                 nameView.setText(conversation.getConversationTitle());
-                contentView.setText(BaseChatItem.getSummary(swipeLayout.getContext(), conversation.getLatestMessage()));
+                contentView.setText(BaseChatItem.summarize(swipeLayout.getContext(), conversation.getLatestMessage()));
                 timeView.setText(DateUtils.formatFriendlyDate(conversation.getSentTime()));
                 // The pin button's label follows the current state, offering cancel on pinned rows
                 // and pin otherwise.

@@ -370,7 +370,7 @@ public class SearchChatConversationActivity extends BaseAppbarActivity implement
                         conversation.getLatestMessage(), keyword,
                         CompatUtils.getColorCompat(itemView.getContext(), R.color.highlight_text_color)));
             } else {
-                ImageLoader.loadResource(itemView.getContext(), R.mipmap.user_icon_default, iconView);
+                ImageLoader.load(itemView.getContext(), R.mipmap.user_icon_default, iconView);
                 nameView.setText(null);
                 contentView.setText(null);
             }
@@ -386,7 +386,7 @@ public class SearchChatConversationActivity extends BaseAppbarActivity implement
                 // Tapping before any result is bound does nothing. Otherwise the conversation's
                 // type value and target id build the chat intent.
                 if (result != null) {
-                    Intent intent = new ChatConversationActivity.IntentBuilder(SearchChatConversationActivity.this).setConversationType(result.getConversation().getConversationType().getValue()).setTargetId(result.getConversation().getTargetId()).build();
+                    Intent intent = new ChatConversationActivity.IntentBuilder(SearchChatConversationActivity.this).withConversationType(result.getConversation().getConversationType().getValue()).withTargetId(result.getConversation().getTargetId()).build();
                     startActivity(intent);
                 }
             }

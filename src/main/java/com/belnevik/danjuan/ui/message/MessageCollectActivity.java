@@ -37,11 +37,11 @@ public class MessageCollectActivity extends BaseAppbarTitleCenterStatusActivity 
     @Override
     protected void onStatusLayoutReady() {
         this.statusLayout = StatusLayoutBuilder.builder(this)
-                .setNetworkErrorLayout(R.layout.activity_message_collect)
-                .setContentLayout(R.layout.activity_emptydata)
+                .setNetworkErrorLayout(R.layout.activity_networkerror)
+                .setContentLayout(R.layout.activity_message_collect)
                 .setErrorLayout(R.layout.activity_error)
                 .setLoadingLayout(R.layout.activity_loading)
-                .setEmptyLayout(R.layout.activity_networkerror)
+                .setEmptyLayout(R.layout.activity_emptydata)
                 .setRetryViewId(R.id.button_retry)
                 .setRetryListener(new StatusLayoutListener() {
                     @Override

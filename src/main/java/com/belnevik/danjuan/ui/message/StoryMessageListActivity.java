@@ -191,7 +191,7 @@ public class StoryMessageListActivity extends BaseAppbarTitleCenterActivity
         // Only a first-page request made while online pulls unread messages from the server first.
         // Both the success and error callbacks continue to loadPage, so a failed or offline fetch
         // still shows the stored messages.
-        if (pageIndex == 0 && NetworkUtil.isConnected(this)) {
+        if (pageIndex == 0 && NetworkUtil.isNetworkAvailable(this)) {
             MessageRepository.fetchUnreadMessages(AccountFacade.getUid(), MessageType.BUSNIESS, new Callback<Void>() {
                 @Override
                 public void onSuccess(Void aVoid) {
@@ -726,11 +726,11 @@ public class StoryMessageListActivity extends BaseAppbarTitleCenterActivity
         }
         @OnClick({R.id.item_message_becomment_tv, R.id.item_message_root})
         public void clickBeComment() {
-            // Opens the stored comment with the keyboard shown and source type -1.
+            // Opens the stored comment with the keyboard shown and no list position.
             Intent intent = new ArticleCommentActivity.Builder(StoryMessageListActivity.this)
-                    .setComment(((ArticleComment) tv_beComment.getTag(R.id.article_adapter_id)))
-                    .withKeyboard()
-                    .setSourceType(-1)
+                    .mainComment(((ArticleComment) tv_beComment.getTag(R.id.article_adapter_id)))
+                    .openKeyboard()
+                    .position(-1)
                     .build();
             startActivity(intent);
         }

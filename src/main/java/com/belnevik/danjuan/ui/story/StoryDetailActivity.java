@@ -1044,8 +1044,8 @@ public class StoryDetailActivity extends BaseAppbarTitleCenterActivity implement
 
     private void startChat(){
         Intent intent = new ChatConversationActivity.IntentBuilder(this)
-                .setConversationType(Conversation.ConversationType.PRIVATE.getValue())
-                .setTargetId(storyDetail.user.id + "")
+                .withConversationType(Conversation.ConversationType.PRIVATE.getValue())
+                .withTargetId(storyDetail.user.id + "")
                 .build();
         startActivity(intent);
     }

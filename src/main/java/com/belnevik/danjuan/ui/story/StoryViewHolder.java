@@ -718,7 +718,7 @@ public class StoryViewHolder extends RecyclerView.ViewHolder implements View.OnC
 
     private void openChat() {
         // The IM target id is the user id in string form.
-        Intent intent = new ChatConversationActivity.IntentBuilder(context).setConversationType(Conversation.ConversationType.PRIVATE.getValue()).setTargetId("" + storyDetail.user.id).build();
+        Intent intent = new ChatConversationActivity.IntentBuilder(context).withConversationType(Conversation.ConversationType.PRIVATE.getValue()).withTargetId("" + storyDetail.user.id).build();
         context.startActivity(intent);
     }
 

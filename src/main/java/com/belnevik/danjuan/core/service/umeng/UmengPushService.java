@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.belnevik.danjuan.core.account.AccountFacade;
-import com.belnevik.danjuan.core.business.login.LoginCallback;
+import com.belnevik.danjuan.core.business.login.LoginManager;
 import com.belnevik.danjuan.core.callback.ChannelHelper;
 import com.belnevik.danjuan.core.event.EventBus;
 import com.belnevik.danjuan.core.event.EventListener;
@@ -109,14 +109,14 @@ public class UmengPushService extends UmengMessageService {
             public void onEvent(String key, String subKey, Bundle bundle) {
                 // The three successful sign-in paths all bind the alias; any other subscribed
                 // topic falls through to the logout check.
-                if (key.equals(EventBus.topicKey(LoginCallback.class,
+                if (key.equals(EventBus.topicKey(LoginManager.class,
                         "onLoginSuccess")) ||
-                        key.equals(EventBus.topicKey(LoginCallback.class,
+                        key.equals(EventBus.topicKey(LoginManager.class,
                                 "onRegisterSuccess")) ||
-                        key.equals(EventBus.topicKey(LoginCallback.class,
+                        key.equals(EventBus.topicKey(LoginManager.class,
                                 "onFastLoginSuccess"))) {
                     addLoginAlias();
-                } else if (key.equals(EventBus.topicKey(LoginCallback.class,
+                } else if (key.equals(EventBus.topicKey(LoginManager.class,
                         "onLogoutSuccess"))) {
                     removeLoginAlias();
                 }
@@ -126,13 +126,13 @@ public class UmengPushService extends UmengMessageService {
         // Must list the same four topics tested in onEvent; a topic handled there but not
         // subscribed here is never delivered.
         EventBus.register(eventListener,
-                EventBus.topicKey(LoginCallback.class,
+                EventBus.topicKey(LoginManager.class,
                         "onLoginSuccess"),
-                EventBus.topicKey(LoginCallback.class,
+                EventBus.topicKey(LoginManager.class,
                         "onRegisterSuccess"),
-                EventBus.topicKey(LoginCallback.class,
+                EventBus.topicKey(LoginManager.class,
                         "onFastLoginSuccess"),
-                EventBus.topicKey(LoginCallback.class,
+                EventBus.topicKey(LoginManager.class,
                         "onLogoutSuccess"));
     }
 

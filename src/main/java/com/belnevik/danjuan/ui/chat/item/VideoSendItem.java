@@ -64,7 +64,7 @@ public class VideoSendItem extends BaseChatItem {
     }
 
     @Override
-    protected void bindData(Message message) {
+    protected void bindMessage(Message message) {
         // The cast relies on matches having accepted the message; any other content type would
         // throw ClassCastException here.
         final VideoMessage content = (VideoMessage) message.getContent();
@@ -143,10 +143,10 @@ public class VideoSendItem extends BaseChatItem {
                 @Override
                 public void run() {
                     if (file != null && file.exists()) {
-                        ImageLoader.load(getContext(), file.getAbsolutePath(), R.drawable.chat_image_message_right, contentView, R.mipmap.image_placeholder_default);
+                        ImageLoader.loadWithSize(getContext(), file.getAbsolutePath(), R.drawable.chat_image_message_right, contentView, R.mipmap.image_placeholder_default);
                     } else {
                         if (content.getThumbUrl() != null) {
-                            ImageLoader.load(getContext(), ImageUrlHelper.smallThumbnailUrl(content.getThumbUrl().getPath()), R.drawable.chat_image_message_right, contentView, R.mipmap.image_placeholder_default);
+                            ImageLoader.loadWithSize(getContext(), ImageUrlHelper.smallThumbnailUrl(content.getThumbUrl().getPath()), R.drawable.chat_image_message_right, contentView, R.mipmap.image_placeholder_default);
                         }
                     }
                 }
@@ -186,7 +186,7 @@ public class VideoSendItem extends BaseChatItem {
     }
 
     @Override
-    public void setUploadProgress(int progress) {
+    public void setProgress(int progress) {
         // Progress is applied only while the received status is not listened, since a listened
         // burn message shows no status views in bindData. The bar stays hidden unless the send
         // status is SENDING. A progress of 100 or more hides the bar and restores the play button

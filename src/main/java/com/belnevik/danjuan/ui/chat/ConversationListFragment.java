@@ -125,6 +125,8 @@ public class ConversationListFragment extends PageFragment implements View.OnCli
 
         // getView() is non-null here because onCreateView always returns an inflated layout.
         initViews(getView());
+        // The tab host may tell the tab it is seen before its views exist.
+        setUserVisibleHint(getUserVisibleHint());
     }
 
     private void initViews(View view) {
@@ -214,7 +216,7 @@ public class ConversationListFragment extends PageFragment implements View.OnCli
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && getView() != null) {
             loadUserRelations();
             loadConversations();
             updateConnectionState();

@@ -726,11 +726,10 @@ public class StoryMessageListActivity extends BaseAppbarTitleCenterActivity
         }
         @OnClick({R.id.item_message_becomment_tv, R.id.item_message_root})
         public void clickBeComment() {
-            // Opens the stored comment with the keyboard shown and no list position.
+            // Opens the stored comment with the keyboard shown.
             Intent intent = new ArticleCommentActivity.Builder(StoryMessageListActivity.this)
                     .mainComment(((ArticleComment) tv_beComment.getTag(R.id.article_adapter_id)))
                     .openKeyboard()
-                    .position(-1)
                     .build();
             startActivity(intent);
         }

@@ -262,6 +262,7 @@ public class MessageRepository {
             message.setReaded(true);
         }
         getFriendRequestMessageDao().updateInTx(messages);
+        EventBus.publish("friend_request_changed");
     }
 
     public static void markSystemMessagesRead(Long uid) {

@@ -1,0 +1,95 @@
+package com.belnevik.danjuan.ui.chat;
+
+import static com.belnevik.danjuan.AppTestSupport.waitFor;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.os.Process;
+
+import com.belnevik.danjuan.AppTestSupport;
+import com.belnevik.danjuan.api.request.base.ApiCallback;
+import com.belnevik.danjuan.api.request.base.ApiRequest;
+import com.belnevik.danjuan.api.request.login.LoginRequest;
+import com.belnevik.danjuan.core.account.AccountFacade;
+import com.belnevik.danjuan.core.business.login.LoginManager;
+import com.belnevik.danjuan.model.enumtype.LoginType;
+
+import io.rong.imlib.RongIMClient;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+
+/**
+ * Chat and message tests: users of one app install, signed in one after the other through the
+ * app's login, and the app's own requests run to their answer.
+ */
+public final class ChatUsers {
+
+    private ChatUsers() {
+    }
+
+    /**
+     * The host's part: Android lists the app's own process, which ImController looks for before it
+     * starts IM.
+     */
+    private static void hostProcess() {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(
+                app.getPackageName(), Process.myPid(), new String[]{app.getPackageName()});
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(Collections.singletonList(info));
+    }
+
+    /** Registers and signs in a new user (the first one starts the app); returns the uid. */
+    public static long register(String openId, String nickname) {
+        hostProcess();
+        if (AccountFacade.isLoggedIn()) {
+            LoginManager.getInstance().logout();
+        }
+        AppTestSupport.registerAndLogin(openId, nickname);
+        return AccountFacade.getUid();
+    }
+
+    /** Signs out and back in as an earlier user. */
+    public static void switchTo(String openId, long uid) {
+        LoginManager.getInstance().logout();
+        LoginRequest login = new LoginRequest();
+        login.type = LoginType.QQ;
+        login.token = "token-" + openId;
+        login.tokenId = openId;
+        LoginManager.getInstance().login(login);
+        waitFor(() -> AccountFacade.isLoggedIn() && AccountFacade.getUid() == uid);
+    }
+
+    public static void waitConnected() {
+        waitFor(() -> RongIMClient.getInstance().getCurrentConnectionStatus()
+                == RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED);
+    }
+
+    /** Runs one of the app's requests and returns its answer. */
+    public static <T> T call(ApiRequest<T> request) {
+        Object[] answer = new Object[1];
+        request.setCallback(new ApiCallback<T>() {
+            @Override
+            public void onSuccess(ApiRequest<T> r, T data) {
+                answer[0] = data;
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                answer[0] = new AssertionError(code + " " + message);
+            }
+        });
+        request.executeAsync();
+        waitFor(() -> answer[0] != null);
+        if (answer[0] instanceof AssertionError) {
+            throw (AssertionError) answer[0];
+        }
+        @SuppressWarnings("unchecked")
+        T data = (T) answer[0];
+        return data;
+    }
+}

@@ -1,0 +1,77 @@
+package com.belnevik.danjuan.ui.chat;
+
+import static com.belnevik.danjuan.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.belnevik.danjuan.AppTestSupport;
+import com.belnevik.danjuan.R;
+import com.belnevik.danjuan.core.im.VideoMessage;
+import com.belnevik.danjuan.ui.capture.VideoCaptureActivity;
+import com.belnevik.danjuan.ui.capture.VideoEditorActivity;
+import com.belnevik.danjuan.ui.player.VideoPlayerActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import io.rong.imlib.model.Message;
+
+import java.time.Duration;
+
+/**
+ * Job 51: a video recorded and edited from the chat screen comes back to it, is exported, uploaded
+ * and sent; the friend plays it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.belnevik.danjuan.ui.capture.qp")
+public class ChatVideoTest {
+
+    @Test
+    public void recordedVideoReachesTheFriend() {
+        AppTestSupport.server();
+        long a = ChatUsers.register("video-a", "小安");
+        long b = ChatUsers.register("video-b", "小白");
+        ActivityController<ChatConversationActivity> chat = Robolectric.buildActivity(ChatConversationActivity.class,
+                intentFor(a)).setup();
+        ChatUsers.waitConnected();
+        chat.get().findViewById(R.id.btn_video).performClick();
+        VideoCaptureActivity capture = Robolectric.buildActivity(VideoCaptureActivity.class,
+                shadowOf(chat.get()).getNextStartedActivity()).setup().get();
+        capture.findViewById(R.id.btn_capture).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        capture.findViewById(R.id.btn_video_ok).performClick();
+        VideoEditorActivity editor = Robolectric.buildActivity(VideoEditorActivity.class,
+                shadowOf(capture).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        editor.findViewById(R.id.btn_publish).performClick();
+        // The editor's intent brings the chat below it back to the top.
+        chat.newIntent(shadowOf(editor).getNextStartedActivity());
+        ListView sent = chat.get().findViewById(R.id.lv_messages);
+        waitFor(() -> sent.getAdapter().getCount() == 1
+                && ((Message) sent.getAdapter().getItem(0)).getSentStatus() == Message.SentStatus.SENT);
+
+        ChatUsers.switchTo("video-a", a);
+        ChatConversationActivity received = Robolectric.buildActivity(ChatConversationActivity.class, intentFor(b)).setup().get();
+        ListView list = received.findViewById(R.id.lv_messages);
+        waitFor(() -> list.getChildCount() == 1);
+        VideoMessage video = (VideoMessage) ((Message) list.getAdapter().getItem(0)).getContent();
+        list.getChildAt(0).findViewById(R.id.btn_video_play).performClick();
+        Intent play = shadowOf(received).getNextStartedActivity();
+        assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(video.getVideoUrl().toString(), play.getStringExtra("video_uri"));
+    }
+
+    private static Intent intentFor(long target) {
+        return new ChatConversationActivity.IntentBuilder(RuntimeEnvironment.getApplication())
+                .withConversationType(1).withTargetId(String.valueOf(target)).build();
+    }
+}

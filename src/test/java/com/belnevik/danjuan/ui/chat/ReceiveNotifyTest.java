@@ -1,0 +1,70 @@
+package com.belnevik.danjuan.ui.chat;
+
+import static com.belnevik.danjuan.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentCallbacks2;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belnevik.danjuan.AppTestSupport;
+import com.belnevik.danjuan.R;
+import com.belnevik.danjuan.core.im.ImManager;
+import com.belnevik.danjuan.ui.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+/**
+ * Job 52: a message that arrives while the app is in the background posts a notification; back in
+ * front, the notification goes and the chats tab shows the unread message.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReceiveNotifyTest {
+
+    @Test
+    public void backgroundMessageNotifiesAndShowsUnread() {
+        AppTestSupport.server();
+        long a = ChatUsers.register("notify-a", "小安");
+        long b = ChatUsers.register("notify-b", "小白");
+        Application app = RuntimeEnvironment.getApplication();
+        Intent open = new ChatConversationActivity.IntentBuilder(app)
+                .withConversationType(1).withTargetId(String.valueOf(a)).build();
+        ChatConversationActivity chat = Robolectric.buildActivity(ChatConversationActivity.class, open).setup().get();
+        ChatUsers.waitConnected();
+        ((EditText) chat.findViewById(R.id.edt_message)).setText("晚上好");
+        chat.findViewById(R.id.btn_send).performClick();
+
+        ChatUsers.switchTo("notify-a", a);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.tab_chat).performClick();
+        app.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
+        main.pause().stop();
+        // IM reconnects in the background and gets the message that waited for 小安.
+        ImManager.connect(null);
+        ShadowNotificationManager notifications = shadowOf(
+                (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        waitFor(() -> notifications.size() == 1);
+        Notification notification = notifications.getAllNotifications().get(0);
+        assertEquals("你有1条新消息", shadowOf(notification).getContentText().toString());
+
+        main.start().resume();
+        assertEquals(0, notifications.size());
+        ListView list = main.get().findViewById(R.id.refresh_content_view);
+        waitFor(() -> list.getChildCount() == 1);
+        assertEquals(String.valueOf(b), ((TextView) list.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("1", ((TextView) list.getChildAt(0).findViewById(R.id.tv_unread)).getText().toString());
+    }
+}

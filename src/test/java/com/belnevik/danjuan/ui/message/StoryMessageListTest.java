@@ -1,0 +1,76 @@
+package com.belnevik.danjuan.ui.message;
+
+import static com.belnevik.danjuan.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ViewSwitcher;
+
+import com.belnevik.danjuan.AppTestSupport;
+import com.belnevik.danjuan.R;
+import com.belnevik.danjuan.api.request.comment.CommentAddRequest;
+import com.belnevik.danjuan.api.request.story.WriteStoryRequest;
+import com.belnevik.danjuan.model.enumtype.StoryType;
+import com.belnevik.danjuan.ui.chat.ChatUsers;
+import com.belnevik.danjuan.ui.story.StoryDetailActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Job 54: the story-comment list shows who commented what on which story and opens the story; a
+ * story deleted there takes its messages out of the list and the store.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StoryMessageListTest {
+
+    @Test
+    public void commentMessageOpensStoryAndGoesWithIt() {
+        AppTestSupport.server();
+        long a = ChatUsers.register("comments-a", "小安");
+        WriteStoryRequest write = new WriteStoryRequest();
+        write.type = StoryType.TEXT;
+        write.content = "今天的晚霞";
+        long story = ChatUsers.call(write).story.id;
+        ChatUsers.register("comments-b", "小白");
+        CommentAddRequest comment = new CommentAddRequest();
+        comment.type = 1;
+        comment.rid = story;
+        comment.content = "真好看";
+        ChatUsers.call(comment);
+
+        ChatUsers.switchTo("comments-a", a);
+        StoryMessageListActivity list = open();
+        ListView rows = list.findViewById(R.id.refresh_content_view);
+        waitFor(() -> rows.getAdapter().getCount() == 2);
+        // One message row and the footer.
+        TextView name = rows.getChildAt(0).findViewById(R.id.tv_name);
+        assertEquals("小白", name.getText().toString());
+        assertEquals("真好看", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_content)).getText().toString());
+        assertEquals("今天的晚霞", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_story_content)).getText().toString());
+
+        rows.getChildAt(0).performClick();
+        Intent detail = shadowOf(list).getNextStartedActivity();
+        assertEquals(StoryDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(story, detail.getLongExtra("storyId", 0));
+        shadowOf(list).receiveResult(detail, Activity.RESULT_OK,
+                new Intent().putExtra("story_id", story).putExtra("story_is_deleted", true));
+        assertEquals(1, rows.getAdapter().getCount());
+
+        ViewSwitcher switcher = open().findViewById(R.id.content_switcher);
+        waitFor(() -> switcher.getDisplayedChild() == 1);
+    }
+
+    private static StoryMessageListActivity open() {
+        Intent intent = new StoryMessageListActivity.StoryMessageListIntentBuilder(RuntimeEnvironment.getApplication())
+                .setBusinessType(2).build();
+        return Robolectric.buildActivity(StoryMessageListActivity.class, intent).setup().get();
+    }
+}

@@ -8,26 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 
 import com.belnevik.danjuan.AppTestSupport;
 import com.belnevik.danjuan.R;
 import com.belnevik.danjuan.core.settings.SettingsFacade;
-import com.belnevik.danjuan.ui.image.MediaInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.util.ArrayList;
-
-import javax.imageio.ImageIO;
 
 /**
  * Jobs 49 and 50: with burn-after-reading on, the friend sees the image once, for ten seconds, and
@@ -43,17 +34,10 @@ public class BurnImageTest {
         long b = ChatUsers.register("burn-b", "小白");
         // The picker's burn toggle stores this setting.
         SettingsFacade.setChatMessageBurn(true);
-        ChatConversationActivity chat = open(a);
-        chat.findViewById(R.id.btn_image).performClick();
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "secret.png");
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", photo);
-        ArrayList<MediaInfo> picked = new ArrayList<>();
-        picked.add(new MediaInfo(1, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE, "secret.png", photo.getPath(), 0));
-        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().putParcelableArrayListExtra("selected_list", picked));
+        ChatUsers.sendImage(ChatUsers.openChat(a).get(), "secret.png");
 
         ChatUsers.switchTo("burn-a", a);
-        ChatConversationActivity received = open(b);
+        ChatConversationActivity received = ChatUsers.openChat(b).get();
         ListView list = received.findViewById(R.id.lv_messages);
         waitFor(() -> list.getChildCount() == 1);
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.img_burn).getVisibility());
@@ -73,13 +57,5 @@ public class BurnImageTest {
         waitFor(() -> list.getChildAt(0).findViewById(R.id.img_burn).getVisibility() == View.GONE);
         list.getChildAt(0).findViewById(R.id.img_content).performClick();
         assertNull(shadowOf(received).getNextStartedActivity());
-    }
-
-    private static ChatConversationActivity open(long target) {
-        Intent intent = new ChatConversationActivity.IntentBuilder(RuntimeEnvironment.getApplication())
-                .withConversationType(1).withTargetId(String.valueOf(target)).build();
-        ChatConversationActivity chat = Robolectric.buildActivity(ChatConversationActivity.class, intent).setup().get();
-        ChatUsers.waitConnected();
-        return chat;
     }
 }

@@ -3,24 +3,40 @@ package com.belnevik.danjuan.ui.chat;
 import static com.belnevik.danjuan.AppTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Process;
+import android.provider.MediaStore;
 
 import com.belnevik.danjuan.AppTestSupport;
+import com.belnevik.danjuan.R;
 import com.belnevik.danjuan.api.request.base.ApiCallback;
 import com.belnevik.danjuan.api.request.base.ApiRequest;
+import com.belnevik.danjuan.api.request.comment.CommentAddRequest;
 import com.belnevik.danjuan.api.request.login.LoginRequest;
+import com.belnevik.danjuan.api.request.story.WriteStoryRequest;
 import com.belnevik.danjuan.core.account.AccountFacade;
 import com.belnevik.danjuan.core.business.login.LoginManager;
 import com.belnevik.danjuan.model.enumtype.LoginType;
+import com.belnevik.danjuan.model.enumtype.StoryType;
+import com.belnevik.danjuan.ui.image.MediaInfo;
 
 import io.rong.imlib.RongIMClient;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collections;
+
+import javax.imageio.ImageIO;
 
 /**
  * Chat and message tests: users of one app install, signed in one after the other through the
@@ -91,5 +107,42 @@ public final class ChatUsers {
         @SuppressWarnings("unchecked")
         T data = (T) answer[0];
         return data;
+    }
+
+    /** The signed-in user writes a text story; returns its id. */
+    public static long writeStory(String content) {
+        WriteStoryRequest write = new WriteStoryRequest();
+        write.type = StoryType.TEXT;
+        write.content = content;
+        return call(write).story.id;
+    }
+
+    /** The signed-in user comments on the story. */
+    public static void comment(long story, String content) {
+        CommentAddRequest comment = new CommentAddRequest();
+        comment.type = 1;
+        comment.rid = story;
+        comment.content = content;
+        call(comment);
+    }
+
+    /** Opens the chat with the target, as a profile does, once IM is connected. */
+    public static ActivityController<ChatConversationActivity> openChat(long target) {
+        Intent intent = new ChatConversationActivity.IntentBuilder(RuntimeEnvironment.getApplication())
+                .withConversationType(1).withTargetId(String.valueOf(target)).build();
+        ActivityController<ChatConversationActivity> chat = Robolectric.buildActivity(ChatConversationActivity.class, intent).setup();
+        waitConnected();
+        return chat;
+    }
+
+    /** Sends a 40x30 image from the chat screen, as the picker returns it. */
+    static void sendImage(ChatConversationActivity chat, String name) throws IOException {
+        chat.findViewById(R.id.btn_image).performClick();
+        Intent picker = shadowOf(chat).getNextStartedActivity();
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", photo);
+        ArrayList<MediaInfo> picked = new ArrayList<>();
+        picked.add(new MediaInfo(1, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE, name, photo.getPath(), 0));
+        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("selected_list", picked));
     }
 }

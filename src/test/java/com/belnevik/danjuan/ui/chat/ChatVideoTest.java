@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -40,9 +39,7 @@ public class ChatVideoTest {
         AppTestSupport.server();
         long a = ChatUsers.register("video-a", "小安");
         long b = ChatUsers.register("video-b", "小白");
-        ActivityController<ChatConversationActivity> chat = Robolectric.buildActivity(ChatConversationActivity.class,
-                intentFor(a)).setup();
-        ChatUsers.waitConnected();
+        ActivityController<ChatConversationActivity> chat = ChatUsers.openChat(a);
         chat.get().findViewById(R.id.btn_video).performClick();
         VideoCaptureActivity capture = Robolectric.buildActivity(VideoCaptureActivity.class,
                 shadowOf(chat.get()).getNextStartedActivity()).setup().get();
@@ -60,7 +57,7 @@ public class ChatVideoTest {
                 && ((Message) sent.getAdapter().getItem(0)).getSentStatus() == Message.SentStatus.SENT);
 
         ChatUsers.switchTo("video-a", a);
-        ChatConversationActivity received = Robolectric.buildActivity(ChatConversationActivity.class, intentFor(b)).setup().get();
+        ChatConversationActivity received = ChatUsers.openChat(b).get();
         ListView list = received.findViewById(R.id.lv_messages);
         waitFor(() -> list.getChildCount() == 1);
         VideoMessage video = (VideoMessage) ((Message) list.getAdapter().getItem(0)).getContent();
@@ -68,10 +65,5 @@ public class ChatVideoTest {
         Intent play = shadowOf(received).getNextStartedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(video.getVideoUrl().toString(), play.getStringExtra("video_uri"));
-    }
-
-    private static Intent intentFor(long target) {
-        return new ChatConversationActivity.IntentBuilder(RuntimeEnvironment.getApplication())
-                .withConversationType(1).withTargetId(String.valueOf(target)).build();
     }
 }

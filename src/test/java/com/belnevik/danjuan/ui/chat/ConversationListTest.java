@@ -40,9 +40,7 @@ public class ConversationListTest {
         assertEquals(View.GONE, banner.getVisibility());
 
         // A message to 小安 from the chat screen starts the conversation.
-        Intent open = new ChatConversationActivity.IntentBuilder(main)
-                .withConversationType(1).withTargetId(String.valueOf(a)).build();
-        ChatConversationActivity chat = Robolectric.buildActivity(ChatConversationActivity.class, open).setup().get();
+        ChatConversationActivity chat = ChatUsers.openChat(a).get();
         ((EditText) chat.findViewById(R.id.edt_message)).setText("你好");
         chat.findViewById(R.id.btn_send).performClick();
 

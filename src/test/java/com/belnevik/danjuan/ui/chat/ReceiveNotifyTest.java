@@ -9,7 +9,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentCallbacks2;
 import android.content.Context;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,10 +39,7 @@ public class ReceiveNotifyTest {
         long a = ChatUsers.register("notify-a", "小安");
         long b = ChatUsers.register("notify-b", "小白");
         Application app = RuntimeEnvironment.getApplication();
-        Intent open = new ChatConversationActivity.IntentBuilder(app)
-                .withConversationType(1).withTargetId(String.valueOf(a)).build();
-        ChatConversationActivity chat = Robolectric.buildActivity(ChatConversationActivity.class, open).setup().get();
-        ChatUsers.waitConnected();
+        ChatConversationActivity chat = ChatUsers.openChat(a).get();
         ((EditText) chat.findViewById(R.id.edt_message)).setText("晚上好");
         chat.findViewById(R.id.btn_send).performClick();
 

@@ -34,10 +34,7 @@ public class SearchChatTest {
         long a = ChatUsers.register("search-a", "小安");
         ChatUsers.register("search-b", "小白");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Intent open = new ChatConversationActivity.IntentBuilder(main)
-                .withConversationType(1).withTargetId(String.valueOf(a)).build();
-        ChatConversationActivity chat = Robolectric.buildActivity(ChatConversationActivity.class, open).setup().get();
-        ChatUsers.waitConnected();
+        ChatConversationActivity chat = ChatUsers.openChat(a).get();
         ((EditText) chat.findViewById(R.id.edt_message)).setText("周末去爬山吗");
         chat.findViewById(R.id.btn_send).performClick();
 

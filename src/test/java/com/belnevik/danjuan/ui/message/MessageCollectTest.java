@@ -12,11 +12,8 @@ import android.widget.TextView;
 
 import com.belnevik.danjuan.AppTestSupport;
 import com.belnevik.danjuan.R;
-import com.belnevik.danjuan.api.request.comment.CommentAddRequest;
 import com.belnevik.danjuan.api.request.light.LightAddRequest;
-import com.belnevik.danjuan.api.request.story.WriteStoryRequest;
 import com.belnevik.danjuan.api.request.user.UserAuthToAuthRequest;
-import com.belnevik.danjuan.model.enumtype.StoryType;
 import com.belnevik.danjuan.ui.MainActivity;
 import com.belnevik.danjuan.ui.chat.ChatUsers;
 
@@ -36,20 +33,13 @@ public class MessageCollectTest {
     public void messageCentreCountsUnread() {
         AppTestSupport.server();
         long a = ChatUsers.register("collect-a", "小安");
-        WriteStoryRequest write = new WriteStoryRequest();
-        write.type = StoryType.TEXT;
-        write.content = "今天的晚霞";
-        long story = ChatUsers.call(write).story.id;
+        long story = ChatUsers.writeStory("今天的晚霞");
         ChatUsers.register("collect-b", "小白");
         LightAddRequest light = new LightAddRequest();
         light.rid = story;
         light.type = 1;
         ChatUsers.call(light);
-        CommentAddRequest comment = new CommentAddRequest();
-        comment.type = 1;
-        comment.rid = story;
-        comment.content = "真好看";
-        ChatUsers.call(comment);
+        ChatUsers.comment(story, "真好看");
         UserAuthToAuthRequest auth = new UserAuthToAuthRequest();
         auth.type = UserAuthToAuthRequest.AuthType.CLASSMATE;
         auth.realName = "白白";

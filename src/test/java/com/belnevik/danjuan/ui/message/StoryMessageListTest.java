@@ -12,9 +12,6 @@ import android.widget.ViewSwitcher;
 
 import com.belnevik.danjuan.AppTestSupport;
 import com.belnevik.danjuan.R;
-import com.belnevik.danjuan.api.request.comment.CommentAddRequest;
-import com.belnevik.danjuan.api.request.story.WriteStoryRequest;
-import com.belnevik.danjuan.model.enumtype.StoryType;
 import com.belnevik.danjuan.ui.chat.ChatUsers;
 import com.belnevik.danjuan.ui.story.StoryDetailActivity;
 
@@ -35,16 +32,9 @@ public class StoryMessageListTest {
     public void commentMessageOpensStoryAndGoesWithIt() {
         AppTestSupport.server();
         long a = ChatUsers.register("comments-a", "小安");
-        WriteStoryRequest write = new WriteStoryRequest();
-        write.type = StoryType.TEXT;
-        write.content = "今天的晚霞";
-        long story = ChatUsers.call(write).story.id;
+        long story = ChatUsers.writeStory("今天的晚霞");
         ChatUsers.register("comments-b", "小白");
-        CommentAddRequest comment = new CommentAddRequest();
-        comment.type = 1;
-        comment.rid = story;
-        comment.content = "真好看";
-        ChatUsers.call(comment);
+        ChatUsers.comment(story, "真好看");
 
         ChatUsers.switchTo("comments-a", a);
         StoryMessageListActivity list = open();

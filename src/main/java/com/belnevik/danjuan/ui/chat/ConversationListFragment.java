@@ -32,6 +32,7 @@ import com.belnevik.danjuan.db.entity.UserRelation;
 import com.belnevik.danjuan.ui.base.PageFragment;
 import com.belnevik.danjuan.ui.chat.item.BaseChatItem;
 import com.belnevik.danjuan.ui.friend.AddFriendActivity;
+import com.belnevik.danjuan.ui.message.MessageCollectActivity;
 import com.belnevik.danjuan.ui.qrcode.QRCodeScannerActivity;
 import com.belnevik.danjuan.ui.widget.ToolbarHelper;
 import com.belnevik.danjuan.util.DateUtils;
@@ -124,6 +125,8 @@ public class ConversationListFragment extends PageFragment implements View.OnCli
 
         // getView() is non-null here because onCreateView always returns an inflated layout.
         initViews(getView());
+        // The tab host may tell the tab it is seen before its views exist.
+        setUserVisibleHint(getUserVisibleHint());
     }
 
     private void initViews(View view) {
@@ -213,7 +216,7 @@ public class ConversationListFragment extends PageFragment implements View.OnCli
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && getView() != null) {
             loadUserRelations();
             loadConversations();
             updateConnectionState();
@@ -258,6 +261,10 @@ public class ConversationListFragment extends PageFragment implements View.OnCli
             case R.id.menu_chat_scan_code: {
                 EventReporter.logEvent("EVENT_CLICK_CHAT_MENU_SCAN_QRCODE");
                 startActivity(new Intent(getContext(), QRCodeScannerActivity.class));
+                return true;
+            }
+            case R.id.menu_chat_message: {
+                startActivity(new Intent(getContext(), MessageCollectActivity.class));
                 return true;
             }
             default:
@@ -350,7 +357,7 @@ public class ConversationListFragment extends PageFragment implements View.OnCli
 
                     @Override
                     protected List<UserRelation> doInBackground(Void... voids) {
-                        return UserRelationCache.getRelations(uid);
+                        return UserRelationCache.getRelationsOrdered(uid);
                     }
 
                     @Override
@@ -364,7 +371,7 @@ public class ConversationListFragment extends PageFragment implements View.OnCli
     }
 
     private void loadConversations() {
-        ImManager.getConversationList(new ImCallback<List<Conversation>>() {
+        ImManager.getConversationList2(new ImCallback<List<Conversation>>() {
 
             @Override
             public void onSuccess(List<Conversation> conversationList) {
@@ -464,8 +471,8 @@ public class ConversationListFragment extends PageFragment implements View.OnCli
 
             });
             startActivity(new ChatConversationActivity.IntentBuilder(getActivity())
-                    .conversationType(conversation.getConversationType().getValue())
-                    .targetId(conversation.getTargetId())
+                    .withConversationType(conversation.getConversationType().getValue())
+                    .withTargetId(conversation.getTargetId())
                     .build());
         }
     }
@@ -489,7 +496,7 @@ public class ConversationListFragment extends PageFragment implements View.OnCli
                     }
                 }
             }
-            ImManager.setConversationToTop(conversation.getConversationType(), conversation.getTargetId(), isTop, new ImCallback<Boolean>() {
+            ImManager.setConversationToTop2(conversation.getConversationType(), conversation.getTargetId(), isTop, new ImCallback<Boolean>() {
 
                 @Override
                 public void onSuccess(Boolean success) {
@@ -508,7 +515,7 @@ public class ConversationListFragment extends PageFragment implements View.OnCli
     }
 
     private void deleteConversation(Conversation conversation) {
-        ImManager.removeConversation(conversation.getConversationType(), conversation.getTargetId(), new ImCallback<Boolean>() {
+        ImManager.removeConversation2(conversation.getConversationType(), conversation.getTargetId(), new ImCallback<Boolean>() {
 
             @Override
             public void onSuccess(Boolean success) {
@@ -685,7 +692,7 @@ public class ConversationListFragment extends PageFragment implements View.OnCli
                 unreadView.setText(conversation.getUnreadMessageCount() + "");
                 unreadView.setVisibility(conversation.getUnreadMessageCount() > 0 ? View.VISIBLE : View.GONE);
                 nameView.setText(conversation.getConversationTitle());
-                contentView.setText(BaseChatItem.getSummary(swipeLayout.getContext(), conversation.getLatestMessage()));
+                contentView.setText(BaseChatItem.summarize(swipeLayout.getContext(), conversation.getLatestMessage()));
                 timeView.setText(DateUtils.formatFriendlyDate(conversation.getSentTime()));
                 // The pin button's label follows the current state, offering cancel on pinned rows
                 // and pin otherwise.

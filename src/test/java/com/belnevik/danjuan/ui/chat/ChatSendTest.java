@@ -1,0 +1,45 @@
+package com.belnevik.danjuan.ui.chat;
+
+import static com.belnevik.danjuan.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belnevik.danjuan.AppTestSupport;
+import com.belnevik.danjuan.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 49: one user sends a text and a picked image from the chat screen; the other, signed in
+ * next on the same install, finds both in the conversation.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatSendTest {
+
+    @Test
+    public void textAndImageReachTheFriend() throws Exception {
+        AppTestSupport.server();
+        long a = ChatUsers.register("send-a", "小安");
+        long b = ChatUsers.register("send-b", "小白");
+        ChatConversationActivity chat = ChatUsers.openChat(a).get();
+        ((EditText) chat.findViewById(R.id.edt_message)).setText("在吗");
+        chat.findViewById(R.id.btn_send).performClick();
+        ChatUsers.sendImage(chat, "photo.png");
+        ListView sent = chat.findViewById(R.id.lv_messages);
+        waitFor(() -> sent.getAdapter().getCount() == 2);
+        assertNotNull(sent.getAdapter().getView(1, null, sent).findViewById(R.id.img_send_fail));
+
+        ChatUsers.switchTo("send-a", a);
+        ListView received = ChatUsers.openChat(b).get().findViewById(R.id.lv_messages);
+        waitFor(() -> received.getAdapter().getCount() == 2);
+        assertEquals("在吗", ((TextView) received.getAdapter().getView(0, null, received)
+                .findViewById(R.id.tv_content)).getText().toString());
+        assertNotNull(received.getAdapter().getView(1, null, received).findViewById(R.id.img_content));
+    }
+}

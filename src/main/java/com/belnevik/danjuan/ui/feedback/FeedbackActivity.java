@@ -287,7 +287,7 @@ public class FeedbackActivity extends BaseAppbarTitleCenterActivity {
 					List<String> imgList = new ArrayList<String>();
 					for (MediaInfo media : selectList) {
 						// only entries of type 1 are taken over as photos
-						if (media != null && media.type == 1) {
+						if (media != null && media.mediaType == 1) {
 							imgList.add(media.path);
 						}
 					}
@@ -502,7 +502,7 @@ public class FeedbackActivity extends BaseAppbarTitleCenterActivity {
 						// Opens the browser at the tapped photo with deletion allowed; deletions
 						// return through request 101.
 						if (selectedPhotos != null && selectedPhotos.size() > 0) {
-							Intent intent = new ImageBrowserActivity.IntentBuilder(
+							Intent intent = new ImageBrowserActivity.ImageBrowserIntentBuilder(
 									FeedbackActivity.this)
 									.setImageList(selectedPhotos)
 									.setPosition(position).setCanDelete(true)

@@ -120,7 +120,7 @@ public class InformActivity extends BaseAppbarTitleCenterActivity implements Vie
         // Removing the old cells first means a second call replaces the list instead of appending
         // to it.
         this.reasonLayout.removeAllViews();
-        int cellHeight = DensityUtil.dp2px(this, 55.0f);
+        int cellHeight = DensityUtil.dpToPx(this, 55.0f);
 
         for(ReportReason r : informReasons) {
             SettingCell cell = new SettingCell(this, SettingCell.SettingCellType.CHECK, SettingCell.SubtitlePlace.NONE);

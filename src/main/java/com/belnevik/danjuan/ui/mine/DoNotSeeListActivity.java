@@ -168,7 +168,7 @@ public class DoNotSeeListActivity extends BaseAppbarTitleCenterActivity {
                     if (response.items != null) {
                         items.addAll(response.items);
                     }
-                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                     notifyDataSetChanged();
                 }
 

@@ -367,7 +367,7 @@ public class IntroductionOfUserActivity extends BaseGestureActivity
     private LoadingDialog waitDialog;
 
     @Override
-    public void onExportError(String path) {
+    public void onError2(String path) {
         if (waitDialog != null) {
             waitDialog.dismiss();
         }
@@ -383,7 +383,7 @@ public class IntroductionOfUserActivity extends BaseGestureActivity
      * Both paths are stored before startUploads, which needs both to be non-null.
      */
     @Override
-    public void onExportComplete(String videoFilePath, String coverFilePath) {
+    public void onCompletion2(String videoFilePath, String coverFilePath) {
         this.videoPath = videoFilePath;
         this.coverPath = coverFilePath;
         startUploads();
@@ -396,10 +396,10 @@ public class IntroductionOfUserActivity extends BaseGestureActivity
     private void confirmDelete(IntroductionType type) {
         Introduction introduction = findIntroduction(type);
         if (introduction != null) {
-            DialogFactory.showConfirm(getResources().getString(R.string.self_introduction_delete_confirm),
+            DialogFactory.createConfirm(getResources().getString(R.string.self_introduction_delete_confirm),
                                       new BaseDialog.OnDialogClickListener() {
                                           @Override
-                                          public void onClick(BaseDialog dialog, int which) {
+                                          public void onButtonClick(BaseDialog dialog, int which) {
                                               if (which == DialogInterface.BUTTON_POSITIVE) {
                                                   UserRequests.deleteIntroduction(type, new Callback<DataResponse>() {
                                                       @Override
@@ -438,7 +438,7 @@ public class IntroductionOfUserActivity extends BaseGestureActivity
      */
     private void uploadVideo() {
         // 判断是否有网络
-        if (!NetworkUtil.isConnected(IntroductionOfUserActivity.this)) {
+        if (!NetworkUtil.isNetworkAvailable(IntroductionOfUserActivity.this)) {
             ToastUtils.showResourceText(IntroductionOfUserActivity.this, R.string.hint_network_no_connection);
             if (waitDialog != null) {
                 waitDialog.dismiss();
@@ -486,7 +486,7 @@ public class IntroductionOfUserActivity extends BaseGestureActivity
      */
     private void uploadCover() {
         // 判断是否有网络
-        if (!NetworkUtil.isConnected(IntroductionOfUserActivity.this)) {
+        if (!NetworkUtil.isNetworkAvailable(IntroductionOfUserActivity.this)) {
             ToastUtils.showResourceText(IntroductionOfUserActivity.this, R.string.hint_network_no_connection);
             if (waitDialog != null) {
                 waitDialog.dismiss();
@@ -533,7 +533,7 @@ public class IntroductionOfUserActivity extends BaseGestureActivity
      */
     private void saveIntroduction() {
         // 判断是否有网络
-        if (!NetworkUtil.isConnected(IntroductionOfUserActivity.this)) {
+        if (!NetworkUtil.isNetworkAvailable(IntroductionOfUserActivity.this)) {
             ToastUtils.showResourceText(IntroductionOfUserActivity.this, R.string.hint_network_no_connection);
             if (waitDialog != null) {
                 waitDialog.dismiss();

@@ -73,7 +73,7 @@ public class MineFragment extends PageFragment
                 }
             }
         };
-        EventBus.subscribe(userListener, EventBus.topicKey(LoginManager.class, "onUserValueChanged"));
+        EventBus.register(userListener, EventBus.topicKey(LoginManager.class, "onUserValueChanged"));
     }
 
     @Override
@@ -110,7 +110,7 @@ public class MineFragment extends PageFragment
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.unsubscribe(userListener);
+        EventBus.unregister(userListener);
     }
 
     private void initViews(final View view) {
@@ -175,7 +175,7 @@ public class MineFragment extends PageFragment
     private void loadSchoolInfo() {
 
         // Without a network connection the school line is not updated, so it keeps its last text.
-        if (!NetworkUtil.isConnected(getContext())) {
+        if (!NetworkUtil.isNetworkAvailable(getContext())) {
             return;
         }
 
@@ -201,7 +201,7 @@ public class MineFragment extends PageFragment
                     User user = AccountFacade.getUser();
                     SchoolType type = SchoolType.getSchoolTypeByCode(dataResponse.school.schoolType);
                     classView.setText(UserRequests.formatSchoolWithType(user, type));
-                    classView.setCompoundDrawablesWithIntrinsicBounds(SchoolIconResolver.getIcon(dataResponse.school.schoolType), 0, 0, 0);
+                    classView.setCompoundDrawablesWithIntrinsicBounds(SchoolIconResolver.getIconRes(dataResponse.school.schoolType), 0, 0, 0);
                 }
             }
 

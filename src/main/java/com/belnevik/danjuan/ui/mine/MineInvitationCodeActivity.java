@@ -261,9 +261,9 @@ public class MineInvitationCodeActivity extends BaseAppbarTitleCenterActivity {
 
         BitmapTextTriple t = new BitmapTextTriple();
 
-        t.title = getShareTitle();
-        t.description = getShareDesc();
-        t.url = getShareUrl();
+        t.first = getShareTitle();
+        t.second = getShareDesc();
+        t.third = getShareUrl();
         t.bitmap = ShareUtils.getThumbnail(this);
 
         // An incomplete triple shows an error toast and nothing is sent.
@@ -276,13 +276,13 @@ public class MineInvitationCodeActivity extends BaseAppbarTitleCenterActivity {
 
     private void shareByQq() {
         ExtendedTextTriple t = new ExtendedTextTriple();
-        t.title = getShareTitle();
-        t.description = getShareDesc();
-        t.url = getShareUrl();
+        t.first = getShareTitle();
+        t.second = getShareDesc();
+        t.third = getShareUrl();
         t.extra = ShareUtils.getDefaultThumbnail();
 
         if (t.isComplete()) {
-            ShareHelper.shareToQQ2(this, t, shareListener);
+            ShareHelper.shareToQQ(this, t, shareListener);
         } else {
             ToastUtils.showText(this, "分享出错！");
         }
@@ -312,9 +312,9 @@ public class MineInvitationCodeActivity extends BaseAppbarTitleCenterActivity {
         TextBitmapTriple t = new TextBitmapTriple();
         // The Weibo text carries the share URL itself, in addition to the separate url field.
         t.text = "好吧，分享1枚蛋卷邀请码，先到先得！@示例官方 " + getShareUrl();
-        t.title = getShareTitle();
-        t.description = getShareDesc();
-        t.url = getShareUrl();
+        t.first = getShareTitle();
+        t.second = getShareDesc();
+        t.third = getShareUrl();
         t.bitmap = ShareUtils.getWeiboThumbnail(this);
 
         if (t.isComplete()) {

@@ -30,9 +30,9 @@ import com.belnevik.danjuan.ui.auth.validator.InputValidator;
 import com.belnevik.danjuan.ui.auth.validator.NotEmptyValidator;
 import com.belnevik.danjuan.ui.base.BaseAppbarTitleCenterActivity;
 import com.belnevik.danjuan.ui.capture.PhotoCaptureActivity;
+import com.belnevik.danjuan.ui.dialog.ActionSheetDialog;
 import com.belnevik.danjuan.ui.dialog.DialogFactory;
 import com.belnevik.danjuan.ui.dialog.LoadingDialog;
-import com.belnevik.danjuan.ui.dialog.listener.CaptureSelectListener;
 import com.belnevik.danjuan.ui.image.ImagePickerActivity;
 import com.belnevik.danjuan.ui.image.MediaInfo;
 import com.belnevik.danjuan.ui.widget.SettingCell;
@@ -183,9 +183,9 @@ public class MineProfileActivity extends BaseAppbarTitleCenterActivity {
                 // The hint states the nickname rule: Chinese or English letters and spaces, 2 to
                 // 15 characters. The field is prefilled with the current nickname, or empty when
                 // there is none.
-                DialogFactory.createInputDialog("昵称只接受中英文和空格 (2-15个字)",
+                DialogFactory.createEditTextDialog("昵称只接受中英文和空格 (2-15个字)",
                         user != null && user.nickname != null ? user.nickname : "")
-                        .setValidator(new NotEmptyValidator().setOnValidateListener(new BaseValidator.OnValidateListener() {
+                        .addValidator(new NotEmptyValidator().setOnValidateListener(new BaseValidator.OnValidateListener() {
                             @Override public void onValidate(InputValidator validator, Boolean isValid,
                                                     CharSequence message) {
                                 // There are two checks. The NotEmptyValidator result comes first,
@@ -268,13 +268,13 @@ public class MineProfileActivity extends BaseAppbarTitleCenterActivity {
     }
 
     private void showSexDialog() {
-        DialogFactory.showListDialog(
+        DialogFactory.createActionSheet(
                 getResources().getString(R.string.sex_title),
                 new String[]{getResources().getString(R.string.sex_man),
                         getResources().getString(R.string.sex_woman)},
-                new CaptureSelectListener() {
+                new ActionSheetDialog.CaptureSelectListener() {
                     @Override
-                    public void onSelect(int index, String name) {
+                    public void onItemSelected(int index, String name) {
                         // Stays NONE if the index is neither 0 nor 1. The subtitle is set right
                         // away, before the server answers.
                         SexType sexType = SexType.NONE;
@@ -470,7 +470,7 @@ public class MineProfileActivity extends BaseAppbarTitleCenterActivity {
         // bottom-enter animation.
         if (requestCode == 101 && resultCode == Activity.RESULT_OK && data != null) {
             if (data.getBooleanExtra("selected_camera", false)) {
-                Intent intent = new PhotoCaptureActivity.IntentBuilder(MineProfileActivity.this)
+                Intent intent = new PhotoCaptureActivity.PhotoCaptureIntentBuilder(MineProfileActivity.this)
                         .setMaxNumber(1)
                         .build();
                 startActivityForResult(intent, 102);
@@ -482,7 +482,7 @@ public class MineProfileActivity extends BaseAppbarTitleCenterActivity {
                     for (MediaInfo mediaInfo : selectedList) {
                         // Only entries with type 1 are kept, and only the first kept path is
                         // cropped.
-                        if (mediaInfo != null && mediaInfo.type == 1) {
+                        if (mediaInfo != null && mediaInfo.mediaType == 1) {
                             imagePathList.add(mediaInfo.path);
                         }
                     }

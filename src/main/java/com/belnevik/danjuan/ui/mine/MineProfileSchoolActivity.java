@@ -424,12 +424,12 @@ public class MineProfileSchoolActivity extends BaseAppbarTitleCenterActivity imp
 
     private void showClassDialog() {
         CustomClassDialog ccd = new CustomClassDialog();
-        ccd.setClassName(className);
-        ccd.setOnDialogClickListener(new BaseDialog.OnDialogClickListener() {
+        ccd.setValue(className);
+        ccd.setOnButtonClickListener(new BaseDialog.OnDialogClickListener() {
             @Override
-            public void onDialogClick(BaseDialog dialog, int which) {
+            public void onButtonClick(BaseDialog dialog, int which) {
                 if(which==DialogInterface.BUTTON_POSITIVE) {
-                    String tmpClass=((CustomClassDialog)dialog).getClassName();
+                    String tmpClass=((CustomClassDialog)dialog).getValue();
                     // Re-entering the same class does not mark it as changed. A null current class
                     // always counts as a change.
                     if(className==null||!className.equals(tmpClass)) {

@@ -80,7 +80,7 @@ public class UserAuthActivity extends BaseAppbarTitleCenterActivity implements
                 return;
             }
 
-            if(!NetworkUtil.isConnected(this)) {
+            if(!NetworkUtil.isNetworkAvailable(this)) {
                 ToastUtils.showResourceText(AppContextHolder.getContext(), R.string.hint_network_no_connection);
                 finish();
                 return;

@@ -60,7 +60,7 @@ public class UserAuthClassmateActivity extends BaseAppbarTitleCenterActivity {
      * When offline, the error view is shown and no request is made.
      */
     private void loadClassmates() {
-        if (!NetworkUtil.isConnected(this)) {
+        if (!NetworkUtil.isNetworkAvailable(this)) {
             classmateList.setVisibility(View.GONE);
             errorView.setVisibility(View.VISIBLE);
             errorView.setErrorHint(R.string.hint_network_no_connection);
@@ -147,7 +147,7 @@ public class UserAuthClassmateActivity extends BaseAppbarTitleCenterActivity {
         }
 
         // Connectivity is checked only after local input passes, so input messages come first.
-        if (!NetworkUtil.isConnected(this)) {
+        if (!NetworkUtil.isNetworkAvailable(this)) {
             ToastUtils.showResourceText(this, R.string.hint_network_no_connection);
             return;
         }

@@ -116,7 +116,7 @@ public class UserAuthStudentCardActivity extends BaseAppbarTitleCenterActivity i
             return;
         }
 
-        if (!NetworkUtil.isConnected(this)) {
+        if (!NetworkUtil.isNetworkAvailable(this)) {
             ToastUtils.showResourceText(this, R.string.hint_network_no_connection);
             return;
         }

@@ -33,7 +33,7 @@ public class AboutActivity extends BaseAppbarTitleCenterActivity {
             public void onClick(View v) {
                 Intent intent = new VideoPlayerActivity.Builder(AboutActivity.this)
                 .setThumbRes(R.mipmap.splash)
-				.setVideoUri(ApiUrl.StartVideo.getUri())
+				.setVideoUri(ApiUrl.StartVideo.getAbsoluteUrl())
 				.setFinishOnCompletion()
 				.build();
                 startActivity(intent);

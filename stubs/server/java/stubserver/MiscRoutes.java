@@ -78,7 +78,8 @@ final class MiscRoutes {
         s.route("/article/light/add", true, r -> articleLight(r, true));
         s.route("/article/light/cancel", true, r -> articleLight(r, false));
         // schools and places
-        s.route("/school/search", true, MiscRoutes::schoolSearch);
+        // search and add serve the register screen too, before the user has an account
+        s.route("/school/search", false, MiscRoutes::schoolSearch);
         s.route("/school/nearby", true, r -> {
             double lat = UserRoutes.need(r.dbl("lat"), "lat");
             double lng = UserRoutes.need(r.dbl("lng"), "lng");
@@ -92,7 +93,7 @@ final class MiscRoutes {
             return data("items", page(found, r.page(), r.size(20)));
         });
         s.route("/school/detail", true, r -> data("school", school(st.needSchool(r.lng("id")), null)));
-        s.route("/school/add", true, MiscRoutes::schoolAdd);
+        s.route("/school/add", false, MiscRoutes::schoolAdd);
         s.route("/common/address", false, r -> {
             Long since = r.lng("lastUpdateAt");
             return data("allCity", since == null || since < st.areasUpdateAt ? st.provinces : new ArrayList<>());

@@ -267,7 +267,7 @@ public class CalendarDialog extends BaseDialog implements View.OnClickListener {
     }
 
     private void loadSignRecords() {
-        EarlySignApi.getSignDetail(this.firstDay.getTimeInMillis(), this.lastDay.getTimeInMillis(), new Callback<SignRecordDataResponse>() {
+        EarlySignApi.getSignRecord(this.firstDay.getTimeInMillis(), this.lastDay.getTimeInMillis(), new Callback<SignRecordDataResponse>() {
             @Override
             public void onSuccess(SignRecordDataResponse data) {
                 // The response can arrive after the dialog is removed; checking isAdded avoids

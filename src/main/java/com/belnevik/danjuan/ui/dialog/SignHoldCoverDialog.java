@@ -17,7 +17,7 @@ import com.belnevik.danjuan.R;
 public class SignHoldCoverDialog extends BaseDialog implements View.OnClickListener {
 
     public SignHoldCoverDialog() {
-        setWidthPercent(0.85f);
+        setWidthRatio(0.85f);
         setDimAmount(0.6f);
     }
 
@@ -39,10 +39,10 @@ public class SignHoldCoverDialog extends BaseDialog implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_ok:
-                dispatchClick(-1);
+                sendButtonResult(-1);
                 break;
             case R.id.btn_cancel:
-                dispatchClick(-2);
+                sendButtonResult(-2);
                 break;
         }
 

@@ -160,13 +160,13 @@ public class EarlySignActivity extends BaseAppbarTitleCenterStatusShareActivity 
      * retry button inside them.
      */
     @Override
-    protected void initStatusLayout() {
+    protected void onStatusLayoutReady() {
         statusLayout = StatusLayoutBuilder.builder(this)
-                .setNetworkErrorLayout(R.layout.activity_early_sign)
-                .setContentLayout(R.layout.activity_emptydata)
+                .setNetworkErrorLayout(R.layout.activity_networkerror)
+                .setContentLayout(R.layout.activity_early_sign)
                 .setErrorLayout(R.layout.activity_error)
                 .setLoadingLayout(R.layout.activity_loading)
-                .setEmptyLayout(R.layout.activity_networkerror)
+                .setEmptyLayout(R.layout.activity_emptydata)
                 .setRetryViewId(R.id.button_retry)
                 .build();
     }
@@ -187,7 +187,7 @@ public class EarlySignActivity extends BaseAppbarTitleCenterStatusShareActivity 
         loadSignDetail();
         loadFriendSigns();
         initListeners();
-        onInitComplete();
+        showContent();
     }
 
     @Override
@@ -675,10 +675,10 @@ public class EarlySignActivity extends BaseAppbarTitleCenterStatusShareActivity 
      * stays.
      */
     private void loadSignDetail() {
-        if (!NetworkUtil.isNetworkConnected(this)) {
+        if (!NetworkUtil.isNetworkAvailable(this)) {
             ToastUtils.showResourceText(this, R.string.hint_network_no_connection);
         } else {
-            EarlySignApi.fetchSignDetail(new Callback<SignDetailDataResponse>() {
+            EarlySignApi.getSignDetail(new Callback<SignDetailDataResponse>() {
                 @Override
                 public void onSuccess(SignDetailDataResponse response) {
                     // Restarts the clock first so it rereads the stored time difference;
@@ -700,8 +700,8 @@ public class EarlySignActivity extends BaseAppbarTitleCenterStatusShareActivity 
      * stays hidden.
      */
     private void loadFriendSigns() {
-        if (NetworkUtil.isNetworkConnected(this)) {
-            EarlySignApi.fetchFriendSigns(1, 20, new Callback<SignFriendDataResponse>() {
+        if (NetworkUtil.isNetworkAvailable(this)) {
+            EarlySignApi.getSignFriends(1, 20, new Callback<SignFriendDataResponse>() {
                 @Override
                 public void onSuccess(SignFriendDataResponse response) {
                     if (response != null && response.friends != null) {
@@ -727,11 +727,11 @@ public class EarlySignActivity extends BaseAppbarTitleCenterStatusShareActivity 
     private void doSign() {
         if (signStatus != EarlySignStatus.NONE && signStatus != EarlySignStatus.SLEEPTIME) {
             ToastUtils.showText(this, signStatus.getToast());
-        } else if (!NetworkUtil.isNetworkConnected(this)) {
+        } else if (!NetworkUtil.isNetworkAvailable(this)) {
             ToastUtils.showResourceText(this, R.string.hint_network_no_connection);
         } else if (!signing) {
             signing = true;
-            EarlySignApi.sign(new Callback<EarlySignDataResponse>() {
+            EarlySignApi.getEarlySign(new Callback<EarlySignDataResponse>() {
                 @Override
                 public void onSuccess(EarlySignDataResponse response) {
                     // Cleared in both callbacks so a finished request, successful or failed, frees
@@ -745,7 +745,7 @@ public class EarlySignActivity extends BaseAppbarTitleCenterStatusShareActivity 
                                 // and offers the hold-cover dialog straight away.
                                 holdCoverButton.setVisibility(View.VISIBLE);
                                 showHoldCoverDialog();
-                                EarlySignApi.fetchSignDetail(new Callback<SignDetailDataResponse>() {
+                                EarlySignApi.getSignDetail(new Callback<SignDetailDataResponse>() {
                                     @Override
                                     public void onSuccess(SignDetailDataResponse response) {
                                         // Refreshes signDetail in the background so cover taps and

@@ -226,7 +226,7 @@ public class EarlySignRankFragment extends PageFragment implements View.OnClickL
                 pendingRequest.cancel();
             }
 
-            pendingRequest = EarlySignApi.getRankList(rankType, pageIndex, pageSize, new Callback<EarlySignRankDataResponse>() {
+            pendingRequest = EarlySignApi.getEarlySignRank(rankType, pageIndex, pageSize, new Callback<EarlySignRankDataResponse>() {
                 @Override
                 public void onSuccess(EarlySignRankDataResponse response) {
                     loading = false;
@@ -270,7 +270,7 @@ public class EarlySignRankFragment extends PageFragment implements View.OnClickL
             // 当前用户的排名
             User user = AccountFacade.getUser();
             if (user != null) {
-                EarlySignApi.getUserRank(rankType, user.id, new Callback<EarlySignRankOfOneUserDataResponse>() {
+                EarlySignApi.getEarlySignRankOfOneUser(rankType, user.id, new Callback<EarlySignRankOfOneUserDataResponse>() {
                     @Override
                     public void onSuccess(EarlySignRankOfOneUserDataResponse response) {
                         if (!isAdded()) {
@@ -329,7 +329,7 @@ public class EarlySignRankFragment extends PageFragment implements View.OnClickL
             if (pendingRequest != null) {
                 pendingRequest.cancel();
             }
-            pendingRequest = EarlySignApi.getRankList(rankType, pageIndex, pageSize, new Callback<EarlySignRankDataResponse>() {
+            pendingRequest = EarlySignApi.getEarlySignRank(rankType, pageIndex, pageSize, new Callback<EarlySignRankDataResponse>() {
                 @Override
                 public void onSuccess(EarlySignRankDataResponse response) {
                     loading = false;

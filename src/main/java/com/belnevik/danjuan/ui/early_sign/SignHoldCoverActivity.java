@@ -122,7 +122,7 @@ public class SignHoldCoverActivity extends BaseAppbarTitleCenterActivity impleme
             ToastUtils.showText(this, "最少输入5个字");
             return;
         }
-        if (!NetworkUtil.isNetworkConnected(this)) {
+        if (!NetworkUtil.isNetworkAvailable(this)) {
             ToastUtils.showResourceText(this, R.string.hint_network_no_connection);
             return;
         }
@@ -143,7 +143,7 @@ public class SignHoldCoverActivity extends BaseAppbarTitleCenterActivity impleme
     }
 
     private void finishWithCover(String coverUrl) {
-        EarlySignApi.submitHoldCover(coverUrl, inputEdit.getText().toString().trim(), null );
+        EarlySignApi.holdSignCover(coverUrl, inputEdit.getText().toString().trim(), null );
         if (waitDialog != null)
             waitDialog.dismiss();
         finish();

@@ -16,9 +16,11 @@ import com.belnevik.danjuan.api.response.base.DataResponse;
 import com.belnevik.danjuan.core.business.login.LoginManager;
 import com.belnevik.danjuan.core.business.user.UserRequests;
 import com.belnevik.danjuan.core.callback.Callback;
+import com.belnevik.danjuan.model.entity.SchoolModel;
 import com.belnevik.danjuan.model.enumtype.SexType;
 import com.belnevik.danjuan.ui.MainActivity;
 import com.belnevik.danjuan.ui.base.BaseActivity;
+import com.belnevik.danjuan.ui.school.SchoolSelectorActivity;
 import com.belnevik.danjuan.util.ToastUtils;
 
 import java.text.SimpleDateFormat;
@@ -36,6 +38,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private RadioGroup sexGroup;
     private TextView birthdayText;
     private Long birthday;
+    private TextView schoolText;
+    private EditText gradeInput;
+    private EditText classInput;
+    private SchoolModel school;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,6 +52,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         sexGroup = (RadioGroup) findViewById(R.id.rg_sex);
         birthdayText = (TextView) findViewById(R.id.tv_birthday);
         birthdayText.setOnClickListener(this);
+        schoolText = (TextView) findViewById(R.id.tv_school);
+        schoolText.setOnClickListener(this);
+        gradeInput = (EditText) findViewById(R.id.edt_grade);
+        classInput = (EditText) findViewById(R.id.edt_class);
         findViewById(R.id.btn_submit).setOnClickListener(this);
     }
 
@@ -55,9 +65,22 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             case R.id.tv_birthday:
                 pickBirthday();
                 break;
+            case R.id.tv_school:
+                // A new user may add a school that is not listed yet.
+                startActivityForResult(SchoolSelectorActivity.newAddableIntent(this, true), 1);
+                break;
             case R.id.btn_submit:
                 submit();
                 break;
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
+            school = (SchoolModel) data.getSerializableExtra("selectedSchool");
+            schoolText.setText(school == null ? null : school.schoolName);
         }
     }
 
@@ -109,6 +132,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         request.nickname = nickname;
         request.activeCode = activeCode;
         request.birthday = birthday;
+        if (school != null) {
+            request.schoolId = school.id;
+            request.school = school.schoolName;
+        }
+        // Grade and class are optional fields: left empty, they are not sent.
+        String grade = gradeInput.getText().toString().trim();
+        String uclass = classInput.getText().toString().trim();
+        request.grade = TextUtils.isEmpty(grade) ? null : grade;
+        request.uclass = TextUtils.isEmpty(uclass) ? null : uclass;
         int checked = sexGroup.getCheckedRadioButtonId();
         request.sex = checked == R.id.rb_male ? SexType.MALE : checked == R.id.rb_female ? SexType.FEMALE : SexType.NONE;
         LoginManager.getInstance().register(request, new Callback<Void>() {

@@ -172,17 +172,17 @@ public class PixelGameDataFragment extends StatusLayoutFragment {
                 timestamp = pixelGameBuildInfoResponse.timestamp;
                 if (buildInfo != null) {
                     if (pgdfl_detail != null) {
-                        pgdfl_detail.setStats(buildInfo.onlineCount, buildInfo.userCount, buildInfo.opCount, buildInfo.myOpCount);
-                        showNetworkError();
+                        pgdfl_detail.setStats(buildInfo.onlineCount.intValue(), buildInfo.userCount.intValue(), buildInfo.opCount.intValue(), buildInfo.myOpCount.intValue());
+                        showContent();
                     }
                 } else {
-                    showContent();
+                    showEmpty();
                 }
             }
 
             @Override
             public void onError(int code, String errorMsg) {
-                showContent();
+                showError();
             }
         });
     }

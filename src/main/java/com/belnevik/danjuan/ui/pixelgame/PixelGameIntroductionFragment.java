@@ -128,8 +128,8 @@ public class PixelGameIntroductionFragment extends PageFragment implements ViewT
     }
 
     private void setupAnimators() {
-        float height = DensityUtil.dp2px(getContext(), 50f);
-        float bannerHeight = DensityUtil.dp2px(getContext(), 35f);
+        float height = DensityUtil.dpToPx(getContext(), 50f);
+        float bannerHeight = DensityUtil.dpToPx(getContext(), 35f);
 
         final LinearMapping positiveAlpha = new LinearMapping(height, 0, 0.4f * height, 1);
         final LinearMapping negativeAlpha = new LinearMapping(-bannerHeight, 0, -0.4f * bannerHeight, 1);

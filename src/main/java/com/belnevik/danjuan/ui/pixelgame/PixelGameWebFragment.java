@@ -81,16 +81,16 @@ public class PixelGameWebFragment extends StatusLayoutFragment {
         webView.setOnPageLoadFinishListener(new DJWebView.OnPageLoadFinishListener() {
             @Override
             public void onPageFinished2(WebView view) {
-                showNetworkError();
+                showContent();
             }
         });
         webView.setOnPageLoadErrorListener(new DJWebView.OnPageLoadErrorListener() {
             @Override
             public void onReceivedError2(WebView view, int errorCode, String description) {
                 if (description.contains("ERR_INTERNET_DISCONNECTED")) {
-                    showEmpty();
+                    showNetworkError();
                 } else {
-                    showContent();
+                    showError();
                 }
             }
         });

@@ -437,7 +437,7 @@ public class SchoolAddActivity extends BaseAppbarTitleCenterActivity implements 
             return;
         }
 
-        if (!NetworkUtil.isConnected(this)) {
+        if (!NetworkUtil.isNetworkAvailable(this)) {
             ToastUtils.showResourceText(this, R.string.hint_network_no_connection);
             return;
         }
@@ -472,7 +472,7 @@ public class SchoolAddActivity extends BaseAppbarTitleCenterActivity implements 
                     infoDialog.setOnDismissListener(new BaseDialog.OnDismissListener()
                     {
                         @Override
-                        public void onDismiss2(BaseDialog dialog)
+                        public void onDismiss(BaseDialog dialog)
                         {
                             // The result is set only when the dialog is dismissed, so the caller
                             // gets the school after the user has seen the message.

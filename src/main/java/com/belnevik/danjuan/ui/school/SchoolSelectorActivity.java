@@ -28,7 +28,7 @@ import android.widget.RadioGroup.OnCheckedChangeListener;
 import android.widget.TextView;
 
 import com.belnevik.danjuan.R;
-import com.belnevik.danjuan.helper.SchoolIconResolver;
+import com.belnevik.danjuan.common.SchoolIconResolver;
 import com.belnevik.danjuan.api.request.school.SchoolSearchRequest;
 import com.belnevik.danjuan.api.response.common.AddressDataResponse;
 import com.belnevik.danjuan.api.response.school.SchoolSearchDataResponse;
@@ -494,7 +494,7 @@ public class SchoolSelectorActivity extends BaseAppbarActivity implements OnClic
 	}
 
 	private void loadSchools() {
-		if (!NetworkUtil.isConnected(this)) {
+		if (!NetworkUtil.isNetworkAvailable(this)) {
 			// With nothing on screen, a missing connection shows the error view; when results are
 			// already shown, a toast is used so they stay visible.
 			if (this.schools.size() == 0) {
@@ -650,7 +650,7 @@ public class SchoolSelectorActivity extends BaseAppbarActivity implements OnClic
 			TextView textView = (TextView) mview;
 			textView.setMaxLines(2);
 			textView.setGravity(Gravity.CENTER);
-			textView.setMinHeight(DensityUtil.dp2px(parent.getContext(), 40));
+			textView.setMinHeight(DensityUtil.dpToPx(parent.getContext(), 40));
 			textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 
 			Province province = getProvince(position);
@@ -709,7 +709,7 @@ public class SchoolSelectorActivity extends BaseAppbarActivity implements OnClic
 			TextView textView = (TextView) mview;
 			textView.setMaxLines(2);
 			textView.setGravity(Gravity.CENTER);
-			textView.setMinHeight(DensityUtil.dp2px(parent.getContext(), 40));
+			textView.setMinHeight(DensityUtil.dpToPx(parent.getContext(), 40));
 			textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 
 			City city = getCity(position);
@@ -760,7 +760,7 @@ public class SchoolSelectorActivity extends BaseAppbarActivity implements OnClic
 			TextView textView = (TextView) mview;
 			textView.setMaxLines(2);
 			textView.setGravity(Gravity.CENTER);
-			textView.setMinHeight(DensityUtil.dp2px(parent.getContext(), 40));
+			textView.setMinHeight(DensityUtil.dpToPx(parent.getContext(), 40));
 			textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 
 			District area = getDistrict(position);

@@ -187,7 +187,7 @@ public class EarlySignActivity extends BaseAppbarTitleCenterStatusShareActivity 
         loadSignDetail();
         loadFriendSigns();
         initListeners();
-        showContent();
+        onInitComplete();
     }
 
     @Override

@@ -84,6 +84,10 @@ public class PixelGameActivity extends BaseAppbarTitleCenterStatusShareActivity
      * keeps its page while another tab is open.
      */
     private void showFragment(Fragment fragment) {
+        // RadioGroup.check reports the same tab more than once.
+        if (fragment == currentFragment) {
+            return;
+        }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (currentFragment != null) {
             transaction.hide(currentFragment);

@@ -20,6 +20,7 @@ import com.belnevik.danjuan.ui.story.FriendStoryFragment;
 import com.belnevik.danjuan.ui.story.StorySchoolFragment;
 import com.belnevik.danjuan.ui.story.StoryWorldFragment;
 import com.belnevik.danjuan.ui.story.WriteStoryActivity;
+import com.belnevik.danjuan.util.WebUtil;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -45,6 +46,24 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         addTab(R.id.tab_friend_story, new FriendStoryFragment());
         if (!tabs.isEmpty()) {
             selectTab(tabs.keySet().iterator().next());
+        }
+        if (savedInstanceState == null) {
+            openLink(getIntent());
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        openLink(intent);
+    }
+
+    /**
+     * A link the app was started with (a deep link or the splash ad's) opens its screen.
+     */
+    private void openLink(Intent intent) {
+        if (intent.getData() != null) {
+            WebUtil.openUri(this, intent.getData());
         }
     }
 

@@ -57,6 +57,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         }
         transaction.commitNowAllowingStateLoss();
+        // the tab fragments refresh when told they are seen
+        for (Fragment fragment : tabs.values()) {
+            fragment.setUserVisibleHint(fragment == target);
+        }
         currentTab = buttonId;
     }
 

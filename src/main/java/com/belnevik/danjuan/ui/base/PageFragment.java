@@ -2,6 +2,7 @@ package com.belnevik.danjuan.ui.base;
 
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 
 import com.umeng.analytics.MobclickAgent;
@@ -30,7 +31,8 @@ public class PageFragment extends Fragment {
     }
 
     /**
-     * Uses the fragment's own toolbar: menu items inflated into it go to onOptionsItemSelected.
+     * Uses the fragment's own toolbar: its menu is built here (the tab host has no action bar) and
+     * menu items inflated into it go to onOptionsItemSelected.
      */
     protected void setToolbar(Toolbar toolbar) {
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
@@ -39,6 +41,7 @@ public class PageFragment extends Fragment {
                 return onOptionsItemSelected(item);
             }
         });
+        onCreateOptionsMenu(toolbar.getMenu(), new MenuInflater(toolbar.getContext()));
     }
 
     private void dispatchUserVisible(boolean visible) {

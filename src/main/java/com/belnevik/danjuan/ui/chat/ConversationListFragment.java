@@ -350,7 +350,7 @@ public class ConversationListFragment extends PageFragment implements View.OnCli
 
                     @Override
                     protected List<UserRelation> doInBackground(Void... voids) {
-                        return UserRelationCache.getRelations(uid);
+                        return UserRelationCache.getRelationsOrdered(uid);
                     }
 
                     @Override

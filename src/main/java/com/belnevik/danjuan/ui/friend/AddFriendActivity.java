@@ -62,11 +62,11 @@ public class AddFriendActivity extends BaseAppbarTitleCenterActivity implements 
                     SchoolStatus status = SchoolStatus.getSchoolStatus(AccountFacade.getUser().schoolId);
                     switch (status) {
                         case NULL: // 无学校
-                            DialogFactory.newTipDialog(getResources().getString(R.string.schoolmate_tips_school_is_null))
+                            DialogFactory.createInformationDialog(getResources().getString(R.string.schoolmate_tips_school_is_null))
                                 .show(getSupportFragmentManager(), "dlg");
                             break;
                         case TEMPORARY: // 已填写学校，未验证为同校
-                            DialogFactory.newTipDialog(getResources().getString(R.string.schoolmate_tips_school_not_audit))
+                            DialogFactory.createInformationDialog(getResources().getString(R.string.schoolmate_tips_school_not_audit))
                                 .show(getSupportFragmentManager(), "dlg");
                             break;
                         case OFFICIAL: // 已验证为同校

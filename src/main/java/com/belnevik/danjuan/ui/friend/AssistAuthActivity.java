@@ -68,10 +68,10 @@ public class AssistAuthActivity extends BaseAppbarTitleCenterActivity {
         findViewById(R.id.button_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogFactory.newConfirmDialog(String.format(getResources().getString(R.string.auth_assist_reject_confirm), message.getNikename()),
+                DialogFactory.createConfirm(String.format(getResources().getString(R.string.auth_assist_reject_confirm), message.getNikename()),
                     new OnDialogClickListener() {
                         @Override
-                        public void onClick(BaseDialog dialog, int which) {
+                        public void onButtonClick(BaseDialog dialog, int which) {
                             if (which == DialogInterface.BUTTON_POSITIVE) {
                                 submitAudit(false);
                             }

@@ -315,12 +315,12 @@ public class FriendFragment extends PageFragment
                             .getSchoolStatus(AccountFacade.getUser().schoolId);
                     switch (status) {
                         case NULL:
-                            DialogFactory.newTipDialog(getResources().getString(
+                            DialogFactory.createInformationDialog(getResources().getString(
                                     R.string.schoolmate_tips_school_is_null))
                                     .show(getFragmentManager(), "dlg");
                             break;
                         case TEMPORARY:
-                            DialogFactory.newTipDialog(getResources().getString(
+                            DialogFactory.createInformationDialog(getResources().getString(
                                     R.string.schoolmate_tips_school_not_audit))
                                     .show(getFragmentManager(), "dlg");
                             break;

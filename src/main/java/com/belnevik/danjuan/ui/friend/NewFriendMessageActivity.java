@@ -104,13 +104,13 @@ public class NewFriendMessageActivity extends BaseAppbarTitleCenterActivity {
                 }
             }
         };
-        EventBus.subscribe(listener, "friend_request_changed");
+        EventBus.register(listener, "friend_request_changed");
     }
 
     @Override
     protected void onDestroy() {
         // Unsubscribed first so a late event cannot start a reload on a screen that is going away.
-        EventBus.unsubscribe(listener);
+        EventBus.unregister(listener);
 
         // 标记未读消息为已读
         Long uid = AccountFacade.getUid();

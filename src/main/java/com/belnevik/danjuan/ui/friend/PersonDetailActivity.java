@@ -354,7 +354,7 @@ public class PersonDetailActivity extends BaseActivity implements View.OnClickLi
                     SchoolType schoolType = SchoolType.getSchoolTypeByCode(responseData.school.schoolType);
                     classView.setText(UserRequests.formatSchoolWithType(user, schoolType));
                     classView.setCompoundDrawablesWithIntrinsicBounds(
-                            SchoolIconResolver.getIconResId(responseData.school.schoolType),
+                            SchoolIconResolver.getIconRes(responseData.school.schoolType),
                             0,
                             0,
                             0);
@@ -541,8 +541,8 @@ public class PersonDetailActivity extends BaseActivity implements View.OnClickLi
             // back does not return here.
             case R.id.btn_send_message:
                 startActivity(new ChatConversationActivity.IntentBuilder(this)
-                        .setConversationType(Conversation.ConversationType.PRIVATE.getValue())
-                        .setTargetId(String.valueOf(userId))
+                        .withConversationType(Conversation.ConversationType.PRIVATE.getValue())
+                        .withTargetId(String.valueOf(userId))
                         .build());
                 finish();
                 break;

@@ -145,7 +145,7 @@ public class SystemMessageActivity extends BaseAppbarTitleCenterActivity {
 	 */
 	private void fetchMessages() {
 		//仅当刷新第一页时主动拉取未读消息
-		if (pageIndex == 0 && NetworkUtil.isConnected(this)) {
+		if (pageIndex == 0 && NetworkUtil.isNetworkAvailable(this)) {
 			// Success and error both fall through to the local query. The list is still filled
 			// from the store when the network fetch fails.
 			MessageRepository.fetchUnreadMessages(AccountFacade.getUid(), MessageType.ALL, new Callback<Void>() {

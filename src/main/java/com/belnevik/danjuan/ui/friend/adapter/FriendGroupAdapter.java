@@ -74,12 +74,12 @@ public class FriendGroupAdapter extends BaseExpandableListAdapter {
         return groups != null && groupPosition >= 0 && groupPosition < groups.size() ? groups.get(groupPosition).relations.size() : 0;
     }
 
-    public RelationGroup getGroupItem(int groupPosition) {
+    public RelationGroup getGroup(int groupPosition) {
         return groups != null && groupPosition >= 0 && groupPosition < groups.size() ? groups.get(groupPosition) : null;
     }
 
-    public UserRelation getChildItem(int groupPosition, int childPosition) {
-        RelationGroup group = getGroupItem(groupPosition);
+    public UserRelation getChild(int groupPosition, int childPosition) {
+        RelationGroup group = getGroup(groupPosition);
         return group == null || group.relations == null || childPosition < 0 || childPosition >= group.relations.size() ? null : group.relations.get(childPosition);
     }
 
@@ -102,7 +102,7 @@ public class FriendGroupAdapter extends BaseExpandableListAdapter {
 
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-        RelationGroup group = getGroupItem(groupPosition);
+        RelationGroup group = getGroup(groupPosition);
         // Group views are reused without a tag check; the header text is written on every call.
         if (null == convertView) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
@@ -127,7 +127,7 @@ public class FriendGroupAdapter extends BaseExpandableListAdapter {
         } else {
             holder = (FriendChildHolder) convertView.getTag();
         }
-        holder.bind(getChildItem(groupPosition, childPosition));
+        holder.bind(getChild(groupPosition, childPosition));
         return convertView;
     }
 

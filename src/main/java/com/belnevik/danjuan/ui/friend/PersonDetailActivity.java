@@ -354,7 +354,7 @@ public class PersonDetailActivity extends BaseActivity implements View.OnClickLi
                     SchoolType schoolType = SchoolType.getSchoolTypeByCode(responseData.school.schoolType);
                     classView.setText(UserRequests.formatSchoolWithType(user, schoolType));
                     classView.setCompoundDrawablesWithIntrinsicBounds(
-                            SchoolIconResolver.getIconResId(responseData.school.schoolType),
+                            SchoolIconResolver.getIconRes(responseData.school.schoolType),
                             0,
                             0,
                             0);

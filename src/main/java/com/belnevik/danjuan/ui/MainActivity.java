@@ -11,10 +11,13 @@ import com.belnevik.danjuan.core.account.AccountFacade;
 import com.belnevik.danjuan.model.entity.SchoolModel;
 import com.belnevik.danjuan.model.entity.User;
 import com.belnevik.danjuan.ui.base.BaseActivity;
+import com.belnevik.danjuan.ui.chat.ConversationListFragment;
 import com.belnevik.danjuan.ui.dialog.ActionSheetDialog;
 import com.belnevik.danjuan.ui.dialog.BaseDialog;
 import com.belnevik.danjuan.ui.dialog.DialogFactory;
 import com.belnevik.danjuan.ui.dialog.SchoolSwitchDialog;
+import com.belnevik.danjuan.ui.friend.FriendFragment;
+import com.belnevik.danjuan.ui.mine.MineFragment;
 import com.belnevik.danjuan.ui.school.SchoolSelectorActivity;
 import com.belnevik.danjuan.ui.story.FriendStoryFragment;
 import com.belnevik.danjuan.ui.story.StorySchoolFragment;
@@ -44,6 +47,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         Long schoolId = user != null ? user.schoolId : null;
         addTab(R.id.tab_school, StorySchoolFragment.newInstance(schoolId, schoolId));
         addTab(R.id.tab_friend_story, new FriendStoryFragment());
+        addTab(R.id.tab_chat, new ConversationListFragment());
+        addTab(R.id.tab_friend, new FriendFragment());
+        addTab(R.id.tab_mine, new MineFragment());
         if (!tabs.isEmpty()) {
             selectTab(tabs.keySet().iterator().next());
         }

@@ -12,6 +12,7 @@ import com.belnevik.danjuan.core.business.login.LoginManager;
 import com.belnevik.danjuan.model.enumtype.LoginType;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -34,6 +35,9 @@ public final class AppTestSupport {
      * state to the seed.
      */
     public static synchronized StubServer server() {
+        // Frames run only as the clock moves, so a screen that animates all the time (the world
+        // feed's banner) doesn't keep the main looper busy for ever.
+        ShadowChoreographer.setPaused(true);
         if (server == null) {
             server = StubServer.start(0);
         }

@@ -11,12 +11,16 @@ import com.belnevik.danjuan.core.account.AccountFacade;
 import com.belnevik.danjuan.model.entity.SchoolModel;
 import com.belnevik.danjuan.model.entity.User;
 import com.belnevik.danjuan.ui.base.BaseActivity;
+import com.belnevik.danjuan.ui.capture.PhotoCaptureActivity;
+import com.belnevik.danjuan.ui.capture.VideoCaptureActivity;
 import com.belnevik.danjuan.ui.chat.ConversationListFragment;
 import com.belnevik.danjuan.ui.dialog.ActionSheetDialog;
 import com.belnevik.danjuan.ui.dialog.BaseDialog;
 import com.belnevik.danjuan.ui.dialog.DialogFactory;
 import com.belnevik.danjuan.ui.dialog.SchoolSwitchDialog;
 import com.belnevik.danjuan.ui.friend.FriendFragment;
+import com.belnevik.danjuan.ui.image.ImagePickerActivity;
+import com.belnevik.danjuan.ui.image.MediaInfo;
 import com.belnevik.danjuan.ui.mine.MineFragment;
 import com.belnevik.danjuan.ui.school.SchoolSelectorActivity;
 import com.belnevik.danjuan.ui.story.FriendStoryFragment;
@@ -25,6 +29,7 @@ import com.belnevik.danjuan.ui.story.StoryWorldFragment;
 import com.belnevik.danjuan.ui.story.WriteStoryActivity;
 import com.belnevik.danjuan.util.WebUtil;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -37,6 +42,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private final Map<Integer, Fragment> tabs = new LinkedHashMap<Integer, Fragment>();
     private int currentTab;
     private static final int REQUEST_OTHER_SCHOOL = 1;
+    private static final int REQUEST_CAPTURE_PHOTO = 2;
+    private static final int REQUEST_PICK_IMAGE = 3;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -145,6 +152,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK && data != null
+                && (requestCode == REQUEST_CAPTURE_PHOTO || requestCode == REQUEST_PICK_IMAGE)) {
+            ArrayList<String> images = data.getStringArrayListExtra("photo_list");
+            if (requestCode == REQUEST_PICK_IMAGE) {
+                images = new ArrayList<String>();
+                ArrayList<MediaInfo> picked = data.getParcelableArrayListExtra("selected_list");
+                for (MediaInfo media : picked) {
+                    images.add(media.path);
+                }
+            }
+            startActivity(new WriteStoryActivity.IntentBuilder(this).withImages(images).build());
+        }
         if (requestCode == REQUEST_OTHER_SCHOOL && resultCode == RESULT_OK && data != null) {
             SchoolModel school = (SchoolModel) data.getSerializableExtra("selectedSchool");
             if (school != null && school.id != null) {
@@ -154,10 +173,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * 发故事: text only for now; photos and camera open the capture screens.
+     * 发故事: a text story, photos taken with the camera, a recorded video (which goes through the
+     * editor to the story screen) or photos from the gallery.
      */
     public void showCaptureSelector() {
-        String[] items = new String[]{getString(R.string.capture_text_story)};
+        String[] items = new String[]{getString(R.string.capture_text_story), getString(R.string.capture_photo),
+                getString(R.string.capture_video), getString(R.string.capture_album)};
         DialogFactory.createActionSheet(null, items, new ActionSheetDialog.CaptureSelectListener() {
             @Override
             public void onCancel() {
@@ -165,8 +186,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onItemSelected(int position, String text) {
-                if (position == 0) {
-                    startActivity(new WriteStoryActivity.IntentBuilder(MainActivity.this).build());
+                switch (position) {
+                    case 0:
+                        startActivity(new WriteStoryActivity.IntentBuilder(MainActivity.this).build());
+                        break;
+                    case 1:
+                        startActivityForResult(new PhotoCaptureActivity.PhotoCaptureIntentBuilder(MainActivity.this)
+                                .setMaxNumber(9).build(), REQUEST_CAPTURE_PHOTO);
+                        break;
+                    case 2:
+                        startActivity(new VideoCaptureActivity.VideoCaptureIntentBuilder(MainActivity.this)
+                                .setNextStep(0).build());
+                        break;
+                    case 3:
+                        startActivityForResult(new ImagePickerActivity.IntentBuilder(MainActivity.this)
+                                .setShowCamera(false).setShowVideo(false).setSelectableNum(9).build(), REQUEST_PICK_IMAGE);
+                        break;
                 }
             }
         }).show(getSupportFragmentManager(), "CaptureSelector");

@@ -18,13 +18,19 @@ import com.belnevik.danjuan.model.entity.User;
 import com.belnevik.danjuan.model.enumtype.StoryType;
 import com.belnevik.danjuan.model.enumtype.StoryVisibleType;
 import com.belnevik.danjuan.ui.base.BaseAppbarTitleCenterActivity;
+import com.belnevik.danjuan.ui.capture.task.VideoExportTask;
 import com.belnevik.danjuan.ui.dialog.ActionSheetDialog;
 import com.belnevik.danjuan.ui.dialog.DialogFactory;
+import com.belnevik.danjuan.ui.dialog.LoadingDialog;
 import com.belnevik.danjuan.ui.lbs.SelectAddressActivity;
+import com.belnevik.danjuan.util.ToastUtils;
+
+import java.util.ArrayList;
 
 /**
- * 发故事: text with an optional topic and place, who can see it, anonymous and reply-visible.
- * Publishing hands a StoryPublishTask the story and closes; the task uploads and posts it.
+ * 发故事: text, photos or a recorded video, with an optional topic and place, who can see it,
+ * anonymous and reply-visible. A video is exported first; publishing then hands a
+ * StoryPublishTask the story and closes; the task uploads and posts it.
  */
 public class WriteStoryActivity extends BaseAppbarTitleCenterActivity implements View.OnClickListener {
 
@@ -41,6 +47,7 @@ public class WriteStoryActivity extends BaseAppbarTitleCenterActivity implements
 
     private Topic topic;
     private String videoProjectPath;
+    private ArrayList<String> images;
     private PoiInfo poi;
     private StoryVisibleType visibleType = StoryVisibleType.EVERYONE;
 
@@ -49,6 +56,7 @@ public class WriteStoryActivity extends BaseAppbarTitleCenterActivity implements
         super.onCreate(savedInstanceState);
         topic = (Topic) getIntent().getSerializableExtra("topic");
         videoProjectPath = getIntent().getStringExtra("video_project_path");
+        images = getIntent().getStringArrayListExtra("images");
         setContentView(R.layout.activity_write_story);
         setTitle(R.string.write_story_title);
         showBackButton();
@@ -66,6 +74,12 @@ public class WriteStoryActivity extends BaseAppbarTitleCenterActivity implements
         anonymousCheck = (CheckBox) findViewById(R.id.cb_anonymous);
         replyVisibleCheck = (CheckBox) findViewById(R.id.cb_reply_visible);
         findViewById(R.id.btn_publish).setOnClickListener(this);
+        TextView mediaText = (TextView) findViewById(R.id.tv_media);
+        if (videoProjectPath != null) {
+            mediaText.setText(R.string.write_story_video);
+        } else if (images != null && !images.isEmpty()) {
+            mediaText.setText(getString(R.string.write_story_images, images.size()));
+        }
         bindOptions();
     }
 
@@ -98,7 +112,11 @@ public class WriteStoryActivity extends BaseAppbarTitleCenterActivity implements
                 }).show(getSupportFragmentManager(), "StoryVisible");
                 break;
             case R.id.btn_publish:
-                publish();
+                if (videoProjectPath != null) {
+                    exportVideoAndPublish();
+                } else {
+                    publish(null, null);
+                }
                 break;
         }
     }
@@ -112,9 +130,39 @@ public class WriteStoryActivity extends BaseAppbarTitleCenterActivity implements
         }
     }
 
-    private void publish() {
+    /**
+     * The recorded video becomes a thumbnail and a movie file first.
+     */
+    private void exportVideoAndPublish() {
+        final LoadingDialog dialog = DialogFactory.createLoadingDialog(getString(R.string.hint_video_exporting));
+        dialog.show(getSupportFragmentManager(), "export");
+        VideoExportTask exportTask = new VideoExportTask(this, videoProjectPath);
+        exportTask.setTaskListener(new VideoExportTask.ExportListener() {
+            @Override
+            public void onProgress(int precent) {
+            }
+
+            @Override
+            public void onError2(String message) {
+                dialog.dismiss();
+                ToastUtils.showResourceText(WriteStoryActivity.this, R.string.hint_video_export_error);
+            }
+
+            @Override
+            public void onCompletion2(String thumbFile, String videoFile) {
+                dialog.dismiss();
+                publish(thumbFile, videoFile);
+            }
+        });
+        exportTask.export();
+    }
+
+    private void publish(String videoThumb, String video) {
         StoryPublishTask task = new StoryPublishTask();
-        task.type = StoryType.TEXT;
+        task.type = video != null ? StoryType.VIDEO : images != null && !images.isEmpty() ? StoryType.IMAGE : StoryType.TEXT;
+        task.images = images;
+        task.video = video;
+        task.videoThumb = videoThumb;
         task.content = contentEdit.getText().toString();
         task.topic = topic;
         User user = AccountFacade.getUser();
@@ -143,6 +191,11 @@ public class WriteStoryActivity extends BaseAppbarTitleCenterActivity implements
 
         public IntentBuilder withTopic(Topic topic) {
             intent.putExtra("topic", topic);
+            return this;
+        }
+
+        public IntentBuilder withImages(ArrayList<String> imagePaths) {
+            intent.putStringArrayListExtra("images", imagePaths);
             return this;
         }
 

@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.belnevik.danjuan.R;
 import com.belnevik.danjuan.ui.base.BaseActivity;
+import com.belnevik.danjuan.ui.friend.FriendFragment;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -24,6 +25,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        addTab(R.id.tab_friend, new FriendFragment());
         if (!tabs.isEmpty()) {
             selectTab(tabs.keySet().iterator().next());
         }

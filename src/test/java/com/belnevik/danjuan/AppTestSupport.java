@@ -35,9 +35,6 @@ public final class AppTestSupport {
      * state to the seed.
      */
     public static synchronized StubServer server() {
-        // Frames run only as the clock moves, so a screen that animates all the time (the world
-        // feed's banner) doesn't keep the main looper busy for ever.
-        ShadowChoreographer.setPaused(true);
         if (server == null) {
             server = StubServer.start(0);
         }
@@ -77,6 +74,14 @@ public final class AppTestSupport {
      * Runs the main looper, and moves its clock on by 100 ms a round (so the app's timers fire
      * about ten times faster than real time), until the condition holds.
      */
+    /**
+     * For tests that show the main screen: its world feed's banner animates all the time, so
+     * frames must run only as the clock moves, or the main looper is never idle.
+     */
+    public static void pauseFrames() {
+        ShadowChoreographer.setPaused(true);
+    }
+
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {

@@ -31,6 +31,7 @@ public class ForcedReloginTest {
     @Test
     public void expiredSessionReturnsToLogin() {
         AppTestSupport.server();
+        AppTestSupport.pauseFrames();
         AppTestSupport.registerAndLogin("forced-relogin", "小周");
         Robolectric.buildActivity(MainActivity.class).setup();
         // A server restart forgets every session.

@@ -28,6 +28,7 @@ public class PinLockTest {
     @Test
     public void returningAsksForThePin() {
         AppTestSupport.server();
+        AppTestSupport.pauseFrames();
         AppTestSupport.registerAndLogin("pin-user", "小吴");
         AccountFacade.setAuthPasswordText("123");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();

@@ -71,10 +71,6 @@ public final class AppTestSupport {
     }
 
     /**
-     * Runs the main looper, and moves its clock on by 100 ms a round (so the app's timers fire
-     * about ten times faster than real time), until the condition holds.
-     */
-    /**
      * For tests that show the main screen: its world feed's banner animates all the time, so
      * frames must run only as the clock moves, or the main looper is never idle.
      */
@@ -82,6 +78,10 @@ public final class AppTestSupport {
         ShadowChoreographer.setPaused(true);
     }
 
+    /**
+     * Runs the main looper, and moves its clock on by 100 ms a round (so the app's timers fire
+     * about ten times faster than real time), until the condition holds.
+     */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {

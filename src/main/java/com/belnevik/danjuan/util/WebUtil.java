@@ -53,7 +53,7 @@ public class WebUtil {
                     break;
             }
         } else if (scheme.equals("djtp")) {
-            webView.loadUrl("http://" + uri.getSchemeSpecificPart());
+            webView.loadUrl("http:" + uri.getSchemeSpecificPart());
         } else {
             context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
         }
@@ -89,7 +89,7 @@ public class WebUtil {
             }
         } else if (scheme.equals("djtp")) {
             // Eg: djtp://www.baidu.com
-            Uri tpUri = Uri.parse("http://" + uri.getSchemeSpecificPart());
+            Uri tpUri = Uri.parse("http:" + uri.getSchemeSpecificPart());
             context.startActivity(new DJWebActivity.IntentBuilder(context).setUrl(tpUri.toString()).build());
         }
         else {

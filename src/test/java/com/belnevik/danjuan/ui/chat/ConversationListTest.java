@@ -29,6 +29,7 @@ public class ConversationListTest {
     @Test
     public void chatsTabConnectsListsOpensPinsAndDeletes() {
         AppTestSupport.server();
+        AppTestSupport.pauseFrames();
         long a = ChatUsers.register("list-a", "小安");
         ChatUsers.register("list-b", "小白");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -44,7 +45,7 @@ public class ConversationListTest {
         ((EditText) chat.findViewById(R.id.edt_message)).setText("你好");
         chat.findViewById(R.id.btn_send).performClick();
 
-        ListView list = main.findViewById(R.id.refresh_content_view);
+        ListView list = main.getCurrentFragment().getView().findViewById(R.id.refresh_content_view);
         waitFor(() -> list.getChildCount() == 1);
         View row = list.getChildAt(0);
         assertEquals(String.valueOf(a), ((TextView) row.findViewById(R.id.tv_name)).getText().toString());

@@ -36,6 +36,7 @@ public class ReceiveNotifyTest {
     @Test
     public void backgroundMessageNotifiesAndShowsUnread() {
         AppTestSupport.server();
+        AppTestSupport.pauseFrames();
         long a = ChatUsers.register("notify-a", "小安");
         long b = ChatUsers.register("notify-b", "小白");
         Application app = RuntimeEnvironment.getApplication();
@@ -58,7 +59,7 @@ public class ReceiveNotifyTest {
 
         main.start().resume();
         assertEquals(0, notifications.size());
-        ListView list = main.get().findViewById(R.id.refresh_content_view);
+        ListView list = main.get().getCurrentFragment().getView().findViewById(R.id.refresh_content_view);
         waitFor(() -> list.getChildCount() == 1);
         assertEquals(String.valueOf(b), ((TextView) list.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
         assertEquals("1", ((TextView) list.getChildAt(0).findViewById(R.id.tv_unread)).getText().toString());

@@ -31,6 +31,7 @@ public class SearchChatTest {
     @Test
     public void searchFindsConversationByMessageText() {
         AppTestSupport.server();
+        AppTestSupport.pauseFrames();
         long a = ChatUsers.register("search-a", "小安");
         ChatUsers.register("search-b", "小白");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

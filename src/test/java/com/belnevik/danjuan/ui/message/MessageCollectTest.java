@@ -32,6 +32,7 @@ public class MessageCollectTest {
     @Test
     public void messageCentreCountsUnread() {
         AppTestSupport.server();
+        AppTestSupport.pauseFrames();
         long a = ChatUsers.register("collect-a", "小安");
         long story = ChatUsers.writeStory("今天的晚霞");
         ChatUsers.register("collect-b", "小白");

@@ -57,9 +57,11 @@ public class IntroductionTest {
     @Test
     public void recordPlayAndDelete() {
         AppTestSupport.server();
+        AppTestSupport.pauseFrames();
         AppTestSupport.registerAndLogin("intro-user", "小介");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tab_mine).performClick();
+        waitFor(() -> main.findViewById(R.id.tv_favor) != null);
         main.findViewById(R.id.tv_favor).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         IntroductionOfUserActivity intro = Robolectric.buildActivity(IntroductionOfUserActivity.class, open).setup().get();

@@ -39,6 +39,7 @@ public class MineTabTest {
     @Test
     public void myPage() {
         AppTestSupport.server();
+        AppTestSupport.pauseFrames();
         AppTestSupport.registerAndLogin("mine-tab", "小我");
         UserUpdateRequest request = new UserUpdateRequest();
         request.schoolId = 1001L;

@@ -44,6 +44,7 @@ public class SettingsTest {
     @Test
     public void switchesEntriesAndLogout() {
         AppTestSupport.server();
+        AppTestSupport.pauseFrames();
         AppTestSupport.registerAndLogin("setting-user", "小设");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tab_mine).performClick();

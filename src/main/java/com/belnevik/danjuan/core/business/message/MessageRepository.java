@@ -60,6 +60,7 @@ public class MessageRepository {
         if (model == null || model.type == null || uid == null) {
             return;
         }
+        long createTime = model.createAt != null ? model.createAt : System.currentTimeMillis();
         if (model.type == MessageType.AUTH.getCode()) {
             MessageModel.AuthMessageCustom custom = GsonUtils.gson.fromJson(model.custom, MessageModel.AuthMessageCustom.class);
             SystemMessage message = new SystemMessage();
@@ -67,7 +68,7 @@ public class MessageRepository {
             message.setType(model.type);
             message.setSubType(model.subType);
             message.setContent(model.content);
-            message.setCreateTime(model.createAt != null ? model.createAt : System.currentTimeMillis());
+            message.setCreateTime(createTime);
             message.setReaded(false);
             if (custom != null) {
                 message.setUserId(custom.uid);
@@ -86,7 +87,7 @@ public class MessageRepository {
             MessageModel.FriendRequestExtra extra = GsonUtils.gson.fromJson(model.extra, MessageModel.FriendRequestExtra.class);
             FriendRequestMessage message = new FriendRequestMessage();
             message.setOwnerUserId(uid);
-            message.setCreateTime(model.createAt != null ? model.createAt : System.currentTimeMillis());
+            message.setCreateTime(createTime);
             message.setReaded(false);
             message.setAccepted(false);
             if (custom != null) {
@@ -110,7 +111,7 @@ public class MessageRepository {
             message.setOwnerUserId(uid);
             message.setSubtype(model.subType);
             message.setContent(model.content);
-            message.setCreateTime(model.createAt != null ? model.createAt : System.currentTimeMillis());
+            message.setCreateTime(createTime);
             message.setReaded(false);
             if (custom != null) {
                 message.setUserId(custom.uid);

@@ -19,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
@@ -35,6 +37,16 @@ public class VideoPlayTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * A source's load and play reports are sent on their own threads, so they may arrive in
+     * either order: the load report (the one with the source) comes first here.
+     */
+    private static List<Map<String, String>> loadThenPlay(List<Map<String, String>> reports) {
+        List<Map<String, String>> sorted = new ArrayList<>(reports);
+        sorted.sort(Comparator.comparing(report -> report.get("source_url") == null));
+        return sorted;
+    }
+
     @Test
     public void playsAndSwitchesDefinition() {
         AppTestSupport.server();
@@ -49,16 +61,17 @@ public class VideoPlayTest {
         final List<Map<String, String>> stats = Store.INSTANCE.videoStats;
         IjkPlayerActivity player = Robolectric.buildActivity(IjkPlayerActivity.class, play).setup().get();
         waitFor(() -> stats.size() == 2);
-        assertEquals("http://share.example/video/9001_1000.mp4", stats.get(0).get("source_url"));
-        assertEquals("9001", stats.get(0).get("vid"));
-        assertEquals("campus", stats.get(1).get("channelId"));
-        assertEquals(null, stats.get(1).get("source_url"));
+        List<Map<String, String>> first = loadThenPlay(stats.subList(0, 2));
+        assertEquals("http://share.example/video/9001_1000.mp4", first.get(0).get("source_url"));
+        assertEquals("9001", first.get(0).get("vid"));
+        assertEquals("campus", first.get(1).get("channelId"));
+        assertEquals(null, first.get(1).get("source_url"));
 
         click(player.findViewById(R.id.layout_ijkplayer_controller_clarity_tv));
         assertEquals(View.GONE, player.findViewById(R.id.layout_ijkplayer_controller_clarity_menu_original_tv).getVisibility());
         click(player.findViewById(R.id.layout_ijkplayer_controller_clarity_menu_high_tv));
         waitFor(() -> stats.size() == 4);
-        assertEquals("http://share.example/video/9001_1300.mp4", stats.get(2).get("source_url"));
+        assertEquals("http://share.example/video/9001_1300.mp4", loadThenPlay(stats.subList(2, 4)).get(0).get("source_url"));
         assertEquals("超清", ((TextView) player.findViewById(R.id.layout_ijkplayer_controller_clarity_tv)).getText().toString());
     }
 }

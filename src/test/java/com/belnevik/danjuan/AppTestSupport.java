@@ -6,15 +6,20 @@ import android.os.Looper;
 
 import com.belnevik.danjuan.api.request.login.LoginRequest;
 import com.belnevik.danjuan.api.request.login.RegisterRequest;
+import com.belnevik.danjuan.api.request.user.UserUpdateRequest;
+import com.belnevik.danjuan.api.response.user.UserUpdateDataResponse;
 import com.belnevik.danjuan.application.MyApplication;
 import com.belnevik.danjuan.core.account.AccountFacade;
 import com.belnevik.danjuan.core.business.login.LoginManager;
+import com.belnevik.danjuan.core.business.user.UserRequests;
+import com.belnevik.danjuan.core.callback.Callback;
 import com.belnevik.danjuan.model.enumtype.LoginType;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -60,6 +65,27 @@ public final class AppTestSupport {
         register.activeCode = nextInviteCode();
         LoginManager.getInstance().register(register, null);
         waitFor(AccountFacade::isLoggedIn);
+    }
+
+    /**
+     * Sends the signed-in user's profile change, as the edit screens do, and keeps the answered
+     * user as the account's; returns once the server has answered.
+     */
+    public static void updateUser(UserUpdateRequest update) {
+        AtomicBoolean answered = new AtomicBoolean();
+        UserRequests.updateUser(update, new Callback<UserUpdateDataResponse>() {
+            @Override
+            public void onSuccess(UserUpdateDataResponse data) {
+                AccountFacade.setUser(data.user);
+                answered.set(true);
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                answered.set(true);
+            }
+        });
+        waitFor(answered::get);
     }
 
     private static int inviteCodes;

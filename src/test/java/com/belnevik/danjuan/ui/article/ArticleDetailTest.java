@@ -14,9 +14,7 @@ import com.belnevik.danjuan.AppTestSupport;
 import com.belnevik.danjuan.R;
 import com.belnevik.danjuan.api.request.user.UserUpdateRequest;
 import com.belnevik.danjuan.api.response.article.ArticleLightAddResponse;
-import com.belnevik.danjuan.api.response.user.UserUpdateDataResponse;
 import com.belnevik.danjuan.core.business.article.ArticleRequests;
-import com.belnevik.danjuan.core.business.user.UserRequests;
 import com.belnevik.danjuan.core.callback.Callback;
 import com.belnevik.danjuan.model.entity.ArticleComment;
 import com.belnevik.danjuan.ui.dialog.StoryCommentDialog;
@@ -55,21 +53,9 @@ public class ArticleDetailTest {
 
     /** Puts the signed-in user in a school, as every registered student is. */
     static void joinSchool() {
-        final List<Object> done = new ArrayList<>();
         UserUpdateRequest update = new UserUpdateRequest();
         update.schoolId = 1001L;
-        UserRequests.updateUser(update, new Callback<UserUpdateDataResponse>() {
-            @Override
-            public void onSuccess(UserUpdateDataResponse data) {
-                done.add(data);
-            }
-
-            @Override
-            public void onError(int code, String message) {
-                done.add(message);
-            }
-        });
-        waitFor(() -> !done.isEmpty());
+        AppTestSupport.updateUser(update);
     }
 
     @Test

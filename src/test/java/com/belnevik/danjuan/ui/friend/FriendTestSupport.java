@@ -18,7 +18,6 @@ import com.belnevik.danjuan.ui.MainActivity;
 import com.belnevik.danjuan.ui.StartActivity;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -108,8 +107,7 @@ final class FriendTestSupport {
 
     /** Starts the app from its launcher screen and returns the main screen it opens. */
     static MainActivity startApp() {
-        // the world tab's banner animates for ever: frames run only as the test moves the clock
-        ShadowChoreographer.setPaused(true);
+        AppTestSupport.pauseFrames();
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         waitFor(() -> shadowOf(start).peekNextStartedActivity() != null);
         Intent next = shadowOf(start).getNextStartedActivity();

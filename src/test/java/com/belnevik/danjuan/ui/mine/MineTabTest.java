@@ -12,10 +12,7 @@ import android.widget.TextView;
 import com.belnevik.danjuan.AppTestSupport;
 import com.belnevik.danjuan.R;
 import com.belnevik.danjuan.api.request.user.UserUpdateRequest;
-import com.belnevik.danjuan.api.response.user.UserUpdateDataResponse;
 import com.belnevik.danjuan.core.account.AccountFacade;
-import com.belnevik.danjuan.core.business.user.UserRequests;
-import com.belnevik.danjuan.core.callback.Callback;
 import com.belnevik.danjuan.ui.MainActivity;
 
 import org.junit.Test;
@@ -45,17 +42,7 @@ public class MineTabTest {
         request.schoolId = 1001L;
         request.grade = "2024";
         request.uclass = "3";
-        UserRequests.updateUser(request, new Callback<UserUpdateDataResponse>() {
-            @Override
-            public void onSuccess(UserUpdateDataResponse data) {
-                AccountFacade.setUser(data.user);
-            }
-
-            @Override
-            public void onError(int code, String message) {
-            }
-        });
-        waitFor(() -> AccountFacade.getUser().schoolId != null);
+        AppTestSupport.updateUser(request);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tab_mine).performClick();

@@ -14,10 +14,6 @@ import android.widget.EditText;
 import com.belnevik.danjuan.AppTestSupport;
 import com.belnevik.danjuan.R;
 import com.belnevik.danjuan.api.request.user.UserUpdateRequest;
-import com.belnevik.danjuan.api.response.user.UserUpdateDataResponse;
-import com.belnevik.danjuan.core.account.AccountFacade;
-import com.belnevik.danjuan.core.business.user.UserRequests;
-import com.belnevik.danjuan.core.callback.Callback;
 import com.belnevik.danjuan.ui.capture.VideoCaptureActivity;
 import com.belnevik.danjuan.widget.MultiViewSwitcher;
 
@@ -49,17 +45,7 @@ public class UserAuthTest {
         assertEquals("请先填写学校后再认证", ShadowToast.getTextOfLatestToast());
         UserUpdateRequest update = new UserUpdateRequest();
         update.schoolId = 1001L;
-        UserRequests.updateUser(update, new Callback<UserUpdateDataResponse>() {
-            @Override
-            public void onSuccess(UserUpdateDataResponse data) {
-                AccountFacade.setUser(data.user);
-            }
-
-            @Override
-            public void onError(int code, String message) {
-            }
-        });
-        waitFor(() -> AccountFacade.getUser().schoolId != null);
+        AppTestSupport.updateUser(update);
 
         UserAuthActivity auth = Robolectric.buildActivity(UserAuthActivity.class).setup().get();
         MultiViewSwitcher states = auth.findViewById(R.id.content_switcher);

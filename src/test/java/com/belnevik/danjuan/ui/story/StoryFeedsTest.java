@@ -15,10 +15,6 @@ import android.widget.TextView;
 import com.belnevik.danjuan.AppTestSupport;
 import com.belnevik.danjuan.R;
 import com.belnevik.danjuan.api.request.user.UserUpdateRequest;
-import com.belnevik.danjuan.api.response.user.UserUpdateDataResponse;
-import com.belnevik.danjuan.core.account.AccountFacade;
-import com.belnevik.danjuan.core.business.user.UserRequests;
-import com.belnevik.danjuan.core.callback.Callback;
 import com.belnevik.danjuan.ui.MainActivity;
 import com.belnevik.danjuan.widget.MultiViewSwitcher;
 
@@ -27,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLocationManager;
 
 /**
@@ -53,23 +48,12 @@ public class StoryFeedsTest {
 
     @Test
     public void feedTabsListTheirStoriesAndTheSchoolSwitches() {
-        // the topic banner cycles forever: frames run only when the test advances the clock
-        ShadowChoreographer.setPaused(true);
         AppTestSupport.server();
+        AppTestSupport.pauseFrames();
         AppTestSupport.registerAndLogin("story-feeds", "小王");
         UserUpdateRequest update = new UserUpdateRequest();
         update.schoolId = 1001L;
-        UserRequests.updateUser(update, new Callback<UserUpdateDataResponse>() {
-            @Override
-            public void onSuccess(UserUpdateDataResponse data) {
-                AccountFacade.setUser(data.user);
-            }
-
-            @Override
-            public void onError(int code, String msg) {
-            }
-        });
-        waitFor(() -> Long.valueOf(1001L).equals(AccountFacade.getUser().schoolId));
+        AppTestSupport.updateUser(update);
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         // world: the three public seed stories, with the recommended topic banner

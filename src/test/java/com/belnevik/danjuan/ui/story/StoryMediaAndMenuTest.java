@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -57,7 +56,7 @@ public class StoryMediaAndMenuTest {
 
     @Test
     public void mediaOpensAndTheMenuHidesAndReports() {
-        ShadowChoreographer.setPaused(true);
+        AppTestSupport.pauseFrames();
         AppTestSupport.server();
         AppTestSupport.registerAndLogin("story-media", "小张");
 

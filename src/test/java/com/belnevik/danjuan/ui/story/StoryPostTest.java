@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -69,7 +68,7 @@ public class StoryPostTest {
 
     @Test
     public void postOpenLightCommentAndDelete() {
-        ShadowChoreographer.setPaused(true);
+        AppTestSupport.pauseFrames();
         AppTestSupport.server();
         AppTestSupport.registerAndLogin("story-post", "小李");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

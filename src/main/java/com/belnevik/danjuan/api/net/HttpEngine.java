@@ -44,6 +44,12 @@ public class HttpEngine {
         }
     }
 
+    public static Map<String, String> getGlobalCookies() {
+        synchronized (globalCookies) {
+            return new LinkedHashMap<String, String>(globalCookies);
+        }
+    }
+
     public static void clearGlobalCookies() {
         synchronized (globalCookies) {
             globalCookies.clear();

@@ -212,6 +212,8 @@ public abstract class ApiRequest<T> implements Cancelable {
 		}
 
 
+		// The cookies are taken when the request is made, so a later logout doesn't change them.
+		final Map<String, String> cookies = HttpEngine.getGlobalCookies();
 		// A new task replaces the previous one, so cancel only reaches the latest call.
 		task = new AsyncTask<Void, Void, String>() {
 			@Override
@@ -230,9 +232,9 @@ public abstract class ApiRequest<T> implements Cancelable {
 					}
 					Map<String, String> params = buildParams();
 					if (method == HttpMethod.GET) {
-						json = HttpEngine.getInstance().get(url, params, null, true);
+						json = HttpEngine.getInstance().getWithCookies(url, params, null, false, cookies);
 					} else if (method == HttpMethod.POST) {
-						json = HttpEngine.getInstance().post(url, params, null, true);
+						json = HttpEngine.getInstance().postWithCookies(url, params, null, false, cookies);
 					}
 				}
 				return json;

@@ -229,7 +229,8 @@ public class LoginManager {
 
         if (AccountFacade.isLoggedIn()) {
             LoginRequests.logoutRequest();
-            // The account is logged out first, so the rebuilt cookies carry no token.
+            // The logout request has taken the cookies with the session's token; the account is
+            // logged out before the cookies are rebuilt, so they carry no token.
             AccountFacade.logout();
             HttpEngine.clearGlobalCookies();
             HttpEngine.addGlobalCookies(LoginParams.buildCommonParams());

@@ -8,6 +8,10 @@ import static org.junit.Assert.assertTrue;
 import android.os.Bundle;
 
 import com.belnevik.danjuan.AppTestSupport;
+import com.belnevik.danjuan.api.net.HttpEngine;
+import com.belnevik.danjuan.api.request.ApiUrl;
+import com.belnevik.danjuan.api.request.base.ApiRequest;
+import com.belnevik.danjuan.api.response.base.DataResponse;
 import com.belnevik.danjuan.api.request.login.LoginRequest;
 import com.belnevik.danjuan.api.request.login.RegisterRequest;
 import com.belnevik.danjuan.api.response.login.LoginDataResponse;
@@ -27,8 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * The session against the backend stand-in, through the app's own login wrappers.
@@ -111,12 +117,38 @@ public class LoginSessionTest {
                 refused.add(args);
             }
         }, "no_user_login");
+        Map<String, String> session = HttpEngine.getGlobalCookies();
+        // Five held requests fill the request pool, so the logout is sent after the cookies change.
+        CountDownLatch hold = new CountDownLatch(1);
+        for (int i = 0; i < 5; i++) {
+            new ApiRequest<DataResponse>() {
+                @Override
+                public String getUrl() {
+                    return ApiUrl.CheckAuth.getAbsoluteUrl();
+                }
+
+                @Override
+                public Map<String, String> buildParams() {
+                    try {
+                        hold.await();
+                    } catch (InterruptedException e) {
+                        throw new AssertionError(e);
+                    }
+                    return new HashMap<>();
+                }
+            }.executeAsync();
+        }
         LoginManager.getInstance().logout();
         checkAuth();
+        hold.countDown();
         waitFor(() -> !refused.isEmpty());
         // The 401 went to the global handler, not to the request's callback.
         assertEquals("[checked]", results.toString());
         assertNotNull(refused.get(0).getSerializable("message"));
         assertTrue(!AccountFacade.isLoggedIn());
+        // The logout ended the session on the server, and was not itself refused.
+        waitFor(() -> HttpEngine.getInstance().getWithCookies(ApiUrl.CheckAuth.getAbsoluteUrl(), null, null, false, session).contains("\"status\":401"));
+        assertEquals(1, refused.size());
+        assertTrue(!HttpEngine.getGlobalCookies().containsKey("DanJuanToken_XXXXX"));
     }
 }

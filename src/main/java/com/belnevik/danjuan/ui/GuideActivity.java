@@ -132,6 +132,7 @@ public class GuideActivity extends AppCompatActivity implements MediaPlayer.OnCo
 
     private void navigateToLogin() {
         Intent intent = new Intent(this, LoginActivity.class);
+        intent.setData(getIntent().getData());
         startActivity(intent);
         finish();
     }

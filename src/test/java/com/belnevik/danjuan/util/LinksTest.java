@@ -7,10 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.EditText;
 
 import com.belnevik.danjuan.AppTestSupport;
+import com.belnevik.danjuan.R;
+import com.belnevik.danjuan.application.MyApplication;
+import com.belnevik.danjuan.core.account.AccountFacade;
+import com.belnevik.danjuan.ui.GuideActivity;
 import com.belnevik.danjuan.ui.MainActivity;
 import com.belnevik.danjuan.ui.StartActivity;
+import com.belnevik.danjuan.ui.login.LoginActivity;
+import com.belnevik.danjuan.ui.login.RegisterActivity;
 import com.belnevik.danjuan.ui.topic.TopicDetailActivity;
 import com.belnevik.danjuan.ui.web.DJWebActivity;
 
@@ -18,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job 85: a link the app is started with goes through the start screen to the main screen, which
@@ -58,5 +66,30 @@ public class LinksTest {
         Intent browser = open("http://share.example/mob");
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://share.example/mob", browser.getDataString());
+    }
+
+    @Test
+    public void firstRunLinkOpensAfterGuideLoginAndRegister() {
+        AppTestSupport.server();
+        AppTestSupport.pauseFrames();
+        MyApplication.init(RuntimeEnvironment.getApplication());
+        // A first run: no account is left signed in, and no screen is left to open, by another test.
+        AccountFacade.logout();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        System.setProperty("sdk.account.id", "link-newcomer");
+        Intent launch = new Intent(Intent.ACTION_VIEW, Uri.parse("djapp://x/share/topic?id=202"));
+        StartActivity start = Robolectric.buildActivity(StartActivity.class, launch).setup().get();
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, nextStarted(start)).setup().get();
+        guide.onCompletion(null);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, nextStarted(guide)).setup().get();
+        login.findViewById(R.id.btn_login_qq).performClick();
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, nextStarted(login)).setup().get();
+        ((EditText) register.findViewById(R.id.edt_nickname)).setText("小链");
+        ((EditText) register.findViewById(R.id.edt_invite_code)).setText("WELCOME01");
+        register.findViewById(R.id.btn_submit).performClick();
+        Intent main = nextStarted(register);
+        assertEquals(launch.getDataString(), main.getDataString());
+        Intent topic = nextStarted(Robolectric.buildActivity(MainActivity.class, main).setup().get());
+        assertEquals(TopicDetailActivity.class.getName(), topic.getComponent().getClassName());
     }
 }

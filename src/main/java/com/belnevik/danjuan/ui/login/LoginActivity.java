@@ -103,7 +103,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
                     // This activity stays open under the registration screen, unlike the success
                     // branch.
-                    startActivity(new Intent(LoginActivity.this, RegisterActivity.class));
+                    startActivity(new Intent(LoginActivity.this, RegisterActivity.class).setData(uri));
                 } else if (topic.equals(EventBus.topicKey(LoginManager.class, "onLoginFailure"))) {
                     // 关闭等待认证对话框
                     if (waitingDialog != null) {

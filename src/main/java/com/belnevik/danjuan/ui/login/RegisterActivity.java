@@ -147,6 +147,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onSuccess(Void data) {
                 Intent intent = new Intent(RegisterActivity.this, MainActivity.class);
+                intent.setData(getIntent().getData());
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
                 finish();

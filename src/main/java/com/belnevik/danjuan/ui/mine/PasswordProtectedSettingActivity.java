@@ -65,10 +65,13 @@ public class PasswordProtectedSettingActivity extends BaseAppbarTitleCenterActiv
 
     /**
      * Saves the repeat text, which equals the first entry once matched, and returns RESULT_OK with
-     * no data. On mismatch both inputs are cleared so the pair is typed again from the start.
+     * no data. An incomplete entry is refused first; on mismatch both inputs are cleared so the
+     * pair is typed again from the start.
      */
     private void savePassword() {
-        if(isPasswordMatched()){
+        if(createPasswordInput.getText().length() < 3 || repeatPasswordInput.getText().length() < 3){
+            ToastUtils.showText(this, "密码填写不完整！");
+        }else if(isPasswordMatched()){
             String text = repeatPasswordInput.getText().toString();
             AccountFacade.setAuthPasswordText(text);
             setResult(RESULT_OK, null);
@@ -81,8 +84,7 @@ public class PasswordProtectedSettingActivity extends BaseAppbarTitleCenterActiv
     }
 
     /**
-     * Only equality is tested. Two empty inputs are equal and count as matched; no length is
-     * checked.
+     * Only equality is tested; savePassword has already refused an entry shorter than three digits.
      */
     private boolean isPasswordMatched() {
         String createPassword = createPasswordInput.getText().toString();

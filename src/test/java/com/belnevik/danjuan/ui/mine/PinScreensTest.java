@@ -40,6 +40,11 @@ public class PinScreensTest {
         AppTestSupport.registerAndLogin("pin-setter", "小林");
 
         Activity set = Robolectric.buildActivity(PasswordProtectedSettingActivity.class).setup().get();
+        type(set, R.id.password_input_create, "36");
+        type(set, R.id.password_input_repeat, "36");
+        shadowOf(set).clickMenuItem(R.id.finish);
+        assertEquals("密码填写不完整！", toast());
+        assertFalse(set.isFinishing());
         type(set, R.id.password_input_create, "123");
         type(set, R.id.password_input_repeat, "124");
         shadowOf(set).clickMenuItem(R.id.finish);

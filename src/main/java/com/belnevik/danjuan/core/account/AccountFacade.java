@@ -2,6 +2,7 @@ package com.belnevik.danjuan.core.account;
 
 import com.belnevik.danjuan.core.business.login.LoginManager;
 import com.belnevik.danjuan.core.event.EventBus;
+import com.belnevik.danjuan.core.im.ImManager;
 import com.belnevik.danjuan.db.entity.DJAccount;
 import com.belnevik.danjuan.model.entity.SchoolModel;
 import com.belnevik.danjuan.model.entity.User;
@@ -20,6 +21,8 @@ public class AccountFacade {
 
     public static void login(String loginToken, User user, Long loginTimestamp) {
         AccountManager.getInstance().login(loginToken, user, loginTimestamp);
+        // Login, register and the fast login on start all end here; IM connects for the user.
+        ImManager.connect(null);
     }
 
     public static void logout() {

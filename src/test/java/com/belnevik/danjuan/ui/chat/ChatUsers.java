@@ -66,6 +66,7 @@ public final class ChatUsers {
             LoginManager.getInstance().logout();
         }
         AppTestSupport.registerAndLogin(openId, nickname);
+        waitConnected();
         return AccountFacade.getUid();
     }
 

@@ -20,8 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 47: the chats tab connects IM from its banner, lists the conversation a message started,
- * opens it, pins it and deletes it.
+ * Job 47: signed in, IM is connected (no banner); the chats tab lists the conversation a message
+ * started, opens it, pins it and deletes it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationListTest {
@@ -34,11 +34,7 @@ public class ConversationListTest {
         ChatUsers.register("list-b", "小白");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tab_chat).performClick();
-        View banner = main.findViewById(R.id.btn_network_error);
-        assertEquals(View.VISIBLE, banner.getVisibility());
-        banner.performClick();
-        ChatUsers.waitConnected();
-        assertEquals(View.GONE, banner.getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.btn_network_error).getVisibility());
 
         // A message to 小安 from the chat screen starts the conversation.
         ChatConversationActivity chat = ChatUsers.openChat(a).get();

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.belnevik.danjuan.AppTestSupport;
 import com.belnevik.danjuan.R;
-import com.belnevik.danjuan.core.im.ImManager;
 import com.belnevik.danjuan.ui.MainActivity;
 
 import org.junit.Test;
@@ -44,21 +43,18 @@ public class ReceiveNotifyTest {
         ((EditText) chat.findViewById(R.id.edt_message)).setText("晚上好");
         chat.findViewById(R.id.btn_send).performClick();
 
-        ChatUsers.switchTo("notify-a", a);
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        main.get().findViewById(R.id.tab_chat).performClick();
         app.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
-        main.pause().stop();
-        // IM reconnects in the background and gets the message that waited for 小安.
-        ImManager.connect(null);
+        // 小安 signs in while the app is in the background; IM connects and gets the message.
+        ChatUsers.switchTo("notify-a", a);
         ShadowNotificationManager notifications = shadowOf(
                 (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
         waitFor(() -> notifications.size() == 1);
         Notification notification = notifications.getAllNotifications().get(0);
         assertEquals("你有1条新消息", shadowOf(notification).getContentText().toString());
 
-        main.start().resume();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals(0, notifications.size());
+        main.get().findViewById(R.id.tab_chat).performClick();
         ListView list = main.get().getCurrentFragment().getView().findViewById(R.id.refresh_content_view);
         waitFor(() -> list.getChildCount() == 1);
         assertEquals(String.valueOf(b), ((TextView) list.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());

@@ -75,6 +75,7 @@ public class ImController {
         switch (com.belnevik.danjuan.core.im.ImManager.getConnectionStatus()) {
             case DISCONNECTED:
                 if (AccountFacade.isLoggedIn() && !StringUtil.isBlank(AccountFacade.getImToken())) {
+                    com.belnevik.danjuan.core.im.ImManager.connect(null);
                 }
                 break;
             default:

@@ -5,10 +5,14 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.view.ViewPager;
+import android.text.Editable;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.belnevik.danjuan.R;
@@ -32,12 +36,19 @@ import com.belnevik.danjuan.ui.capture.VideoCaptureActivity;
 import com.belnevik.danjuan.ui.capture.qp.QupaiVideoSessionClient;
 import com.belnevik.danjuan.ui.capture.task.VideoExportTask;
 import com.belnevik.danjuan.ui.chat.item.BaseChatItem;
+import com.belnevik.danjuan.ui.emoticon.Emoticon;
+import com.belnevik.danjuan.ui.emoticon.EmoticonManager;
+import com.belnevik.danjuan.ui.emoticon.EmoticonPackage;
+import com.belnevik.danjuan.ui.emoticon.EmoticonPageFragment;
+import com.belnevik.danjuan.ui.emoticon.EmoticonPagerAdapter;
 import com.belnevik.danjuan.ui.image.ImagePickerActivity;
 import com.belnevik.danjuan.ui.image.MediaInfo;
 import com.belnevik.danjuan.ui.player.VideoPlayerActivity;
+import com.belnevik.danjuan.util.KeyboardUtil;
 import com.belnevik.danjuan.util.StringUtil;
 import com.belnevik.danjuan.util.ToastUtils;
 import com.belnevik.danjuan.util.UiUtils;
+import com.belnevik.danjuan.widget.smarttab.SmartTabLayout;
 
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
@@ -53,11 +64,12 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 聊天会话: the messages of one conversation, newest at the bottom, and the bar that sends text,
- * images and recorded videos. Any sent or received message reloads the list from the IM store.
+ * 聊天会话: the messages of one conversation, newest at the bottom, and the bar that sends text
+ * with emoticons (the comment dialog's panel), images and recorded videos. Any sent or received message reloads the list from the IM store.
  */
 public class ChatConversationActivity extends BaseAppbarTitleCenterActivity
-        implements View.OnClickListener, BaseChatItem.ItemClickListener {
+        implements View.OnClickListener, BaseChatItem.ItemClickListener,
+        EmoticonPageFragment.OnEmoticonSelectedListener {
 
     private static final int REQUEST_PICK_IMAGE = 1;
     private static final int REQUEST_BROWSE_BURN = 2;
@@ -73,6 +85,13 @@ public class ChatConversationActivity extends BaseAppbarTitleCenterActivity
 
     private ListView messageList;
     private EditText inputView;
+    private ImageView emoticonButton;
+    private View emoticonLayout;
+    private EmoticonPagerAdapter emoticonAdapter;
+    private ViewPager emoticonPager;
+    private SmartTabLayout tabLayout;
+    private View emojiTabButton;
+    private View mcTabButton;
     private final List<Message> messages = new ArrayList<>();
     private final Map<Integer, Integer> progresses = new HashMap<>();
     private MessageAdapter adapter;
@@ -102,6 +121,21 @@ public class ChatConversationActivity extends BaseAppbarTitleCenterActivity
         findViewById(R.id.btn_send).setOnClickListener(this);
         findViewById(R.id.btn_image).setOnClickListener(this);
         findViewById(R.id.btn_video).setOnClickListener(this);
+        inputView.setOnClickListener(this);
+        emoticonButton = (ImageView) findViewById(R.id.btn_emoticon);
+        emoticonButton.setOnClickListener(this);
+        emoticonLayout = findViewById(R.id.emoticon_layout);
+        emoticonPager = (ViewPager) findViewById(R.id.pager_emoticon);
+        emoticonAdapter = new EmoticonPagerAdapter(this, getSupportFragmentManager(), this);
+        emoticonPager.setAdapter(emoticonAdapter);
+        emoticonLayout.setVisibility(View.GONE);
+        tabLayout = (SmartTabLayout) findViewById(R.id.pager_indicator);
+        tabLayout.setViewPager(emoticonPager);
+        emojiTabButton = findViewById(R.id.btn_emoticon_emoji);
+        emojiTabButton.setSelected(true);
+        emojiTabButton.setOnClickListener(this);
+        mcTabButton = findViewById(R.id.btn_emoticon_mc);
+        mcTabButton.setOnClickListener(this);
 
         eventListener = new EventListener() {
             @Override
@@ -183,9 +217,50 @@ public class ChatConversationActivity extends BaseAppbarTitleCenterActivity
                         .setTargetId(targetId)
                         .build());
                 break;
+            case R.id.edt_message:
+                showEmoticons(false);
+                break;
+            case R.id.btn_emoticon:
+                showEmoticons(emoticonLayout.getVisibility() != View.VISIBLE);
+                break;
+            case R.id.btn_emoticon_emoji:
+            case R.id.btn_emoticon_mc:
+                // The pager is re-attached after the type changes so the tabs rebuild for its pages.
+                boolean emoji = v.getId() == R.id.btn_emoticon_emoji;
+                emoticonAdapter.setType(emoji ? "Emoji" : "MC");
+                emoticonPager.setCurrentItem(0);
+                emojiTabButton.setSelected(emoji);
+                mcTabButton.setSelected(!emoji);
+                tabLayout.setViewPager(emoticonPager);
+                break;
             default:
                 break;
         }
+    }
+
+    /**
+     * The emoticon panel and the keyboard take turns below the input, as in the comment dialog.
+     */
+    private void showEmoticons(boolean show) {
+        if (show) {
+            KeyboardUtil.hideKeyboardDelayed(inputView);
+        } else {
+            KeyboardUtil.showKeyboard(inputView);
+        }
+        emoticonLayout.setVisibility(show ? View.VISIBLE : View.GONE);
+        emoticonButton.setImageResource(show ? R.drawable.icon_keyboard : R.drawable.icon_emoticon);
+    }
+
+    @Override
+    public void onEmoticonSelected(EmoticonPackage pack, Emoticon emoticon) {
+        Editable text = inputView.getText();
+        text.replace(inputView.getSelectionStart(), inputView.getSelectionEnd(),
+                EmoticonManager.getInstance(this).buildSpannable(pack.getEmotionString(emoticon)));
+    }
+
+    @Override
+    public void onDeleteSelected() {
+        inputView.onKeyDown(KeyEvent.KEYCODE_DEL, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
     }
 
     private void sendText(String text) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,8 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 49: one user sends a text and a picked image from the chat screen; the other, signed in
- * next on the same install, finds both in the conversation.
+ * Job 49: one user sends a text with an emoticon from the panel and a picked image from the chat
+ * screen; the other, signed in next on the same install, finds both in the conversation.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatSendTest {
@@ -29,6 +30,10 @@ public class ChatSendTest {
         long b = ChatUsers.register("send-b", "小白");
         ChatConversationActivity chat = ChatUsers.openChat(a).get();
         ((EditText) chat.findViewById(R.id.edt_message)).setText("在吗");
+        chat.findViewById(R.id.btn_emoticon).performClick();
+        waitFor(() -> chat.findViewById(R.id.grid_emoticon) != null);
+        GridView emoticons = chat.findViewById(R.id.grid_emoticon);
+        emoticons.getAdapter().getView(0, null, emoticons).performClick();
         chat.findViewById(R.id.btn_send).performClick();
         ChatUsers.sendImage(chat, "photo.png");
         ListView sent = chat.findViewById(R.id.lv_messages);
@@ -38,7 +43,7 @@ public class ChatSendTest {
         ChatUsers.switchTo("send-a", a);
         ListView received = ChatUsers.openChat(b).get().findViewById(R.id.lv_messages);
         waitFor(() -> received.getAdapter().getCount() == 2);
-        assertEquals("在吗", ((TextView) received.getAdapter().getView(0, null, received)
+        assertEquals("[Emoji_微笑]在吗", ((TextView) received.getAdapter().getView(0, null, received)
                 .findViewById(R.id.tv_content)).getText().toString());
         assertNotNull(received.getAdapter().getView(1, null, received).findViewById(R.id.img_content));
     }

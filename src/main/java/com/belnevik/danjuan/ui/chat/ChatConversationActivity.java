@@ -16,8 +16,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.belnevik.danjuan.R;
+import com.belnevik.danjuan.api.response.user.UserDetailDataResponse;
 import com.belnevik.danjuan.core.account.AccountFacade;
 import com.belnevik.danjuan.core.business.user.UserRelationCache;
+import com.belnevik.danjuan.core.business.user.UserRequests;
 import com.belnevik.danjuan.core.callback.Callback;
 import com.belnevik.danjuan.core.event.EventBus;
 import com.belnevik.danjuan.core.event.EventListener;
@@ -113,6 +115,21 @@ public class ChatConversationActivity extends BaseAppbarTitleCenterActivity
         targetId = getIntent().getStringExtra("targetId");
         relation = conversationType != Conversation.ConversationType.PRIVATE ? null : UserRelationCache.getRelation(Long.valueOf(targetId));
         setTitle(relation != null ? UserRelationCache.getShowName(relation) : targetId);
+        if (relation == null && conversationType == Conversation.ConversationType.PRIVATE) {
+            // Not a friend: the name comes from the server.
+            UserRequests.loadUserDetail(Long.valueOf(targetId), new Callback<UserDetailDataResponse>() {
+                @Override
+                public void onSuccess(UserDetailDataResponse data) {
+                    if (data != null && data.user != null) {
+                        setTitle(UserRelationCache.getUserDisplayName(data.user));
+                    }
+                }
+
+                @Override
+                public void onError(int code, String message) {
+                }
+            });
+        }
 
         messageList = (ListView) findViewById(R.id.lv_messages);
         adapter = new MessageAdapter();

@@ -29,6 +29,7 @@ public class ChatSendTest {
         long a = ChatUsers.register("send-a", "小安");
         long b = ChatUsers.register("send-b", "小白");
         ChatConversationActivity chat = ChatUsers.openChat(a).get();
+        waitFor(() -> "小安".equals(((TextView) chat.findViewById(R.id.tv_activity_title)).getText().toString()));
         ((EditText) chat.findViewById(R.id.edt_message)).setText("在吗");
         chat.findViewById(R.id.btn_emoticon).performClick();
         waitFor(() -> chat.findViewById(R.id.grid_emoticon) != null);

@@ -293,11 +293,11 @@ public class MineProfileActivity extends BaseAppbarTitleCenterActivity {
                                 if (userUpdateDataResponse != null && userUpdateDataResponse.user != null) {
                                     AccountFacade.setUser(userUpdateDataResponse.user);
                                     ToastUtils.showText(MineProfileActivity.this, "修改成功");
-                                    // Maps the server's sex code to text: 0 is male, 1 is female.
-                                    // Any other code leaves the subtitle as set on selection.
-                                    if (userUpdateDataResponse.user.sex == 0) {
+                                    // Maps the server's sex code to text by SexType: 1 is male, 2 is
+                                    // female. Any other code leaves the subtitle as set on selection.
+                                    if (userUpdateDataResponse.user.sex == SexType.MALE.getCode()) {
                                         sexCell.setSubtitle(R.string.sex_man);
-                                    } else if (userUpdateDataResponse.user.sex == 1) {
+                                    } else if (userUpdateDataResponse.user.sex == SexType.FEMALE.getCode()) {
                                         sexCell.setSubtitle(R.string.sex_woman);
                                     }
                                     // Sex can be changed only once, so the flags are reloaded

@@ -81,9 +81,10 @@ public class ProfileTest {
 
         profile.findViewById(R.id.sc_sex).performClick();
         ListView sexes = (ListView) dialogView(profile, "sexDialog").findViewById(R.id.lv_action_list);
-        sexes.performItemClick(null, 1, 1);
+        sexes.performItemClick(null, 0, 0);
         awaitToast("修改成功");
-        assertEquals(Integer.valueOf(2), AccountFacade.getUser().sex);
+        assertEquals(Integer.valueOf(1), AccountFacade.getUser().sex);
+        assertEquals("男", subtitle(profile, R.id.sc_sex));
         waitFor(() -> !profile.findViewById(R.id.sc_sex).isEnabled());
 
         // Birthday: the date wheel starts at 2000-01-01.

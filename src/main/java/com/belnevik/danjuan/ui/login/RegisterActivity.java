@@ -1,6 +1,7 @@
 package com.belnevik.danjuan.ui.login;
 
 import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -16,14 +17,21 @@ import com.belnevik.danjuan.api.response.base.DataResponse;
 import com.belnevik.danjuan.core.business.login.LoginManager;
 import com.belnevik.danjuan.core.business.user.UserRequests;
 import com.belnevik.danjuan.core.callback.Callback;
+import com.belnevik.danjuan.model.entity.GradeLevel;
 import com.belnevik.danjuan.model.entity.SchoolModel;
+import com.belnevik.danjuan.model.enumtype.SchoolType;
 import com.belnevik.danjuan.model.enumtype.SexType;
 import com.belnevik.danjuan.ui.MainActivity;
 import com.belnevik.danjuan.ui.base.BaseActivity;
+import com.belnevik.danjuan.ui.dialog.BaseDialog;
+import com.belnevik.danjuan.ui.dialog.CustomClassDialog;
 import com.belnevik.danjuan.ui.school.SchoolSelectorActivity;
+import com.belnevik.danjuan.util.DateUtils;
 import com.belnevik.danjuan.util.ToastUtils;
+import com.belnevik.danjuan.widget.picker.WheelPicker.picker.ListWheelPicker;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -39,8 +47,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private TextView birthdayText;
     private Long birthday;
     private TextView schoolText;
-    private EditText gradeInput;
-    private EditText classInput;
+    private TextView gradeText;
+    private TextView classText;
+    private String grade;
+    private String uclass;
     private SchoolModel school;
 
     @Override
@@ -54,8 +64,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         birthdayText.setOnClickListener(this);
         schoolText = (TextView) findViewById(R.id.tv_school);
         schoolText.setOnClickListener(this);
-        gradeInput = (EditText) findViewById(R.id.edt_grade);
-        classInput = (EditText) findViewById(R.id.edt_class);
+        gradeText = (TextView) findViewById(R.id.tv_grade);
+        gradeText.setOnClickListener(this);
+        classText = (TextView) findViewById(R.id.tv_class);
+        classText.setOnClickListener(this);
         findViewById(R.id.btn_submit).setOnClickListener(this);
     }
 
@@ -68,6 +80,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             case R.id.tv_school:
                 // A new user may add a school that is not listed yet.
                 startActivityForResult(SchoolSelectorActivity.newAddableIntent(this, true), 1);
+                break;
+            case R.id.tv_grade:
+                pickGrade();
+                break;
+            case R.id.tv_class:
+                pickClass();
                 break;
             case R.id.btn_submit:
                 submit();
@@ -103,6 +121,50 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         birthdayText.setText(new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(time));
     }
 
+    /**
+     * As MineProfileSchoolActivity: the grades of the school's type; the grade is kept as the
+     * enrolment year, a new school year starting after August.
+     */
+    private void pickGrade() {
+        if (school == null) {
+            ToastUtils.showText(this, "请确认学校信息是否正确");
+            return;
+        }
+        SchoolType schoolType = SchoolType.getSchoolTypeByCode(school.schoolType);
+        int schoolGrades = schoolType == SchoolType.PRIMARY ? 6 : schoolType == SchoolType.JUNIOR ? 4 : 3;
+        ArrayList<GradeLevel> grades = new ArrayList<>();
+        for (int i = 1; i <= schoolGrades; i++) {
+            grades.add(new GradeLevel(i));
+        }
+        ListWheelPicker<GradeLevel> picker = new ListWheelPicker<GradeLevel>(this, grades);
+        picker.setOnItemSelectedListener(new ListWheelPicker.OnItemSelectedListener<GradeLevel>() {
+            @Override
+            public void onItemSelected(int i, GradeLevel gradeLevel) {
+                long now = System.currentTimeMillis();
+                grade = "" + (DateUtils.getYear(now) - gradeLevel.level + (DateUtils.getMonth(now) > 8 ? 1 : 0));
+                gradeText.setText(gradeLevel.toString());
+            }
+        });
+        picker.setTitleText("每年9月会自动提升您的年级");
+        picker.show();
+    }
+
+    /** The class dialog of MineProfileSchoolActivity: a class number, or a short name. */
+    private void pickClass() {
+        CustomClassDialog dialog = new CustomClassDialog();
+        dialog.setValue(uclass);
+        dialog.setOnButtonClickListener(new BaseDialog.OnDialogClickListener() {
+            @Override
+            public void onButtonClick(BaseDialog dialog, int which) {
+                if (which == DialogInterface.BUTTON_POSITIVE) {
+                    uclass = ((CustomClassDialog) dialog).getValue();
+                    classText.setText(uclass + "班");
+                }
+            }
+        });
+        dialog.show(getSupportFragmentManager(), "customClassDialog");
+    }
+
     private void submit() {
         final String nickname = nicknameInput.getText().toString().trim();
         if (TextUtils.isEmpty(nickname)) {
@@ -136,11 +198,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             request.schoolId = school.id;
             request.school = school.schoolName;
         }
-        // Grade and class are optional fields: left empty, they are not sent.
-        String grade = gradeInput.getText().toString().trim();
-        String uclass = classInput.getText().toString().trim();
-        request.grade = TextUtils.isEmpty(grade) ? null : grade;
-        request.uclass = TextUtils.isEmpty(uclass) ? null : uclass;
+        // Grade (the enrolment year) and class are optional fields: not picked, they are not sent.
+        request.grade = grade;
+        request.uclass = uclass;
         int checked = sexGroup.getCheckedRadioButtonId();
         request.sex = checked == R.id.rb_male ? SexType.MALE : checked == R.id.rb_female ? SexType.FEMALE : SexType.NONE;
         LoginManager.getInstance().register(request, new Callback<Void>() {

@@ -293,16 +293,16 @@ public class MineProfileSchoolActivity extends BaseAppbarTitleCenterActivity imp
     }
 
     /**
-     * grade holds an enrolment year, and the display is the current year minus that year. For
-     * example, 2024 viewed in 2026 shows "2年级". A grade that cannot be parsed, or 0, gives an
-     * empty string, and null gives null. Unlike the picker, this uses the device clock and ignores
-     * the month.
+     * grade holds an enrolment year, and the display is the current school year minus that year,
+     * by the picker's rule (a new school year after August). For example, 2024 viewed in March 2026
+     * shows "2年级", and in September 2026 "3年级". A grade that cannot be parsed, or 0, gives an
+     * empty string, and null gives null. Unlike the picker, this uses the device clock.
      */
     private String formatGrade(String grade) {
         if(grade==null) return null;
         else {
             StringBuilder sb=new StringBuilder();
-            int currentYear= DateUtils.getYear(System.currentTimeMillis());
+            int currentYear= DateUtils.getYear(System.currentTimeMillis())+(DateUtils.getMonth(System.currentTimeMillis())>8?1:0);
             int gradeYear=0;
             try {
                 gradeYear = Integer.parseInt(grade);

@@ -39,8 +39,8 @@ public class SchoolmateTest {
         FriendTestSupport.register("sm-ann", "Ann");
         UserUpdateRequest update = new UserUpdateRequest();
         update.schoolId = 1001L;
-        update.grade = "高一";
-        update.uclass = "3班";
+        update.grade = "2025";
+        update.uclass = "3";
         call(cb -> UserRequests.updateUser(update, cb));
 
         // The app start refreshes the user (and so the school) through its fast login.

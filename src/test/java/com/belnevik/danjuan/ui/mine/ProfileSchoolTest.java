@@ -57,6 +57,7 @@ public class ProfileSchoolTest {
 
         school.findViewById(R.id.sc_mine_grade).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "1年级".equals(String.valueOf(((SettingCell) school.findViewById(R.id.sc_mine_grade)).getSubtitle())));
 
         school.findViewById(R.id.sc_mine_class).performClick();
         waitFor(() -> school.getSupportFragmentManager().findFragmentByTag("customClassDialog") != null);

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -13,6 +16,7 @@ import android.widget.TextView;
 
 import com.belnevik.danjuan.R;
 import com.belnevik.danjuan.core.account.AccountFacade;
+import com.belnevik.danjuan.core.business.user.UserRequests;
 import com.belnevik.danjuan.model.entity.SchoolModel;
 import com.belnevik.danjuan.ui.login.RegisterActivity;
 import com.belnevik.danjuan.util.FileUtils;
@@ -20,6 +24,7 @@ import com.belnevik.danjuan.util.FileUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -61,11 +66,14 @@ public class SchoolSelectTest {
         SchoolModel picked = (SchoolModel) shadowOf(selector).getResultIntent().getSerializableExtra("selectedSchool");
         assertEquals("天河实验中学", picked.schoolName);
 
-        ((EditText) register.findViewById(R.id.edt_grade)).setText("初二");
+        // The grade wheel (for the chosen school) starts at 1年级, kept as the enrolment year.
+        shadowOf(register).receiveResult(new Intent(register, SchoolSelectorActivity.class), Activity.RESULT_OK, shadowOf(selector).getResultIntent());
+        register.findViewById(R.id.tv_grade).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         RegisterFlow.register(register, selector);
         assertEquals("天河实验中学", ((TextView) register.findViewById(R.id.tv_school)).getText().toString());
         assertEquals(Long.valueOf(1002), AccountFacade.getUser().schoolId);
-        assertEquals("初二", AccountFacade.getUser().grade);
+        assertEquals("1年级", UserRequests.formatGradeClass(AccountFacade.getUser()));
     }
 
     private static byte[] readAll(File file) {

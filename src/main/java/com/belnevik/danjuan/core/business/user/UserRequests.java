@@ -60,7 +60,8 @@ public class UserRequests {
             return null;
 
         StringBuilder sBuilder = new StringBuilder();
-        int currentYear = DateUtils.getYear(System.currentTimeMillis());
+        // The current school year, by the grade picker's rule: a new school year after August.
+        int currentYear = DateUtils.getYear(System.currentTimeMillis()) + (DateUtils.getMonth(System.currentTimeMillis()) > 8 ? 1 : 0);
         int grade = 0;
         // A grade that fails to parse, including a null or empty one, leaves grade at 0; the stack
         // trace is printed and the method carries on.
@@ -69,8 +70,8 @@ public class UserRequests {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Grade is the current year minus the stored year, e.g. 2016 - 2013 = 3 gives "3年级". It is
-        // not capped, so a future year gives a negative number such as "-1年级".
+        // Grade is the current school year minus the stored year, e.g. 2016 - 2013 = 3 gives "3年级"
+        // (in September to December 2016, 4). It is not capped, so a future year gives a negative number such as "-1年级".
         sBuilder.append(grade == 0 ? "" : (currentYear - grade) + "年级");
         if (!StringUtil.isEmpty(user.uclass))
             sBuilder.append(user.uclass + "班");
@@ -123,7 +124,7 @@ public class UserRequests {
             return null;
 
         StringBuilder sBuilder = new StringBuilder();
-        int currentYear = DateUtils.getYear(System.currentTimeMillis());
+        int currentYear = DateUtils.getYear(System.currentTimeMillis()) + (DateUtils.getMonth(System.currentTimeMillis()) > 8 ? 1 : 0);
         int grade = 0;
         try {
             grade = Integer.parseInt(user.grade);
@@ -131,7 +132,8 @@ public class UserRequests {
             e.printStackTrace();
         }
         // user.grade is read as a year and becomes a grade by subtracting it from the current
-        // year. For example, in 2016 a value of "2014" gives 2, so the JUNIOR output is "初二". An
+        // school year, a new one after August as in the grade picker. For example, in March 2016 a
+        // value of "2014" gives 2, so the JUNIOR output is "初二" (in September 2016, "初三"). An
         // empty or non-numeric grade stays 0 and adds no grade text.
         grade = grade == 0 ? 0 : (currentYear - grade);
         // A null schooltype throws NullPointerException when the switch reads it. Any unlisted

@@ -81,6 +81,8 @@ final class Model {
     /** One side of a relation: the status as seen by the owner of the key "owner:other". */
     static class Rel {
         int status;
+        /** The two were friends when blacklisted (op 3); taking off the blacklist (op 4) restores it. */
+        boolean friends;
         String remark;
         String tag;
         long updateAt;

@@ -652,15 +652,20 @@ final class UserRoutes {
                 if (his != 4) {
                     st.setStatus(him, me, 5);
                 }
+                if (mine == 3) {
+                    st.rel(me, him).friends = st.rel(him, me).friends = true;
+                }
                 return null;
             case 4:
                 if (mine != 4) {
                     throw fail(400, "对方不在黑名单中");
                 }
-                st.dropRel(me, him);
                 if (his == 4) {
                     st.setStatus(me, him, 5);
+                } else if (st.rel(me, him).friends) {
+                    makeFriends(me, him);
                 } else {
+                    st.dropRel(me, him);
                     st.dropRel(him, me);
                 }
                 return null;

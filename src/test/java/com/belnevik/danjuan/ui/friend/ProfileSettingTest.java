@@ -19,6 +19,8 @@ import com.belnevik.danjuan.api.response.story.SettingUserDataResponse;
 import com.belnevik.danjuan.core.account.AccountFacade;
 import com.belnevik.danjuan.core.business.story.StoryManager;
 import com.belnevik.danjuan.core.business.user.UserRelationCache;
+import com.belnevik.danjuan.core.business.user.UserRelationService;
+import com.belnevik.danjuan.model.entity.User;
 import com.belnevik.danjuan.model.enumtype.UserRelationStatusType;
 import com.belnevik.danjuan.ui.MainActivity;
 import com.belnevik.danjuan.ui.dialog.NoteFriendNameDialog;
@@ -91,6 +93,9 @@ public class ProfileSettingTest {
         profile.findViewById(R.id.btn_cancel_black).performClick();
         waitFor(() -> profile.findViewById(R.id.btn_send_message).getVisibility() == View.VISIBLE);
         assertEquals(UserRelationStatusType.FRIEND_STATUS, UserRelationCache.getRelationStatusOf(AccountFacade.getUid(), bob));
+        // The server agrees: a full load of the friend list (as after a login on a new phone) holds him.
+        AccountFacade.setApiFriendListUpdateTimestamp(null);
+        assertEquals(Long.valueOf(bob), ((java.util.List<User>) call(cb -> UserRelationService.loadFriends(cb))).get(0).id);
 
         // Delete: confirmed, then back to the main screen without him.
         settings.findViewById(R.id.btn_delete_friend).performClick();

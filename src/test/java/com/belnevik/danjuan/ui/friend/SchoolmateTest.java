@@ -65,7 +65,7 @@ public class SchoolmateTest {
         });
         View sameClass = tabs.get(0);
         ListView rows = sameClass.findViewById(R.id.refresh_content_view);
-        waitFor(() -> rows.getAdapter().getCount() == 2);
+        waitFor(() -> rows.getAdapter().getCount() == 3);
         View sameSchool = tabs.get(2);
         assertEquals(3, ((MultiViewSwitcher) sameSchool.findViewById(R.id.content_switcher)).getDisplayedChild());
 

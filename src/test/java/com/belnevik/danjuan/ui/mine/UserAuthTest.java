@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 
 import com.belnevik.danjuan.AppTestSupport;
 import com.belnevik.danjuan.R;
@@ -45,11 +46,20 @@ public class UserAuthTest {
         assertEquals("请先填写学校后再认证", ShadowToast.getTextOfLatestToast());
         UserUpdateRequest update = new UserUpdateRequest();
         update.schoolId = 1001L;
+        update.grade = "2025";
+        update.uclass = "3";
         AppTestSupport.updateUser(update);
 
         UserAuthActivity auth = Robolectric.buildActivity(UserAuthActivity.class).setup().get();
         MultiViewSwitcher states = auth.findViewById(R.id.content_switcher);
         waitFor(() -> states.getDisplayedChild() == 0);
+
+        // By classmates: the seed class has the two verified ones the form asks for (小明, 小刚: one letter).
+        auth.findViewById(R.id.btn_auth_classmate).performClick();
+        ExpandableListView classmates = Robolectric.buildActivity(UserAuthClassmateActivity.class,
+                shadowOf(auth).getNextStartedActivity()).setup().get().findViewById(R.id.lv_classmate);
+        waitFor(() -> classmates.getExpandableListAdapter().getGroupCount() == 1);
+        assertEquals(2, classmates.getExpandableListAdapter().getChildrenCount(0));
 
         auth.findViewById(R.id.btn_auth_student_card).performClick();
         Intent cardIntent = shadowOf(auth).getNextStartedActivity();

@@ -33,7 +33,8 @@ final class Model {
         Long birthday;
         String school;
         Long schoolId;
-        Integer schoolType;
+        /** Always sent, the app reads it as a number: 0 (none) until the user has a school. */
+        Integer schoolType = 0;
         String grade;
         String uclass;
         String area;

@@ -51,7 +51,7 @@ public class ArticleDetailTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Puts the signed-in user in a school, as every registered student is. */
+    /** Puts the signed-in user in a school. */
     static void joinSchool() {
         UserUpdateRequest update = new UserUpdateRequest();
         update.schoolId = 1001L;
@@ -61,8 +61,8 @@ public class ArticleDetailTest {
     @Test
     public void readsCommentsAndSendsOne() {
         AppTestSupport.server();
+        // no school yet (job 30): the own comment's row draws a user with schoolType 0
         AppTestSupport.registerAndLogin("article-detail", "小评");
-        joinSchool();
         final List<Object> liked = new ArrayList<>();
         ArticleRequests.likeArticle(601L, new Callback<ArticleLightAddResponse>() {
             @Override

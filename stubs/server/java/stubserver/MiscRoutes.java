@@ -215,7 +215,6 @@ final class MiscRoutes {
             if (!f.equals("gif") && !f.equals("png")) {
                 throw fail(301, "参数错误: f");
             }
-            st.buildOps.add(new long[]{id, r.uid(), st.now()});
             String key = "pixel_" + id + "_" + st.id() + "." + f;
             Bs2.put("dankeimage", key, f.equals("gif") ? GIF : PNG);
             return data("url", "http://" + (r.host == null ? "127.0.0.1" : r.host) + "/bs2dl/dankeimage/" + key);
@@ -754,9 +753,11 @@ final class MiscRoutes {
         return id;
     }
 
-    /** Ops are this building's info and image requests; "online" = users with an op in the last 5 minutes. */
+    /**
+     * Ops are what the board's own requests recorded for this building; reading these stats or
+     * exporting an image records none. "online" = users with an op in the last 5 minutes.
+     */
     private static Model.BuildInfo buildInfo(long id, long uid) {
-        st.buildOps.add(new long[]{id, uid, st.now()});
         Model.BuildInfo info = new Model.BuildInfo();
         Set<Long> users = new HashSet<>();
         Set<Long> online = new HashSet<>();

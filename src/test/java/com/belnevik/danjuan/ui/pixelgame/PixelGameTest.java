@@ -64,10 +64,10 @@ public class PixelGameTest {
         shadowOf(web).getWebViewClient().onPageFinished(web, "http://share.example/share/board?id=801");
         assertTrue(web.isShown());
 
-        // The data page: this board's counts from the server.
+        // The data page: this board's counts from the server; nobody has painted, and reading counts nothing.
         game.findViewById(R.id.pixel_game_tab_data_rb).performClick();
         waitFor(() -> shown(game, R.id.pixel_game_data_detail_fl));
-        assertEquals("当前在线 1人;累计参与 1人;你已创造 1次;已创造次数 1次;", stats(game));
+        assertEquals("当前在线 0人;累计参与 0人;你已创造 0次;已创造次数 0次;", stats(game));
 
         game.findViewById(R.id.pixel_game_data_detail_png_tv).performClick();
         waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);

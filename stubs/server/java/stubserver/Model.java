@@ -33,7 +33,8 @@ final class Model {
         Long birthday;
         String school;
         Long schoolId;
-        Integer schoolType;
+        /** Always sent, the app reads it as a number: 0 (none) until the user has a school. */
+        Integer schoolType = 0;
         String grade;
         String uclass;
         String area;
@@ -81,6 +82,8 @@ final class Model {
     /** One side of a relation: the status as seen by the owner of the key "owner:other". */
     static class Rel {
         int status;
+        /** The two were friends when blacklisted (op 3); taking off the blacklist (op 4) restores it. */
+        boolean friends;
         String remark;
         String tag;
         long updateAt;

@@ -39,8 +39,8 @@ public class SchoolmateTest {
         FriendTestSupport.register("sm-ann", "Ann");
         UserUpdateRequest update = new UserUpdateRequest();
         update.schoolId = 1001L;
-        update.grade = "高一";
-        update.uclass = "3班";
+        update.grade = "2025";
+        update.uclass = "3";
         call(cb -> UserRequests.updateUser(update, cb));
 
         // The app start refreshes the user (and so the school) through its fast login.
@@ -65,7 +65,7 @@ public class SchoolmateTest {
         });
         View sameClass = tabs.get(0);
         ListView rows = sameClass.findViewById(R.id.refresh_content_view);
-        waitFor(() -> rows.getAdapter().getCount() == 2);
+        waitFor(() -> rows.getAdapter().getCount() == 3);
         View sameSchool = tabs.get(2);
         assertEquals(3, ((MultiViewSwitcher) sameSchool.findViewById(R.id.content_switcher)).getDisplayedChild());
 

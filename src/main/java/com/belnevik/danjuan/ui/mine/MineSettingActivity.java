@@ -14,14 +14,18 @@ import com.belnevik.danjuan.core.business.user.UserRequests;
 import com.belnevik.danjuan.core.callback.Callback;
 import com.belnevik.danjuan.model.entity.UserSetting;
 import com.belnevik.danjuan.ui.base.BaseAppbarTitleCenterActivity;
+import com.belnevik.danjuan.ui.early_sign.EarlySignActivity;
 import com.belnevik.danjuan.ui.feedback.FeedbackLauncher;
 import com.belnevik.danjuan.ui.login.LoginActivity;
+import com.belnevik.danjuan.ui.topic.JoinTopicActivity;
+import com.belnevik.danjuan.ui.topic.MineTopicActivity;
 import com.belnevik.danjuan.ui.widget.SettingCell;
 import com.belnevik.danjuan.util.ToastUtils;
 
 /**
  * 设置: the privacy and notification switches of UserSetting, the app-lock PIN, the entries to
- * the profile, blacklist, story visibility lists, feedback and about, and logout.
+ * the profile, early sign, my topics, blacklist, story visibility lists, feedback and about, and
+ * logout.
  */
 public class MineSettingActivity extends BaseAppbarTitleCenterActivity
         implements View.OnClickListener, SettingCell.OnSettingCheckedListener {
@@ -54,7 +58,7 @@ public class MineSettingActivity extends BaseAppbarTitleCenterActivity
                 findByNicknameCell, findByNearbyCell, videoRequiredCell}) {
             cell.setOnCheckedChangeListener(this);
         }
-        for (int id : new int[]{R.id.sc_profile, R.id.sc_password_modify, R.id.sc_blacklist,
+        for (int id : new int[]{R.id.sc_profile, R.id.sc_early_sign, R.id.sc_mine_topic, R.id.sc_join_topic, R.id.sc_password_modify, R.id.sc_blacklist,
                 R.id.sc_who_can_not_see, R.id.sc_do_not_see, R.id.sc_feedback, R.id.sc_about,
                 R.id.btn_logout}) {
             findViewById(id).setOnClickListener(this);
@@ -147,6 +151,15 @@ public class MineSettingActivity extends BaseAppbarTitleCenterActivity
                 break;
             case R.id.sc_password_modify:
                 startActivity(new Intent(this, PasswordProtectedModifyActivity.class));
+                break;
+            case R.id.sc_early_sign:
+                startActivity(new Intent(this, EarlySignActivity.class));
+                break;
+            case R.id.sc_mine_topic:
+                startActivity(new Intent(this, MineTopicActivity.class));
+                break;
+            case R.id.sc_join_topic:
+                startActivity(new Intent(this, JoinTopicActivity.class));
                 break;
             case R.id.sc_blacklist:
                 startActivity(new Intent(this, BlackListActivity.class));

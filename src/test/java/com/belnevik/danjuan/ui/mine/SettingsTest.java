@@ -17,8 +17,11 @@ import com.belnevik.danjuan.core.business.user.UserRequests;
 import com.belnevik.danjuan.core.callback.Callback;
 import com.belnevik.danjuan.model.entity.UserSetting;
 import com.belnevik.danjuan.ui.MainActivity;
+import com.belnevik.danjuan.ui.early_sign.EarlySignActivity;
 import com.belnevik.danjuan.ui.feedback.FeedbackActivity;
 import com.belnevik.danjuan.ui.login.LoginActivity;
+import com.belnevik.danjuan.ui.topic.JoinTopicActivity;
+import com.belnevik.danjuan.ui.topic.MineTopicActivity;
 import com.belnevik.danjuan.ui.widget.SettingCell;
 
 import org.junit.Test;
@@ -81,6 +84,9 @@ public class SettingsTest {
         assertEquals(View.VISIBLE, settings.findViewById(R.id.sc_password_modify).getVisibility());
 
         assertEquals(MineProfileActivity.class.getName(), next(settings, R.id.sc_profile));
+        assertEquals(EarlySignActivity.class.getName(), next(settings, R.id.sc_early_sign));
+        assertEquals(MineTopicActivity.class.getName(), next(settings, R.id.sc_mine_topic));
+        assertEquals(JoinTopicActivity.class.getName(), next(settings, R.id.sc_join_topic));
         assertEquals(BlackListActivity.class.getName(), next(settings, R.id.sc_blacklist));
         assertEquals(WhoCanNotSeeListActivity.class.getName(), next(settings, R.id.sc_who_can_not_see));
         assertEquals(DoNotSeeListActivity.class.getName(), next(settings, R.id.sc_do_not_see));

@@ -529,6 +529,9 @@ public class StoryWorldFragment extends PageFragment implements View.OnClickList
             pendingLoadMore = false;
         } else {
             loadingMore = true;
+            // Whether the answer is a refresh is decided now, by the cursor this request sends, so
+            // a refresh started while it runs doesn't make it clear the list.
+            final boolean isRefresh = lastStoryId == null || lastStoryId == 0L;
             StoryManager.fetchRecommendStoryList(
                     lastStoryId,
                     new Callback<StoryListDataResponse>() {
@@ -542,9 +545,6 @@ public class StoryWorldFragment extends PageFragment implements View.OnClickList
                                 pendingLoadMore = false;
                                 return;
                             }
-                            // This decision reads lastStoryId as it is now, so a refresh started
-                            // while a page load was running is not seen here.
-                            boolean isRefresh = lastStoryId == null || lastStoryId == 0L;
                             if (isRefresh) {
                                 // 下拉刷新成功，A）清除原内容，B）设置下次参数，C）通知列表变化
                                 stories.clear();

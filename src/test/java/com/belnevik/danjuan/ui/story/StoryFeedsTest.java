@@ -17,6 +17,7 @@ import com.belnevik.danjuan.R;
 import com.belnevik.danjuan.api.request.user.UserUpdateRequest;
 import com.belnevik.danjuan.ui.MainActivity;
 import com.belnevik.danjuan.widget.MultiViewSwitcher;
+import com.belnevik.danjuan.widget.refresh.RefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Jobs 10-13: the world, school and friends' feed tabs and the school switch, from MainActivity
@@ -62,6 +64,14 @@ public class StoryFeedsTest {
         waitFor(() -> world.findViewById(R.id.topic_banner_layout).getVisibility() == View.VISIBLE);
         String topic = ((TextView) world.findViewById(R.id.tv_recommend_topic)).getText().toString();
         assertTrue(topic, topic.equals("开学第一天") || topic.equals("周末去哪儿"));
+        // a pull to refresh while an older page loads: that page's answer doesn't clear the list
+        Object fragment = activity.getCurrentFragment();
+        waitFor(() -> !(Boolean) ReflectionHelpers.getField(fragment, "loadingMore"));
+        RefreshLayout refresh = (RefreshLayout) world.findViewById(R.id.refresh_layout);
+        ((RefreshLayout.OnLoadMoreListener) ReflectionHelpers.getField(refresh, "loadMoreListener")).onLoadMore();
+        refresh.autoRefresh();
+        waitFor(() -> !(Boolean) ReflectionHelpers.getField(fragment, "loadingMore"));
+        assertEquals(3, rows(activity));
 
         // my school 1001: the two public stories of its students
         activity.findViewById(R.id.tab_school).performClick();

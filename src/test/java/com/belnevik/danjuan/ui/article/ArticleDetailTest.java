@@ -4,8 +4,11 @@ import static com.belnevik.danjuan.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -31,7 +34,7 @@ import java.util.List;
 
 /**
  * Job 30: an article page with its hot and latest comments; a comment is sent from the bottom
- * bar and a comment row opens its thread.
+ * bar and a comment row opens its thread; the article's link is shared from the menu (job 84).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
@@ -99,5 +102,13 @@ public class ArticleDetailTest {
         Intent thread = shadowOf(activity).getNextStartedActivity();
         assertEquals(ArticleCommentActivity.class.getName(), thread.getComponent().getClassName());
         assertEquals(Long.valueOf(601L), ((ArticleComment) thread.getSerializableExtra("mainComment")).id);
+
+        // job 84: the share menu copies the article's share link
+        shadowOf(activity).clickMenuItem(R.id.menu_item_share);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ShareDialog")).getDialog().findViewById(R.id.btn_copy).performClick();
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        waitFor(clipboard::hasPrimaryClip);
+        assertEquals("http://share.example/share/article?id=501", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 }

@@ -123,8 +123,8 @@ public class EarlySignActivity extends BaseAppbarTitleCenterStatusShareActivity 
      */
     private Long holdCoverStoryId;
     /**
-     * Latest sign detail shown on screen; updateSignResult writes the new day rank into it, and
-     * the share text and cover-user clicks read from it.
+     * Latest sign detail shown on screen; updateSignResult writes the new day rank and early and
+     * late counts into it, and the share text and cover-user clicks read from it.
      */
     private SignDetailDataResponse signDetail;
 
@@ -513,9 +513,11 @@ public class EarlySignActivity extends BaseAppbarTitleCenterStatusShareActivity 
     private void updateSignResult(EarlySignDataResponse response) {
         if (response == null || signDetail == null) return;
         if (response.signUser != null) {
-            // Storing the rank keeps later share text and the hold-cover check in step with the
-            // result just shown; a null rank is stored as 0.
+            // Storing the rank and the early and late counts keeps later share text and the
+            // hold-cover check in step with the result just shown; a null rank is stored as 0.
             signDetail.rank = response.signUser.dayRank == null ? 0 : response.signUser.dayRank;
+            signDetail.early = response.signUser.earlyCount;
+            signDetail.late = response.signUser.lateCount;
             rankText.setText(response.signUser.dayRank == null || response.signUser.dayRank <= 0 ? "- -" : response.signUser.dayRank + "");
             signEarlyCountText.setText(String.format(getResources().getString(R.string.early_sign_early_count),
                     response.signUser.earlyCount == null ? 0 : response.signUser.earlyCount));

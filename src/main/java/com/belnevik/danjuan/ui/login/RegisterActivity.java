@@ -99,6 +99,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
             school = (SchoolModel) data.getSerializableExtra("selectedSchool");
             schoolText.setText(school == null ? null : school.schoolName);
+            // As on the profile's school screen, a new school makes the picked grade and class invalid.
+            grade = uclass = null;
+            gradeText.setText(null);
+            classText.setText(null);
         }
     }
 

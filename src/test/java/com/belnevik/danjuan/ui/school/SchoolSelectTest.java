@@ -70,7 +70,8 @@ public class SchoolSelectTest {
         shadowOf(register).receiveResult(new Intent(register, SchoolSelectorActivity.class), Activity.RESULT_OK, shadowOf(selector).getResultIntent());
         register.findViewById(R.id.tv_grade).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        RegisterFlow.register(register, selector);
+        register.findViewById(R.id.btn_submit).performClick();
+        waitFor(AccountFacade::isLoggedIn);
         assertEquals("天河实验中学", ((TextView) register.findViewById(R.id.tv_school)).getText().toString());
         assertEquals(Long.valueOf(1002), AccountFacade.getUser().schoolId);
         assertEquals("1年级", UserRequests.formatGradeClass(AccountFacade.getUser()));

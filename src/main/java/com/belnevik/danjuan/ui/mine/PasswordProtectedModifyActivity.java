@@ -148,9 +148,9 @@ public class PasswordProtectedModifyActivity extends BaseAppbarTitleCenterActivi
     }
 
     /**
-     * Passes when the stored password equals the old input and the new input equals the repeat.
-     * Lengths are looked at only on failure, to pick the message. For example, old "123" matching
-     * the stored value, new "456" and repeat "45" fail; the repeat has length 2, so the message is
+     * Passes when the stored password equals the old input and the new input, three digits long,
+     * equals the repeat. On failure the lengths pick the message. For example, old "123" matching
+     * the stored value, new "45" and repeat "45" fail; the new one has length 2, so the message is
      * the incomplete one.
      */
     private boolean isInputValid() {
@@ -167,7 +167,7 @@ public class PasswordProtectedModifyActivity extends BaseAppbarTitleCenterActivi
         String oldInput = oldPasswordInput.getText().toString();
         String newInput = newPasswordInput.getText().toString();
         String repeatInput = repeatPasswordInput.getText().toString();
-        if(authPasswordText.equals(oldInput) && newInput.equals(repeatInput)){
+        if(authPasswordText.equals(oldInput) && newInput.equals(repeatInput) && newInput.length() == 3){
             result = true;
         }else {
             result = false;

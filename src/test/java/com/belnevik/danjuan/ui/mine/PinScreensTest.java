@@ -65,7 +65,7 @@ public class PinScreensTest {
         shadowOf(modify).clickMenuItem(R.id.finish);
         assertEquals("旧密码不正确，请重新输入！", toast());
         type(modify, R.id.password_input_old, "123");
-        type(modify, R.id.password_input_new, "456");
+        type(modify, R.id.password_input_new, "45");
         type(modify, R.id.password_input_repeat, "45");
         shadowOf(modify).clickMenuItem(R.id.finish);
         assertEquals("密码填写不完整！", toast());

@@ -474,6 +474,14 @@ public class DateUtils {
     }
 
     /**
+     * The school year of the time: its year, or the next one from September, when a new school
+     * year starts.
+     */
+    public static int getSchoolYear(long time){
+        return getYear(time) + (getMonth(time) > 8 ? 1 : 0);
+    }
+
+    /**
      * 根据毫秒获取到天信息
      */
     public static int getDayOfMonth(long time){

@@ -67,7 +67,8 @@ import java.util.Map;
 
 /**
  * 聊天会话: the messages of one conversation, newest at the bottom, and the bar that sends text
- * with emoticons (the comment dialog's panel), images and recorded videos. Any sent or received message reloads the list from the IM store.
+ * with emoticons (the comment dialog's panel), images and recorded videos. Any sent or received
+ * message reloads the list from the IM store.
  */
 public class ChatConversationActivity extends BaseAppbarTitleCenterActivity
         implements View.OnClickListener, BaseChatItem.ItemClickListener,

@@ -144,8 +144,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         picker.setOnItemSelectedListener(new ListWheelPicker.OnItemSelectedListener<GradeLevel>() {
             @Override
             public void onItemSelected(int i, GradeLevel gradeLevel) {
-                long now = System.currentTimeMillis();
-                grade = "" + (DateUtils.getYear(now) - gradeLevel.level + (DateUtils.getMonth(now) > 8 ? 1 : 0));
+                grade = "" + (DateUtils.getSchoolYear(System.currentTimeMillis()) - gradeLevel.level);
                 gradeText.setText(gradeLevel.toString());
             }
         });

@@ -302,7 +302,7 @@ public class MineProfileSchoolActivity extends BaseAppbarTitleCenterActivity imp
         if(grade==null) return null;
         else {
             StringBuilder sb=new StringBuilder();
-            int currentYear= DateUtils.getYear(System.currentTimeMillis())+(DateUtils.getMonth(System.currentTimeMillis())>8?1:0);
+            int currentYear= DateUtils.getSchoolYear(System.currentTimeMillis());
             int gradeYear=0;
             try {
                 gradeYear = Integer.parseInt(grade);
@@ -406,11 +406,8 @@ public class MineProfileSchoolActivity extends BaseAppbarTitleCenterActivity imp
                 public void onItemSelected(int i, GradeLevel gradeLevel) {
                     // 服务器时间尚未返回时使用本地时间
                     long now = serverTime != null ? serverTime : System.currentTimeMillis();
-                    int currentYear=DateUtils.getYear(now);
-                    int monthOfYear=DateUtils.getMonth(now);
                     // 月份大于8时按新学年计算入学年份
-                    int gradeYear = monthOfYear > 8 ? currentYear - gradeLevel.level + 1 : currentYear - gradeLevel.level;
-                    grade = "" + gradeYear;
+                    grade = "" + (DateUtils.getSchoolYear(now) - gradeLevel.level);
                     // 改变了年级
                     gradeChanged=true;
                     refreshUi();

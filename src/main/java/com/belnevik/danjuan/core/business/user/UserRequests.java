@@ -60,8 +60,7 @@ public class UserRequests {
             return null;
 
         StringBuilder sBuilder = new StringBuilder();
-        // The current school year, by the grade picker's rule: a new school year after August.
-        int currentYear = DateUtils.getYear(System.currentTimeMillis()) + (DateUtils.getMonth(System.currentTimeMillis()) > 8 ? 1 : 0);
+        int currentYear = DateUtils.getSchoolYear(System.currentTimeMillis());
         int grade = 0;
         // A grade that fails to parse, including a null or empty one, leaves grade at 0; the stack
         // trace is printed and the method carries on.
@@ -71,7 +70,8 @@ public class UserRequests {
             e.printStackTrace();
         }
         // Grade is the current school year minus the stored year, e.g. 2016 - 2013 = 3 gives "3年级"
-        // (in September to December 2016, 4). It is not capped, so a future year gives a negative number such as "-1年级".
+        // (in September to December 2016, 4). It is not capped, so a future year gives a negative
+        // number such as "-1年级".
         sBuilder.append(grade == 0 ? "" : (currentYear - grade) + "年级");
         if (!StringUtil.isEmpty(user.uclass))
             sBuilder.append(user.uclass + "班");
@@ -124,7 +124,7 @@ public class UserRequests {
             return null;
 
         StringBuilder sBuilder = new StringBuilder();
-        int currentYear = DateUtils.getYear(System.currentTimeMillis()) + (DateUtils.getMonth(System.currentTimeMillis()) > 8 ? 1 : 0);
+        int currentYear = DateUtils.getSchoolYear(System.currentTimeMillis());
         int grade = 0;
         try {
             grade = Integer.parseInt(user.grade);

@@ -52,6 +52,8 @@ public class SchoolSelectTest {
         RegisterFlow.tapItem(selector.findViewById(R.id.lv_province), "广东省");
         waitFor(() -> schools.getCount() == 4);
         RegisterFlow.tapItem(selector.findViewById(R.id.lv_city), "广州市");
+        // Each tap sends its own search and a later answer replaces the list, so the city's comes first.
+        waitFor(() -> schools.getCount() == 3);
         RegisterFlow.tapItem(selector.findViewById(R.id.lv_area), "天河区");
         waitFor(() -> schools.getCount() == 2);
         assertEquals("广东省，广州市，天河区", ((TextView) selector.findViewById(R.id.tv_area)).getText().toString());

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.belnevik.danjuan.AppTestSupport;
 import com.belnevik.danjuan.R;
@@ -81,8 +82,11 @@ public class UserAuthTest {
         capture.findViewById(R.id.btn_capture).performClick();
         capture.findViewById(R.id.btn_video_ok).performClick();
         shadowOf(card).receiveResult(captureIntent, Activity.RESULT_OK, shadowOf(capture).getResultIntent());
+        // The export is done when the record button offers a new recording (the wait dialog is only
+        // added on the next loop pass, so its absence proves nothing).
         waitFor(() -> card.findViewById(R.id.img_video_thumb).getVisibility() == View.VISIBLE
-                && card.getSupportFragmentManager().findFragmentByTag("WaitDialog") == null);
+                && ((TextView) card.findViewById(R.id.tv_record_video)).getText().toString()
+                .equals(card.getString(R.string.add_friend_verify_record_redo)));
 
         shadowOf(card).clickMenuItem(R.id.submit);
         waitFor(card::isFinishing);

@@ -108,8 +108,7 @@ public class EmoticonPageFragment extends PageFragment
                 itemSize = (gridWidth - spacing * (columns - 1)) / columns;
 
                 // Cells created before the first layout were built with itemSize 0; notifying
-                // rebinds, but the holder sets its size only in its constructor, so recycled cells
-                // keep their old layout params.
+                // rebinds them, and each bind takes the new size.
                 adapter.notifyDataSetChanged();
                 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
@@ -194,9 +193,6 @@ public class EmoticonPageFragment extends PageFragment
             this.imageView = imageView;
             int padding = DensityUtil.dpToPx(imageView.getContext(), 10.0F);
             this.imageView.setPadding(padding, padding, padding, padding);
-            // itemSize is read when the holder is created, so it must already be computed for
-            // cells to have a proper size.
-            this.imageView.setLayoutParams(new AbsListView.LayoutParams(itemSize, itemSize));
             this.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             this.imageView.setBackgroundResource(R.drawable.emoticon_item_bg);
             this.imageView.setOnClickListener(new View.OnClickListener()
@@ -212,6 +208,8 @@ public class EmoticonPageFragment extends PageFragment
         private void bind(Emoticon emoticon)
         {
             this.emoticon = emoticon;
+            // itemSize is 0 until the grid has been laid out; the rebind after that sizes the cell.
+            imageView.setLayoutParams(new AbsListView.LayoutParams(itemSize, itemSize));
 
             // The null case is the trailing delete cell, which shows the delete icon.
             imageView.setImageResource(emoticon != null ? emoticon.id : R.mipmap.emoticon_del);

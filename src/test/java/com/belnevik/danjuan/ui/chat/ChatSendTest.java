@@ -3,6 +3,7 @@ package com.belnevik.danjuan.ui.chat;
 import static com.belnevik.danjuan.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 import android.widget.GridView;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import com.belnevik.danjuan.AppTestSupport;
 import com.belnevik.danjuan.R;
+import com.belnevik.danjuan.util.DensityUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Job 49: one user sends a text with an emoticon from the panel and a picked image from the chat
- * screen; the other, signed in next on the same install, finds both in the conversation.
+ * screen (the panel's cells are sized, the input keeps its width); the other, signed in next
+ * on the same install, finds both in the conversation.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatSendTest {
@@ -34,7 +37,11 @@ public class ChatSendTest {
         chat.findViewById(R.id.btn_emoticon).performClick();
         waitFor(() -> chat.findViewById(R.id.grid_emoticon) != null);
         GridView emoticons = chat.findViewById(R.id.grid_emoticon);
-        emoticons.getAdapter().getView(0, null, emoticons).performClick();
+        waitFor(() -> emoticons.getChildCount() > 0 && emoticons.getChildAt(0).getWidth() > 0
+                && emoticons.getChildAt(0).getHeight() > 0);
+        emoticons.getChildAt(0).performClick();
+        // The bar's buttons leave the input a usable width on a 320dp screen.
+        assertTrue(chat.findViewById(R.id.edt_message).getWidth() >= DensityUtil.dpToPx(chat, 120));
         chat.findViewById(R.id.btn_send).performClick();
         ChatUsers.sendImage(chat, "photo.png");
         ListView sent = chat.findViewById(R.id.lv_messages);

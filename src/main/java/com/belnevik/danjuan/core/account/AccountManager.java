@@ -123,10 +123,16 @@ public class AccountManager {
         this.switchAccount(user.id);
         this.currentUser = user;
 
-        // An existing account only gets isLogin set; its token, timestamp and user JSON are not
-        // rewritten.
+        if (this.currentAccount == null) {
+            this.currentAccount = this.queryAccountByUid(user.id);
+        }
+
+        // An existing account gets isLogin set and its token, timestamp and user JSON rewritten.
         if (this.currentAccount != null) {
             this.currentAccount.setIsLogin(true);
+            this.currentAccount.setLoginToken(loginToken);
+            this.currentAccount.setLoginTimestamp(loginTimestamp);
+            this.currentAccount.setUserInfoJson(user.toString());
             this.updateAccount(this.currentAccount);
         } else {
             this.currentAccount = new DJAccount();
@@ -192,6 +198,8 @@ public class AccountManager {
         if (this.currentAccount != null && !this.currentAccount.getUid().equals(uid)) {
             this.currentAccount.setIsLogin(false);
             this.updateAccount(this.currentAccount);
+            this.currentSchool = null;
+            this.currentSetting = null;
             this.currentAccount = queryAccountByUid(uid);
 
             if (this.currentAccount != null) {

@@ -147,7 +147,7 @@ public class CommonBusiness {
         AddressRequest request = new AddressRequest();
         // A stored timestamp of zero is treated the same as none, so the request then carries no
         // lastUpdateAt and asks for the full city list rather than changes since a given time.
-        if (lastUpdateAt != null && !lastUpdateAt.equals(new Long(0))) {
+        if (lastUpdateAt != null && !lastUpdateAt.equals(new Long(0)) && getAreaFile().exists()) {
             request.lastUpdateAt = lastUpdateAt;
         }
         request.setCallback(new ApiCallback<AddressDataResponse>() {

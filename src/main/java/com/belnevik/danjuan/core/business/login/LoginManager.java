@@ -154,6 +154,8 @@ public class LoginManager {
             public void onSuccess(Map<String, String> headers, LoginDataResponse response) {
 
                 AccountFacade.login(LoginParams.getTokenFromParams(headers), response.user, response.timestamp);
+                HttpEngine.clearGlobalCookies();
+                HttpEngine.addGlobalCookies(LoginParams.buildCommonParams());
 
                 //通知登录成功
                 EventBus.publish(

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.belnevik.danjuan.api.request.login.LoginRequest;
@@ -24,18 +25,19 @@ public class WeChatLoginPlatform implements LoginPlatform {
         this.listener = listener;
 
         if (authReceiver != null) {
-            AppContextHolder.getContext().unregisterReceiver(authReceiver);
+            LocalBroadcastManager.getInstance(AppContextHolder.getContext()).unregisterReceiver(authReceiver);
         }
 
         authReceiver = new WeChatAuthReceiver();
         IntentFilter filter = new IntentFilter("ACTION_AUTH_RESULT");
-        AppContextHolder.getContext().registerReceiver(authReceiver, filter);
+        LocalBroadcastManager.getInstance(AppContextHolder.getContext()).registerReceiver(authReceiver, filter);
 
         boolean isWeChatInstalled = WeChatSdkProvider.getWxApi(activity).isWXAppInstalled();
         if (!isWeChatInstalled) {
             if (listener != null) {
                 listener.onLoginError("没有安装微信，无法登录");
             }
+            releaseReceiver();
         } else {
             SendAuth.Req req = new SendAuth.Req();
             req.scope = "snsapi_userinfo";
@@ -43,6 +45,14 @@ public class WeChatLoginPlatform implements LoginPlatform {
             WeChatSdkProvider.getWxApi(activity).sendReq(req);
         }
 
+    }
+
+    private void releaseReceiver() {
+        if (authReceiver != null) {
+            LocalBroadcastManager.getInstance(AppContextHolder.getContext()).unregisterReceiver(authReceiver);
+            authReceiver = null;
+        }
+        listener = null;
     }
 
 
@@ -80,6 +90,7 @@ public class WeChatLoginPlatform implements LoginPlatform {
                             break;
                     }
                 }
+                releaseReceiver();
             }
         }
 

@@ -336,6 +336,7 @@ public class SplashAdManager {
                                         // it returns is Glide's own cached copy, so it is copied
                                         // into the ad folder below.
                                         FutureTarget<File> target = Glide.with(AppContextHolder.getContext()).load(item.imgUrl).downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
+                                        try {
                                         //S 14 获取下载的图片文件
                                         File srcFile = target.get();
                                         //E 14 获取下载的图片文件
@@ -353,7 +354,11 @@ public class SplashAdManager {
                                             FileUtils.copyFile(destFile, srcFile);
                                         }
                                         //E 15 保存到指定目录
-                                        target.clear();
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                        } finally {
+                                            target.clear();
+                                        }
 
                                         //E 13 上下文不为空时
                                     } else {

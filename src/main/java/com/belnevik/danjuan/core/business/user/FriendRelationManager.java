@@ -82,49 +82,44 @@ public class FriendRelationManager {
         }
         final Long uid = AccountFacade.getUid();
         if (uid != null) {
-            // The read and the write take separate locks, so another writer can change the row
-            // between the lookup and the save; the save then overwrites it with this copy.
+            // The lookup and the save run under one write lock, so no other writer can change the
+            // row between them.
             UserRelation relation = null;
-            LockUtils.readLock().lock();
+            LockUtils.writeLock().lock();
             try {
-                QueryBuilder<UserRelation> builder = DanjuanDbHelper.getDaoSession(AppContextHolder.getContext()).getUserRelationDao().queryBuilder();
+                UserRelationDao userRelationDao = DanjuanDbHelper.getDaoSession(AppContextHolder.getContext()).getUserRelationDao();
+                QueryBuilder<UserRelation> builder = userRelationDao.queryBuilder();
                 builder.where(UserRelationDao.Properties.OwnerUserId.eq(uid));
                 builder.where(UserRelationDao.Properties.UserId.eq(user.id));
                 // unique() expects at most one row per owner and user, which the owner_user key in
                 // buildRelation provides.
                 relation = builder.unique();
+                // Only a relation that already exists is refreshed; an unknown user is not inserted
+                // here.
+                if (relation != null) {
+                    relation.setNickname(user.nickname);
+                    relation.setAvatar(user.avatar);
+                    relation.setSchoolId(user.schoolId);
+                    relation.setSchool(user.school);
+                    relation.setSex(user.sex);
+                    relation.setAge(user.age);
+                    relation.setAuthType(user.authType);
+
+                    // The pinyin name follows the note name when one is set and falls back to the
+                    // nickname, so a refreshed nickname only changes sort order for contacts without a
+                    // note name. The pinyin group is recomputed from it so both stay in agreement.
+                    String name = StringUtil.isBlank(relation.getNoteName()) ? relation.getNickname() : relation.getNoteName();
+                    relation.setPinyinName(toPinyin(name));
+                    relation.setPinyinGroup(toPinyinInitial(relation.getPinyinName()));
+
+                    userRelationDao.save(relation);
+                }
             } catch (Exception e) {
                 //ignore
             } finally {
-                LockUtils.readLock().unlock();
+                LockUtils.writeLock().unlock();
             }
-            // Only a relation that already exists is refreshed; an unknown user is not inserted
-            // here.
             if (relation != null) {
-                relation.setNickname(user.nickname);
-                relation.setAvatar(user.avatar);
-                relation.setSchoolId(user.schoolId);
-                relation.setSchool(user.school);
-                relation.setSex(user.sex);
-                relation.setAge(user.age);
-                relation.setAuthType(user.authType);
-
-                // The pinyin name follows the note name when one is set and falls back to the
-                // nickname, so a refreshed nickname only changes sort order for contacts without a
-                // note name. The pinyin group is not recomputed here, so it can lag behind a
-                // changed nickname.
-                String name = StringUtil.isBlank(relation.getNoteName()) ? relation.getNickname() : relation.getNoteName();
-                relation.setPinyinName(toPinyin(name));
-
-                LockUtils.writeLock().lock();
-                try {
-                    UserRelationDao userRelationDao = DanjuanDbHelper.getDaoSession(AppContextHolder.getContext()).getUserRelationDao();
-                    userRelationDao.save(relation);
-                } catch (Exception e) {
-                    //ignore
-                } finally {
-                    LockUtils.writeLock().unlock();
-                }
                 EventBus.publish("friend_list_changed");
             }
         }

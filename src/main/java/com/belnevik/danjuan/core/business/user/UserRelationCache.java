@@ -221,6 +221,7 @@ public class UserRelationCache {
             @Override public void onSuccess(ApiRequest<DataResponse> request,
                 DataResponse result) {
                 UserRelation rel = null;
+                boolean localOk = true;
                 // A read lock covers the query and a separate write lock covers the update. The
                 // two are not atomic together.
                 LockUtils.readLock().lock();
@@ -232,7 +233,7 @@ public class UserRelationCache {
                     qb.where(UserRelationDao.Properties.Relation.eq(UserRelationStatusType.FRIEND_STATUS.getCode()));
                     rel = qb.unique();
                 } catch (Exception ex) {
-
+                    localOk = false;
                 } finally {
                     LockUtils.readLock().unlock();
                 }
@@ -250,7 +251,7 @@ public class UserRelationCache {
                     try {
                         DanjuanDbHelper.getDaoSession(AppContextHolder.getContext()).getUserRelationDao().update(rel);
                     } catch (Exception ex) {
-
+                        localOk = false;
                     } finally {
                         LockUtils.writeLock().unlock();
                     }
@@ -261,7 +262,7 @@ public class UserRelationCache {
                 refreshNoteNames();
 
                 Bundle b = new Bundle();
-                b.putBoolean("success", true);
+                b.putBoolean("success", localOk);
                 b.putLong("userId", userId);
                 b.putString("noteName", noteName);
                 EventBus.publish("user_note_name_changed", b);

@@ -143,7 +143,7 @@ public class CloudUploader {
         // url is set before the transfer starts, so getUrl is valid even while the upload is still
         // running.
         url = imageUrl(key);
-        String mimeType = "" ;
+        String mimeType = null ;
         try {
             mimeType = FileUtils.getMimeType(file.getPath());
         } catch (IOException e) {
@@ -151,8 +151,8 @@ public class CloudUploader {
         }
         PutObjectRequest putObjectRequest = new PutObjectRequest();
 
-        // Content type is only set when a mime type was found; if lookup threw, mimeType stays ""
-        // and is still sent.
+        // Content type is only set when a mime type was found; if lookup threw, mimeType stays null
+        // and no content type is sent.
         if(mimeType !=null) {
             putObjectRequest
                     .withBucketName("dankeimage")
@@ -180,8 +180,12 @@ public class CloudUploader {
     public void uploadVideo(File file,ProgressListener progressListener) {
         if(!isFileValid(file)) return;
         String hash = FileUtils.computeMd5(file);
-        // Unlike images, the video key keeps the file extension, e.g. "<md5>.mp4"; a null hash
-        // gives "null.mp4".
+        if(TextUtils.isEmpty(hash)) {
+            if(progressListener !=null)progressListener.progressChanged(new ProgressEvent(ProgressEventType.TRANSFER_FAILED_EVENT,0));
+            return;
+        }
+        // Unlike images, the video key keeps the file extension, e.g. "<md5>.mp4"; a failed hash
+        // is reported as a failure event.
         uploadVideo(file, hash+'.'+FileUtils.getFileExtension(file.getPath()),progressListener);
     }
 

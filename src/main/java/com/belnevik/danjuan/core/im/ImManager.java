@@ -120,10 +120,11 @@ public class ImManager {
                                 // The fetched token is stored even when it is null or empty.
                                 AccountFacade.setImToken(token);
                             }
-                            // If the response has no token, neither callback fires, so the caller
-                            // waits forever.
+                            // If the response has no token, the caller gets onError(1, ...).
                             if (!StringUtil.isEmpty(token)) {
                                 connectWithToken(token, callback);
+                            } else if (callback != null) {
+                                callback.onError(1, "获取不到IM Token");
                             }
                         }
 
@@ -208,17 +209,16 @@ public class ImManager {
                     public void onSuccess(Object o) {
                         notifySuccess((Boolean) o);
                     }
-                    // The "delete_chat_conversation" event is published only when a callback was
-                    // passed, so a call with a null callback removes the conversation without
-                    // notifying listeners.
+                    // The "delete_chat_conversation" event is published whether or not a callback
+                    // was passed, after the callback runs.
                     void notifySuccess(Boolean aBoolean) {
                         if (callback != null) {
                             callback.onSuccess(aBoolean);
-                            Bundle args = new Bundle();
-                            args.putSerializable("conversation_type", type);
-                            args.putString("target_id", targetId);
-                            EventBus.publish("delete_chat_conversation", null, args);
                         }
+                        Bundle args = new Bundle();
+                        args.putSerializable("conversation_type", type);
+                        args.putString("target_id", targetId);
+                        EventBus.publish("delete_chat_conversation", null, args);
                     }
                     @Override
                     public void onError(RongIMClient.ErrorCode errorCode) {
@@ -477,9 +477,8 @@ public class ImManager {
         photoDir.mkdirs();
 
         File imageThumb;
-        // Every send overwrites the same thumbnail file, so two image sends close together can
-        // share or clobber each other's thumbnail.
-        File photo = new File(photoDir, "send_image_thumb.jpg");
+        // Each send writes its own thumbnail file.
+        File photo = new File(photoDir, "send_image_thumb_" + System.nanoTime() + ".jpg");
         // Thumbnail is scaled to fit 360x360. If decoding fails, the full image is used as its own
         // thumbnail.
         Bitmap bitmap = ImageUtils.loadScaledBitmap(image.getAbsolutePath(), 360, 360);

@@ -64,6 +64,9 @@ final class VideoMessageSender extends RongIMClient.ResultCallback {
         final CloudUploader uploader = new CloudUploader();
         final File thumb = new File(thumbPath);
         if (thumb == null || !thumb.exists() || thumb.length() == 0) {
+            message.setSentStatus(Message.SentStatus.FAILED);
+            RongIMClient.getInstance().setMessageSentStatus(message.getMessageId(),
+                    Message.SentStatus.FAILED, null);
             if (callback != null) {
                 callback.onError(message, -1, "thumb file error");
             }
@@ -106,6 +109,9 @@ final class VideoMessageSender extends RongIMClient.ResultCallback {
         final CloudUploader uploader = new CloudUploader();
         final File video = new File(videoPath);
         if (video == null || !video.exists() || video.length() == 0) {
+            message.setSentStatus(Message.SentStatus.FAILED);
+            RongIMClient.getInstance().setMessageSentStatus(message.getMessageId(),
+                    Message.SentStatus.FAILED, null);
             if (callback != null) {
                 callback.onError(message, -2, "video file error");
             }

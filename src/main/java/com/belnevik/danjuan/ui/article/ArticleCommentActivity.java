@@ -139,6 +139,9 @@ public class ArticleCommentActivity extends BaseAppbarTitleCenterStatusActivity 
         super.onCreate(savedInstanceState);
         ButterKnife.bind(this);
         readIntentExtras();
+        if (mainComment == null) {
+            return;
+        }
         setupToolbar();
         setupViews();
         loadReplies();
@@ -162,7 +165,7 @@ public class ArticleCommentActivity extends BaseAppbarTitleCenterStatusActivity 
         intent.putExtra("changeComment", commentAdapter.getMainComment());
         intent.putExtra("position", position);
         // The net number of replies added while open, e.g. 7 on exit minus 5 on entry gives 2.
-        intent.putExtra("addCount", commentAdapter.getMainComment().commentCount - initialCommentCount);
+        intent.putExtra("addCount", (commentAdapter.getMainComment().commentCount == null ? 0 : commentAdapter.getMainComment().commentCount) - initialCommentCount);
         setResult(Activity.RESULT_OK, intent);
         super.finish();
     }
@@ -187,7 +190,8 @@ public class ArticleCommentActivity extends BaseAppbarTitleCenterStatusActivity 
     private void readIntentExtras() {
         mainComment = (ArticleComment) getIntent().getSerializableExtra("mainComment");
         if (mainComment == null) {
-            finish();
+            super.finish();
+            return;
         }
         openKeyboard = getIntent().getBooleanExtra("openKeyboard", false);
         position = getIntent().getIntExtra("position", -1);

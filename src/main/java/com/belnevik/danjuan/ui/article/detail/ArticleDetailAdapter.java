@@ -18,7 +18,6 @@ import io.reactivex.annotations.NonNull;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.BiConsumer;
 import io.reactivex.functions.Function;
-import io.reactivex.schedulers.Schedulers;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -162,7 +161,7 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                     return null;
                 }
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BiConsumer<Integer, Throwable>() {
+        }).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BiConsumer<Integer, Throwable>() {
             @Override
             public void accept(Integer index, Throwable throwable) throws Exception {
                 if (throwable != null) {
@@ -208,7 +207,7 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                     return null;
                 }
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BiConsumer<Integer, Throwable>() {
+        }).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BiConsumer<Integer, Throwable>() {
             @Override
             public void accept(Integer index, Throwable throwable) throws Exception {
                 if (throwable != null) {
@@ -268,7 +267,7 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                     return null;
                 }
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BiConsumer<Integer, Throwable>() {
+        }).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BiConsumer<Integer, Throwable>() {
             @Override
             public void accept(Integer index, Throwable throwable) throws Exception {
                 if (throwable != null) {
@@ -315,7 +314,7 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                     return null;
                 }
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BiConsumer<Integer, Throwable>() {
+        }).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BiConsumer<Integer, Throwable>() {
             @Override
             public void accept(Integer index, Throwable throwable) throws Exception {
                 if (throwable != null) {
@@ -442,11 +441,11 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                 articleDetailCommentViewHolder.setLightCount(comment.lightCount);
                 if (comment.lighted) {
                     articleDetailCommentViewHolder.iv_light.setImageResource(R.mipmap.icon_liked);
-                } else {
-                    articleDetailCommentViewHolder.iv_light.setImageResource(R.mipmap.icon_like);
-                    // The pulse animation runs only on the branch where the comment is not
+                    // The pulse animation runs only on the branch where the comment is
                     // lighted.
                     ViewAnimator2.pulse(articleDetailCommentViewHolder.iv_light);
+                } else {
+                    articleDetailCommentViewHolder.iv_light.setImageResource(R.mipmap.icon_like);
                 }
             }
         }

@@ -387,6 +387,9 @@ public class ArticleDetailCommentViewHolder extends RecyclerView.ViewHolder {
             case SENIOR:
                 tv_school.setCompoundDrawables(seniorDrawable, null, null, null);
                 break;
+            default:
+                tv_school.setCompoundDrawables(null, null, null, null);
+                break;
         }
 
         String createAtString = DateUtils.formatPostTime(comment.createAt);

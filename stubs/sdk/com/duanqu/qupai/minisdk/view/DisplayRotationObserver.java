@@ -37,5 +37,9 @@ public abstract class DisplayRotationObserver {
         return true;
     }
 
+    public void stop() {
+        listener.disable();
+    }
+
     protected abstract void onRotationChange(int rotate);
 }

@@ -332,6 +332,9 @@ public class VideoCaptureActivity extends BaseActivity implements View.OnClickLi
         if (recordView != null) {
             recordView.onDestroy();
         }
+        if (rotationObserver != null) {
+            rotationObserver.stop();
+        }
     }
 
     @Override
@@ -576,7 +579,7 @@ public class VideoCaptureActivity extends BaseActivity implements View.OnClickLi
     private void switchCamera() {
         // An active recording is paused first, and flash is turned off before the camera changes.
         // This keeps flashState correct, since the front camera hides the flash button.
-        if (recordState == State.RESUME) {
+        if (recordState == State.START || recordState == State.RESUME) {
             pauseRecord();
         }
         if (flashState == QupaiSwitch.OPEN) {

@@ -94,6 +94,8 @@ public class AspectFitHelper {
      * Leaves params untouched when sizes are missing, so any earlier layout values stay in place.
      */
     public void applyOutputSize(FrameLayout.LayoutParams params) {
+        outputWidth = 0;
+        outputHeight = 0;
         computeOutputSize();
         if (outputHeight == 0 || outputWidth == 0)
             return;

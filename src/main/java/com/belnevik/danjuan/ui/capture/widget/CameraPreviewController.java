@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.ImageFormat;
 import android.graphics.Matrix;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.hardware.Camera;
 import android.provider.MediaStore;
 import android.view.GestureDetector;
@@ -107,7 +108,9 @@ public class CameraPreviewController implements SurfaceHolder.Callback, View.OnT
                 parameters.setJpegQuality(100);
 
                 // set the focus mode
-                parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+                if (parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
+                    parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+                }
 
                 // All collected settings are applied in one setParameters call, so preview size,
                 // picture size and focus mode take effect together.
@@ -127,9 +130,15 @@ public class CameraPreviewController implements SurfaceHolder.Callback, View.OnT
                 } catch (IOException e) {
                     e.printStackTrace();
                     camera.release();
+                    camera = null;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (camera != null) {
+                    camera.release();
+                    camera = null;
+                }
+                previewing = false;
                 ToastUtils.showLongResourceText(surfaceView.getContext(), R.string.msg_camera_open_failure);
             }
         }
@@ -144,6 +153,7 @@ public class CameraPreviewController implements SurfaceHolder.Callback, View.OnT
         if (previewing) {
             camera.stopPreview();
             camera.release();
+            camera = null;
             previewing = false;
             if (focusView != null && focusView.getVisibility() == View.VISIBLE) {
                 hideFocusView();
@@ -233,12 +243,20 @@ public class CameraPreviewController implements SurfaceHolder.Callback, View.OnT
                 // The focus box is 200 px square, centred on the tap point, in view coordinates.
                 Rect focusRect = new Rect(x - 100, y - 100, x + 100, y + 100);
                 // Camera areas use a fixed -1000..1000 space on both axes, whatever the view size.
-                // With a 1080 px wide view and a tap at x = 540, left = 440 * 2000 / 1080 - 1000 =
-                // -186 and right = 640 * 2000 / 1080 - 1000 = 185. Integer division truncates.
-                int left = focusRect.left * 2000 / surfaceView.getWidth() - 1000;
-                int top = focusRect.top * 2000 / surfaceView.getHeight() - 1000;
-                int right = focusRect.right * 2000 / surfaceView.getWidth() - 1000;
-                int bottom = focusRect.bottom * 2000 / surfaceView.getHeight() - 1000;
+                // The view rect is mapped back through the 90 degree display rotation (and the
+                // front camera mirroring) into that space.
+                Matrix matrix = new Matrix();
+                matrix.setScale(cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT ? -1 : 1, 1);
+                matrix.postRotate(90);
+                matrix.postScale(surfaceView.getWidth() / 2000f, surfaceView.getHeight() / 2000f);
+                matrix.postTranslate(surfaceView.getWidth() / 2f, surfaceView.getHeight() / 2f);
+                matrix.invert(matrix);
+                RectF cameraRect = new RectF(focusRect);
+                matrix.mapRect(cameraRect);
+                int left = Math.round(cameraRect.left);
+                int top = Math.round(cameraRect.top);
+                int right = Math.round(cameraRect.right);
+                int bottom = Math.round(cameraRect.bottom);
 
                 // Taps near an edge push the box past the valid range, so each side is clamped to
                 // -1000..1000.
@@ -408,17 +426,19 @@ public class CameraPreviewController implements SurfaceHolder.Callback, View.OnT
             // the list, the raw index is used as the ratio.
             int ratio = zoom >= 0 && zoom < zoomRatios.size() ? zoomRatios.get(zoom) : zoom;
             // For example, a current ratio of 150 and a pinch factor of 1.2 gives 180. The loop
-            // then picks the index i where ratios[i] < 180 < ratios[i+1].
+            // then finds the index i where ratios[i] < 180 < ratios[i+1], and picks i + 1 when
+            // zooming in or i when zooming out.
             ratio = Math.round(ratio * scaleFactor);
             for (int i = 0; i < zoomRatios.size() - 1; i++) {
                 // The comparison is strict on both sides. A result equal to a listed ratio, or
                 // beyond the last one, leaves the zoom unchanged.
                 if (ratio > zoomRatios.get(i) && ratio < zoomRatios.get(i + 1)) {
+                    int index = scaleFactor > 1 ? i + 1 : i;
                     //更新缩放倍率
-                    parameters.setZoom(i);
+                    parameters.setZoom(index);
                     camera.setParameters(parameters);
                     //显示缩放倍率
-                    showZoomLabel(i);
+                    showZoomLabel(index);
                     break;
                 }
             }

@@ -86,6 +86,7 @@ public class ChatImageBrowserActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
+        progressHandler.removeMessages(0);
         returnResult();
         super.onBackPressed();
     }
@@ -95,6 +96,7 @@ public class ChatImageBrowserActivity extends BaseActivity {
         photoView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
             @Override
             public void onViewTap(View view, float x, float y) {
+                progressHandler.removeMessages(0);
                 returnResult();
                 finish();
             }

@@ -71,12 +71,12 @@ public class VideoReceiveItem extends BaseChatItem {
                 contentView.setImageResource(R.mipmap.burn_video);
                 playView.setVisibility(View.GONE);
             } else {
-                // The unviewed burn layout is applied only when a thumbnail URL exists.
+                // The blurred thumbnail is loaded only when a thumbnail URL exists.
+                burnView.setVisibility(View.VISIBLE);
+                ImageMessageInfo.fitToView(imageMessageInfo, contentView);
+                contentView.setPadding(0, 0, 0, 0);
+                contentView.setBackgroundResource(0);
                 if (messageContent.getThumbUrl() != null) {
-                    burnView.setVisibility(View.VISIBLE);
-                    ImageMessageInfo.fitToView(imageMessageInfo, contentView);
-                    contentView.setPadding(0, 0, 0, 0);
-                    contentView.setBackgroundResource(0);
                     // The blurred load is posted so it runs after the fitted layout params apply.
                     contentView.post(new Runnable() {
                         @Override
@@ -86,20 +86,26 @@ public class VideoReceiveItem extends BaseChatItem {
                             ImageLoader.loadCircleBlurred(getContext(), ImageUrlHelper.smallThumbnailUrl(messageContent.getThumbUrl().toString()), contentView, R.drawable.chat_image_message_left, R.mipmap.image_placeholder_default);
                         }
                     });
-                    playView.setVisibility(View.VISIBLE);
+                } else {
+                    contentView.setImageResource(R.mipmap.image_placeholder_default);
                 }
+                playView.setVisibility(View.VISIBLE);
             }
         } else {
             burnView.setVisibility(View.GONE);
             ImageMessageInfo.fitToView(imageMessageInfo, contentView);
             contentView.setPadding(0, 0, 0, 0);
             contentView.setBackgroundResource(0);
-            contentView.post(new Runnable() {
-                @Override
-                public void run() {
-                    ImageLoader.loadWithSize(getContext(), ImageUrlHelper.smallThumbnailUrl(messageContent.getThumbUrl().toString()), R.drawable.chat_image_message_left, contentView, R.mipmap.image_placeholder_default);
-                }
-            });
+            if (messageContent.getThumbUrl() != null) {
+                contentView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ImageLoader.loadWithSize(getContext(), ImageUrlHelper.smallThumbnailUrl(messageContent.getThumbUrl().toString()), R.drawable.chat_image_message_left, contentView, R.mipmap.image_placeholder_default);
+                    }
+                });
+            } else {
+                contentView.setImageResource(R.mipmap.image_placeholder_default);
+            }
             // The play button is shown for every non-burn video.
             playView.setVisibility(View.VISIBLE);
         }

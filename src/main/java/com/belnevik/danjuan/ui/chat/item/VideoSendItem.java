@@ -117,7 +117,7 @@ public class VideoSendItem extends BaseChatItem {
                             ImageLoader.loadCircleBlurred(getContext(), file.getAbsolutePath(), contentView, R.drawable.chat_image_message_right, R.mipmap.image_placeholder_default);
                         } else {
                             if (content.getThumbUrl() != null) {
-                                ImageLoader.loadCircleBlurred(getContext(), ImageUrlHelper.smallThumbnailUrl(content.getThumbUrl().getPath()), contentView, R.drawable.chat_image_message_right, R.mipmap.image_placeholder_default);
+                                ImageLoader.loadCircleBlurred(getContext(), ImageUrlHelper.smallThumbnailUrl(content.getThumbUrl().toString()), contentView, R.drawable.chat_image_message_right, R.mipmap.image_placeholder_default);
                             }
                         }
                     }
@@ -146,7 +146,7 @@ public class VideoSendItem extends BaseChatItem {
                         ImageLoader.loadWithSize(getContext(), file.getAbsolutePath(), R.drawable.chat_image_message_right, contentView, R.mipmap.image_placeholder_default);
                     } else {
                         if (content.getThumbUrl() != null) {
-                            ImageLoader.loadWithSize(getContext(), ImageUrlHelper.smallThumbnailUrl(content.getThumbUrl().getPath()), R.drawable.chat_image_message_right, contentView, R.mipmap.image_placeholder_default);
+                            ImageLoader.loadWithSize(getContext(), ImageUrlHelper.smallThumbnailUrl(content.getThumbUrl().toString()), R.drawable.chat_image_message_right, contentView, R.mipmap.image_placeholder_default);
                         }
                     }
                 }

@@ -267,12 +267,14 @@ public class CalendarDialog extends BaseDialog implements View.OnClickListener {
     }
 
     private void loadSignRecords() {
+        final Calendar requestFirstDay = this.firstDay;
         EarlySignApi.getSignRecord(this.firstDay.getTimeInMillis(), this.lastDay.getTimeInMillis(), new Callback<SignRecordDataResponse>() {
             @Override
             public void onSuccess(SignRecordDataResponse data) {
                 // The response can arrive after the dialog is removed; checking isAdded avoids
                 // touching resources of a detached fragment.
-                if (CalendarDialog.this.isAdded() && data != null && data.userSignRecord != null && data.userSignRecord.size() > 0) {
+                if (CalendarDialog.this.isAdded() && requestFirstDay == CalendarDialog.this.firstDay
+                        && data != null && data.userSignRecord != null && data.userSignRecord.size() > 0) {
                     markSignRecords(data.userSignRecord);
                 }
             }

@@ -183,11 +183,12 @@ public class SchoolSwitchDialog extends BaseDialog implements View.OnClickListen
                             SchoolSwitchDialog.this.page = page;
                             if (SchoolSwitchDialog.this.page == 1) {
                                 schools.clear();
+                                refreshLayout.setLoadMoreEnabled(true);
                             }
                             schools.addAll(result.items);
                         } else {
                             // An empty or null page is taken as the end of the data, and load-more
-                            // stays off from then on.
+                            // stays off until page 1 returns items again.
                             refreshLayout.setLoadMoreEnabled(false);
                         }
                         adapter.notifyDataSetChanged();

@@ -198,6 +198,7 @@ public class StoryCommentDialog extends BaseDialog implements View.OnClickListen
                 // Tapping the field while the panel is open closes the panel and switches the icon
                 // back.
                 if (emoticonLayout.getVisibility() == View.VISIBLE) {
+                    emoticonShown = false;
                     emoticonLayout.setVisibility(View.GONE);
                     emoticonButton.setImageResource(R.drawable.icon_emoticon);
                 }

@@ -149,6 +149,10 @@ public class EarlySignActivity extends BaseAppbarTitleCenterStatusShareActivity 
      * it runs past the end.
      */
     private int friendIndex;
+    /**
+     * Set in onDestroy so a slide that ends afterwards schedules no further roll step.
+     */
+    private boolean destroyed;
 
     /**
      * Kept so onDestroy can unregister the same listener instance from the EventBus.
@@ -195,7 +199,11 @@ public class EarlySignActivity extends BaseAppbarTitleCenterStatusShareActivity 
         // Unregisters the cover listener and drops any pending roll tick, so neither calls back
         // into this destroyed activity later.
         EventBus.unregister(coverListener);
+        destroyed = true;
         friendRollHandler.removeMessages(0);
+        if (clockBlinkAnimator != null) {
+            clockBlinkAnimator.cancel();
+        }
         super.onDestroy();
     }
 
@@ -656,7 +664,9 @@ public class EarlySignActivity extends BaseAppbarTitleCenterStatusShareActivity 
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                friendRollHandler.sendEmptyMessageDelayed(0, 3000);
+                if (!destroyed) {
+                    friendRollHandler.sendEmptyMessageDelayed(0, 3000);
+                }
             }
 
             @Override
@@ -741,7 +751,7 @@ public class EarlySignActivity extends BaseAppbarTitleCenterStatusShareActivity 
                     signing = false;
                     if (response != null && response.signUser != null) {
                         updateSignResult(response);
-                        if (response.signUser.dayRank == 1) {
+                        if (Integer.valueOf(1).equals(response.signUser.dayRank)) {
                             if (response.signRecord != null && response.signRecord.status != null && response.signRecord.status > 0) {
                                 // A first-place sign with a positive status shows the hold button
                                 // and offers the hold-cover dialog straight away.

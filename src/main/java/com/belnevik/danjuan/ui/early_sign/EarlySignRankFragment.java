@@ -243,7 +243,7 @@ public class EarlySignRankFragment extends PageFragment implements View.OnClickL
                     pageIndex++;
                     // The response list replaces the held rows entirely. getCount and getUserForm
                     // both tolerate a null list.
-                    items = response.items;
+                    items = response.items != null ? response.items : new ArrayList<SignUserForm>();
                     // This clears the cap footer a previous session may have added, and load-more
                     // is allowed again.
                     listView.removeFooterView(footerView);
@@ -344,7 +344,7 @@ public class EarlySignRankFragment extends PageFragment implements View.OnClickL
                         // hours since the epoch. If the server's hour differs from the one seen at
                         // the last refresh, the ranking is restarted from page 1 rather than
                         // mixing pages from two snapshots.
-                        Long curHours = lastTimestamp / (60 * 60 * 1000);
+                        Long curHours = (lastTimestamp != null ? lastTimestamp : response.timestamp) / (60 * 60 * 1000);
                         Long newHours = response.timestamp / (60 * 60 * 1000);
                         if (curHours.intValue() != newHours.intValue()) {
                             refreshLayout.autoRefresh();

@@ -102,8 +102,12 @@ public class SignHoldCoverActivity extends BaseAppbarTitleCenterActivity impleme
                 public void progressChanged(ProgressEvent progressEvent) {
                     // Completion is ignored until submit sets uploading; before that, submit
                     // itself sees the Completed state and uses the URL.
-                    if (ProgressEventType.TRANSFER_COMPLETED_EVENT == progressEvent.getEventType() && uploading) {
-                        finishWithCover(uploader.getUrl());
+                    synchronized (SignHoldCoverActivity.this) {
+                        if (ProgressEventType.TRANSFER_COMPLETED_EVENT == progressEvent.getEventType() && uploading) {
+                            finishWithCover(uploader.getUrl());
+                        } else if (ProgressEventType.TRANSFER_FAILED_EVENT == progressEvent.getEventType() && uploading) {
+                            finishWithCover(null);
+                        }
                     }
                 }
 
@@ -128,17 +132,19 @@ public class SignHoldCoverActivity extends BaseAppbarTitleCenterActivity impleme
         }
         // With no uploader or transfer, or with any state other than Completed or InProgress, the
         // text is submitted without a cover.
-        if (uploader == null || uploader.getUpload() == null) {
-            finishWithCover(null);
-        } else if (uploader.getUpload().getState() == Transfer.TransferState.Completed) {
-            finishWithCover(uploader.getUrl());
-        } else if (uploader.getUpload().getState() == Transfer.TransferState.InProgress) {
-            // Leaves finishing to the listener; the dialog stays until finishWithCover dismisses
-            // it.
-            showWaitDialog();
-            uploading = true;
-        } else {
-            finishWithCover(null);
+        synchronized (this) {
+            if (uploader == null || uploader.getUpload() == null) {
+                finishWithCover(null);
+            } else if (uploader.getUpload().getState() == Transfer.TransferState.Completed) {
+                finishWithCover(uploader.getUrl());
+            } else if (uploader.getUpload().getState() == Transfer.TransferState.InProgress) {
+                // Leaves finishing to the listener; the dialog stays until finishWithCover dismisses
+                // it.
+                showWaitDialog();
+                uploading = true;
+            } else {
+                finishWithCover(null);
+            }
         }
     }
 

@@ -114,9 +114,9 @@ public class EmoticonManager
         if (text != null)
         {
             length = text.length();
-            // Matches "[a_b]" with no ']' inside; split("_") then needs exactly two parts, so
+            // Matches "[a_b]" with no '[' or ']' inside; split("_") then needs exactly two parts, so
             // tokens with more underscores are left as text.
-            Pattern pattern = Pattern.compile("\\[[^\\]]+_[^\\]]+\\]", Pattern.CASE_INSENSITIVE);
+            Pattern pattern = Pattern.compile("\\[[^\\[\\]]+_[^\\[\\]]+\\]", Pattern.CASE_INSENSITIVE);
             Matcher matcher = pattern.matcher(text);
             while (matcher.find())
             {
@@ -152,7 +152,7 @@ public class EmoticonManager
         {
             spannableString = new SpannableString(text);
 
-            Pattern pattern = Pattern.compile("\\[[^\\]]+_[^\\]]+\\]", Pattern.CASE_INSENSITIVE);
+            Pattern pattern = Pattern.compile("\\[[^\\[\\]]+_[^\\[\\]]+\\]", Pattern.CASE_INSENSITIVE);
             try
             {
                 // Failures are logged and the spannable is returned with whatever spans were

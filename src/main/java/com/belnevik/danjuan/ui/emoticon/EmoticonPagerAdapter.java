@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 /**
  * Pages of the current package type; the type string must be a key registered in EmoticonManager.
@@ -41,6 +42,17 @@ public class EmoticonPagerAdapter extends FragmentPagerAdapter
                 EmoticonManager.getInstance(appContext).getPackage(currentType), position);
         pageFragment.setOnEmoticonSelectedListener(listener);
         return pageFragment;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position)
+    {
+        Object item = super.instantiateItem(container, position);
+        if (item instanceof EmoticonPageFragment)
+        {
+            ((EmoticonPageFragment) item).setOnEmoticonSelectedListener(listener);
+        }
+        return item;
     }
 
     @Override

@@ -167,10 +167,11 @@ public class FeedbackActivity extends BaseAppbarTitleCenterActivity {
 								// Reset before each upload run so concatenation starts empty and
 								// leftovers from a failed run are dropped; starting from the
 								// initial null would produce a leading "null". Without photos the
-								// field is left as it is.
+								// field goes back to its initial null.
 								uploadedImages = "";
 								uploadImages(selectedPhotos);
 							} else {
+								uploadedImages = null;
 								submitFeedback();
 							}
 						}

@@ -146,8 +146,8 @@ public class PersonDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Returns 0 when there is no link data or the "id" parameter is empty. The parameter must be a
-     * decimal long, because Long.parseLong throws on any other text.
+     * Returns 0 when there is no link data or the "id" parameter is empty or is not a decimal
+     * long.
      */
     private long getUserIdFromUri() {
         Uri uri = getIntent().getData();
@@ -155,7 +155,11 @@ public class PersonDetailActivity extends BaseActivity implements View.OnClickLi
         if (uri != null) {
             String userIdString = uri.getQueryParameter("id");
             if (!TextUtils.isEmpty(userIdString)) {
-                userId = Long.parseLong(userIdString);
+                try {
+                    userId = Long.parseLong(userIdString);
+                } catch (NumberFormatException e) {
+                    userId = 0L;
+                }
             }
         }
         return userId;

@@ -119,6 +119,7 @@ public class PersonSettingActivity extends BaseAppbarTitleCenterActivity impleme
                         // unchanged.
                         if (noteName != null) {
                             noteNameCell.setSubtitle(noteName);
+                            userNoteName = noteName;
                         }
                     }
                 }
@@ -195,8 +196,8 @@ public class PersonSettingActivity extends BaseAppbarTitleCenterActivity impleme
     }
 
     private void showNoteNameDialog() {
-        // The dialog is prefilled from the intent extras. A later note-name change does not update
-        // userNoteName, so reopening the dialog shows the original value.
+        // The dialog is prefilled with userNoteName, which starts from the intent extras and
+        // follows later note-name changes through the note-name listener.
         final NoteFriendNameDialog dialog = NoteFriendNameDialog.newInstance(userAvatar, userNoteName);
         dialog.show(getSupportFragmentManager(), "DlgNoteFriendName");
         dialog.setOnButtonClickListener(new BaseDialog.OnDialogClickListener() {
@@ -233,12 +234,15 @@ public class PersonSettingActivity extends BaseAppbarTitleCenterActivity impleme
                 public void onSuccess(Boolean data) {
                     if(data){
                         deleteFriendButton.setVisibility(View.INVISIBLE);
+                    }else{
+                        blacklistCell.setChecked(!blacklisted, false);
                     }
                     ToastUtils.showText(PersonSettingActivity.this, data?"操作成功!":"操作失败!");
                 }
 
                 @Override
                 public void onError(int code, String message) {
+                    blacklistCell.setChecked(!blacklisted, false);
                     ToastUtils.showText(PersonSettingActivity.this, message);
                 }
             });
@@ -251,12 +255,15 @@ public class PersonSettingActivity extends BaseAppbarTitleCenterActivity impleme
                 public void onSuccess(Boolean data) {
                     if(data){
                         deleteFriendButton.setVisibility(View.VISIBLE);
+                    }else{
+                        blacklistCell.setChecked(!blacklisted, false);
                     }
                     ToastUtils.showText(PersonSettingActivity.this, data?"操作成功!":"操作失败!");
                 }
 
                 @Override
                 public void onError(int code, String message) {
+                    blacklistCell.setChecked(!blacklisted, false);
                     ToastUtils.showText(PersonSettingActivity.this, message);
                 }
             });
@@ -318,6 +325,10 @@ public class PersonSettingActivity extends BaseAppbarTitleCenterActivity impleme
                             UserRelationCache.deleteFriendAndConversation(userId, new Callback<Boolean>() {
                                 @Override
                                 public void onSuccess(Boolean data) {
+                                    if (!data) {
+                                        ToastUtils.showText(PersonSettingActivity.this, "操作失败!");
+                                        return;
+                                    }
                                     ToastUtils.showResourceText(PersonSettingActivity.this, R.string.friend_delete_success);
                                     final Intent intent = new Intent(PersonSettingActivity.this, MainActivity.class);
                                     startActivity(intent);

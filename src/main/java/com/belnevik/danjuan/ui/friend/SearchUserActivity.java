@@ -57,6 +57,10 @@ public class SearchUserActivity extends BaseAppbarActivity implements View.OnCli
      * again with non-empty input.
      */
     private String keyword;
+    /**
+     * Incremented by every submitted search; responses carrying an older value are ignored.
+     */
+    private int searchGeneration;
 
     @Override protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -169,6 +173,7 @@ public class SearchUserActivity extends BaseAppbarActivity implements View.OnCli
         String input = searchInput.getText().toString();
         if (!StringUtil.isEmpty(input)) {
             this.keyword = input;
+            this.searchGeneration++;
 
             // display loading state
             contentSwitcher.setDisplayedChild(1);
@@ -184,9 +189,13 @@ public class SearchUserActivity extends BaseAppbarActivity implements View.OnCli
      * is disabled because 7 < 20.
      */
     private void loadPage(final int pageNum) {
+        final int generation = searchGeneration;
         UserRequests.searchUsers(keyword, pageNum, 20,
                 false, SchoolmateType.NONE, new Callback<UserSearchDataResponse>() {
                     @Override public void onSuccess(UserSearchDataResponse data) {
+                        if (generation != searchGeneration) {
+                            return;
+                        }
                         refreshLayout.finishLoading();
                         if (pageNum == 1) {
                             resultAdapter.clear();
@@ -219,6 +228,9 @@ public class SearchUserActivity extends BaseAppbarActivity implements View.OnCli
                     }
 
                     @Override public void onError(int errorCode, String errorMsg) {
+                        if (generation != searchGeneration) {
+                            return;
+                        }
                         // no data
                         if (pageNum == 1) {
                             contentSwitcher.setDisplayedChild(2);

@@ -351,6 +351,8 @@ public class SystemMessageActivity extends BaseAppbarTitleCenterActivity {
 					} else if (type == AuthMessageSubtype.AUTH_COMMON_CFM || type == AuthMessageSubtype.USER_AUTH_SUCCESS ||
 							type == AuthMessageSubtype.USER_AUTH_FAIL || type == AuthMessageSubtype.USER_AUTH_CANCEL) {
 						bindSystemMessage();
+					} else {
+						bindSystemMessage();
 					}
 				} else {
 					bindSystemMessage();

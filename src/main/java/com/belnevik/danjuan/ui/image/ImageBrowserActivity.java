@@ -339,7 +339,9 @@ public class ImageBrowserActivity extends BaseActivity {
                                 loadingLayout.setVisibility(View.GONE);
                                 // The original imageUrl is recorded rather than the thumbnail URL,
                                 // so the caller can match entries against the list it passed in.
-                                loadedList.add(imageUrl);
+                                if (!loadedList.contains(imageUrl)) {
+                                    loadedList.add(imageUrl);
+                                }
                             }
 
                             @Override
@@ -362,7 +364,9 @@ public class ImageBrowserActivity extends BaseActivity {
                             @Override
                             public void onImageReady(String key, boolean withAnimation) {
                                 loadingLayout.setVisibility(View.GONE);
-                                loadedList.add(imageUrl);
+                                if (!loadedList.contains(imageUrl)) {
+                                    loadedList.add(imageUrl);
+                                }
                             }
 
                             @Override

@@ -41,4 +41,18 @@ public class ImageFolder {
         }
         return equals;
     }
+
+    @Override
+    public int hashCode() {
+        if (path == null) {
+            return 0;
+        }
+        int hash = 0;
+        for (int i = 0; i < path.length(); ) {
+            int codePoint = path.codePointAt(i);
+            hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(codePoint));
+            i += Character.charCount(codePoint);
+        }
+        return hash;
+    }
 }

@@ -125,6 +125,7 @@ public class BlackListActivity extends BaseAppbarTitleCenterActivity {
 
                 @Override
                 public void onError(int code, String message) {
+                    refreshLayout.finishRefresh();
                     ToastUtils.showText(BlackListActivity.this, "刷新列表失败!");
                 }
             });

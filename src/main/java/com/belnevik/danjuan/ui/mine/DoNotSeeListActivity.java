@@ -153,6 +153,7 @@ public class DoNotSeeListActivity extends BaseAppbarTitleCenterActivity {
                 @Override
                 public void onError(int code, String message) {
                     ToastUtils.showText(DoNotSeeListActivity.this, "刷新列表失败!");
+                    refreshLayout.finishRefresh();
                 }
             });
         }
@@ -175,6 +176,8 @@ public class DoNotSeeListActivity extends BaseAppbarTitleCenterActivity {
                 @Override
                 public void onError(int code, String message) {
                     ToastUtils.showText(DoNotSeeListActivity.this, "加载更多失败!");
+                    pageIndex -= 1;
+                    refreshLayout.finishLoadMore();
                 }
             });
         }

@@ -207,8 +207,10 @@ public class MineFragment extends PageFragment
 
             @Override
             public void onError(int errorCode, String description) {
-                User user = AccountFacade.getUser();
-                classView.setText(UserRequests.formatSchoolLocation(user));
+                if (isAdded()) {
+                    User user = AccountFacade.getUser();
+                    classView.setText(UserRequests.formatSchoolLocation(user));
+                }
             }
         });
     }

@@ -119,6 +119,8 @@ public class MineInvitationUserActivity extends BaseAppbarTitleCenterActivity im
 
     private void loadUsers() {
         if (!NetworkUtil.isNetworkAvailable(this)) {
+            refreshLayout.finishRefresh();
+            refreshLayout.finishLoadMore();
             // Offline with rows already shown, only a toast appears and the list stays. Offline
             // with no rows, child 3 is shown.
             if (users != null && users.size() != 0) {
@@ -181,7 +183,7 @@ public class MineInvitationUserActivity extends BaseAppbarTitleCenterActivity im
                 if (users.size() > 0) {
                     setState(0);
                 } else {
-                    setState(2);
+                    setState(3);
                 }
             }
         });

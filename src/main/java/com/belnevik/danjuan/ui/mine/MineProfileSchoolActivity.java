@@ -236,6 +236,9 @@ public class MineProfileSchoolActivity extends BaseAppbarTitleCenterActivity imp
                     schoolCell.setSubtitle(R.string.school_status_is_null);
                     gradeCell.setSubtitle(R.string.blank);
                     classCell.setSubtitle(R.string.blank);
+                    schoolEditable=true;
+                    gradeEditable=true;
+                    classEditable=true;
                     setAllEditable(true);
                     tipsView.setVisibility(View.GONE);
                     break;

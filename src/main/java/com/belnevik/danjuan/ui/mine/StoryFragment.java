@@ -82,7 +82,7 @@ public class StoryFragment extends PageFragment implements MediaGridLayout.OnMed
 
     /**
      * This can be called before the view exists, for example in a pager. loadStories only touches
-     * views after isAdded(), but getView() may still be null at that point.
+     * views after isAdded(), and showStories and showEmptyHint skip a null getView().
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
@@ -279,6 +279,10 @@ public class StoryFragment extends PageFragment implements MediaGridLayout.OnMed
      */
     private void showStories(List<StoryDetailDataResponse> stories) {
         LinearLayout rootView = (LinearLayout) getView();
+        if (rootView == null) {
+            hasStories = false;
+            return;
+        }
         rootView.removeAllViews();
         for (StoryDetailDataResponse dataResponse : stories) {
             if (dataResponse.story != null) {
@@ -315,6 +319,9 @@ public class StoryFragment extends PageFragment implements MediaGridLayout.OnMed
         noDataView.setPadding(padding, padding, padding, padding);
 
         LinearLayout rootView = (LinearLayout) getView();
+        if (rootView == null) {
+            return;
+        }
         rootView.removeAllViews();
         rootView.addView(noDataView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }

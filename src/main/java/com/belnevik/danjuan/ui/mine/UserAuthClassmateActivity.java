@@ -216,7 +216,7 @@ public class UserAuthClassmateActivity extends BaseAppbarTitleCenterActivity {
         errorView = (ErrorView) findViewById(R.id.view_error);
         errorView.setErrorHint("点击重试");
         errorView.setErrorButtonVisible(false);
-        errorView.setErrorButtonClick(new View.OnClickListener() {
+        errorView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadClassmates();

@@ -116,6 +116,7 @@ public class WhoCanNotSeeListActivity extends BaseAppbarTitleCenterActivity {
                 @Override
                 public void onError(int errorCode, String description) {
                     ToastUtils.showText(WhoCanNotSeeListActivity.this, "刷新列表失败!");
+                    refreshLayout.finishLoading();
                 }
             });
         }
@@ -144,6 +145,8 @@ public class WhoCanNotSeeListActivity extends BaseAppbarTitleCenterActivity {
                 @Override
                 public void onError(int errorCode, String description) {
                     ToastUtils.showText(WhoCanNotSeeListActivity.this, "加载更多失败!");
+                    pageIndex -= 1;
+                    refreshLayout.finishLoading();
                 }
             });
         }

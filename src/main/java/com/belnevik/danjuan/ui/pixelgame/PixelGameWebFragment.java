@@ -1,7 +1,10 @@
 package com.belnevik.danjuan.ui.pixelgame;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -15,6 +18,9 @@ import com.belnevik.danjuan.ui.statuslayout.StatusLayoutBuilder;
 import com.belnevik.danjuan.ui.statuslayout.StatusLayoutListener;
 import com.belnevik.danjuan.ui.widget.DJWebView;
 import com.belnevik.danjuan.util.DebugLog;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 public class PixelGameWebFragment extends StatusLayoutFragment {
 
@@ -139,9 +145,45 @@ public class PixelGameWebFragment extends StatusLayoutFragment {
 
     @JavascriptInterface
     public String getUserCookie() {
+        if (!isGameOrigin(getCurrentPageUrl())) {
+            return null;
+        }
         String token = AccountManager.getInstance().getAccount().getLoginToken();
         DebugLog.info("PixelGame", "token requested");
         return token;
+    }
+
+    private String getCurrentPageUrl() {
+        final DJWebView view = webView;
+        if (view == null) {
+            return null;
+        }
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            return view.getUrl();
+        }
+        FutureTask<String> task = new FutureTask<String>(new Callable<String>() {
+            @Override
+            public String call() {
+                return view.getUrl();
+            }
+        });
+        new Handler(Looper.getMainLooper()).post(task);
+        try {
+            return task.get();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private boolean isGameOrigin(String pageUrl) {
+        if (pageUrl == null || url == null) {
+            return false;
+        }
+        Uri page = Uri.parse(pageUrl);
+        Uri game = Uri.parse(url);
+        return game.getScheme() != null && game.getScheme().equalsIgnoreCase(page.getScheme())
+                && game.getHost() != null && game.getHost().equalsIgnoreCase(page.getHost())
+                && game.getPort() == page.getPort();
     }
 
     private void releaseWebView() {

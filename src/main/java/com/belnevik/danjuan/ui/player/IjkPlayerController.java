@@ -8,6 +8,7 @@ import android.media.AudioManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
@@ -103,9 +104,8 @@ public class IjkPlayerController implements View.OnTouchListener, PlayerOverlay 
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress,
                                       boolean fromUser) {
-            // Ignores programmatic updates from updateProgress and changes while a scroll seek
-            // owns the seek bar.
-            if (!fromUser || seeking) {
+            // Ignores programmatic updates from updateProgress and scroll seeks.
+            if (!fromUser) {
                 return;
             }
             showControlsDefault();
@@ -748,9 +748,13 @@ public class IjkPlayerController implements View.OnTouchListener, PlayerOverlay 
     private void adjustBrightness(float percent) {
         if (activity != null) {
             // A negative screenBrightness means the window follows the system setting, so the
-            // baseline is read again until a value is set.
+            // system brightness is then used as the baseline.
             if (initialBrightness < 0) {
                 initialBrightness = activity.getWindow().getAttributes().screenBrightness;
+                if (initialBrightness < 0) {
+                    initialBrightness = Settings.System.getInt(activity.getContentResolver(),
+                            Settings.System.SCREEN_BRIGHTNESS, 255) / 255f;
+                }
             }
             WindowManager.LayoutParams attributes = activity.getWindow()
                     .getAttributes();

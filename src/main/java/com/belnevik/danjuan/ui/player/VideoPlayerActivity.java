@@ -82,8 +82,8 @@ public class VideoPlayerActivity extends BaseActivity  implements MediaPlayer.On
     @Override
     protected void onResume() {
         // Resumes from the position saved in onPause. A position of 0 skips the seek and starts
-        // from the beginning.
-        if (!videoView.isPlaying()) {
+        // from the beginning. Nothing starts while the play button is shown.
+        if (!videoView.isPlaying() && playButton.getVisibility() != View.VISIBLE) {
             if (savedPosition > 0) {
                 videoView.seekTo(savedPosition);
             }
@@ -103,9 +103,10 @@ public class VideoPlayerActivity extends BaseActivity  implements MediaPlayer.On
 
     @Override
     protected void onDestroy() {
-        // The update loop is stopped first so no poll touches the video view after the activity is
-        // torn down.
+        // The update loop and any pending loop restart are stopped first so nothing touches the
+        // video view after the activity is torn down.
         stopProgressUpdates();
+        uiHandler.removeCallbacksAndMessages(null);
         if (videoView.isPlaying()) {
             videoView.stopPlayback();
         }
@@ -214,9 +215,9 @@ public class VideoPlayerActivity extends BaseActivity  implements MediaPlayer.On
                 // One refresh after the seek shows position 0 and the full remaining time during
                 // the pause.
                 updateProgress();
-                // Restarts after a 500 ms pause. The task is posted to the view, so it can still
-                // run if the activity finishes in the meantime.
-                videoView.postDelayed(new Runnable() {
+                // Restarts after a 500 ms pause. The task is posted to uiHandler, so onDestroy
+                // cancels it.
+                uiHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         playButton.setVisibility(View.GONE);

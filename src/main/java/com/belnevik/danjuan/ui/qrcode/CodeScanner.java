@@ -106,9 +106,15 @@ public class CodeScanner implements SurfaceHolder.Callback {
                     // The camera is released but the field still holds it, and previewing stays
                     // false.
                     camera.release();
+                    ToastUtils.showLongResourceText(surfaceView.getContext(), R.string.msg_camera_open_failure);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (camera != null) {
+                    camera.release();
+                    camera = null;
+                }
+                previewing = false;
                 ToastUtils.showLongResourceText(surfaceView.getContext(), R.string.msg_camera_open_failure);
 			}
 		}

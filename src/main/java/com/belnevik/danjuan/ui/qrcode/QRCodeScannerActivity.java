@@ -57,6 +57,15 @@ public class QRCodeScannerActivity extends BaseAppbarTitleCenterActivity impleme
     }
 
     @Override
+    protected void onDestroy() {
+        if (beepPlayer != null) {
+            beepPlayer.release();
+            beepPlayer = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onCodesScanned(List<String> codes) {
         // Only the first decoded value is used. Null or empty lists are ignored, with no beep.
         if (codes != null && codes.size() > 0) {
@@ -169,8 +178,9 @@ public class QRCodeScannerActivity extends BaseAppbarTitleCenterActivity impleme
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
-                // On failure scanning is not restarted.
+                // On failure scanning is restarted so another code can be tried.
                 ToastUtils.showText(AppContextHolder.getContext(), errorMessage);
+                scanner.startScanning();
             }
         });
         request.executeAsync();

@@ -52,6 +52,7 @@ public class ScannerView extends View {
         hintTextColor = a.getColor(5, 0xFFFFFFFF);
         hintText = a.getString(6);
         hintTextSize = a.getDimension(7, 36.0f);
+        a.recycle();
 
         paint = new Paint();
         paint.setAntiAlias(true);
@@ -157,9 +158,9 @@ public class ScannerView extends View {
         // The decimal string of 20 is used as the new alpha hex digits in place of the color's top
         // byte. For example, 0xFF00FF00 becomes "2000ff00", which is 0x2000FF00.
         int alpha = 20;
-        String wholeColor = "" + alpha + Integer.toHexString(color).substring(2);
-        // Colors whose top byte is below 0x10 yield shorter hex strings, so substring(2) cuts RGB
-        // digits instead.
+        String wholeColor = "" + alpha + String.format("%08x", color).substring(2);
+        // The color is padded to eight hex digits, so substring(2) keeps all RGB digits for any
+        // top byte.
         return Integer.valueOf(wholeColor, 16);
     }
 }

@@ -314,6 +314,7 @@ public class SchoolAddActivity extends BaseAppbarTitleCenterActivity implements 
                 // On error this assignment is skipped, so provinces keeps its earlier value, which
                 // is null on first load.
                 provinces = addressDataResponse.allCity;
+                provinceAdapter.notifyDataSetChanged();
                 if (locationReady)
                     autoSelectLocation();
             }

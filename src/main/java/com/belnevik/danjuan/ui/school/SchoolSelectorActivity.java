@@ -90,6 +90,7 @@ public class SchoolSelectorActivity extends BaseAppbarActivity implements OnClic
 	private SchoolSearchRequest searchRequest;
 	private boolean ready;
 	private boolean addressLoaded;
+	private int searchSeq;
 
 	public static Intent newSelectedSchoolIntent(Context context, Long selectedSchoolId) {
 		Intent intent = new Intent(context, SchoolSelectorActivity.class);
@@ -494,7 +495,12 @@ public class SchoolSelectorActivity extends BaseAppbarActivity implements OnClic
 	}
 
 	private void loadSchools() {
+		final int seq = ++this.searchSeq;
 		if (!NetworkUtil.isNetworkAvailable(this)) {
+			this.refreshLayout.finishLoadMore();
+			if (this.searchRequest.pageIndex > 1) {
+				this.searchRequest.pageIndex = this.searchRequest.pageIndex - 1;
+			}
 			// With nothing on screen, a missing connection shows the error view; when results are
 			// already shown, a toast is used so they stay visible.
 			if (this.schools.size() == 0) {
@@ -512,6 +518,9 @@ public class SchoolSelectorActivity extends BaseAppbarActivity implements OnClic
 			SchoolBusiness.searchSchools(this.searchRequest, new Callback<SchoolSearchDataResponse>() {
 				@Override
 				public void onSuccess(SchoolSearchDataResponse response) {
+					if (seq != searchSeq) {
+						return;
+					}
 					// Both indicators are finished on every result, since one callback serves
 					// refresh and load more.
 					refreshLayout.finishRefresh();
@@ -523,8 +532,7 @@ public class SchoolSelectorActivity extends BaseAppbarActivity implements OnClic
 							// pageIndex follows the server's value, so the next load-more asks for
 							// the page after the one actually returned.
 							searchRequest.pageIndex = response.schoolPage.pageIndex;
-							// Page 1 replaces the list. Any other page is appended, so results
-							// from a stale earlier request can mix in.
+							// Page 1 replaces the list. Any other page is appended.
 							if (response.schoolPage.pageIndex.equals(1)) {
 								schools.clear();
 							}
@@ -553,6 +561,9 @@ public class SchoolSelectorActivity extends BaseAppbarActivity implements OnClic
 
 				@Override
 				public void onError(int resultCode, String message) {
+					if (seq != searchSeq) {
+						return;
+					}
 					refreshLayout.finishRefresh();
 					refreshLayout.finishLoadMore();
 

@@ -316,6 +316,8 @@ public class FriendStoryFragment extends PageFragment implements View.OnClickLis
                 ToastUtils.showResourceText(getActivity(), R.string.hint_network_no_connection);
             }
             loadingMore = false;
+            refreshLayout.finishRefresh();
+            refreshLayout.finishLoadMore();
             return;
         }
         if (stories == null || stories.size() == 0) {
@@ -329,6 +331,7 @@ public class FriendStoryFragment extends PageFragment implements View.OnClickLis
             return;
         }
         requesting = true;
+        final Long requestCursor = nextCursor;
         StoryManager.fetchFriendStoryList(nextCursor, new Callback<StoryListDataResponse>() {
             @Override
             public void onSuccess(StoryListDataResponse response) {
@@ -337,6 +340,12 @@ public class FriendStoryFragment extends PageFragment implements View.OnClickLis
                 // first so a later attach can fetch again, but views and context are not touched.
                 if (!isAdded()) {
                     loadingMore = false;
+                    return;
+                }
+                if (requestCursor != null && requestCursor != 0L && (nextCursor == null || nextCursor == 0L)) {
+                    // A first-page reload was requested while this later page was in flight.
+                    loadingMore = false;
+                    loadStories();
                     return;
                 }
                 boolean isFirstPage = false;
@@ -395,6 +404,11 @@ public class FriendStoryFragment extends PageFragment implements View.OnClickLis
                 requesting = false;
                 if (!isAdded()) {
                     loadingMore = false;
+                    return;
+                }
+                if (requestCursor != null && requestCursor != 0L && (nextCursor == null || nextCursor == 0L)) {
+                    loadingMore = false;
+                    loadStories();
                     return;
                 }
                 ToastUtils.showText(getActivity(), errorString);

@@ -317,9 +317,9 @@ public class StoryDetailActivity extends BaseAppbarTitleCenterActivity implement
                             }
                             if (commentListView != null && storyDetail.comments != null && storyDetail.comments.size() > 0) {
                                 // Jumps to the last row, where the new comment is taken to land;
-                                // setSelection counts the header view, so this index lands one row
-                                // before the end of the list.
-                                commentListView.setSelection(storyDetail.comments.size() - 1);
+                                // setSelection counts the header view, so the header count is
+                                // added to the index.
+                                commentListView.setSelection(storyDetail.comments.size() - 1 + commentListView.getHeaderViewsCount());
                             }
                         }
                     }
@@ -792,12 +792,12 @@ public class StoryDetailActivity extends BaseAppbarTitleCenterActivity implement
 
                 final int position = locatePosition;
                 // The selection is posted so it runs after the list lays out the rows just
-                // notified. The comment index is used as given, and setSelection counts the header
-                // row.
+                // notified. setSelection counts the header row, so the header count is added to
+                // the comment index.
                 commentListView.post(new Runnable() {
                     @Override
                     public void run() {
-                        commentListView.setSelection(position);
+                        commentListView.setSelection(position + commentListView.getHeaderViewsCount());
                     }
                 });
                 break;

@@ -514,6 +514,7 @@ public class StoryItemViewHolder extends RecyclerView.ViewHolder
         // The button is disabled until the request answers, so repeated taps cannot send
         // overlapping like or unlike requests. Both the success and error paths turn it back on.
         btnLight.setClickable(false);
+        final StoryDetailDataResponse target = storyDetail;
         if (!Boolean.TRUE.equals(storyDetail.hadLight)) {
             CommonBusiness.lightStory(storyDetail.story.id, new Callback<LightDataResponse>() {
                 @Override
@@ -522,14 +523,16 @@ public class StoryItemViewHolder extends RecyclerView.ViewHolder
                     // A like counts only when the response carries the new light; otherwise the
                     // icon and the list stay as they were.
                     if (response != null && response.light != null) {
-                        storyDetail.hadLight = true;
-                        imgLight.setImageResource(R.mipmap.icon_liked);
-                        ViewAnimator2.pulse(imgLight);
-                        btnLight.setTag(response.light.id);
+                        target.hadLight = true;
                         // The model is updated first and bindLights then rebuilds the like list
                         // from it, so the view matches storyDetail.
-                        StoryManager.addLight(storyDetail, response.light);
-                        bindLights();
+                        StoryManager.addLight(target, response.light);
+                        if (storyDetail == target) {
+                            imgLight.setImageResource(R.mipmap.icon_liked);
+                            ViewAnimator2.pulse(imgLight);
+                            btnLight.setTag(response.light.id);
+                            bindLights();
+                        }
                     }
                 }
 
@@ -544,12 +547,14 @@ public class StoryItemViewHolder extends RecyclerView.ViewHolder
                 @Override
                 public void onSuccess(DataResponse response) {
                     btnLight.setClickable(true);
-                    storyDetail.hadLight = false;
-                    imgLight.setImageResource(R.mipmap.icon_like);
-                    ViewAnimator2.pulse(imgLight);
-                    btnLight.setTag(null);
-                    StoryManager.removeLight(storyDetail, AccountFacade.getUid());
-                    bindLights();
+                    target.hadLight = false;
+                    StoryManager.removeLight(target, AccountFacade.getUid());
+                    if (storyDetail == target) {
+                        imgLight.setImageResource(R.mipmap.icon_like);
+                        ViewAnimator2.pulse(imgLight);
+                        btnLight.setTag(null);
+                        bindLights();
+                    }
                 }
 
                 @Override

@@ -31,6 +31,7 @@ public class StoryOfUserActivity extends BaseAppbarTitleCenterActivity {
     private long userId;
     private Long nextCursor;
     private boolean requesting;
+    private int requestSeq;
     private List<StoryDetailDataResponse> stories = new ArrayList<>();
     private StoryTimelineAdapter adapter;
     private RefreshLayout refreshLayout;
@@ -52,6 +53,7 @@ public class StoryOfUserActivity extends BaseAppbarTitleCenterActivity {
             @Override
             public void onRefresh() {
                 nextCursor = 0L;
+                requesting = false;
                 loadStories();
             }
         });
@@ -91,9 +93,13 @@ public class StoryOfUserActivity extends BaseAppbarTitleCenterActivity {
             return;
         }
         requesting = true;
+        final int seq = ++requestSeq;
         StoryManager.fetchUserStoryList(userId, nextCursor, 10, new Callback<StoryListDataResponse>() {
             @Override
             public void onSuccess(StoryListDataResponse response) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 requesting = false;
                 if (nextCursor == null || nextCursor == 0L) {
                     stories.clear();
@@ -113,6 +119,9 @@ public class StoryOfUserActivity extends BaseAppbarTitleCenterActivity {
 
             @Override
             public void onError(int code, String message) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 requesting = false;
                 ToastUtils.showText(StoryOfUserActivity.this, message);
                 refreshLayout.finishLoading();

@@ -121,11 +121,11 @@ public class StorySchoolFragment extends PageFragment implements View.OnClickLis
         // Saved state wins over the arguments, so a school switched at runtime survives
         // recreation.
         if (savedInstanceState != null) {
-            mySchoolId = savedInstanceState.getLong("mySchoolId");
-            schoolId = savedInstanceState.getLong("schoolId");
+            mySchoolId = savedInstanceState.containsKey("mySchoolId") ? savedInstanceState.getLong("mySchoolId") : null;
+            schoolId = savedInstanceState.containsKey("schoolId") ? savedInstanceState.getLong("schoolId") : null;
         } else if (getArguments() != null) {
-            mySchoolId = getArguments().getLong("mySchoolId");
-            schoolId = getArguments().getLong("schoolId");
+            mySchoolId = getArguments().containsKey("mySchoolId") ? getArguments().getLong("mySchoolId") : null;
+            schoolId = getArguments().containsKey("schoolId") ? getArguments().getLong("schoolId") : null;
         }
 
         initViews(getView());
@@ -560,6 +560,7 @@ public class StorySchoolFragment extends PageFragment implements View.OnClickLis
         switch (status) {
             case NULL:
                 showReselectSchool();
+                break;
             default:
                 SchoolBusiness.fetchSchoolDetail(schoolId, new Callback<SchoolDetailDataResponse>() {
 
@@ -575,6 +576,9 @@ public class StorySchoolFragment extends PageFragment implements View.OnClickLis
                                 loadStories();
                             }
                         } else {
+                            refreshLayout.finishRefresh();
+                            refreshLayout.finishLoadMore();
+                            loadingStateView.stopAnimating();
                             contentSwitcher.setDisplayedChild(3);
                             errorView.setErrorHint(R.string.story_tips_school_error);
                             errorView.setErrorButtonVisible(false);
@@ -610,6 +614,7 @@ public class StorySchoolFragment extends PageFragment implements View.OnClickLis
         // This is cleared at the top of both callbacks, even when the fragment is detached.
         // Otherwise a late response would block every later load.
         loadingInProgress = true;
+        final Long requestCursor = nextCursor;
         StoryManager.fetchSchoolStoryList(schoolId, nextCursor, new Callback<StoryListDataResponse>() {
 
             @Override
@@ -620,6 +625,14 @@ public class StorySchoolFragment extends PageFragment implements View.OnClickLis
                 // resources must not be touched.
                 if (!isAdded()) {
                     loadingMore = false;
+                    return;
+                }
+
+                // The cursor was reset to the first page while this later page was in flight, so
+                // this page is discarded and the first page is loaded instead.
+                if (requestCursor != null && requestCursor != 0 && (nextCursor == null || nextCursor == 0)) {
+                    loadingMore = false;
+                    loadStories();
                     return;
                 }
 

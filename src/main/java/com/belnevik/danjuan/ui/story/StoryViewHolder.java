@@ -282,13 +282,7 @@ public class StoryViewHolder extends RecyclerView.ViewHolder implements View.OnC
             contentView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    contentView.setOnLongClickListener(new View.OnLongClickListener() {
-                        @Override
-                        public boolean onLongClick(View v) {
-                            UiUtils.showCopyPopup(v.getContext(), v, EmoticonManager.getInstance(context).buildSpannable(StringUtil.collapseBlankLines(storyDetail.story.content)));
-                            return true;
-                        }
-                    });
+                    UiUtils.showCopyPopup(v.getContext(), v, EmoticonManager.getInstance(context).buildSpannable(StringUtil.collapseBlankLines(storyDetail.story.content)));
                     return true;
                 }
             });
@@ -393,7 +387,7 @@ public class StoryViewHolder extends RecyclerView.ViewHolder implements View.OnC
      * again after a like or unlike.
      */
     private void bindLikes() {
-        lightButton.setVisibility((null != storyDetail.story.id && storyDetail.story.id < 0) ? View.INVISIBLE : View.VISIBLE);
+        lightButton.setVisibility((null != storyDetail.story && null != storyDetail.story.id && storyDetail.story.id < 0) ? View.INVISIBLE : View.VISIBLE);
         lightIcon.setImageResource(R.mipmap.icon_like);
         lightLabel.setText(R.string.like);
         likeListView.setVisibility(View.GONE);
@@ -435,7 +429,7 @@ public class StoryViewHolder extends RecyclerView.ViewHolder implements View.OnC
      * Views are removed and rebuilt on every bind. The negative-id rule matches the like button.
      */
     private void bindComments() {
-        commentButton.setVisibility((null != storyDetail.story.id && storyDetail.story.id < 0) ? View.INVISIBLE : View.VISIBLE);
+        commentButton.setVisibility((null != storyDetail.story && null != storyDetail.story.id && storyDetail.story.id < 0) ? View.INVISIBLE : View.VISIBLE);
         commentHolder.removeAllViews();
         if (null != storyDetail && null != storyDetail.comments && storyDetail.comments.size() > 0) {
             commentHolder.setVisibility(View.VISIBLE);

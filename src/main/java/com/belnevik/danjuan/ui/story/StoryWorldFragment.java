@@ -85,6 +85,7 @@ public class StoryWorldFragment extends PageFragment implements View.OnClickList
     private ObjectAnimator topicSlideInAnimator;
     private ObjectAnimator topicSlideOutAnimator;
     private List<TopicForm> topics;
+    private boolean topicAnimationPaused;
 
     private View articleBannerRoot;
 
@@ -623,9 +624,8 @@ public class StoryWorldFragment extends PageFragment implements View.OnClickList
                         pendingLoadMore = false;
                         return;
                     }
-                    // data is dereferenced without a null check. Only a positive board id shows
-                    // the entry.
-                    if (data.id > 0) {
+                    // Only a positive board id shows the entry.
+                    if (data != null && data.id != null && data.id > 0) {
                         pixelGameIcon.setVisibility(View.VISIBLE);
                         pixelGameIcon.setTag(data);
                     } else {
@@ -686,7 +686,10 @@ public class StoryWorldFragment extends PageFragment implements View.OnClickList
                         pendingLoadMore = false;
                         return;
                     }
-                    List<Article> _articles=data.articles;
+                    List<Article> _articles=data!=null?data.articles:null;
+                    if(_articles==null){
+                        return;
+                    }
                     // Two or more articles fill the top card and the one secondary line; any extra
                     // articles are ignored. An empty list leaves the banner at its current
                     // visibility.
@@ -821,12 +824,14 @@ public class StoryWorldFragment extends PageFragment implements View.OnClickList
 
     /*** 恢复动画 ***/
     private void resumeTopicAnimation() {
+        topicAnimationPaused = false;
         refreshTopicBanner();
     }
 
     /*** 暂停动画 ***/
     private void pauseTopicAnimation() {
         // end() jumps to the final value and fires onAnimationEnd before cancel().
+        topicAnimationPaused = true;
         if (topicSlideOutAnimator != null) {
             topicSlideOutAnimator.end();
             topicSlideOutAnimator.cancel();
@@ -856,6 +861,9 @@ public class StoryWorldFragment extends PageFragment implements View.OnClickList
             public void onAnimationEnd(Animator animation) {
                 topicIndex++;
                 showCurrentTopic();
+                if (topicAnimationPaused) {
+                    return;
+                }
                 topicSlideInAnimator.start();
             }
 
@@ -876,6 +884,9 @@ public class StoryWorldFragment extends PageFragment implements View.OnClickList
             public void onAnimationEnd(Animator animation) {
                 // The start delay is set again before each restart so every topic stays on screen
                 // for 3 seconds.
+                if (topicAnimationPaused) {
+                    return;
+                }
                 topicSlideOutAnimator.setStartDelay(3000L);
                 topicSlideOutAnimator.start();
             }

@@ -88,6 +88,9 @@ public class JoinTopicActivity extends BaseAppbarTitleCenterStatusActivity {
 
     @Override
     protected void onDestroy() {
+        if (adapter != null && adapter.eventListener != null) {
+            EventBus.unregister(adapter.eventListener);
+        }
         super.onDestroy();
     }
 

@@ -132,6 +132,9 @@ public class TopicDetailActivity extends BaseAppbarTitleCenterStatusShareActivit
 
     @Override
     protected void onDestroy() {
+        if (adapter != null) {
+            EventBus.unregister(adapter.eventListener);
+        }
         super.onDestroy();
     }
 
@@ -406,8 +409,7 @@ public class TopicDetailActivity extends BaseAppbarTitleCenterStatusShareActivit
             lastCreateAt = 0L;
             pageNumber = 0;
             pageSize = 5;
-            // The listener is registered here and is not unregistered in any of the code shown, so
-            // each adapter stays subscribed after the screen closes.
+            // The listener is registered here and is unregistered in the activity's onDestroy().
             EventBus.register(eventListener, "publish_story_started", "story_deleted", "publish_story_success", "story_light");
         }
 

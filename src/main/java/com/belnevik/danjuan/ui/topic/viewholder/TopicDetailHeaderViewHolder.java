@@ -343,24 +343,14 @@ public class TopicDetailHeaderViewHolder extends BaseStoryViewHolder {
                 }
             });
 
-            // The first long press only installs a second listener and consumes the event; the
-            // copy popup appears from the next long press on.
             mTvContent.setOnLongClickListener(new View.OnLongClickListener()
             {
                 @Override
-                public boolean onLongClick(final View v)
+                public boolean onLongClick(View v)
                 {
-                    mTvContent.setOnLongClickListener(new View.OnLongClickListener()
-                    {
-                        @Override
-                        public boolean onLongClick(View v)
-                        {
-                            // The copy popup shows the content with blank lines collapsed, which
-                            // can differ from the text displayed.
-                            UiUtils.showCopyPopup(v.getContext(), v, EmoticonManager.getInstance(itemView.getContext()).buildSpannable(StringUtil.collapseBlankLines(topic.content)));
-                            return true;
-                        }
-                    });
+                    // The copy popup shows the content with blank lines collapsed, which can
+                    // differ from the text displayed.
+                    UiUtils.showCopyPopup(v.getContext(), v, EmoticonManager.getInstance(itemView.getContext()).buildSpannable(StringUtil.collapseBlankLines(topic.content)));
                     return true;
                 }
             });

@@ -54,19 +54,28 @@ public class EmoticonEditText extends AppCompatEditText {
                     int sLen = EmoticonManager.getInstance(getContext()).getDisplayLength(source.toString());
                     int dLen = EmoticonManager.getInstance(getContext()).getDisplayLength(dest.toString());
                     // Room left after the replaced range is removed. For example, with maxLength
-                    // 10, a current length of 8 and 2 chars being replaced, keep is 10 - (8 - 2) =
+                    // 10, a current length of 8 and 2 units being replaced, keep is 10 - (8 - 2) =
                     // 4.
-                    int keep = maxLength - (dLen - (dend - dstart));
+                    int keep = maxLength - (dLen - EmoticonManager.getInstance(getContext())
+                            .getDisplayLength(dest.subSequence(dstart, dend).toString()));
                     CharSequence f = null;
                     if (keep <= 0)
                         f = "";
                     else if (keep >= sLen) {
                         return null;
                     } else {
-                        int p = start + keep;
+                        EmoticonManager manager = EmoticonManager.getInstance(getContext());
+                        int whole = manager.getDisplayLength(source.subSequence(start, end).toString());
+                        int p = end;
+                        // Steps back until the kept part fits and no emoticon code is cut in two
+                        // (a cut code counts its raw chars on both sides).
+                        while (p > start && (manager.getDisplayLength(source.subSequence(start, p).toString()) > keep
+                                || manager.getDisplayLength(source.subSequence(start, p).toString())
+                                + manager.getDisplayLength(source.subSequence(p, end).toString()) != whole))
+                            --p;
                         // Steps back so a surrogate pair is not split. If that leaves nothing, the
                         // input is rejected with an empty string.
-                        if (Character.isHighSurrogate(source.charAt(p - 1))) {
+                        if (p > start && Character.isHighSurrogate(source.charAt(p - 1))) {
                             --p;
                             if (p == start)
                                 f = "";

@@ -273,6 +273,7 @@ public class SettingCell extends RelativeLayout
         if (iconResId == 0) {
             iconUri = typedArray.getString(18);
         }
+        typedArray.recycle();
     }
 
     private void initViews() {
@@ -348,7 +349,10 @@ public class SettingCell extends RelativeLayout
         }
 
         // Applies the initial state without notifying the listener.
-        setChecked(checked, false);
+        if (checked) {
+            this.checked = false;
+            setChecked(true, false);
+        }
 
         iconView = (ImageView) rootView.findViewById(R.id.img_setting_icon);
         loadIcon();

@@ -41,7 +41,7 @@ public class ActivityStack {
      * @param activity
      */
     public void popActivity(Activity activity) {
-        if(stack.lastElement()!=null) {
+        if(!stack.isEmpty() && stack.lastElement()!=null) {
             Activity tmp = stack.lastElement().get();
             if (tmp!= null && tmp.equals(activity)) {
                 removeReference(stack.lastElement());

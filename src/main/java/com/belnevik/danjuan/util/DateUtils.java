@@ -420,12 +420,13 @@ public class DateUtils {
      */
     public static Long parseDateToMillis(@NonNull String dateYear, @NonNull String dateMon, @NonNull String dateDay) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        // If parsing fails, the current time is returned instead of an error.
+        // If parsing fails, null is returned.
         Date birDate = new Date();
         try {
             birDate = simpleDateFormat.parse(dateYear + "-" + dateMon + "-" + dateDay);
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         long birLong = birDate.getTime();
         return new Long(birLong);

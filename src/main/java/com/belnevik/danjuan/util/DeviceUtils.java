@@ -12,7 +12,8 @@ public class DeviceUtils {
         if (tm == null) {
             return "";
         }
-        // Concatenating with "" turns a null id into the text "null" rather than an empty string.
-        return tm.getDeviceId() + "";
+        // A null id is returned as an empty string.
+        String deviceId = tm.getDeviceId();
+        return deviceId == null ? "" : deviceId;
     }
 }

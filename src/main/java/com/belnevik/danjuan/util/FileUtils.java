@@ -121,8 +121,8 @@ public class FileUtils {
             MessageDigest md5 = MessageDigest.getInstance("MD5");
             md5.update(byteBuffer);
             BigInteger bi = new BigInteger(1, md5.digest());
-            // BigInteger drops leading zeros, so the hex string can be shorter than 32 characters.
-            return bi.toString(16);
+            // BigInteger drops leading zeros, so the hex string is padded to 32 characters.
+            return String.format("%032x", bi);
         } catch (Exception e) {
             e.printStackTrace();
         } catch (OutOfMemoryError oomError) {
@@ -153,10 +153,12 @@ public class FileUtils {
                             int actual_image_column_index =
                                     actualimagecursor
                                             .getColumnIndex(proj[0]);
-                            // If the DATA column is missing, the index is -1; the original string
-                            // is returned when the query yields no row.
-                            uriStr = actualimagecursor
-                                    .getString(actual_image_column_index);
+                            // The original string is returned when the DATA column is missing
+                            // or the query yields no row.
+                            if (actual_image_column_index >= 0) {
+                                uriStr = actualimagecursor
+                                        .getString(actual_image_column_index);
+                            }
                         }
                     }
                 } finally {

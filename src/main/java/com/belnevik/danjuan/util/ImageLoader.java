@@ -454,7 +454,7 @@ public class ImageLoader {
     }
 
     public static void loadCropped(Context context, @Nullable String url, ImageView imageView, int errorResId, boolean placeholderCache, boolean listenerAsSource, ImageLoadListener listener) {
-        loadCropped(context, url, imageView, errorResId, 0, placeholderCache, listenerAsSource, listener);
+        loadCropped(context, url, imageView, 0, errorResId, placeholderCache, listenerAsSource, listener);
     }
 
     public static void loadCropped(Context context, @Nullable String url, ImageView imageView, int placeholderResId, int errorResId, boolean placeholderCache, boolean listenerAsSource, ImageLoadListener listener) {
@@ -472,7 +472,7 @@ public class ImageLoader {
     }
 
     public static void loadWithPlaceholder(Context context, @Nullable String url, @Nullable String placeholderUrl, ImageView imageView, int errorResId, boolean placeholderCache, boolean listenerAsSource, ImageLoadListener listener) {
-        loadWithPlaceholder(context, url, placeholderUrl, imageView, errorResId, 0, placeholderCache, listenerAsSource, listener);
+        loadWithPlaceholder(context, url, placeholderUrl, imageView, 0, errorResId, placeholderCache, listenerAsSource, listener);
     }
 
     public static void loadWithPlaceholder(Context context, @Nullable String url, @Nullable String placeholderUrl, ImageView imageView, int placeholderResId, int errorResId, boolean placeholderCache, boolean listenerAsSource, ImageLoadListener listener) {
@@ -573,9 +573,9 @@ public class ImageLoader {
                                 Bitmap gifIcon = BitmapFactory.decodeResource(view.getResources(),
                                         R.drawable.gif);
                                 Paint gifPaint = new Paint();
-                                // Drawing needs a mutable bitmap, so an immutable frame is copied
+                                // Drawing needs a mutable bitmap, so the frame is always copied
                                 // first and the GIF's own frame is not altered.
-                                if (!bitmap.isMutable()) {
+                                if (bitmap != null) {
                                     bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
                                 }
                                 Canvas gifCanvas = new Canvas(bitmap);

@@ -217,8 +217,6 @@ public class ImageUtils {
             for (int i = 0; i < paths.length; i++) {
                 connection.scanFile(paths[i], mimeTypes[i]);
             }
-            paths = null;
-            mimeTypes = null;
         }
 
         @Override
@@ -230,6 +228,8 @@ public class ImageUtils {
                 if (scannedCount == paths.length) {
                     connection.disconnect();
                     scannedCount = 0;
+                    paths = null;
+                    mimeTypes = null;
                 }
             }
         }
@@ -248,10 +248,12 @@ public class ImageUtils {
     byte[] buf = new byte[1024];
     String mimeType = null;
     Format format;
+    try {
     while ((byteRead = in.read(buf)) != -1) {
         // 如果是第一次，创建文件
         if(count == 0){
-            format = Format.getFormat(new String(buf, "UTF-8"));
+            format = byteRead >= 3 && buf[0] == (byte) 0xFF && buf[1] == (byte) 0xD8 && buf[2] == (byte) 0xFF
+                    ? Format.JPG : Format.getFormat(new String(buf, "UTF-8"));
             switch (format){
                 case JPG:
                     mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension("jpg");
@@ -277,9 +279,16 @@ public class ImageUtils {
     }
     if(out != null) {
         out.flush();
-        out.close();
     }
-    in.close();
+    } finally {
+        try {
+            if(out != null) {
+                out.close();
+            }
+        } finally {
+            in.close();
+        }
+    }
         new MediaScanner(AppContextHolder.getContext()).scanFiles(new String[] {destFile.getAbsolutePath()}, new String[] { mimeType });
     DebugLog.info("saveImageToExternal", "file:/" + destFile.getAbsolutePath());
     Intent broadcast = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + destFile.getAbsolutePath()));

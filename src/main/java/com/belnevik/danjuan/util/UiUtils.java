@@ -212,8 +212,8 @@ public class UiUtils {
             // The popup sits directly above the anchor.
             y = anchorRect.top - popHeight;
             if (y < 0) { //no room above the anchor
-                y = offsetSpace;
-                // When the popup is moved to the top of the screen, the background changes to the
+                y = anchorRect.bottom;
+                // When the popup is moved below the anchor, the background changes to the
                 // variant for a popup shown below the content.
                 popView.setBackgroundResource(R.drawable.content_pop_menu_bg_up);
             }
@@ -277,11 +277,11 @@ public class UiUtils {
                 x = screenWidth - popWidth - offsetSpace;
             }
 
-            // Shown above the anchor, or pinned near the top with the other background when there
+            // Shown above the anchor, or below it with the other background when there
             // is no room above.
             y = anchorRect.top - popHeight;
             if (y < 0) { //no room above the anchor
-                y = offsetSpace;
+                y = anchorRect.bottom;
                 popView.setBackgroundResource(R.drawable.content_pop_menu_bg_up);
             }
             popupWindow.showAtLocation(anchorView, Gravity.NO_GRAVITY, x, y);

@@ -26,7 +26,7 @@ public class WebUtil {
         Uri uri = Uri.parse(url);
         String scheme = uri.getScheme().toLowerCase();
 
-        if (scheme.equals("http")) {
+        if (scheme.equals("http") || scheme.equals("https")) {
             webView.loadUrl(url);
         } else if (scheme.equals("djapp")) {
             UrlRule urlType = UrlRule.get(uri);

@@ -3,6 +3,7 @@ package com.belnevik.danjuan.wxapi;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.belnevik.danjuan.api.request.base.ApiCallback;
 import com.belnevik.danjuan.api.request.base.ApiRequest;
@@ -76,6 +77,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         intent.putExtra("KEY_MESSAGE", message);
         intent.putExtra("KEY_ACCESSTOKEN", accessToken);
         intent.putExtra("KEY_OPENID", openId);
-        sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 }

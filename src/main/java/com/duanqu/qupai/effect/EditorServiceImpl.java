@@ -442,12 +442,11 @@ class EditorServiceImpl implements EditorService, Player, VideoTimelineEditServi
     }
 
     /**
-     * Starts the player at the given position while marking the timeline paused, so the player
-     * state and the paused flag can differ.
+     * Stops the player at the given position and marks the timeline paused.
      */
     @Override
     public void stopAtNano(long nanoTime) {
-        _Player.startAtNano(nanoTime);
+        _Player.stopAt(TimeUnitUtil.nanosToMilliseconds(nanoTime) / 1000f);
         timeline.setVideoPlayPaused(true);
         timeline.setProgress((long)TimeUnitUtil.nanosToMilliseconds(nanoTime));
     }

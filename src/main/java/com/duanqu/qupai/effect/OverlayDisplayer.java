@@ -448,7 +448,7 @@ class OverlayDisplayer implements OverlayController, OverlayUIController {
      */
     private void setTextOnDIYOverlay(String text) throws IOException {
         if(!TextUtils.isEmpty(text)){
-            int fontType=fontResolver.getFontType(16842960);
+            int fontType=fontResolver==null?0:fontResolver.getFontType(descriptor.fontId);
             if(fontType==3){
                 text= JChineseConvertor.getInstance(view.getContext()).s2t(text);
             }else if(fontType==2){
@@ -470,13 +470,15 @@ class OverlayDisplayer implements OverlayController, OverlayUIController {
     }
 
     /**
-     * Returns the uri with its last "/" segment removed. Every occurrence of that segment text is
-     * replaced, not only the last one.
+     * Returns the uri with its last "/" segment removed. Only that last segment is removed; a uri
+     * without "/" is returned as it is.
      */
     public String getOverlayUri(){
         String realPath = descriptor.uri;
         int last = realPath.lastIndexOf("/");
-        realPath = realPath.replace(realPath.substring(last), "");
+        if (last >= 0) {
+            realPath = realPath.substring(0, last);
+        }
         return realPath;
     }
 

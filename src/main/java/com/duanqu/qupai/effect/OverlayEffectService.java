@@ -334,6 +334,7 @@ class OverlayEffectService extends SimpleEffectService {
                             OverlayController controller = showOverlay(overlay, data, true);
                             if (controller != null) {
                                 overlayManage.onOverlayAdded(controller.getOverlayUIController());
+                                controllers.add(controller);
                             } else {
                                 // Restoring stops at the first overlay that cannot be shown, and
                                 // the remaining saved overlays are not added.

@@ -42,6 +42,7 @@ public class OverlayManageImpl implements OverlaysManage {
     @Override
     public void onOverlayAdded(OverlayUIController overlay) {
         controllers.add(overlay);
+        removeEditCallBack();
         currentEdit = overlay;
         View editOverlayView = overlay.getEditOverlayView();
         // Every overlay's detector shares the one gestureListener, so drag state (shouldDrag,
@@ -135,6 +136,7 @@ public class OverlayManageImpl implements OverlaysManage {
         public boolean onSingleTapConfirmed(MotionEvent e) {
             Log.d("MOVE", "onSingleTapConfirmed");
             Log.d("MOVE", "onSingleTapUp");
+            removeEditCallBack();
             // Not dragging: a tap picks the topmost visible overlay in list order under the
             // finger. A tap on empty space ends the current overlay's edit time.
             if(!shouldDrag) {

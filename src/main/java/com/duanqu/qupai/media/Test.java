@@ -113,8 +113,8 @@ public class Test {
         int[] weight = {2,2,6,5,4};
         int[] value = {6,3,5,4,6};
         int maxWeight = 10;
-        // Columns run from 0 to maxWeight-1, so a capacity of exactly 10 is never reached.
-        int[][] max = new int[weight.length][maxWeight];
+        // Columns run from 0 to maxWeight, so a capacity of exactly 10 is included.
+        int[][] max = new int[weight.length][maxWeight + 1];
         //初始化
         for (int[] row : max) {
             Arrays.fill(row, 0);
@@ -122,19 +122,19 @@ public class Test {
 
         //遍历数组过程
         for(int i =  0;i<weight.length;i++) {
-            for(int j=0; j<maxWeight; j++) {
+            for(int j=0; j<=maxWeight; j++) {
                 if(i == 0) {
-                    //0个项目,最大价值为0，其实上面的初始化就已包含这个步骤
-                    max[i][j] = 0;
+                    //只有第一个项目,放得下时最大价值为它的价值,否则为0
+                    max[i][j] = j >= weight[i] ? value[i] : 0;
                 } else if (j == 0) {
                     //背包最大值为0
                     max[i][j] = 0;
                 } else {
                     //上一个最大值
                     int tmp_max = 0;
-                    // The check uses <= 0, so an item whose weight equals the capacity j is
-                    // treated as not fitting.
-                    if(j - weight[i] <= 0) {
+                    // The check uses < 0, so an item whose weight equals the capacity j is
+                    // treated as fitting.
+                    if(j - weight[i] < 0) {
                         tmp_max = max[i-1][j];
                         max[i][j] = tmp_max;
                     } else {

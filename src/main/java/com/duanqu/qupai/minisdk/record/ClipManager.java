@@ -361,9 +361,12 @@ public class ClipManager implements ProjectConnection.OnChangeListener {
 
         final Track track = _Project.getPrimaryTrack();
 
-        // File names use the current clip count, so after a delete the next clip can reuse an
-        // existing name.
-        curClipFile = workspace.getDir()+"/"+track.getClipCount()+outFileEnd;
+        // File names start at the current clip count and skip any name whose file already exists.
+        int index = track.getClipCount();
+        while (new File(workspace.getDir()+"/"+index+outFileEnd).exists()) {
+            index++;
+        }
+        curClipFile = workspace.getDir()+"/"+index+outFileEnd;
         // curClipPath is never assigned in this class, so the thumbnail path begins with "null".
         curClipPngPath = curClipPath + track.getClipCount()+".yuv";
 
@@ -460,9 +463,9 @@ public class ClipManager implements ProjectConnection.OnChangeListener {
                 out.close();
             }
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            throw e;
         } catch (IOException e) {
-            e.printStackTrace();
+            throw e;
         }
     }
 

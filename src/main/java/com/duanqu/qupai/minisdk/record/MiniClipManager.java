@@ -35,6 +35,8 @@ public class MiniClipManager {
 
     private long countTime = 0;
 
+    private int clipIndex = 0;
+
     private String outFileEnd = ".mp4";
 
     private final String Tag = "qupai_MiniClipManager";
@@ -96,8 +98,8 @@ public class MiniClipManager {
      */
     public Clip getClip() {
 
-        curClipFile = curClipPath+clipArray.size()+outFileEnd;
-        curClipPngPath = curClipPath + clipArray.size()+".yuv";
+        curClipFile = curClipPath+clipIndex+outFileEnd;
+        curClipPngPath = curClipPath + clipIndex+".yuv";
 
         Clip clip = new Clip();
         clip.setPath(curClipFile);
@@ -108,6 +110,7 @@ public class MiniClipManager {
 
     public void pushClip(Clip clip) {
         clipArray.add(clip);
+        clipIndex++;
     }
 
     /**
@@ -232,8 +235,10 @@ public class MiniClipManager {
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 

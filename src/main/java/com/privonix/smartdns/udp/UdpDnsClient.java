@@ -317,7 +317,9 @@ public class UdpDnsClient {
         public void onResponse(DnsMessage.DnsResponse res, long now, boolean parse) {
             // Marked finished first, so checkRetry stops resending and removeFinished can collect
             // the request whatever the outcome below.
-            finished.set(true);
+            if (!finished.compareAndSet(false, true)) {
+                return;
+            }
 
             if (parse == false) {
                 entry.error = "EParse";

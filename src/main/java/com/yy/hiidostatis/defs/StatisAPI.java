@@ -338,9 +338,11 @@ public class StatisAPI implements IStatisAPI {
     public void reportDoShort(long uid, Map<String, String> props) {
         StatisContent c = new StatisContent();
         c.put("uid", uid);
-        c.put("sid", props.get("sid"));
-        c.put("subsid", props.get("subsid"));
-        c.put("auid", props.get("auid"));
+        if (props != null) {
+            c.put("sid", props.get("sid"));
+            c.put("subsid", props.get("subsid"));
+            c.put("auid", props.get("auid"));
+        }
         if (launchTime != null) {
             Long dur = System.currentTimeMillis() - launchTime;
             if (dur > 0) {
@@ -792,6 +794,7 @@ public class StatisAPI implements IStatisAPI {
             return reportResult;
         }
         StatisContent c = new StatisContent();
+        c.put("uid", uid);
         c.put("fbid", fbid);
         c.put("cont", cont);
         c.put("link", link);

@@ -216,6 +216,9 @@ public class DownloadTask implements Runnable {
 					res = RES.e_http_server_error;
 				}
 			} else {
+				if (response.body() != null) {
+					response.body().close();
+				}
 				if (response.code() == 404) {// 	key not exist
 					m_down_loader.setExceptionStr("HttpResCode:" + response.code());
 					res = RES.e_server_not_have_file;
@@ -243,6 +246,13 @@ public class DownloadTask implements Runnable {
 		} catch (Exception ex) {
 			m_down_loader.setExceptionStr(Utility.getStackTrace(ex));
 			res = RES.error;
+		} finally {
+			try {
+				if (mRandomAccessFile != null) {
+					mRandomAccessFile.close();
+				}
+			} catch (IOException dd) {
+			}
 		}
 		return res;
 	}
@@ -301,7 +311,7 @@ public class DownloadTask implements Runnable {
 						total = Long.parseLong(end.split("/")[0]);
 						total = total + 1;// end offset is inclusive
 					}
-					ret = Integer.parseInt(start);
+					ret = Long.parseLong(start);
 				}
 			}
 		}

@@ -5,7 +5,7 @@ import com.yy.yycloud.bs2.downloader.IDownloader;
 import com.yy.yycloud.bs2.downloader.IDownloaderEventListener;
 
 import java.io.File;
-import java.util.HashSet;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.Set;
 
 public class DownloaderImpl implements IDownloader {
@@ -28,7 +28,7 @@ public class DownloaderImpl implements IDownloader {
 	private long m_request_time;
 	
 	public DownloaderImpl() {
-		m_downloader_listener_set = new HashSet<IDownloaderEventListener>();
+		m_downloader_listener_set = new CopyOnWriteArraySet<IDownloaderEventListener>();
 		m_exception = "";
 		m_error_code = RES.error;
 		

@@ -26,7 +26,9 @@ public class DownloaderThreadPool {
     public boolean run(){
         // Repeated calls keep the first executor, so run() is idempotent and always returns true.
         if(null == m_executor_server){
-            m_executor_server = new ThreadPoolExecutor(core_pool_size, max_pool_size, keep_alive_time, keep_alive_time_unit, mDownloadWorkQueue);
+            ThreadPoolExecutor executor = new ThreadPoolExecutor(core_pool_size, max_pool_size, keep_alive_time, keep_alive_time_unit, mDownloadWorkQueue);
+            executor.allowCoreThreadTimeOut(true);
+            m_executor_server = executor;
         }
 
         return true;
@@ -86,6 +88,7 @@ public class DownloaderThreadPool {
                 if(null != downloadTask.getThread()){
                     downloadTask.getThread().interrupt();
                 }
+                mDownloadWorkQueue.remove(downloadTask);
             }
             return true;
         }

@@ -25,9 +25,8 @@ public class DownloaderVerify {
         File file = new File(m_context.getCacheDir().getPath());
         StatFs stat = new StatFs(file.getPath());
         long blockSize = stat.getBlockSize();
-        // Free blocks include those reserved for the system, so this can exceed what the app may
-        // write.
-        long availableBlocks = stat.getFreeBlocks();
+        // Only blocks available to the app are counted; system-reserved blocks are excluded.
+        long availableBlocks = stat.getAvailableBlocks();
         // Block count times block size, e.g. 1000 free blocks of 4096 bytes give 4096000 bytes.
         return  (availableBlocks * blockSize);
     }
@@ -57,8 +56,9 @@ public class DownloaderVerify {
             return BS2Consts.RES.e_not_such_file;
         }
 
+        FileInputStream fileInputStream = null;
         try{
-            FileInputStream fileInputStream = new FileInputStream(strFileName);
+            fileInputStream = new FileInputStream(strFileName);
             DigestInputStream digestInputStream = new DigestInputStream(fileInputStream, messageDigest);
 
             int size = 256 * 1024;
@@ -81,6 +81,13 @@ public class DownloaderVerify {
             return BS2Consts.RES.e_not_such_file;
         } catch (IOException e){
             return BS2Consts.RES.e_read_file_error;
+        } finally {
+            if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 

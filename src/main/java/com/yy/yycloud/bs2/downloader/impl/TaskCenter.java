@@ -83,11 +83,12 @@ public class TaskCenter {
             return iReturn;
         }
 
-        // The path is recorded before submission and stays recorded even if the pool refuses the
+        // The path is recorded before submission and is released again if the pool refuses the
         // task.
         mSetTask.add(strFileName);
         bOk = m_threadPool.addTask(downloaderImpl.getDownloadTask());
         if(!bOk){
+            mSetTask.remove(strFileName);
             iReturn = BS2Consts.RES.error;
         }
 

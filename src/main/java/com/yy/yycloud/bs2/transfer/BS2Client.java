@@ -192,9 +192,19 @@ class BS2Client implements BS2 {
             TimeUnit.MILLISECONDS.sleep(ms);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            throw new BS2ClientException(e.toString(), e);
         }
     }
 
+
+    private void closeResponse(Response resp) {
+        try {
+            resp.body().close();
+        } catch (Exception e) {
+            log.warn("close response exception %s", e.toString());
+        }
+    }
 
     private Response execute(String bucketName, String keyName, BS2WebServiceRequest<? extends BS2WebServiceRequest> request, String method, String host, String path, String queryString, String customQueryParamsReserve, byte[] body) {
         String txRequestId = null;
@@ -347,12 +357,16 @@ class BS2Client implements BS2 {
                     if (resp.code() >= 500 && i < retryTimes) {
                         //内部retry
                         log.warn("execute request server internal error,try again. statuscode:%d , method:%s, url: %s , path: %s ",resp.code(), method, url , path);
+                        closeResponse(resp);
                         sleep(retryInterval);
                         continue;
                     }
 
                     throwHttpReponseException(resp.code(), resp.header(ERRCODE_HEADER), resp.body().string());
 
+                } catch (BS2ServiceException bs2se) {
+                    requestStat.exception = Utility.getStackTrace(bs2se);
+                    throw bs2se;
                 } catch (BS2ClientException bs2e) {
                     requestStat.exception = Utility.getStackTrace(bs2e);
                     throw bs2e;
@@ -382,6 +396,9 @@ class BS2Client implements BS2 {
 
             }
 
+        } catch (BS2ServiceException bs2se) {
+            bs2ClientStat.exception = Utility.getStackTrace(bs2se);
+            throw bs2se;
         } catch (Exception e) {
 
             bs2ClientStat.exception = Utility.getStackTrace(e);
@@ -512,6 +529,8 @@ class BS2Client implements BS2 {
             BS2ServiceException ex = new BS2ServiceException(e.toString(), e);
             ex.setErrorType(BS2ServiceException.ErrorType.Service);
             throw ex;
+        } finally {
+            closeResponse(resp);
         }
 
         return result;
@@ -668,7 +687,7 @@ class BS2Client implements BS2 {
             String host = zone;
             String queryString = String.format("?uploadid=%s&partnumber=%d", uploadId, partNumber);
             String customQueryParamsReserve = "uploadid|partnumber";
-            execute(bucketName, keyName, request, PUT_METHOD, host, keyName, queryString, customQueryParamsReserve, buffer);
+            closeResponse(execute(bucketName, keyName, request, PUT_METHOD, host, keyName, queryString, customQueryParamsReserve, buffer));
 
             res.setBytesTransfered(buffer.length);
         }
@@ -732,6 +751,8 @@ class BS2Client implements BS2 {
             BS2ServiceException ex = new BS2ServiceException(e.toString(), e);
             ex.setErrorType(BS2ServiceException.ErrorType.Service);
             throw ex;
+        } finally {
+            closeResponse(resp);
         }
     }
 
@@ -750,7 +771,7 @@ class BS2Client implements BS2 {
         String host = bucketName + BS2_DOMAIN;
         String queryString = "";
         String customQueryParamsReserve = "";
-        execute(bucketName, keyName, request, DELETE_METHOD, host, keyName, queryString, customQueryParamsReserve, "".getBytes());
+        closeResponse(execute(bucketName, keyName, request, DELETE_METHOD, host, keyName, queryString, customQueryParamsReserve, "".getBytes()));
         return new DeleteResult();
     }
 

@@ -73,4 +73,10 @@ public class ArticleCommentTest {
         assertEquals("同意，确实很有用", ((TextView) comments.getChildAt(1).findViewById(R.id.item_article_comment_becomment_tv_1))
                 .getText().toString().split(": ")[1]);
     }
+
+    @Test
+    public void closesWithoutMainComment() {
+        ArticleCommentActivity thread = Robolectric.buildActivity(ArticleCommentActivity.class, new Intent()).setup().get();
+        assertTrue(thread.isFinishing());
+    }
 }

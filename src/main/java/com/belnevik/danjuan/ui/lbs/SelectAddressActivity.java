@@ -60,6 +60,10 @@ public class SelectAddressActivity extends BaseAppbarTitleCenterActivity {
      */
     private List<PoiInfo> pois;
     /**
+     * Incremented by every page-0 search; responses carrying an older value are ignored.
+     */
+    private int searchGeneration;
+    /**
      * Null means the hide-address row is the current choice; updateCheck marks that row when both
      * it and the row's place are null.
      */
@@ -133,9 +137,13 @@ public class SelectAddressActivity extends BaseAppbarTitleCenterActivity {
         if (currentLocation == null) {
             requestLocation();
         } else {
+            final int generation = pageIndex == 0 ? ++searchGeneration : searchGeneration;
             LocationFacade.getProvider().searchPoi(currentLocation.longitude, currentLocation.latitude, 1000, pageIndex, 20, new Callback<PoiSearchResponse>() {
                 @Override
                 public void onSuccess(PoiSearchResponse poiSearchResponse) {
+                    if (generation != searchGeneration) {
+                        return;
+                    }
                     refreshLayout.finishRefresh();
                     refreshLayout.finishLoadMore();
                     if (poiSearchResponse != null) {

@@ -72,6 +72,14 @@ public class ProfileSettingTest {
         dialog.getView().findViewById(R.id.btn_ok).performClick();
         waitFor(() -> "波波".equals(UserRelationCache.getNoteName(bob)));
         assertEquals("波波", name.getText().toString());
+        // Opened again, the dialog offers the new name.
+        settings.findViewById(R.id.sc_note_name).performClick();
+        waitFor(() -> settings.getSupportFragmentManager().findFragmentByTag("DlgNoteFriendName") instanceof NoteFriendNameDialog
+                && settings.getSupportFragmentManager().findFragmentByTag("DlgNoteFriendName") != dialog);
+        NoteFriendNameDialog again = (NoteFriendNameDialog) settings.getSupportFragmentManager()
+                .findFragmentByTag("DlgNoteFriendName");
+        assertEquals("波波", ((EditText) again.getView().findViewById(R.id.edt_input)).getText().toString());
+        again.dismiss();
 
         settings.findViewById(R.id.sc_report_person).performClick();
         assertEquals("com.belnevik.danjuan.ui.inform.InformActivity",

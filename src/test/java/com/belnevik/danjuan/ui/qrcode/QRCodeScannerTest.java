@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -97,6 +98,10 @@ public class QRCodeScannerTest {
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("dlg") != null);
         ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dlg")).dismiss();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("dlg") == null);
+
+        // a user card the server does not know: the error toast, and scanning goes on
+        shadowCamera.invokePreviewCallback(frame(camera, qrCode + "x"));
+        waitFor(() -> "二维码无效".equals(ShadowToast.getTextOfLatestToast()));
 
         shadowCamera.invokePreviewCallback(frame(camera, qrCode));
         waitFor(activity::isFinishing);

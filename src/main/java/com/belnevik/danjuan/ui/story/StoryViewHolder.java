@@ -614,20 +614,23 @@ public class StoryViewHolder extends RecyclerView.ViewHolder implements View.OnC
         // made unclickable until the callback returns, which blocks double requests.
         if (interactEnabled || isSelfStory) {
             lightButton.setClickable(false);
+            final StoryDetailDataResponse target = storyDetail;
             if (!Boolean.TRUE.equals(storyDetail.hadLight)) {
                 CommonBusiness.lightStory(storyDetail.story.id, new Callback<LightDataResponse>() {
                     @Override
                     public void onSuccess(LightDataResponse response) {
                         lightButton.setClickable(true);
                         if (response != null && response.light != null) {
-                            storyDetail.hadLight = true;
-                            lightIcon.setImageResource(R.mipmap.icon_liked);
-                            ViewAnimator2.pulse(lightIcon);
-                            // The returned light id is kept on the button tag, and cleared on
-                            // cancel.
-                            lightButton.setTag(response.light.id);
-                            StoryManager.addLight(storyDetail, response.light);
-                            bindLikes();
+                            target.hadLight = true;
+                            StoryManager.addLight(target, response.light);
+                            if (storyDetail == target) {
+                                lightIcon.setImageResource(R.mipmap.icon_liked);
+                                ViewAnimator2.pulse(lightIcon);
+                                // The returned light id is kept on the button tag, and cleared on
+                                // cancel.
+                                lightButton.setTag(response.light.id);
+                                bindLikes();
+                            }
                         }
                     }
 
@@ -644,12 +647,14 @@ public class StoryViewHolder extends RecyclerView.ViewHolder implements View.OnC
                     public void onSuccess(DataResponse response) {
                         lightButton.setClickable(true);
 
-                        storyDetail.hadLight = false;
-                        lightIcon.setImageResource(R.mipmap.icon_like);
-                        ViewAnimator2.pulse(lightIcon);
-                        lightButton.setTag(null);
-                        StoryManager.removeLight(storyDetail, AccountFacade.getUid());
-                        bindLikes();
+                        target.hadLight = false;
+                        StoryManager.removeLight(target, AccountFacade.getUid());
+                        if (storyDetail == target) {
+                            lightIcon.setImageResource(R.mipmap.icon_like);
+                            ViewAnimator2.pulse(lightIcon);
+                            lightButton.setTag(null);
+                            bindLikes();
+                        }
                     }
 
                     @Override

@@ -121,19 +121,22 @@ public class TopicDetailStoryViewHolder extends BaseStoryViewHolder implements M
         // Set before the network call so a second tap made while waiting is ignored; every
         // callback path resets it to true.
         mRlLight.setTag(false);
+        final StoryDetailDataResponse target = storyResponse;
         // Only hadLight == TRUE counts as liked; null and false both send a new like request.
         if (storyResponse != null && Boolean.TRUE.equals(storyResponse.hadLight)) {
             CommonBusiness.cancelLightStory(storyResponse.story.id, new Callback<DataResponse>() {
                 @Override
                 public void onSuccess(DataResponse response) {
                     mRlLight.setTag(true);
-                    storyResponse.hadLight = false;
-                    mIvLight.setImageResource(R.mipmap.icon_like);
-                    ViewAnimator2.pulse(mIvLight);
+                    target.hadLight = false;
                     // Adjusts the cached light data before updateLikeState reads lightCount for
                     // the label.
-                    StoryManager.removeLight(storyResponse, AccountFacade.getUid());
-                    updateLikeState();
+                    StoryManager.removeLight(target, AccountFacade.getUid());
+                    if (storyResponse == target) {
+                        mIvLight.setImageResource(R.mipmap.icon_like);
+                        ViewAnimator2.pulse(mIvLight);
+                        updateLikeState();
+                    }
                 }
 
                 @Override
@@ -152,11 +155,13 @@ public class TopicDetailStoryViewHolder extends BaseStoryViewHolder implements M
                     // A success without a light entity restores the tag only; icon, count and
                     // hadLight stay as they were.
                     if (response != null && response.light != null) {
-                        storyResponse.hadLight = true;
-                        mIvLight.setImageResource(R.mipmap.icon_liked);
-                        ViewAnimator2.pulse(mIvLight);
-                        StoryManager.addLight(storyResponse, response.light);
-                        updateLikeState();
+                        target.hadLight = true;
+                        StoryManager.addLight(target, response.light);
+                        if (storyResponse == target) {
+                            mIvLight.setImageResource(R.mipmap.icon_liked);
+                            ViewAnimator2.pulse(mIvLight);
+                            updateLikeState();
+                        }
                     }
                 }
 

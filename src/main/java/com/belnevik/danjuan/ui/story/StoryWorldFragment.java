@@ -514,6 +514,8 @@ public class StoryWorldFragment extends PageFragment implements View.OnClickList
                 ToastUtils.showResourceText(getActivity(), R.string.hint_network_no_connection);
             }
             pendingLoadMore = false;
+            refreshLayout.finishRefresh();
+            refreshLayout.finishLoadMore();
             return;
         }
 

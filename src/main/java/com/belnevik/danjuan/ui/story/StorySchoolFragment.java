@@ -456,6 +456,8 @@ public class StorySchoolFragment extends PageFragment implements View.OnClickLis
             } else {
                 ToastUtils.showResourceText(getActivity(), R.string.hint_network_no_connection);
             }
+            refreshLayout.finishRefresh();
+            refreshLayout.finishLoadMore();
             return;
         }
 

@@ -77,6 +77,14 @@ public class StoryFeedsTest {
         activity.findViewById(R.id.tab_school).performClick();
         waitFor(() -> rows(activity) == 2);
         assertEquals(0, shown(activity));
+        // the same there: an older page still loading doesn't turn a pull to refresh into an empty list
+        Object school = activity.getCurrentFragment();
+        waitFor(() -> !(Boolean) ReflectionHelpers.getField(school, "loadingInProgress"));
+        RefreshLayout schoolRefresh = (RefreshLayout) activity.getCurrentFragment().getView().findViewById(R.id.refresh_layout);
+        ((RefreshLayout.OnLoadMoreListener) ReflectionHelpers.getField(schoolRefresh, "loadMoreListener")).onLoadMore();
+        schoolRefresh.autoRefresh();
+        waitFor(() -> !(Boolean) ReflectionHelpers.getField(school, "loadingInProgress"));
+        assertEquals(2, rows(activity));
 
         // switch to the nearest other school: 1002 has no students yet, so it shows how many are missing
         ShadowLocationManager locations = shadowOf((LocationManager) RuntimeEnvironment.getApplication()

@@ -25,6 +25,7 @@ import com.belnevik.danjuan.core.callback.Callback;
 import com.belnevik.danjuan.model.entity.LocationInfo;
 import com.belnevik.danjuan.ui.MainActivity;
 import com.belnevik.danjuan.ui.lbs.SelectAddressActivity;
+import com.belnevik.danjuan.ui.widget.EmoticonEditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -158,5 +159,15 @@ public class StoryPostTest {
         waitFor(() -> rows.getCount() == 0);
         loadStoryCount();
         assertEquals(0, storyCount[0]);
+    }
+
+    @Test
+    public void commentInputCutKeepsWholeEmoticons() {
+        EmoticonEditText input = new EmoticonEditText(RuntimeEnvironment.getApplication());
+        input.setMaxLength(10);
+        input.setText("1234567");
+        // 3 units left: the first emoticon (2 units) fits, the second is left out whole
+        input.getText().append("[MC_方块][MC_钻石]");
+        assertEquals("1234567[MC_方块]", input.getText().toString());
     }
 }

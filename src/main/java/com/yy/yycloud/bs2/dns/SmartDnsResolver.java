@@ -80,6 +80,7 @@ public class SmartDnsResolver implements DnsResolver {
 			} catch (InterruptedException e) {
 				// interrupted, throw exception
 				log.warn("smart dns resolve sleep interrupted, host :%s",domain);
+				Thread.currentThread().interrupt();
 				throwException(errmsg);
 			}
 		}

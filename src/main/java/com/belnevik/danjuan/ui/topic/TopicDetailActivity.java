@@ -202,7 +202,7 @@ public class TopicDetailActivity extends BaseAppbarTitleCenterStatusShareActivit
 
     /**
      * Reads the "id" query parameter from the intent's data URI and returns -1 when the URI or the
-     * parameter is absent. A non-numeric value throws NumberFormatException.
+     * parameter is absent or not a decimal long.
      */
     private long initListeners() {
         Intent intent = getIntent();
@@ -211,7 +211,11 @@ public class TopicDetailActivity extends BaseAppbarTitleCenterStatusShareActivit
         if (data != null) {
             String idString = data.getQueryParameter("id");
             if (!TextUtils.isEmpty(idString)) {
-                id = Long.parseLong(idString);
+                try {
+                    id = Long.parseLong(idString);
+                } catch (NumberFormatException e) {
+                    id = -1L;
+                }
             }
         }
         return id;

@@ -104,7 +104,7 @@ public class WebUtil {
 
     private static void openTopicList(Activity context, Uri uri) {
         String strType = uri.getQueryParameter("type");
-        if (!TextUtils.isEmpty(strType)) {
+        if (!TextUtils.isEmpty(strType) && TextUtils.isDigitsOnly(strType)) {
             int type = Integer.parseInt(strType);
             new TopicActivity.IntentBuilder(context).setType(type).start(context);
         }
@@ -112,7 +112,7 @@ public class WebUtil {
 
     private static void openTopicDetail(Activity context, Uri uri) {
         String sTopId = uri.getQueryParameter("id");
-        if (!TextUtils.isEmpty(sTopId)) {
+        if (!TextUtils.isEmpty(sTopId) && TextUtils.isDigitsOnly(sTopId)) {
             long topicId = Long.parseLong(sTopId);
             new TopicDetailActivity.TopicDetailIntentBuilder(context).setTopicId(topicId).start(context);
         }
@@ -124,7 +124,7 @@ public class WebUtil {
 
     private static void openArticleDetail(Activity context, Uri uri) {
         String sId = uri.getQueryParameter("id");
-        if (!TextUtils.isEmpty(sId)) {
+        if (!TextUtils.isEmpty(sId) && TextUtils.isDigitsOnly(sId)) {
             long id = Long.parseLong(sId);
             new ArticleDetailActivity.Builder(context).setArticleId(id).start(context);
         }
@@ -132,7 +132,7 @@ public class WebUtil {
 
     private static void openUserHome(Activity context, Uri uri) {
         String sUserId = uri.getQueryParameter("id");
-        if (!TextUtils.isEmpty(sUserId)) {
+        if (!TextUtils.isEmpty(sUserId) && TextUtils.isDigitsOnly(sUserId)) {
             long userId = Long.parseLong(sUserId);
             new PersonDetailActivity.IntentBuilder(context).setUserId(userId).start(context);
         }

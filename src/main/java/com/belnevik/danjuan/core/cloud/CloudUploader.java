@@ -192,7 +192,7 @@ public class CloudUploader {
     public void uploadVideo(File file,String key,ProgressListener progressListener) {
         if(!isFileValid(file)) return;
         url = videoUrl(key);
-        String mimeType  = "" ;
+        String mimeType  = null ;
         try {
             mimeType = FileUtils.getMimeType(file.getPath());
         } catch (IOException e) {

@@ -18,6 +18,7 @@ import com.belnevik.danjuan.api.response.login.LoginDataResponse;
 import com.belnevik.danjuan.api.response.user.UserAuthCheckDataResponse;
 import com.belnevik.danjuan.application.MyApplication;
 import com.belnevik.danjuan.core.account.AccountFacade;
+import com.belnevik.danjuan.core.account.AccountManager;
 import com.belnevik.danjuan.core.business.user.UserRequests;
 import com.belnevik.danjuan.core.callback.Callback;
 import com.belnevik.danjuan.core.event.EventBus;
@@ -95,6 +96,7 @@ public class LoginSessionTest {
         register.activeCode = "WELCOME01";
         LoginManager.getInstance().register(register, null);
         waitFor(AccountFacade::isLoggedIn);
+        String registered = AccountManager.getInstance().getAccount().getLoginToken();
 
         // A second login with the same account gets a token that the next request carries.
         final List<String> logins = new ArrayList<>();
@@ -106,6 +108,8 @@ public class LoginSessionTest {
         }, EventBus.topicKey(LoginManager.class, "onLoginSuccess"));
         LoginManager.getInstance().login(login);
         waitFor(() -> !logins.isEmpty());
+        // The account keeps the new token, which a later start sends.
+        assertTrue(!registered.equals(AccountManager.getInstance().getAccount().getLoginToken()));
         checkAuth();
         waitFor(() -> results.size() == 1);
         assertEquals("[checked]", results.toString());

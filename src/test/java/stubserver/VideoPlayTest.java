@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Job 33: a video article plays in the player, first in the middle definition, then switched to
+ * A video article plays in the player, first in the middle definition, then switched to
  * the high one; each source's load and first play are reported to the server. (In this package
  * to read the reports the stand-in keeps.)
  */

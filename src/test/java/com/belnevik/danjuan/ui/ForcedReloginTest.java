@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 7: when the server no longer knows the session, any request ends it and the login screen
+ * When the server no longer knows the session, any request ends it and the login screen
  * opens in place of the app's screens.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 3, 4, 5 and 1: a QQ sign-in of an account the server doesn't know leads to the register
+ * A QQ sign-in of an account the server doesn't know leads to the register
  * screen, which checks the invite code and opens the main screen; the next start logs in fast.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 8: with a PIN set, coming back to the app asks for it, and the right PIN lets the user in.
+ * With a PIN set, coming back to the app asks for it, and the right PIN lets the user in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PinLockTest {

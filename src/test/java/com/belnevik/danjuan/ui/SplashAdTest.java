@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 
 /**
- * Job 83: the ad list is cached with its image; the next start shows the cached ad, and a tap
+ * The ad list is cached with its image; the next start shows the cached ad, and a tap
  * opens its link on the next screen.
  */
 @RunWith(RobolectricTestRunner.class)

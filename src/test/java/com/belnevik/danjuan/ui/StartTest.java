@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowVideoView;
 
 /**
- * Job 1 and 2: a fresh start shows the splash, then the intro video once, then the login screen.
+ * A fresh start shows the splash, then the intro video once, then the login screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {

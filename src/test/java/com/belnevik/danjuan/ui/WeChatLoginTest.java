@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 3, WeChat: WeChat answers through the app's WXEntryActivity, whose code is exchanged for
+ * WeChat answers through the app's WXEntryActivity, whose code is exchanged for
  * the open id before the app server is asked; an unknown account goes on to register.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 85: a link the app is started with goes through the start screen to the main screen, which
+ * A link the app is started with goes through the start screen to the main screen, which
  * opens it by WebUtil's rules: an app link opens its screen, a djtp page the app's web screen, and
  * an http page the browser.
  */

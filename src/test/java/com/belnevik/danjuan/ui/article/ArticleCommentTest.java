@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Job 31: a comment's thread opened from the article with the keyboard up; a reply is sent, the
+ * A comment's thread opened from the article with the keyboard up; a reply is sent, the
  * comment is liked, and the article shows the change when the thread closes.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,8 +33,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 30: an article page with its hot and latest comments; a comment is sent from the bottom
- * bar and a comment row opens its thread; the article's link is shared from the menu (job 84).
+ * An article page with its hot and latest comments; a comment is sent from the bottom
+ * bar and a comment row opens its thread; the article's link is shared from the menu.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
@@ -64,7 +64,7 @@ public class ArticleDetailTest {
     @Test
     public void readsCommentsAndSendsOne() {
         AppTestSupport.server();
-        // no school yet (job 30): the own comment's row draws a user with schoolType 0
+        // no school yet: the own comment's row draws a user with schoolType 0
         AppTestSupport.registerAndLogin("article-detail", "小评");
         final List<Object> liked = new ArrayList<>();
         ArticleRequests.likeArticle(601L, new Callback<ArticleLightAddResponse>() {
@@ -103,7 +103,7 @@ public class ArticleDetailTest {
         assertEquals(ArticleCommentActivity.class.getName(), thread.getComponent().getClassName());
         assertEquals(Long.valueOf(601L), ((ArticleComment) thread.getSerializableExtra("mainComment")).id);
 
-        // job 84: the share menu copies the article's share link
+        // the share menu copies the article's share link
         shadowOf(activity).clickMenuItem(R.id.menu_item_share);
         shadowOf(Looper.getMainLooper()).idle();
         ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ShareDialog")).getDialog().findViewById(R.id.btn_copy).performClick();

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 29: the article list, newest first, with a play mark on video articles; a row opens the
+ * The article list, newest first, with a play mark on video articles; a row opens the
  * article.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 32: the article list's "投稿" opens the detail screen in submit mode on the submission page,
+ * The article list's "投稿" opens the detail screen in submit mode on the submission page,
  * without comments.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Job 75: photos taken with the in-app camera (Robolectric's shadow camera) land in the media
+ * Photos taken with the in-app camera (Robolectric's shadow camera) land in the media
  * store; the caller gets the ones left after the preview deleted some.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import java.io.File;
 import java.time.Duration;
 
 /**
- * Job 76: recording parts of 3 to 10 s with the recorder stand-in; the caller (next step 2, 3 or
+ * Recording parts of 3 to 10 s with the recorder stand-in; the caller (next step 2, 3 or
  * 4) gets the project directory the editor and the exporter read. The Qupai native libraries
  * do not exist on this host: in the instrumented package Robolectric makes System.loadLibrary a no-op.
  */

@@ -35,7 +35,7 @@ import java.util.List;
 import io.rong.imlib.model.Conversation;
 
 /**
- * Job 77: a recorded video is edited (filter and music are refused by the Qupai licence, mute is
+ * A recorded video is edited (filter and music are refused by the Qupai licence, mute is
  * kept), sent on to the chat screen (next step 1) and exported to a movie and its thumbnail.
  */
 @RunWith(RobolectricTestRunner.class)

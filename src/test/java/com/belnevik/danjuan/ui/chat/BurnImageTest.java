@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 49 and 50: with burn-after-reading on, the friend sees the image once, for ten seconds, and
+ * With burn-after-reading on, the friend sees the image once, for ten seconds, and
  * then only its burnt placeholder.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 49: one user sends a text with an emoticon from the panel and a picked image from the chat
+ * One user sends a text with an emoticon from the panel and a picked image from the chat
  * screen (the panel's cells are sized, the input keeps its width); the other, signed in next
  * on the same install, finds both in the conversation.
  */

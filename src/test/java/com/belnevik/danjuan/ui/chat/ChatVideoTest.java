@@ -27,7 +27,7 @@ import io.rong.imlib.model.Message;
 import java.time.Duration;
 
 /**
- * Job 51: a video recorded and edited from the chat screen comes back to it, is exported, uploaded
+ * A video recorded and edited from the chat screen comes back to it, is exported, uploaded
  * and sent; the friend plays it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 47: signed in, IM is connected (no banner); the chats tab lists the conversation a message
+ * Signed in, IM is connected (no banner); the chats tab lists the conversation a message
  * started, opens it, pins it and deletes it.
  */
 @RunWith(RobolectricTestRunner.class)

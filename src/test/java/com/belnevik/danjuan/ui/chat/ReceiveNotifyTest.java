@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 /**
- * Job 52: a message that arrives while the app is in the background posts a notification; back in
+ * A message that arrives while the app is in the background posts a notification; back in
  * front, the notification goes and the chats tab shows the unread message.
  */
 @RunWith(RobolectricTestRunner.class)

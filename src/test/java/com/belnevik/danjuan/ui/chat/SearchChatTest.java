@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 48: the chats tab's search finds conversations by the text of their messages and opens the
+ * The chats tab's search finds conversations by the text of their messages and opens the
  * one tapped; a word no message holds shows the no-data page.
  */
 @RunWith(RobolectricTestRunner.class)

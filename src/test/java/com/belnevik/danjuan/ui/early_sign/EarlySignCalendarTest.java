@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 71: the sign calendar marks early, late and missed days.
+ * The sign calendar marks early, late and missed days.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EarlySignCalendarTest {

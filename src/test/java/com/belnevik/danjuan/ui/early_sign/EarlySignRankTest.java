@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 70: the monthly and the overall rank, with the own place above the list.
+ * The monthly and the overall rank, with the own place above the list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EarlySignRankTest {

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 73: the sign result is shared from the menu, once there is one, with the days just signed.
+ * The sign result is shared from the menu, once there is one, with the days just signed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EarlySignShareTest {

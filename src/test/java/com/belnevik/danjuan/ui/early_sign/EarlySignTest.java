@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 69: signing in early, with the own counts, the day's cover and the friends who signed.
+ * Signing in early, with the own counts, the day's cover and the friends who signed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EarlySignTest {

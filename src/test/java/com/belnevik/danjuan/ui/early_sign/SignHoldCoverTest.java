@@ -38,7 +38,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 /**
- * Job 72: the first to sign holds the day's cover with a cropped photo and a line of text.
+ * The first to sign holds the day's cover with a cropped photo and a line of text.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignHoldCoverTest {

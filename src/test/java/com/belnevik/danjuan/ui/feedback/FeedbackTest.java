@@ -33,7 +33,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Job 66: feedback needs a type and a text; a picked photo is uploaded and the feedback sent with
+ * Feedback needs a type and a text; a picked photo is uploaded and the feedback sent with
  * the device info the notice shows.
  */
 @RunWith(RobolectricTestRunner.class)

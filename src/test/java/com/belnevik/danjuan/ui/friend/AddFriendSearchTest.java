@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 35 and 36: from the friends tab menu to the add-friend hub, then a user search by
+ * From the friends tab menu to the add-friend hub, then a user search by
  * nickname and by id (an empty query sends nothing), and the row's "add" opens the request.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Collections;
 
 /**
- * Job 45: a classmate's request to vouch arrives as a system message; from its profile the user
+ * A classmate's request to vouch arrives as a system message; from its profile the user
  * confirms, must type the real name right, and the classmate is verified.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 34 and 46: friends synced on login into the letter-grouped list of the friends tab, a
+ * Friends synced on login into the letter-grouped list of the friends tab, a
  * profile change synced on the next login, and the local search.
  */
 @RunWith(RobolectricTestRunner.class)

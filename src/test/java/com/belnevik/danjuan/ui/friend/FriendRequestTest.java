@@ -37,7 +37,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 /**
- * Jobs 39 and 40: a friend request with a text and a picture from a profile, then the
+ * A friend request with a text and a picture from a profile, then the
  * receiver's badge, the request in "new friends" and its acceptance.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ServiceController;
 import stubserver.ServerState;
 
 /**
- * Job 38: the login starts the position upload service, which reports the position from the
+ * The login starts the position upload service, which reports the position from the
  * device's location provider; another user then finds that user among the people nearby.
  */
 @RunWith(RobolectricTestRunner.class)

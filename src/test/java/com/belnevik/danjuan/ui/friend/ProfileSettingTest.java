@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 41 and 42: a friend's profile opened from a link, then its settings: remark name, report,
+ * A friend's profile opened from a link, then its settings: remark name, report,
  * story visibility both ways, blacklist in and out (the profile follows), and deleting the friend.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 37: with a verified school, the classmates entry of the friends tab lists the same class;
+ * With a verified school, the classmates entry of the friends tab lists the same class;
  * the whole school needs the user's own verification, which the screen offers.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 
 /**
- * Job 43: friends picked from the search and from the letter list come back to the caller.
+ * Friends picked from the search and from the letter list come back to the caller.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SelectFriendTest {

@@ -29,7 +29,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 /**
- * Job 80: picking from the media store (newest first, GIFs and tiny files left out, videos with
+ * Picking from the media store (newest first, GIFs and tiny files left out, videos with
  * their length), with the selection limit, the image preview, the burn toggle, the folder list and
  * the camera tile.
  */

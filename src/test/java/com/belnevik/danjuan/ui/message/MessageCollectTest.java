@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 53 and 55: a like, a comment and a classmate-auth request for 小安 show as unread counts in
+ * A like, a comment and a classmate-auth request for 小安 show as unread counts in
  * the message centre (opened from the chats tab); a row opens its list and is read on return.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 54: the story-comment list shows who commented what on which story and opens the story; a
+ * The story-comment list shows who commented what on which story and opens the story; a
  * story deleted there takes its messages out of the list and the store.
  */
 @RunWith(RobolectricTestRunner.class)

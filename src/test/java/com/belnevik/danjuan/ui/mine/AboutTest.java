@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 65: the about screen shows the version, plays the intro video and opens the thanks page.
+ * The about screen shows the version, plays the intro video and opens the thanks page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Job 62: the blacklist shows the blocked user, and removing them empties it.
+ * The blacklist shows the blocked user, and removing them empties it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BlackListTest {

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 82: reporting a user offers the server's reasons, needs one picked, and ends with the
+ * Reporting a user offers the server's reasons, needs one picked, and ends with the
  * app's "report sent" notice; without the server the built-in reasons are offered.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Job 59: from the mine tab a "favor" introduction video is recorded, exported, uploaded and
+ * From the mine tab a "favor" introduction video is recorded, exported, uploaded and
  * saved, then played and deleted.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Job 60: my invitation codes are listed; one is copied and shared to WeChat; someone who
+ * My invitation codes are listed; one is copied and shared to WeChat; someone who
  * registers with it shows among the users I invited.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Job 61: the QR code screen draws the server's code for me; scanning it leads back to me.
+ * The QR code screen draws the server's code for me; scanning it leads back to me.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MineQRCodeTest {
@@ -48,7 +48,7 @@ public class MineQRCodeTest {
         String text = new QRCodeMultiReader().decodeMultiple(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels))))[0].getText();
 
-        // What a scanner does with it (job 79): a GET to the scanned address names the user.
+        // What a scanner does with it: a GET to the scanned address names the user.
         AtomicReference<QRCodeUserInfoDataResponse> scanned = new AtomicReference<>();
         QRCodeUserInfoRequest request = new QRCodeUserInfoRequest(text);
         request.setCallback(new ApiCallback<QRCodeUserInfoDataResponse>() {

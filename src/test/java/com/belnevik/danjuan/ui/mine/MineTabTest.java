@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 57: the mine tab shows my name, ID and school, my introduction and story pages, and leads
+ * The mine tab shows my name, ID and school, my introduction and story pages, and leads
  * to auth, invitation codes and my QR code.
  */
 @RunWith(RobolectricTestRunner.class)

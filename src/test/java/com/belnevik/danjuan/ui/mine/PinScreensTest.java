@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 8: the PIN is set (both entries must match) and changed (the old PIN must be right).
+ * The PIN is set (both entries must match) and changed (the old PIN must be right).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PinScreensTest {

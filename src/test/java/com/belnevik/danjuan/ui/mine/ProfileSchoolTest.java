@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 58, school part: from the profile, pick a school, a grade and a class and save them.
+ * From the profile, pick a school, a grade and a class and save them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileSchoolTest {

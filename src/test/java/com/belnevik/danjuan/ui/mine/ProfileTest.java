@@ -36,7 +36,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Job 58: the profile changes the nickname (checked before sending), the sex and birthday
+ * The profile changes the nickname (checked before sending), the sex and birthday
  * (once each) and the avatar (picked, cropped with uCrop, uploaded).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Jobs 64 and 6: from the mine tab's menu, the settings screen saves a privacy switch on the
+ * From the mine tab's menu, the settings screen saves a privacy switch on the
  * server, leads to the screens behind it, and logs out back to the login screen.
  */
 @RunWith(RobolectricTestRunner.class)

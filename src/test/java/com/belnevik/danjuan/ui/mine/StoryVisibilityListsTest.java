@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Job 63: "who can't see my stories" and "whose stories I don't see" list the users set from a
+ * "Who can't see my stories" and "whose stories I don't see" list the users set from a
  * profile, each in its own list, and "解除" takes one off.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /**
- * Job 44: campus verification needs a school; by a student-card video, the form wants the real name and the
+ * Campus verification needs a school; by a student-card video, the form wants the real name and the
  * video first; the recorded video is exported, uploaded and sent, and the request then waits
  * for review, also when the screen opens again.
  */

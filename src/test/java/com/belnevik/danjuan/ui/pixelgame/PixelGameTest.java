@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 /**
- * Job 74: the pixel game's introduction, web board, board data, image export and share.
+ * The pixel game's introduction, web board, board data, image export and share.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PixelGameTest {

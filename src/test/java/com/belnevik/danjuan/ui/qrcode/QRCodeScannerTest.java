@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 79: the camera frame holds a user's QR code (made by the app's QrCodeUtil from the code the
+ * The camera frame holds a user's QR code (made by the app's QrCodeUtil from the code the
  * server gives); the scanner decodes it (ZBar stand-in on ZXing), fetches the URL and opens that
  * profile. The ZBar native library does not exist on this host: in the instrumented package
  * Robolectric makes System.loadLibrary a no-op.

@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Job 68: a school the search does not find is added from the register screen, with its region
+ * A school the search does not find is added from the register screen, with its region
  * taken from the device location.
  */
 @RunWith(RobolectricTestRunner.class)

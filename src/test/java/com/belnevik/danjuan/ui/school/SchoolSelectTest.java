@@ -31,7 +31,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * Job 67: on the register screen a new user picks the school by area and name.
+ * On the register screen a new user picks the school by area and name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SchoolSelectTest {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Jobs 10-13: the world, school and friends' feed tabs and the school switch, from MainActivity
+ * The world, school and friends' feed tabs and the school switch, from MainActivity
  * against the stand-in's seed.
  */
 @RunWith(RobolectricTestRunner.class)

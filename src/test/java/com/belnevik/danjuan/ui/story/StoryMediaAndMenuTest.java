@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 19 and 20: a story's photos open full screen and its video plays; the more menu hides the
+ * A story's photos open full screen and its video plays; the more menu hides the
  * author's stories from me and reports the story.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 14-18, 21, 22: post a story with a place, find it in one's timeline, open, light, comment,
+ * Post a story with a place, find it in one's timeline, open, light, comment,
  * copy, delete the comment and the story.
  */
 @RunWith(RobolectricTestRunner.class)

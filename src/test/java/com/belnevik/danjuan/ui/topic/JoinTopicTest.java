@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 27: the stories I wrote in topics, one per topic.
+ * The stories I wrote in topics, one per topic.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")

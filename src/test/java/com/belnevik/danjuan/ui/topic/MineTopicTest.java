@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 26: my proposed topic is listed under the header in its review state and opens.
+ * My proposed topic is listed under the header in its review state and opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MineTopicTest {

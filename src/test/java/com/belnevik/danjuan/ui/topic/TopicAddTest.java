@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 25: proposing a topic from the topic screen's "+": the right is checked first, an empty
+ * Proposing a topic from the topic screen's "+": the right is checked first, an empty
  * title is refused, a valid one is sent with the chosen expiry; the daily limit stops the third.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 24: a topic with its hot and new stories; the join button leads to writing a story.
+ * A topic with its hot and new stories; the join button leads to writing a story.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")

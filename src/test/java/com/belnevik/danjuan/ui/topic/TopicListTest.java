@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 23: the topic screen lists the seed topics on its latest and hottest tabs; a row opens the
+ * The topic screen lists the seed topics on its latest and hottest tabs; a row opens the
  * topic. Without a network the tabs show the network error page until retried.
  */
 @RunWith(RobolectricTestRunner.class)

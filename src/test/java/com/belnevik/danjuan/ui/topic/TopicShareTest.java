@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 28: the topic's share menu opens the share sheet; QQ, WeChat and Weibo report back and the
+ * The topic's share menu opens the share sheet; QQ, WeChat and Weibo report back and the
  * link can be copied.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 84: a share goes out through ShareHelper and its result comes back the way the app takes
+ * A share goes out through ShareHelper and its result comes back the way the app takes
  * it: WeChat's through WXEntryActivity and the share-result broadcast, QQ's through its listener.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 56: signing in binds the account's uid as the push alias, and a pushed
+ * Signing in binds the account's uid as the push alias, and a pushed
  * friend request that the push service receives is stored for the new-friend list; a push the app
  * can't read is dropped.
  */

@@ -146,15 +146,15 @@ public class ImManager {
             }
         }
     }
-    public static void disconnect2() {
+    public static void disconnect() {
         RongIMClient.getInstance().disconnect();
     }
 
-    public static void logout2() {
+    public static void logout() {
         RongIMClient.getInstance().logout();
     }
 
-    public static void getConversationList2(final ImCallback<List<Conversation>> callback) {
+    public static void getConversationList(final ImCallback<List<Conversation>> callback) {
         RongIMClient.getInstance().getConversationList(new RongIMClient.ResultCallback() {
             @Override
             public void onSuccess(Object o) {
@@ -176,7 +176,7 @@ public class ImManager {
         });
     }
 
-    public static void setConversationToTop2(final Conversation.ConversationType conversationType,
+    public static void setConversationToTop(final Conversation.ConversationType conversationType,
                                              String targetId, boolean isTop,
                                              final ImCallback<Boolean> callback) {
         RongIMClient.getInstance().setConversationToTop(conversationType, targetId, isTop,
@@ -199,7 +199,7 @@ public class ImManager {
                 });
     }
 
-    public static void removeConversation2(final Conversation.ConversationType type, String targetId,
+    public static void removeConversation(final Conversation.ConversationType type, String targetId,
                                            final ImCallback<Boolean> callback) {
         // targetId is used inside the anonymous class without being final, which needs Java 8
         // effectively-final capture.
@@ -229,7 +229,7 @@ public class ImManager {
                 });
     }
 
-    public static void getLatestMessages2(Conversation.ConversationType conversationType,
+    public static void getLatestMessages(Conversation.ConversationType conversationType,
                                           String targetId, int count,
                                           final ImCallback<List<Message>> callback) {
         RongIMClient.getInstance().getLatestMessages(conversationType, targetId, count,
@@ -251,7 +251,7 @@ public class ImManager {
                     }
                 });
     }
-    public static void getHistoryMessages2(Conversation.ConversationType conversationType,
+    public static void getHistoryMessages(Conversation.ConversationType conversationType,
                                            String targetId, int oldestMessageId, int count,
                                            final ImCallback<List<Message>> callback) {
         RongIMClient.getInstance().getHistoryMessages(conversationType, targetId,
@@ -274,7 +274,7 @@ public class ImManager {
                     }
                 });
     }
-    public static void getRemoteHistoryMessages2(Conversation.ConversationType conversationType,
+    public static void getRemoteHistoryMessages(Conversation.ConversationType conversationType,
                                                  String targetId, long dateTime, int count,
                                                  final ImCallback<List<Message>> callback) {
         //每次不能超过20
@@ -300,7 +300,7 @@ public class ImManager {
                 });
     }
 
-    public static void getTotalUnreadCount2(final ImCallback<Integer> callback) {
+    public static void getTotalUnreadCount(final ImCallback<Integer> callback) {
         RongIMClient.getInstance().getTotalUnreadCount(new RongIMClient.ResultCallback() {
             @Override
             public void onSuccess(Object o) {
@@ -355,9 +355,9 @@ public class ImManager {
         TextMessage textMessage = TextMessage.obtain(text);
         UserInfo userInfo = new UserInfo(userId, userName, Uri.parse(userIcon));
         textMessage.setUserInfo(userInfo);
-        insertMessage2(type, userId, userId, textMessage, dateTime, callback);
+        insertMessage(type, userId, userId, textMessage, dateTime, callback);
     }
-    public static void insertMessage2(Conversation.ConversationType type, String targetId,
+    public static void insertMessage(Conversation.ConversationType type, String targetId,
                                       String senderId, MessageContent content, long dateTime,
                                       final ImCallback<Message> callback) {
         RongIMClient.getInstance().insertMessage(type, targetId, senderId, content, dateTime,
@@ -388,7 +388,7 @@ public class ImManager {
                 });
     }
 
-    public static void clearMessages2(Conversation.ConversationType type, String targetId,
+    public static void clearMessages(Conversation.ConversationType type, String targetId,
                                       final ImCallback<Boolean> callback) {
         RongIMClient.getInstance().clearMessages(type, targetId,
                 new RongIMClient.ResultCallback() {
@@ -416,7 +416,7 @@ public class ImManager {
      * message id, and callback gets the stored Message once it is saved, which is also when
      * "send_chat_message" is published.
      */
-    public static void sendMessage2(final Conversation.ConversationType type,
+    public static void sendMessage(final Conversation.ConversationType type,
                                     String targetId, MessageContent content,
                                     final SendStatusCallback sendStatusCallback,
                                     final ImCallback<Message> callback) {
@@ -465,7 +465,7 @@ public class ImManager {
      * Throws if the image's size cannot be read, because size is used without a null check. The
      * width and height go into the message extra.
      */
-    public static void sendImageMessage2(final Conversation.ConversationType conversationType,
+    public static void sendImageMessage(final Conversation.ConversationType conversationType,
                                          String targetId, final File image,
                                          boolean fullSize, boolean isSecret,
                                          final MessageCallback callback) {
@@ -552,7 +552,7 @@ public class ImManager {
                 videoMessage, new VideoMessageSender(messageCallback, videoMessage, chatHandler, file));
     }
 
-    public static void searchConversations2(String searchWords,
+    public static void searchConversations(String searchWords,
                                             RongIMClient.ResultCallback<List<SearchConversationResult>> callback) {
         // The search covers only private and group conversations and only the text and image-text
         // message types, so video and image messages never match.
@@ -616,7 +616,7 @@ public class ImManager {
                 });
     }
 
-    public static void addToBlacklist2(String userId, final ImCallback<Void> callback) {
+    public static void addToBlacklist(String userId, final ImCallback<Void> callback) {
         RongIMClient.getInstance().addToBlacklist(userId, new RongIMClient.OperationCallback() {
             @Override
             public void onSuccess() {
@@ -634,7 +634,7 @@ public class ImManager {
         });
     }
 
-    public static void removeFromBlacklist2(String userId, final ImCallback<Void> callback) {
+    public static void removeFromBlacklist(String userId, final ImCallback<Void> callback) {
         RongIMClient.getInstance().removeFromBlacklist(userId, new RongIMClient.OperationCallback() {
             @Override
             public void onSuccess() {

@@ -197,7 +197,7 @@ public class ChatConversationActivity extends BaseAppbarTitleCenterActivity
     }
 
     private void loadMessages() {
-        ImManager.getLatestMessages2(conversationType, targetId, Math.max(MESSAGE_COUNT, messages.size() + 1),
+        ImManager.getLatestMessages(conversationType, targetId, Math.max(MESSAGE_COUNT, messages.size() + 1),
                 new ImCallback<List<Message>>() {
                     @Override
                     public void onSuccess(List<Message> result) {
@@ -292,7 +292,7 @@ public class ChatConversationActivity extends BaseAppbarTitleCenterActivity
             content.setUserInfo(new UserInfo(String.valueOf(user.id), user.nickname,
                     user.avatar != null ? Uri.parse(user.avatar) : null));
         }
-        ImManager.sendMessage2(conversationType, targetId, content, new SendStatusCallback() {
+        ImManager.sendMessage(conversationType, targetId, content, new SendStatusCallback() {
             @Override
             public void onSuccess(Integer messageId) {
                 loadMessages();
@@ -307,7 +307,7 @@ public class ChatConversationActivity extends BaseAppbarTitleCenterActivity
     }
 
     private void sendImage(File image) {
-        ImManager.sendImageMessage2(conversationType, targetId, image, false,
+        ImManager.sendImageMessage(conversationType, targetId, image, false,
                 SettingsFacade.isChatMessageBurn(), new SendingCallback());
     }
 

@@ -371,7 +371,7 @@ public class ConversationListFragment extends PageFragment implements View.OnCli
     }
 
     private void loadConversations() {
-        ImManager.getConversationList2(new ImCallback<List<Conversation>>() {
+        ImManager.getConversationList(new ImCallback<List<Conversation>>() {
 
             @Override
             public void onSuccess(List<Conversation> conversationList) {
@@ -496,7 +496,7 @@ public class ConversationListFragment extends PageFragment implements View.OnCli
                     }
                 }
             }
-            ImManager.setConversationToTop2(conversation.getConversationType(), conversation.getTargetId(), isTop, new ImCallback<Boolean>() {
+            ImManager.setConversationToTop(conversation.getConversationType(), conversation.getTargetId(), isTop, new ImCallback<Boolean>() {
 
                 @Override
                 public void onSuccess(Boolean success) {
@@ -515,7 +515,7 @@ public class ConversationListFragment extends PageFragment implements View.OnCli
     }
 
     private void deleteConversation(Conversation conversation) {
-        ImManager.removeConversation2(conversation.getConversationType(), conversation.getTargetId(), new ImCallback<Boolean>() {
+        ImManager.removeConversation(conversation.getConversationType(), conversation.getTargetId(), new ImCallback<Boolean>() {
 
             @Override
             public void onSuccess(Boolean success) {

@@ -237,7 +237,7 @@ public class SearchChatConversationActivity extends BaseAppbarActivity implement
         // Shows the loading child while the search is running.
         contentSwitcher.setDisplayedChild(1);
         loadingView.startAnimating();
-        ImManager.searchConversations2(keyword, new RongIMClient.ResultCallback<List<SearchConversationResult>>() {
+        ImManager.searchConversations(keyword, new RongIMClient.ResultCallback<List<SearchConversationResult>>() {
             @Override
             public void onSuccess(List<SearchConversationResult> searchConversationResults) {
                 handleResults(searchConversationResults);

@@ -321,8 +321,8 @@ public class UserRelationCache {
                 if (callback!=null){callback.onSuccess(true);}
 
                 saveFriendRelation(ruid, null);
-                ImManager.clearMessages2(Conversation.ConversationType.PRIVATE, ruid + "", null);
-                ImManager.removeConversation2(Conversation.ConversationType.PRIVATE, String.valueOf(ruid), null);}
+                ImManager.clearMessages(Conversation.ConversationType.PRIVATE, ruid + "", null);
+                ImManager.removeConversation(Conversation.ConversationType.PRIVATE, String.valueOf(ruid), null);}
 
             @Override
             public void onError(int errorCode, String errorMsg) {
@@ -368,7 +368,7 @@ public class UserRelationCache {
                         public void onSuccess(Boolean result) {
                             if (callback!=null) { callback.onSuccess(result);}
                             //进行重新拉取好友列表
-                            ImManager.addToBlacklist2( String.valueOf(ruid),(ImCallback) null);
+                            ImManager.addToBlacklist( String.valueOf(ruid),(ImCallback) null);
                             reloadFriends();
                         }
                         @Override
@@ -379,8 +379,8 @@ public class UserRelationCache {
 
                     // The conversation is cleared right away, in parallel with marking the local
                     // relation, not after it completes.
-                    ImManager.clearMessages2(Conversation.ConversationType.PRIVATE,ruid + "", null);
-                    ImManager.removeConversation2(Conversation.ConversationType.PRIVATE,String.valueOf(ruid), null);
+                    ImManager.clearMessages(Conversation.ConversationType.PRIVATE,ruid + "", null);
+                    ImManager.removeConversation(Conversation.ConversationType.PRIVATE,String.valueOf(ruid), null);
                 }else{
                     if (callback!=null) {callback.onError(-1,"拉黑失败！");}
                 }
@@ -406,7 +406,7 @@ public class UserRelationCache {
                             if (callback!=null) {callback.onSuccess(result);}
                             //进行重新拉取好友列表
 
-                            ImManager.removeFromBlacklist2(String.valueOf(ruid), null);
+                            ImManager.removeFromBlacklist(String.valueOf(ruid), null);
                             reloadFriends();
                         }
 

@@ -67,8 +67,8 @@ public class ImController {
 
     private void onLogoutEvent(String extra, Bundle data) {
         // Disconnects before logging out of IM.
-        com.belnevik.danjuan.core.im.ImManager.disconnect2();
-        com.belnevik.danjuan.core.im.ImManager.logout2();
+        com.belnevik.danjuan.core.im.ImManager.disconnect();
+        com.belnevik.danjuan.core.im.ImManager.logout();
     }
 
     private void onConnectionChanged() {

@@ -217,13 +217,13 @@ public class StoryFragment extends PageFragment implements MediaGridLayout.OnMed
 
         tvContent.setText(EmoticonManager.getInstance(getContext()).buildSpannable(dataResponse.story.content));
         tvContent.setVisibility(StringUtil.isBlank(dataResponse.story.content) ? View.GONE : View.VISIBLE);
-        ArrayList<MediaGridLayout.MediaInfo2> mediaInfoList = new ArrayList<>();
+        ArrayList<MediaGridLayout.MediaItem> mediaInfoList = new ArrayList<>();
         //图片列表
         if (!StringUtil.isBlank(dataResponse.story.images)) {
             String[] urls = dataResponse.story.images.split(",");
             if (urls != null && urls.length > 0) {
                 for (String url : urls) {
-                    MediaGridLayout.MediaInfo2 mediaInfo = new MediaGridLayout.MediaInfo2();
+                    MediaGridLayout.MediaItem mediaInfo = new MediaGridLayout.MediaItem();
                     mediaInfo.url = url;
                     mediaInfoList.add(mediaInfo);
                 }
@@ -240,9 +240,9 @@ public class StoryFragment extends PageFragment implements MediaGridLayout.OnMed
                 // Video entries are paired with covers by index. If there are fewer covers than
                 // videos, the extra videos keep a null url.
                 for (int index = 0; index < urls.length; index++) {
-                    MediaGridLayout.MediaInfo2 mediaInfo = new MediaGridLayout.MediaInfo2();
+                    MediaGridLayout.MediaItem mediaInfo = new MediaGridLayout.MediaItem();
                     mediaInfo.isVideo = true;
-                    mediaInfo.thumbUrl = urls[index];
+                    mediaInfo.videoUrl = urls[index];
                     if (covers != null && index < covers.length) {
                         mediaInfo.url = covers[index];
                     }
@@ -333,7 +333,7 @@ public class StoryFragment extends PageFragment implements MediaGridLayout.OnMed
     }
 
     @Override
-    public void onMediaInfoClicked(MediaGridLayout mediaGridLayout, int index, MediaGridLayout.MediaInfo2 mediaInfo) {
+    public void onMediaInfoClicked(MediaGridLayout mediaGridLayout, int index, MediaGridLayout.MediaItem mediaInfo) {
         openStoryList();
     }
 }

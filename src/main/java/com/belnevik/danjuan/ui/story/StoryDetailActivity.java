@@ -175,7 +175,7 @@ public class StoryDetailActivity extends BaseAppbarTitleCenterActivity implement
     private FlowLayout lightsIconLayout;
 
     // Media
-    private ArrayList<MediaGridLayout.MediaInfo2> mediaItems = new ArrayList<>();
+    private ArrayList<MediaGridLayout.MediaItem> mediaItems = new ArrayList<>();
 
     /**
      * Fluent builder for the launch intent; every with method returns the same builder, so calls
@@ -557,13 +557,13 @@ public class StoryDetailActivity extends BaseAppbarTitleCenterActivity implement
                     // StoryType.EARLY_SIGN.
                     coverImage.setVisibility((storyDetail.story.type != null && storyDetail.story.type.intValue() == StoryType.EARLY_SIGN.getCode()) ? View.VISIBLE : View.GONE);
                     for (String imageUrl : imageUrls) {
-                        MediaGridLayout.MediaInfo2 mediaInfo = new MediaGridLayout.MediaInfo2();
+                        MediaGridLayout.MediaItem mediaInfo = new MediaGridLayout.MediaItem();
                         mediaInfo.url = imageUrl;
                         mediaItems.add(mediaInfo);
                     }
                 }
             } else if (!StringUtil.isBlank(storyDetail.story.videos)) { // 视频
-                // For videos the video path is kept in thumbUrl and the cover image in url;
+                // For videos the video path is kept in videoUrl and the cover image in url;
                 // onMediaInfoClicked reads them back the same way round.
                 String[] videoPaths = storyDetail.story.videos.split(",");
                 if (videoPaths != null && videoPaths.length > 0) {
@@ -572,9 +572,9 @@ public class StoryDetailActivity extends BaseAppbarTitleCenterActivity implement
                         coverImages = storyDetail.story.videosImg.split(",");
                     }
                     for (int i = 0; i < videoPaths.length; i++) {
-                        MediaGridLayout.MediaInfo2 mediaInfo = new MediaGridLayout.MediaInfo2();
+                        MediaGridLayout.MediaItem mediaInfo = new MediaGridLayout.MediaItem();
                         mediaInfo.isVideo = true;
-                        mediaInfo.thumbUrl = videoPaths[i];
+                        mediaInfo.videoUrl = videoPaths[i];
                         // Cover images are matched to videos by index; a video with no cover at
                         // its index keeps a null url.
                         if (coverImages != null && i < coverImages.length) {
@@ -1165,19 +1165,19 @@ public class StoryDetailActivity extends BaseAppbarTitleCenterActivity implement
      * every image of the story.
      */
     @Override
-    public void onMediaInfoClicked(MediaGridLayout mediaGridLayout, int index, final MediaGridLayout.MediaInfo2 mediaInfo) {
+    public void onMediaInfoClicked(MediaGridLayout mediaGridLayout, int index, final MediaGridLayout.MediaItem mediaInfo) {
         if (mediaInfo != null) {
             // Unlike the grid hiding in bindMedia, any hadComment that is not TRUE, null included,
             // counts as not replied here.
             boolean dislike = !isSelfStory && storyDetail.story.isReplyVisible() && !Boolean.TRUE.equals(storyDetail.hadComment);
             if (dislike) {
                 ToastUtils.showText(this, "请回复后查看");
-            } else if (mediaInfo.isVideo && !StringUtil.isBlank(mediaInfo.thumbUrl)) {
-                // The cover in url is passed as the thumb and the video path in thumbUrl as the
+            } else if (mediaInfo.isVideo && !StringUtil.isBlank(mediaInfo.videoUrl)) {
+                // The cover in url is passed as the thumb and the video path in videoUrl as the
                 // video, matching how bindMedia filled them.
                 Intent intent = new VideoPlayerActivity.Builder(this)
                         .setThumbUri(mediaInfo.url)
-                        .setVideoUri(mediaInfo.thumbUrl)
+                        .setVideoUri(mediaInfo.videoUrl)
                         .setLoop()
                         .build();
                 startActivity(intent);
@@ -1186,7 +1186,7 @@ public class StoryDetailActivity extends BaseAppbarTitleCenterActivity implement
                 ArrayList<String> allUrls = new ArrayList<>();
                 // Gathers every non-video image with a url in grid order; the index is the last
                 // entry equal to the clicked url, so with [a, b, a] a tap on "a" opens at index 2.
-                for (MediaGridLayout.MediaInfo2 item : mediaItems) {
+                for (MediaGridLayout.MediaItem item : mediaItems) {
                     if (item != null && !item.isVideo && !StringUtil.isBlank(item.url)) {
                         allUrls.add(item.url);
                         if (mediaInfo.url.equals(item.url)) {

@@ -101,7 +101,7 @@ public class StoryItemViewHolder extends RecyclerView.ViewHolder
 
     private LinearLayout commentHolder;
 
-    private ArrayList<MediaGridLayout.MediaInfo2> mediaItems = new ArrayList<>();
+    private ArrayList<MediaGridLayout.MediaItem> mediaItems = new ArrayList<>();
 
     public StoryItemViewHolder(Activity activity, View view) {
         super(view);
@@ -261,7 +261,7 @@ public class StoryItemViewHolder extends RecyclerView.ViewHolder
                     imgHoldCover.setVisibility(storyDetail.story.type != null
                             && storyDetail.story.type.intValue() == StoryType.EARLY_SIGN.getCode() ? View.VISIBLE : View.GONE);
                     for (String img : imgs) {
-                        MediaGridLayout.MediaInfo2 media = new MediaGridLayout.MediaInfo2();
+                        MediaGridLayout.MediaItem media = new MediaGridLayout.MediaItem();
                         media.url = img;
                         mediaItems.add(media);
                     }
@@ -274,13 +274,13 @@ public class StoryItemViewHolder extends RecyclerView.ViewHolder
                         videosImg = storyDetail.story.videosImg.split(",");
                     }
                     for (int i = 0; i < videos.length; i++) {
-                        MediaGridLayout.MediaInfo2 media = new MediaGridLayout.MediaInfo2();
+                        MediaGridLayout.MediaItem media = new MediaGridLayout.MediaItem();
                         media.isVideo = true;
-                        // For videos, thumbUrl holds the video address and url holds the cover
+                        // For videos, videoUrl holds the video address and url holds the cover
                         // image, matched by position in the comma list. A video with no matching
-                        // cover keeps a null url. The player below reads the fields in this
-                        // swapped way.
-                        media.thumbUrl = videos[i];
+                        // cover keeps a null url. The player below reads the fields the same
+                        // way.
+                        media.videoUrl = videos[i];
                         if (videosImg != null && i < videosImg.length) {
                             media.url = videosImg[i];
                         }
@@ -639,17 +639,17 @@ public class StoryItemViewHolder extends RecyclerView.ViewHolder
     }
 
     @Override
-    public void onMediaInfoClicked(MediaGridLayout mediaHolder, int position, MediaGridLayout.MediaInfo2 mediaInfo) {
+    public void onMediaInfoClicked(MediaGridLayout mediaHolder, int position, MediaGridLayout.MediaItem mediaInfo) {
         if (mediaInfo != null) {
             // This is the same condition that bindMedia uses for replyVisible, so a tap on hidden
             // media only shows a toast. The two checks must stay in step.
             boolean replyHidden = !detailMode && storyDetail.story.isReplyVisible() && !Boolean.TRUE.equals(storyDetail.hadComment);
             if (replyHidden) {
                 ToastUtils.showText(context, "请回复后查看");
-            } else if (mediaInfo.isVideo && !StringUtil.isBlank(mediaInfo.thumbUrl)) {
+            } else if (mediaInfo.isVideo && !StringUtil.isBlank(mediaInfo.videoUrl)) {
                 Intent intent = new VideoPlayerActivity.Builder(context)
                         .setThumbUri(mediaInfo.url)
-                        .setVideoUri(mediaInfo.thumbUrl)
+                        .setVideoUri(mediaInfo.videoUrl)
                         .setLoop()
                         .build();
                 context.startActivity(intent);
@@ -658,7 +658,7 @@ public class StoryItemViewHolder extends RecyclerView.ViewHolder
                 int pos = 0;
                 // The browser gets only image entries, in grid order, opened at the last entry
                 // whose url equals the tapped one. If no entry matches, it opens at position 0.
-                for (MediaGridLayout.MediaInfo2 m : mediaItems) {
+                for (MediaGridLayout.MediaItem m : mediaItems) {
                     if (m != null && !m.isVideo && !StringUtil.isBlank(m.url)) {
                         images.add(m.url);
                         if (mediaInfo.url.equals(m.url)) {

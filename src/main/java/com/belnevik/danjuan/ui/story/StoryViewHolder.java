@@ -99,7 +99,7 @@ public class StoryViewHolder extends RecyclerView.ViewHolder implements View.OnC
 
     private PopupWindow moreMenu;
     private boolean isSelfStory;
-    private ArrayList<MediaGridLayout.MediaInfo2> mediaItems = new ArrayList<>();
+    private ArrayList<MediaGridLayout.MediaItem> mediaItems = new ArrayList<>();
 
     public StoryViewHolder(Activity activity, View itemView) {
         super(itemView);
@@ -309,7 +309,7 @@ public class StoryViewHolder extends RecyclerView.ViewHolder implements View.OnC
                 if (imageUrls != null && imageUrls.length > 0) {
                     holdCoverView.setVisibility((null != storyDetail.story.type && storyDetail.story.type == StoryType.EARLY_SIGN.getCode()) ? View.VISIBLE : View.GONE);
                     for (String url : imageUrls) {
-                        MediaGridLayout.MediaInfo2 mediaInfo = new MediaGridLayout.MediaInfo2();
+                        MediaGridLayout.MediaItem mediaInfo = new MediaGridLayout.MediaItem();
                         mediaInfo.url = url;
                         mediaItems.add(mediaInfo);
                     }
@@ -322,9 +322,9 @@ public class StoryViewHolder extends RecyclerView.ViewHolder implements View.OnC
                         videoImgs = storyDetail.story.videosImg.split(",");
                     }
                     for (int i = 0; i < videoUrls.length; i++) {
-                        MediaGridLayout.MediaInfo2 mediaInfo = new MediaGridLayout.MediaInfo2();
+                        MediaGridLayout.MediaItem mediaInfo = new MediaGridLayout.MediaItem();
                         mediaInfo.isVideo = true;
-                        mediaInfo.thumbUrl = videoUrls[i];
+                        mediaInfo.videoUrl = videoUrls[i];
                         // Pairs videos and image entries by position; when there are fewer image
                         // entries, the trailing items keep a null url.
                         if (null != videoImgs && i < videoImgs.length) {
@@ -793,7 +793,7 @@ public class StoryViewHolder extends RecyclerView.ViewHolder implements View.OnC
 
 
     @Override
-    public void onMediaInfoClicked(MediaGridLayout sender, int index, MediaGridLayout.MediaInfo2 mediaInfo) {
+    public void onMediaInfoClicked(MediaGridLayout sender, int index, MediaGridLayout.MediaItem mediaInfo) {
         if (null != mediaInfo) {
             // Repeats the lock rule from bindMedia so a tap on locked media shows a hint instead
             // of opening the browser; the two checks must stay in step.
@@ -801,8 +801,8 @@ public class StoryViewHolder extends RecyclerView.ViewHolder implements View.OnC
             if (neetCommentFirst) {
                 ToastUtils.showText(context, "请回复后查看");
             } else {
-                if (mediaInfo.isVideo && !StringUtil.isBlank(mediaInfo.thumbUrl)) {
-                    Intent intent = new VideoPlayerActivity.Builder(context).setThumbUri(mediaInfo.url).setVideoUri(mediaInfo.thumbUrl).setLoop().build();
+                if (mediaInfo.isVideo && !StringUtil.isBlank(mediaInfo.videoUrl)) {
+                    Intent intent = new VideoPlayerActivity.Builder(context).setThumbUri(mediaInfo.url).setVideoUri(mediaInfo.videoUrl).setLoop().build();
                     context.startActivity(intent);
                 } else if (!StringUtil.isBlank(mediaInfo.url)) {
                     ArrayList<String> imageList = new ArrayList<>();
@@ -810,7 +810,7 @@ public class StoryViewHolder extends RecyclerView.ViewHolder implements View.OnC
                     // Builds the browser list from image entries only, so the selected position is
                     // an index among images. For example, with items [a, b, c] and b tapped, the
                     // list is [a, b, c] and the position is 1.
-                    for (MediaGridLayout.MediaInfo2 mi: mediaItems) {
+                    for (MediaGridLayout.MediaItem mi: mediaItems) {
                         if (mi != null && !mi.isVideo && !StringUtil.isBlank(mi.url )) {
                             imageList.add(mi.url);
                             // Only the first matching url sets the position, so duplicate urls

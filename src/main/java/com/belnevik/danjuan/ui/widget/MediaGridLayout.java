@@ -19,18 +19,18 @@ import java.util.List;
 
 public class MediaGridLayout extends GridLayout {
 
-    public static class MediaInfo2 {
+    public static class MediaItem {
         public String url;
-        public String thumbUrl;
+        public String videoUrl;
         public boolean isVideo;
     }
 
     public interface OnMediaInfoClickedListener {
 
-        void onMediaInfoClicked(MediaGridLayout mediaGridLayout, int index, MediaInfo2 mediaInfo);
+        void onMediaInfoClicked(MediaGridLayout mediaGridLayout, int index, MediaItem mediaInfo);
     }
 
-    private List<MediaInfo2> mediaList;
+    private List<MediaItem> mediaList;
     private List<GridItem> gridItems;
     private int columnCount = 1;
     private int rowCount = 1;
@@ -53,7 +53,7 @@ public class MediaGridLayout extends GridLayout {
         setAlignmentMode(GridLayout.ALIGN_MARGINS);
     }
 
-    public void setMediaList(List<MediaInfo2> mediaList, boolean compressed) {
+    public void setMediaList(List<MediaItem> mediaList, boolean compressed) {
         this.mediaList = mediaList;
         this.compressed = compressed;
         if (mediaList == null || mediaList.size() == 0) {
@@ -217,7 +217,7 @@ public class MediaGridLayout extends GridLayout {
     }
 
     private GridItem createItem(int index) {
-        MediaInfo2 media = mediaList.get(index);
+        MediaItem media = mediaList.get(index);
         GridItem item = null;
         if (media != null) {
             Context context = getContext();
@@ -286,7 +286,7 @@ public class MediaGridLayout extends GridLayout {
 
     private class GridItem {
         private int index;
-        private MediaInfo2 media;
+        private MediaItem media;
         private View view;
         private ImageView imageView;
 

@@ -78,7 +78,7 @@ public class TopicDetailStoryViewHolder extends BaseStoryViewHolder implements M
     @BindView(R.id.tv_delete)
     TextView mTvDelete;
     private StoryDetailDataResponse storyResponse;
-    private ArrayList<MediaGridLayout.MediaInfo2> mediaItems = new ArrayList();
+    private ArrayList<MediaGridLayout.MediaItem> mediaItems = new ArrayList();
     private Activity activity;
     public TopicDetailStoryViewHolder(Activity activity, View itemView) {
         super(itemView);
@@ -284,7 +284,7 @@ public class TopicDetailStoryViewHolder extends BaseStoryViewHolder implements M
         mIvHoldCover.setVisibility(View.GONE);
         mediaItems.clear();
         if (storyResponse != null && storyResponse.story != null) {
-            MediaGridLayout.MediaInfo2 mediaInfo;
+            MediaGridLayout.MediaItem mediaInfo;
             String[] images;
             // Images win over videos; when both are set, the videos are ignored.
             if (!StringUtil.isBlank(storyResponse.story.images)) {
@@ -292,7 +292,7 @@ public class TopicDetailStoryViewHolder extends BaseStoryViewHolder implements M
                 if (images != null && images.length > 0) {
                     mIvHoldCover.setVisibility(storyResponse.story.type != null && storyResponse.story.type == StoryType.EARLY_SIGN.getCode() ? View.VISIBLE : View.GONE);
                     for (String image : images) {
-                        mediaInfo = new MediaGridLayout.MediaInfo2();
+                        mediaInfo = new MediaGridLayout.MediaItem();
                         mediaInfo.url = image;
                         mediaItems.add(mediaInfo);
                     }
@@ -304,13 +304,12 @@ public class TopicDetailStoryViewHolder extends BaseStoryViewHolder implements M
                     if (!StringUtil.isBlank(storyResponse.story.videosImg)) {
                         videoImages = storyResponse.story.videosImg.split(",");
                     }
-                    // Each comma-split entry becomes one tile. Video links go into thumbUrl and
-                    // cover images into url, reversed from the names; the player call below swaps
-                    // them back.
+                    // Each comma-split entry becomes one tile. Video links go into videoUrl and
+                    // cover images into url; the player call below reads them the same way.
                     for (int k = 0; k < videos.length; ++k) {
-                        mediaInfo = new MediaGridLayout.MediaInfo2();
+                        mediaInfo = new MediaGridLayout.MediaItem();
                         mediaInfo.isVideo = true;
-                        mediaInfo.thumbUrl = videos[k];
+                        mediaInfo.videoUrl = videos[k];
                         // There may be fewer cover images than videos; a video with no matching
                         // cover keeps a null url.
                         if (videoImages != null && k < videoImages.length) {
@@ -471,7 +470,7 @@ public class TopicDetailStoryViewHolder extends BaseStoryViewHolder implements M
     }
 
     @Override
-    public void onMediaInfoClicked(MediaGridLayout parent, int position, MediaGridLayout.MediaInfo2 media) {
+    public void onMediaInfoClicked(MediaGridLayout parent, int position, MediaGridLayout.MediaItem media) {
         if (media != null) {
             // Same rule as in bindMedia; hidden media gives a prompt instead of opening.
             boolean showHolder = !isOwner(storyResponse.user) && storyResponse.story.isReplyVisible() && !Boolean.TRUE.equals(storyResponse.hadComment);
@@ -479,17 +478,17 @@ public class TopicDetailStoryViewHolder extends BaseStoryViewHolder implements M
                 ToastUtils.showText(itemView.getContext(), "请回复后查看");
             } else {
                 Intent intent;
-                if (media.isVideo && !StringUtil.isBlank(media.thumbUrl)) {
-                    // setThumbUri gets media.url and setVideoUri gets media.thumbUrl, swapping
-                    // back the reversed fields from bindMedia.
-                    intent = new VideoPlayerActivity.Builder(itemView.getContext()).setThumbUri(media.url).setVideoUri(media.thumbUrl).setLoop().build();
+                if (media.isVideo && !StringUtil.isBlank(media.videoUrl)) {
+                    // setThumbUri gets media.url and setVideoUri gets media.videoUrl, as
+                    // bindMedia filled them.
+                    intent = new VideoPlayerActivity.Builder(itemView.getContext()).setThumbUri(media.url).setVideoUri(media.videoUrl).setLoop().build();
                     itemView.getContext().startActivity(intent);
                 } else if (!StringUtil.isBlank(media.url)) {
                     ArrayList<String> images = new ArrayList();
                     int imagePosition = -1;
-                    Iterator<MediaGridLayout.MediaInfo2> iterator = this.mediaItems.iterator();
+                    Iterator<MediaGridLayout.MediaItem> iterator = this.mediaItems.iterator();
 
-                    MediaGridLayout.MediaInfo2 item;
+                    MediaGridLayout.MediaItem item;
                     while(iterator.hasNext()) {
                         item = iterator.next();
                         if (item != null && !item.isVideo && !StringUtil.isBlank(item.url)) {

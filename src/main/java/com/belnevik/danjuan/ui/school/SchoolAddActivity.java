@@ -38,7 +38,7 @@ import com.belnevik.danjuan.model.entity.District;
 import com.belnevik.danjuan.model.entity.LocationInfo;
 import com.belnevik.danjuan.model.entity.Province;
 import com.belnevik.danjuan.model.enumtype.SchoolType;
-import com.belnevik.danjuan.ui.animation.ViewAnimator2;
+import com.belnevik.danjuan.ui.animation.ViewAnimations;
 import com.belnevik.danjuan.ui.base.BaseAppbarTitleCenterActivity;
 import com.belnevik.danjuan.ui.dialog.BaseDialog;
 import com.belnevik.danjuan.ui.dialog.DialogFactory;
@@ -414,11 +414,11 @@ public class SchoolAddActivity extends BaseAppbarTitleCenterActivity implements 
     {
         // The arrow points up while the panel is open and down while it is closed.
         if (areaSelectorLayout.getVisibility() == View.VISIBLE) {
-            ViewAnimator2.slideOut(areaSelectorLayout, 1);
+            ViewAnimations.slideOut(areaSelectorLayout, 1);
             areaArrow.setImageResource(R.drawable.icon_arrow_down);
         }
         else {
-            ViewAnimator2.slideIn(areaSelectorLayout, 0);
+            ViewAnimations.slideIn(areaSelectorLayout, 0);
             areaArrow.setImageResource(R.drawable.icon_arrow_up);
         }
     }

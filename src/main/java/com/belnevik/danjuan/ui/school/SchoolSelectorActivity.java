@@ -40,7 +40,7 @@ import com.belnevik.danjuan.model.entity.District;
 import com.belnevik.danjuan.model.entity.Province;
 import com.belnevik.danjuan.model.entity.SchoolModel;
 import com.belnevik.danjuan.model.enumtype.SchoolType;
-import com.belnevik.danjuan.ui.animation.ViewAnimator2;
+import com.belnevik.danjuan.ui.animation.ViewAnimations;
 import com.belnevik.danjuan.ui.base.BaseAppbarActivity;
 import com.belnevik.danjuan.ui.widget.state.ErrorView;
 import com.belnevik.danjuan.ui.widget.state.LoadingStateView;
@@ -277,7 +277,7 @@ public class SchoolSelectorActivity extends BaseAppbarActivity implements OnClic
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 					KeyboardUtil.hideKeyboardDelayed(searchInput);
 					if (areaSelectorLayout.getVisibility() == View.VISIBLE) {
-						ViewAnimator2.slideOut(areaSelectorLayout, 1);
+						ViewAnimations.slideOut(areaSelectorLayout, 1);
 						areaArrowView.setImageResource(R.drawable.icon_arrow_down);
 					}
 
@@ -466,10 +466,10 @@ public class SchoolSelectorActivity extends BaseAppbarActivity implements OnClic
 
 	private void toggleAreaPanel() {
 		if (this.areaSelectorLayout.getVisibility() == View.VISIBLE) {
-			ViewAnimator2.slideOut(this.areaSelectorLayout, 1);
+			ViewAnimations.slideOut(this.areaSelectorLayout, 1);
 			this.areaArrowView.setImageResource(R.drawable.icon_arrow_down);
 		} else {
-			ViewAnimator2.slideIn(this.areaSelectorLayout, 0);
+			ViewAnimations.slideIn(this.areaSelectorLayout, 0);
 			this.areaArrowView.setImageResource(R.drawable.icon_arrow_up);
 		}
 	}

@@ -52,7 +52,7 @@ import com.belnevik.danjuan.model.entity.User;
 import com.belnevik.danjuan.model.enumtype.ReportType;
 import com.belnevik.danjuan.model.enumtype.StoryType;
 import com.belnevik.danjuan.model.enumtype.UserRelationStatusType;
-import com.belnevik.danjuan.ui.animation.ViewAnimator2;
+import com.belnevik.danjuan.ui.animation.ViewAnimations;
 import com.belnevik.danjuan.ui.base.BaseAppbarTitleCenterActivity;
 import com.belnevik.danjuan.ui.chat.ChatConversationActivity;
 import com.belnevik.danjuan.ui.dialog.BaseDialog;
@@ -919,7 +919,7 @@ public class StoryDetailActivity extends BaseAppbarTitleCenterActivity implement
                     if (lightDetail != null && lightDetail.light != null) {
                         storyDetail.hadLight = true;
                         lightIcon.setImageResource(R.mipmap.icon_liked);
-                        ViewAnimator2.pulse(lightIcon);
+                        ViewAnimations.pulse(lightIcon);
 
                         // Keeps the new like's id on the button as its tag.
                         lightButton.setTag(lightDetail.light.id);
@@ -947,7 +947,7 @@ public class StoryDetailActivity extends BaseAppbarTitleCenterActivity implement
                     lightButton.setClickable(true);
                     storyDetail.hadLight = false;
                     lightIcon.setImageResource(R.mipmap.icon_like);
-                    ViewAnimator2.pulse(lightIcon);
+                    ViewAnimations.pulse(lightIcon);
 
                     if (storyDetail.lights != null && storyDetail.lights.size() > 0) {
                         for (Light light : storyDetail.lights) {

@@ -34,7 +34,7 @@ import com.belnevik.danjuan.model.entity.Light;
 import com.belnevik.danjuan.model.entity.User;
 import com.belnevik.danjuan.model.enumtype.StoryType;
 import com.belnevik.danjuan.model.enumtype.StoryVisibleType;
-import com.belnevik.danjuan.ui.animation.ViewAnimator2;
+import com.belnevik.danjuan.ui.animation.ViewAnimations;
 import com.belnevik.danjuan.ui.base.BaseActivity;
 import com.belnevik.danjuan.ui.dialog.BaseDialog;
 import com.belnevik.danjuan.ui.dialog.DialogFactory;
@@ -529,7 +529,7 @@ public class StoryItemViewHolder extends RecyclerView.ViewHolder
                         StoryManager.addLight(target, response.light);
                         if (storyDetail == target) {
                             imgLight.setImageResource(R.mipmap.icon_liked);
-                            ViewAnimator2.pulse(imgLight);
+                            ViewAnimations.pulse(imgLight);
                             btnLight.setTag(response.light.id);
                             bindLights();
                         }
@@ -551,7 +551,7 @@ public class StoryItemViewHolder extends RecyclerView.ViewHolder
                     StoryManager.removeLight(target, AccountFacade.getUid());
                     if (storyDetail == target) {
                         imgLight.setImageResource(R.mipmap.icon_like);
-                        ViewAnimator2.pulse(imgLight);
+                        ViewAnimations.pulse(imgLight);
                         btnLight.setTag(null);
                         bindLights();
                     }

@@ -38,7 +38,7 @@ import com.belnevik.danjuan.model.entity.User;
 import com.belnevik.danjuan.model.enumtype.ReportType;
 import com.belnevik.danjuan.model.enumtype.StoryType;
 import com.belnevik.danjuan.model.enumtype.UserRelationStatusType;
-import com.belnevik.danjuan.ui.animation.ViewAnimator2;
+import com.belnevik.danjuan.ui.animation.ViewAnimations;
 import com.belnevik.danjuan.ui.base.BaseActivity;
 import com.belnevik.danjuan.ui.chat.ChatConversationActivity;
 import com.belnevik.danjuan.ui.dialog.BaseDialog;
@@ -625,7 +625,7 @@ public class StoryViewHolder extends RecyclerView.ViewHolder implements View.OnC
                             StoryManager.addLight(target, response.light);
                             if (storyDetail == target) {
                                 lightIcon.setImageResource(R.mipmap.icon_liked);
-                                ViewAnimator2.pulse(lightIcon);
+                                ViewAnimations.pulse(lightIcon);
                                 // The returned light id is kept on the button tag, and cleared on
                                 // cancel.
                                 lightButton.setTag(response.light.id);
@@ -651,7 +651,7 @@ public class StoryViewHolder extends RecyclerView.ViewHolder implements View.OnC
                         StoryManager.removeLight(target, AccountFacade.getUid());
                         if (storyDetail == target) {
                             lightIcon.setImageResource(R.mipmap.icon_like);
-                            ViewAnimator2.pulse(lightIcon);
+                            ViewAnimations.pulse(lightIcon);
                             lightButton.setTag(null);
                             bindLikes();
                         }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.belnevik.danjuan.R;
 import com.belnevik.danjuan.model.entity.ArticleComment;
-import com.belnevik.danjuan.ui.animation.ViewAnimator2;
+import com.belnevik.danjuan.ui.animation.ViewAnimations;
 import com.belnevik.danjuan.ui.widget.OnItemClickListener;
 
 import java.util.LinkedList;
@@ -93,7 +93,7 @@ public class ArticleCommentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 } else {
                     view_holder.iv_light.setImageResource(R.mipmap.icon_like);
                     // The pulse runs only in the unliked branch.
-                    ViewAnimator2.pulse(view_holder.iv_light);
+                    ViewAnimations.pulse(view_holder.iv_light);
                 }
             }
         }

@@ -9,7 +9,7 @@ import android.webkit.WebView;
 
 import com.belnevik.danjuan.R;
 import com.belnevik.danjuan.model.entity.ArticleComment;
-import com.belnevik.danjuan.ui.animation.ViewAnimator2;
+import com.belnevik.danjuan.ui.animation.ViewAnimations;
 import com.belnevik.danjuan.ui.widget.OnItemClickListener;
 
 import io.reactivex.Single;
@@ -443,7 +443,7 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                     articleDetailCommentViewHolder.iv_light.setImageResource(R.mipmap.icon_liked);
                     // The pulse animation runs only on the branch where the comment is
                     // lighted.
-                    ViewAnimator2.pulse(articleDetailCommentViewHolder.iv_light);
+                    ViewAnimations.pulse(articleDetailCommentViewHolder.iv_light);
                 } else {
                     articleDetailCommentViewHolder.iv_light.setImageResource(R.mipmap.icon_like);
                 }

@@ -22,7 +22,7 @@ import com.belnevik.danjuan.core.business.user.UserRelationCache;
 import com.belnevik.danjuan.core.callback.Callback;
 import com.belnevik.danjuan.model.entity.User;
 import com.belnevik.danjuan.model.enumtype.StoryType;
-import com.belnevik.danjuan.ui.animation.ViewAnimator2;
+import com.belnevik.danjuan.ui.animation.ViewAnimations;
 import com.belnevik.danjuan.ui.dialog.BaseDialog;
 import com.belnevik.danjuan.ui.dialog.DialogFactory;
 import com.belnevik.danjuan.ui.base.BaseActivity;
@@ -134,7 +134,7 @@ public class TopicDetailStoryViewHolder extends BaseStoryViewHolder implements M
                     StoryManager.removeLight(target, AccountFacade.getUid());
                     if (storyResponse == target) {
                         mIvLight.setImageResource(R.mipmap.icon_like);
-                        ViewAnimator2.pulse(mIvLight);
+                        ViewAnimations.pulse(mIvLight);
                         updateLikeState();
                     }
                 }
@@ -159,7 +159,7 @@ public class TopicDetailStoryViewHolder extends BaseStoryViewHolder implements M
                         StoryManager.addLight(target, response.light);
                         if (storyResponse == target) {
                             mIvLight.setImageResource(R.mipmap.icon_liked);
-                            ViewAnimator2.pulse(mIvLight);
+                            ViewAnimations.pulse(mIvLight);
                             updateLikeState();
                         }
                     }

@@ -11,7 +11,7 @@ import android.view.animation.TranslateAnimation;
  * Animation definitions applied on View objects.
  * <p/>
  */
-public class ViewAnimator2 {
+public class ViewAnimations {
 
     //Smooth In/Out Animations
 

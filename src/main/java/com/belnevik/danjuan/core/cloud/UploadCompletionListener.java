@@ -5,7 +5,7 @@ import com.yy.yycloud.bs2.event.ProgressEventType;
 import com.yy.yycloud.bs2.event.UiProgressListener;
 import com.yy.yycloud.bs2.transfer.PersistableTransfer;
 
-class CloudUploader$1 extends UiProgressListener {
+class UploadCompletionListener extends UiProgressListener {
   CloudUploader uploader;
 
   @Override

@@ -24,7 +24,7 @@ public class PreferenceStore {
         return getPreferences().getString(key, defaultValue);
     }
 
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         getPreferences().edit().putString(key, value).apply();
     }
 
@@ -32,7 +32,7 @@ public class PreferenceStore {
         return getPreferences().getLong(key, defaultValue);
     }
 
-    public void putLong2(String key, long value) {
+    public void putLong(String key, long value) {
         getPreferences().edit().putLong(key, value).apply();
     }
 

@@ -44,10 +44,10 @@ public class EarlySignPreferences extends PreferenceStore {
 
         if (null == response) {
             // Storing null clears the saved detail, so getSignDetail then returns null.
-            putString2("sign_detail", null);
+            putString("sign_detail", null);
         } else {
             String detailStr = new Gson().toJson(response);
-            putString2("sign_detail", detailStr);
+            putString("sign_detail", detailStr);
         }
 
     }
@@ -67,7 +67,7 @@ public class EarlySignPreferences extends PreferenceStore {
      * 保存本地时间和服务器时间的差值
      */
     public void saveTimeDiff(long timeDiff) {
-        putLong2("time_diff", timeDiff);
+        putLong("time_diff", timeDiff);
     }
 
 }

@@ -172,23 +172,23 @@ public class PersonDetailActivity extends BaseActivity implements View.OnClickLi
     private void registerListener() {
         eventListener = new EventListener() {
             @Override
-            public void onEvent(String eventName, String eventType, Bundle euserInfo) {
-                if ("black_list_changed".equals(eventName)) {
+            public void onEvent(String topic, String extra, Bundle args) {
+                if ("black_list_changed".equals(topic)) {
                     updateActionButtons();
-                } else if ("user_note_name_changed".equals(eventName)) {
-                    if (euserInfo != null) {
+                } else if ("user_note_name_changed".equals(topic)) {
+                    if (args != null) {
                         // A Bundle without "userId" yields 0, which never equals a real id.
                         // Note-name changes for other users are ignored.
-                        Long receivedUserId = euserInfo.getLong("userId", 0L);
+                        Long receivedUserId = args.getLong("userId", 0L);
                         if (!receivedUserId.equals(PersonDetailActivity.this.userId)) {
                             return;
                         }
-                        boolean success = euserInfo.getBoolean("success", false);
+                        boolean success = args.getBoolean("success", false);
                         if (success) {
                             // An empty or missing note name falls back to the nickname. The ID
                             // line gets the nickname suffix only when a note name is shown, so
                             // "ID:7  昵称:Tom" versus "ID:7".
-                            String noteName = euserInfo.getString("noteName", null);
+                            String noteName = args.getString("noteName", null);
                             PersonDetailActivity.this.noteName = noteName;
                             Boolean isNameNoteName = PersonDetailActivity.this.noteName != null
                                     && PersonDetailActivity.this.noteName.length() > 0;

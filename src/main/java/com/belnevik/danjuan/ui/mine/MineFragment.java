@@ -65,10 +65,10 @@ public class MineFragment extends PageFragment
     private void registerUserListener() {
         userListener = new EventListener() {
             @Override
-            public void onEvent(final String s, final String param1, final Bundle bundle) {
+            public void onEvent(final String topic, final String extra, final Bundle args) {
                 // The topic is checked again here so only this event triggers a refresh, even
                 // though the subscription names the same topic.
-                if (s.equals(EventBus.topicKey(LoginManager.class, "onUserValueChanged"))) {
+                if (topic.equals(EventBus.topicKey(LoginManager.class, "onUserValueChanged"))) {
                     refreshUserInfo();
                 }
             }

@@ -97,10 +97,10 @@ public class MineProfileActivity extends BaseAppbarTitleCenterActivity {
         // never touch the cells directly.
         userChangeListener = new EventListener() {
             @Override
-            public void onEvent(String key, String topic, Bundle bundle) {
+            public void onEvent(String topic, String extra, Bundle args) {
                 // The listener is registered for this one topic key, but the key is checked again,
                 // so any other event delivered here is ignored.
-                if (key.equals(EventBus.topicKey(LoginManager.class, "onUserValueChanged"))) {
+                if (topic.equals(EventBus.topicKey(LoginManager.class, "onUserValueChanged"))) {
                     refreshUserInfo();
                 }
             }

@@ -118,11 +118,11 @@ public class IjkPlayerActivity extends BaseActivity implements IjkPlayerControll
 
         videoView.setOnInfoListener(new IMediaPlayer.OnInfoListener() {
             @Override
-            public boolean onInfo(IMediaPlayer iMediaPlayer, int i, int i1) {
+            public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
                 // Only the first buffering start after a source change sends a play report.
                 // Clearing reportEnabled also suppresses the load report on any later prepare
                 // until playTranscodes sets it again.
-                if (i== IMediaPlayer.MEDIA_INFO_BUFFERING_START){
+                if (what== IMediaPlayer.MEDIA_INFO_BUFFERING_START){
                     if(reportEnabled){
                         VideoPlayStatsRequest request = new VideoPlayStatsRequest();
                         request.vid = String.valueOf(video.vid);

@@ -111,16 +111,16 @@ public class FriendStoryFragment extends PageFragment implements View.OnClickLis
                 } else if ("publish_story_success".equals(event)) {
                     StoryPublishTask task = (StoryPublishTask) extra.getSerializable("story_task");
                     if (task != null) {
-                        for (StoryDetailDataResponse carpoolDetailResponse : stories) {
+                        for (StoryDetailDataResponse storyDetail : stories) {
                             // A publishing story is kept under the task id until the server
                             // confirms it. On success it is switched to the real storyId if one is
                             // given, so later events that match by story id find it.
-                            if (carpoolDetailResponse != null && carpoolDetailResponse.story != null && carpoolDetailResponse.story.id != null && carpoolDetailResponse.story.id.equals(task.id)) {
+                            if (storyDetail != null && storyDetail.story != null && storyDetail.story.id != null && storyDetail.story.id.equals(task.id)) {
                                 if (task.storyId != null) {
-                                    carpoolDetailResponse.story.id = task.storyId;
+                                    storyDetail.story.id = task.storyId;
                                 }
-                                carpoolDetailResponse.story.anonymousName = task.anonymousName;
-                                carpoolDetailResponse.story.status = task.state.ordinal();
+                                storyDetail.story.anonymousName = task.anonymousName;
+                                storyDetail.story.status = task.state.ordinal();
                                 adapter.notifyDataSetChanged();
                                 // Only the first entry with the task id is updated.
                                 break;
@@ -132,12 +132,12 @@ public class FriendStoryFragment extends PageFragment implements View.OnClickLis
                         Long taskId = extra.getLong("story_task_id");
                         Long storyId = extra.getLong("story_id");
                         if (taskId != null || storyId != null) {
-                            for (StoryDetailDataResponse carpoolDetailResponse : stories) {
-                                if (carpoolDetailResponse != null && carpoolDetailResponse.story != null && carpoolDetailResponse.story.id != null && (carpoolDetailResponse.story.id.equals(taskId) || carpoolDetailResponse.story.id.equals(storyId))) {
+                            for (StoryDetailDataResponse storyDetail : stories) {
+                                if (storyDetail != null && storyDetail.story != null && storyDetail.story.id != null && (storyDetail.story.id.equals(taskId) || storyDetail.story.id.equals(storyId))) {
                                     // Removing from the list inside a for-each must be followed
                                     // immediately by break. Continuing the iteration after a
                                     // structural change throws ConcurrentModificationException.
-                                    stories.remove(carpoolDetailResponse);
+                                    stories.remove(storyDetail);
                                     adapter.notifyDataSetChanged();
                                     break;
                                 }
@@ -149,10 +149,10 @@ public class FriendStoryFragment extends PageFragment implements View.OnClickLis
                         Long storyId = extra.getLong("story_id");
                         Comment comment = (Comment) extra.getSerializable("story_comment_entity");
                         if (storyId != null && storyId > 0 && comment != null) {
-                            for (StoryDetailDataResponse carpoolDetailResponse : stories) {
-                                if (carpoolDetailResponse != null && carpoolDetailResponse.story != null && storyId.equals(carpoolDetailResponse.story.id)) {
-                                    StoryManager.addComment(carpoolDetailResponse, comment);
-                                    carpoolDetailResponse.hadComment = true;
+                            for (StoryDetailDataResponse storyDetail : stories) {
+                                if (storyDetail != null && storyDetail.story != null && storyId.equals(storyDetail.story.id)) {
+                                    StoryManager.addComment(storyDetail, comment);
+                                    storyDetail.hadComment = true;
                                     adapter.notifyDataSetChanged();
                                     break;
                                 }
@@ -164,19 +164,19 @@ public class FriendStoryFragment extends PageFragment implements View.OnClickLis
                         Long storyId = extra.getLong("story_id");
                         Long commentId = extra.getLong("comment_id");
                         if (storyId != null && commentId != null && storyId > 0 && commentId > 0) {
-                            for (StoryDetailDataResponse carpoolDetailResponse : stories) {
-                                if (carpoolDetailResponse != null && carpoolDetailResponse.story != null && storyId.equals(carpoolDetailResponse.story.id)) {
-                                    if (carpoolDetailResponse.comments != null && carpoolDetailResponse.comments.size() > 0) {
-                                        for (Comment comment : carpoolDetailResponse.comments) {
+                            for (StoryDetailDataResponse storyDetail : stories) {
+                                if (storyDetail != null && storyDetail.story != null && storyId.equals(storyDetail.story.id)) {
+                                    if (storyDetail.comments != null && storyDetail.comments.size() > 0) {
+                                        for (Comment comment : storyDetail.comments) {
                                             if (comment != null && comment.id != null && comment.id.equals(commentId)) {
                                                 // The same rule applies here. The matching comment
                                                 // is removed and the inner loop must end at once.
-                                                carpoolDetailResponse.comments.remove(comment);
-                                                if (carpoolDetailResponse.commentCount != null) {
+                                                storyDetail.comments.remove(comment);
+                                                if (storyDetail.commentCount != null) {
                                                     // commentCount is decremented only when it is
                                                     // present. A missing count stays null rather than
                                                     // becoming negative.
-                                                    carpoolDetailResponse.commentCount--;
+                                                    storyDetail.commentCount--;
                                                 }
                                                 if (adapter != null) {
                                                     adapter.notifyDataSetChanged();
@@ -197,10 +197,10 @@ public class FriendStoryFragment extends PageFragment implements View.OnClickLis
                         Long storyId = extra.getLong("story_id");
                         Light light = (Light) extra.getSerializable("story_light_entity");
                         if (storyId != null && storyId > 0 && light != null) {
-                            for (StoryDetailDataResponse carpoolDetailResponse : stories) {
-                                if (carpoolDetailResponse != null && carpoolDetailResponse.story != null && storyId.equals(carpoolDetailResponse.story.id)) {
-                                    StoryManager.addLight(carpoolDetailResponse, light);
-                                    carpoolDetailResponse.hadLight = true;
+                            for (StoryDetailDataResponse storyDetail : stories) {
+                                if (storyDetail != null && storyDetail.story != null && storyId.equals(storyDetail.story.id)) {
+                                    StoryManager.addLight(storyDetail, light);
+                                    storyDetail.hadLight = true;
                                     adapter.notifyDataSetChanged();
                                     break;
                                 }
@@ -211,12 +211,12 @@ public class FriendStoryFragment extends PageFragment implements View.OnClickLis
                     if (extra != null) {
                         Long storyId = extra.getLong("story_id");
                         if (storyId != null && storyId > 0) {
-                            for (StoryDetailDataResponse carpoolDetailResponse : stories) {
-                                if (carpoolDetailResponse != null && carpoolDetailResponse.story != null && storyId.equals(carpoolDetailResponse.story.id)) {
+                            for (StoryDetailDataResponse storyDetail : stories) {
+                                if (storyDetail != null && storyDetail.story != null && storyId.equals(storyDetail.story.id)) {
                                     // Removes the current user's light. AccountFacade.getUid() may
                                     // be null when nobody is logged in.
-                                    StoryManager.removeLight(carpoolDetailResponse, AccountFacade.getUid());
-                                    carpoolDetailResponse.hadLight = false;
+                                    StoryManager.removeLight(storyDetail, AccountFacade.getUid());
+                                    storyDetail.hadLight = false;
                                     adapter.notifyDataSetChanged();
                                     break;
                                 }

@@ -1169,8 +1169,8 @@ public class StoryDetailActivity extends BaseAppbarTitleCenterActivity implement
         if (mediaInfo != null) {
             // Unlike the grid hiding in bindMedia, any hadComment that is not TRUE, null included,
             // counts as not replied here.
-            boolean dislike = !isSelfStory && storyDetail.story.isReplyVisible() && !Boolean.TRUE.equals(storyDetail.hadComment);
-            if (dislike) {
+            boolean mustReplyFirst = !isSelfStory && storyDetail.story.isReplyVisible() && !Boolean.TRUE.equals(storyDetail.hadComment);
+            if (mustReplyFirst) {
                 ToastUtils.showText(this, "请回复后查看");
             } else if (mediaInfo.isVideo && !StringUtil.isBlank(mediaInfo.videoUrl)) {
                 // The cover in url is passed as the thumb and the video path in videoUrl as the

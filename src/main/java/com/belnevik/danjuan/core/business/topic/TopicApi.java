@@ -253,8 +253,8 @@ public class TopicApi {
     private static boolean containsNewline(String content) {
         // Only a line feed is detected. A lone carriage return does not count as a newline here.
         String reg = "\n";
-        Pattern reg2 = Pattern.compile(reg);
-        boolean s = reg2.matcher(content).find();
+        Pattern pattern = Pattern.compile(reg);
+        boolean s = pattern.matcher(content).find();
         return s;
     }
 
@@ -270,8 +270,8 @@ public class TopicApi {
         // symbol block directly.
         String reg = "[\ud83c\udc00-\ud83c\udfff]|[\ud83d\udc00-\ud83d\udfff]|[\u2600-\u27ff]";
         // Case flags have no effect on these ranges. The pattern is compiled on every call.
-        Pattern reg2 = Pattern.compile(reg, Pattern.UNICODE_CASE | Pattern.CASE_INSENSITIVE);
-        boolean s = reg2.matcher(content).find();
+        Pattern pattern = Pattern.compile(reg, Pattern.UNICODE_CASE | Pattern.CASE_INSENSITIVE);
+        boolean s = pattern.matcher(content).find();
         return s;
     }
 

@@ -97,10 +97,10 @@ public class VideoExportTask implements RenderTaskManager.OnRenderTaskListener {
     }
 
     @Override
-    public void onRenderTaskError(LicenseMessage arg0) {
+    public void onRenderTaskError(LicenseMessage message) {
         if (mListener != null) {
             // A null message is passed on as an empty string so listeners never receive null.
-            mListener.onError2(arg0 == null ? "" : arg0.getMessage());
+            mListener.onError2(message == null ? "" : message.getMessage());
         }
     }
 
@@ -112,7 +112,7 @@ public class VideoExportTask implements RenderTaskManager.OnRenderTaskListener {
     }
 
     @Override
-    public void onRenderTaskCompletion(long arg0) {
+    public void onRenderTaskCompletion(long duration) {
         // Set before notifying so that isCompleted is already true inside onCompletion2.
         mExportCompleted = true;
         mThumbFile = String.format(mRenderConf.getExportThumbnailPath(), 1);

@@ -77,7 +77,7 @@ public class CameraPreviewController implements SurfaceHolder.Callback, View.OnT
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
     }
 
     @Override

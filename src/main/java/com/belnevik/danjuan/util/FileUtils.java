@@ -96,12 +96,10 @@ public class FileUtils {
      * 如果系统提供这个扩展名的Mime类型描述串时，获取隐射
      */
     public static String getMimeType(String fileUrl) throws IOException {
-        String type = null;
         //文件名称映射表
         FileNameMap fileNameMap = URLConnection.getFileNameMap();
         //获得对应对象名称
-        type = fileNameMap.getContentTypeFor(fileUrl);
-        return type;
+        return fileNameMap.getContentTypeFor(fileUrl);
     }
 
     /**

@@ -91,7 +91,7 @@ public class ImageUtils {
     int scale = 1;
     if (options.outWidth > maxWidth || options.outHeight > maxHeight) {
       scale = Math.round((float) options.outWidth / maxWidth);
-      if (scale < (int) Math.round((float) options.outHeight / maxHeight)) {
+      if (scale < Math.round((float) options.outHeight / maxHeight)) {
         scale = Math.round((float) options.outHeight / maxHeight);
       }
     }
@@ -163,8 +163,7 @@ public class ImageUtils {
   public static byte[] bitmapToBytes(Bitmap b) {
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
     b.compress(Bitmap.CompressFormat.PNG, 100, baos);
-    byte[] sourceData = baos.toByteArray();
-    return sourceData;
+    return baos.toByteArray();
   }
 
   public static Bitmap drawableToBitmap(Drawable drawable) {
@@ -182,7 +181,7 @@ public class ImageUtils {
       final float widthRate = (float) width / (float) reqWidth;
       inSampleSize = (int) Math.min(heightRate, widthRate);
     }
-    return (int) Math.max(1, inSampleSize);
+    return Math.max(1, inSampleSize);
   }
 
   public static Bitmap decodeSampledBitmap(String filePath, int reqWidth, int reqHeight) {

@@ -172,7 +172,7 @@ class OverlayDisplayer implements OverlayController, OverlayUIController {
                         fontId =10001;
                     }
                     descriptor.fontId =fontId;
-                    float strokeWidth=(float) data.strokeWidth / DEFAULT_EDIT_SZIE * overlayWidth;
+                    float strokeWidth=data.strokeWidth / DEFAULT_EDIT_SZIE * overlayWidth;
                     int strokeColor=0;
                     // A stroke colour is only read from the data when the scaled stroke width is
                     // non-zero; otherwise it stays 0.
@@ -211,10 +211,10 @@ class OverlayDisplayer implements OverlayController, OverlayUIController {
                         e.printStackTrace();
                     }
                     if (!descriptor.isTextOnly) {
-                        float textWidth = (float) data.tWidth / DEFAULT_EDIT_SZIE * overlayWidth;
-                        float textHeight = (float) data.tHeight / DEFAULT_EDIT_SZIE * overlayWidth;
-                        x = (float) data.tLeft / DEFAULT_EDIT_SZIE * overlayWidth;
-                        y = (float) data.tTop / DEFAULT_EDIT_SZIE * overlayWidth;
+                        float textWidth = data.tWidth / DEFAULT_EDIT_SZIE * overlayWidth;
+                        float textHeight = data.tHeight / DEFAULT_EDIT_SZIE * overlayWidth;
+                        x = data.tLeft / DEFAULT_EDIT_SZIE * overlayWidth;
+                        y = data.tTop / DEFAULT_EDIT_SZIE * overlayWidth;
                         text.setTextWidth((int) textWidth);
                         text.setTextHeight((int) textHeight);
                         // The data gives the text box centre (tLeft, tTop); these convert it to
@@ -229,10 +229,10 @@ class OverlayDisplayer implements OverlayController, OverlayUIController {
             }
         }
 
-            x = (float) data.x;
+            x = data.x;
             // y is scaled by the full view height and x by the full width, unlike w and h which
             // use the short side.
-            y = (float) data.y / DEFAULT_EDIT_SZIE * height;
+            y = data.y / DEFAULT_EDIT_SZIE * height;
             x = x / DEFAULT_EDIT_SZIE * width;
             if (width > height) {
                 if (DEFAULT_EDIT_SZIE - data.w != 0) {

@@ -50,7 +50,6 @@ public enum SchoolStatus {
      * OFFICIAL. Negative ids therefore count as OFFICIAL.
      */
     public static SchoolStatus getSchoolStatus(Long schoolId) {
-        final SchoolStatus type = (schoolId == null || schoolId.equals(0l)) ? NULL : (schoolId >= TEMPORARY_SCHOOL_ID ? TEMPORARY : OFFICIAL);
-        return type;
+        return (schoolId == null || schoolId.equals(0l)) ? NULL : (schoolId >= TEMPORARY_SCHOOL_ID ? TEMPORARY : OFFICIAL);
     }
 }

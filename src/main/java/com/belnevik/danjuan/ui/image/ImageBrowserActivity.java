@@ -228,7 +228,7 @@ public class ImageBrowserActivity extends BaseActivity {
                 // An interrupt or a failed load leaves file null, which saveToGallery turns into
                 // the failure toast.
                 try {
-                    file = (File) Glide
+                    file = Glide
                             .with(appContext)
                             .load(url)
                             .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE)

@@ -44,7 +44,7 @@ public class AboutActivity extends BaseAppbarTitleCenterActivity {
             @Override
             public void onClick(View v) {
                 WebActivity.start(AboutActivity.this,
-                        (String)getResources().getString(R.string.about_btn_thanks), ApiUrl.AboutThanks.getAbsoluteUrl());
+                        getResources().getString(R.string.about_btn_thanks), ApiUrl.AboutThanks.getAbsoluteUrl());
             }
         });
 	}

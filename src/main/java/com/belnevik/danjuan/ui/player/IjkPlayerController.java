@@ -758,7 +758,7 @@ public class IjkPlayerController implements View.OnTouchListener, PlayerOverlay 
             }
             WindowManager.LayoutParams attributes = activity.getWindow()
                     .getAttributes();
-            attributes.screenBrightness = (float) (initialBrightness + percent);
+            attributes.screenBrightness = initialBrightness + percent;
             if (attributes.screenBrightness > 1.0f) {
                 attributes.screenBrightness = 1.0f;
             } else if (attributes.screenBrightness < 0.01f) {

@@ -211,8 +211,7 @@ public class SettingCell extends RelativeLayout
     }
 
     private boolean getDefaultCommentVisible() {
-        boolean visible = false;
-        return visible;
+        return false;
     }
 
     /**

@@ -134,7 +134,7 @@ public class MiniClipManager {
 
         // Deletes each clip's file before removing it from the list, then resets the total time.
         while(clipArray.size() != 0) {
-            file = new File(((Clip) clipArray.get(0)).getPath());
+            file = new File(clipArray.get(0).getPath());
             if (file.exists()){
                 file.delete();
             }
@@ -182,8 +182,8 @@ public class MiniClipManager {
             return -1;
         }
 
-        File file = new File(((Clip) clipArray.get(num-1)).getPath());
-        long time = ((Clip) clipArray.get(num-1)).getTimeLength();
+        File file = new File(clipArray.get(num-1).getPath());
+        long time = clipArray.get(num-1).getTimeLength();
         if (file.exists()){
             file.delete();
         }

@@ -254,8 +254,7 @@ public class TopicApi {
         // Only a line feed is detected. A lone carriage return does not count as a newline here.
         String reg = "\n";
         Pattern pattern = Pattern.compile(reg);
-        boolean s = pattern.matcher(content).find();
-        return s;
+        return pattern.matcher(content).find();
     }
 
     /**
@@ -271,8 +270,7 @@ public class TopicApi {
         String reg = "[\ud83c\udc00-\ud83c\udfff]|[\ud83d\udc00-\ud83d\udfff]|[\u2600-\u27ff]";
         // Case flags have no effect on these ranges. The pattern is compiled on every call.
         Pattern pattern = Pattern.compile(reg, Pattern.UNICODE_CASE | Pattern.CASE_INSENSITIVE);
-        boolean s = pattern.matcher(content).find();
-        return s;
+        return pattern.matcher(content).find();
     }
 
     /**

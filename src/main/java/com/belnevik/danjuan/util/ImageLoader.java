@@ -60,10 +60,10 @@ public class ImageLoader {
                 && (!com.bumptech.glide.util.Util.isOnMainThread()
                 || context instanceof Application
                 || (context instanceof FragmentActivity
-                ? Build.VERSION.SDK_INT < 17
+                ? Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1
                 || !((FragmentActivity) context).isDestroyed()
                 : !(context instanceof Activity)
-                || Build.VERSION.SDK_INT < 17
+                || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1
                 || !((Activity) context).isDestroyed()));
     }
 

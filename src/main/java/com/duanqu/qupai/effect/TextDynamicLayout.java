@@ -240,7 +240,7 @@ class TextDynamicLayout extends TextLayout {
 			float ratio = sp / 15.0f;
 			strokeWidth *= (1 + ratio);
 			
-			if(Build.VERSION.SDK_INT<=19&&currentTextSize>256.f){
+			if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.KITKAT&&currentTextSize>256.f){
 				strokeWidth /= 5.0f;
 			}
 		}

@@ -354,7 +354,7 @@ public class VideoCaptureActivity extends BaseActivity implements View.OnClickLi
         recordView = (RecordView) findViewById(R.id.record_view);
         recordView.selectAudioEncoder("fdk_aac");
         recordView.setDefaultFoucsImage(R.animator.focus_area_focus_qupai_start, R.mipmap.camera_focus_area);
-        recordView.setVideoSize(540, 960);
+        recordView.setVideoSize(QupaiVideoSessionClient.VIDEO_WIDTH, QupaiVideoSessionClient.VIDEO_HEIGHT);
         recordView.setGop(1);
         // The "maxrate" encoder option must hold a plain integer string, or parseInt throws and
         // initViews fails.

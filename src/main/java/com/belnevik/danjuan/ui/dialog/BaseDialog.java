@@ -96,7 +96,7 @@ public abstract class BaseDialog extends DialogFragment implements ViewTreeObser
     @Override
     public void onDestroyView() {
         if (getView() != null) {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 getView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
             } else {
                 getView().getViewTreeObserver().removeGlobalOnLayoutListener(this);

@@ -1,6 +1,7 @@
 package com.belnevik.danjuan.ui.dialog;
 
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,8 +9,8 @@ import android.view.ViewGroup;
 import com.belnevik.danjuan.R;
 
 /**
- * A full-width share sheet at the bottom of the screen (gravity 80 is Gravity.BOTTOM). Each target
- * is reported to the host through sendButtonResult codes.
+ * A full-width share sheet at the bottom of the screen. Each target is reported to the host
+ * through sendButtonResult codes.
  */
 public class ShareTopicDialog extends BaseDialog implements View.OnClickListener {
 
@@ -23,8 +24,7 @@ public class ShareTopicDialog extends BaseDialog implements View.OnClickListener
 
     public ShareTopicDialog() {
         setWidthRatio(1.0f);
-        // 80 is Gravity.BOTTOM, so the sheet sits at the bottom of the screen.
-        setGravity(80);
+        setGravity(Gravity.BOTTOM);
     }
 
     @Override

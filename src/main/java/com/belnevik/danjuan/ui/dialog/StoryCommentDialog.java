@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -71,7 +72,7 @@ public class StoryCommentDialog extends BaseDialog implements View.OnClickListen
         // No dim, so the content behind the input bar stays fully visible.
         setDimAmount(0.0f);
         setWidthRatio(1.0f);
-        setGravity(80);
+        setGravity(Gravity.BOTTOM);
     }
 
     @Override

@@ -143,7 +143,7 @@ public class IntroductionFragment extends PageFragment implements View.OnClickLi
                 // The listener removes itself after one pass; otherwise setHeight would request a
                 // new layout and run again on every pass. API 16 renamed the remove method, so
                 // older devices need the deprecated name.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     rootView.getViewTreeObserver().removeGlobalOnLayoutListener(this);

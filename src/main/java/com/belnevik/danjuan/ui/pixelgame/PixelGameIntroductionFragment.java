@@ -204,7 +204,7 @@ public class PixelGameIntroductionFragment extends PageFragment implements ViewT
         for (ObjectAnimator animator : animators) {
             animator.start();
         }
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             fl_banner_scroll.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         } else {
             fl_banner_scroll.getViewTreeObserver().removeGlobalOnLayoutListener(this);

@@ -121,7 +121,7 @@ public class EmoticonEditText extends AppCompatEditText {
     @Override
     public boolean onTextContextMenuItem(int id) {
         if (id == android.R.id.paste) {
-            ClipboardManager clipboardmanager = (ClipboardManager) getContext().getSystemService("clipboard");
+            ClipboardManager clipboardmanager = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData data = clipboardmanager.getPrimaryClip();
             if (data != null && data.getItemCount() > 0) {
                 CharSequence clipText = data.getItemAt(0).getText();

@@ -42,7 +42,7 @@ public class VideoExportTask implements RenderTaskManager.OnRenderTaskListener {
             // project.
             if (mProject.getCanvasHeight() == 0 || mProject.getCanvasWidth() == 0) {
                 //set default
-                mProject.setCanvasSize(540, 960);
+                mProject.setCanvasSize(QupaiVideoSessionClient.VIDEO_WIDTH, QupaiVideoSessionClient.VIDEO_HEIGHT);
             }
             mRenderConf = new RenderConfImpl(context, QupaiVideoSessionClient.instance, mProject);
             //设置视频时长限制

@@ -42,16 +42,14 @@ public class ScannerView extends View {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ScannerView);
 
-        // Attribute indexes are positions in R.styleable.ScannerView. Reordering the styleable
-        // breaks these reads.
-        frameSize = a.getDimensionPixelSize(4, 40);
-        maskColor = a.getColor(0, 0xB0000000);
-        frameColor = a.getColor(1, 0xFFFFFFFF);
-        cornerColor = a.getColor(2, 0xFF00FF00);
-        laserColor = a.getColor(3, 0xFF00FF00);
-        hintTextColor = a.getColor(5, 0xFFFFFFFF);
-        hintText = a.getString(6);
-        hintTextSize = a.getDimension(7, 36.0f);
+        frameSize = a.getDimensionPixelSize(R.styleable.ScannerView_scanner_frameSize, 40);
+        maskColor = a.getColor(R.styleable.ScannerView_scanner_maskColor, 0xB0000000);
+        frameColor = a.getColor(R.styleable.ScannerView_scanner_frameColor, 0xFFFFFFFF);
+        cornerColor = a.getColor(R.styleable.ScannerView_scanner_cornerColor, 0xFF00FF00);
+        laserColor = a.getColor(R.styleable.ScannerView_scanner_laserColor, 0xFF00FF00);
+        hintTextColor = a.getColor(R.styleable.ScannerView_scanner_hintTextColor, 0xFFFFFFFF);
+        hintText = a.getString(R.styleable.ScannerView_scanner_hintText);
+        hintTextSize = a.getDimension(R.styleable.ScannerView_scanner_hintTextSize, 36.0f);
         a.recycle();
 
         paint = new Paint();

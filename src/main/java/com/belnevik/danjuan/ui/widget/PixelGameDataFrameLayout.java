@@ -57,9 +57,8 @@ public class PixelGameDataFrameLayout extends FrameLayout {
             final TypedArray array = context.obtainStyledAttributes(attrs, R.styleable
                     .PixelGameDataFrameLayout);
 
-            // Index 0 is the first attribute of the styleable; the drawable is required, since the
-            // whole layout derives from its size.
-            background = array.getDrawable(0);
+            // The drawable is required, since the whole layout derives from its size.
+            background = array.getDrawable(R.styleable.PixelGameDataFrameLayout_pgd_background);
 
 
             array.recycle();

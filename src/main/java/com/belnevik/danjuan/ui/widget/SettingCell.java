@@ -243,34 +243,34 @@ public class SettingCell extends RelativeLayout
 
         // Order matters: the subtitle and arrow defaults below depend on cellType read here.
         cellType = SettingCellType.fromOrdinal(
-                typedArray.getInt(0, 0));
+                typedArray.getInt(R.styleable.SettingCell_sc_cellType, 0));
         subtitlePlace = SubtitlePlace.fromOrdinal(
-                typedArray.getInt(1, getDefaultSubtitlePlace()));
-        arrowVisible = typedArray.getBoolean(3,
+                typedArray.getInt(R.styleable.SettingCell_sc_subtitlePlace, getDefaultSubtitlePlace()));
+        arrowVisible = typedArray.getBoolean(R.styleable.SettingCell_sc_arrowVisible,
                 getDefaultArrowVisible());
         // Divider mode: 1 top, 2 bottom (default), 3 both, anything else none.
-        dividerMode = typedArray.getInt(2, 2);
+        dividerMode = typedArray.getInt(R.styleable.SettingCell_sc_dividerMode, 2);
 
-        title = typedArray.getString(5);
-        titleColor = typedArray.getColor(6, getResources().getColor(R.color.option_title_text_color));
-        subtitle = typedArray.getString(7);
-        subtitleColor = typedArray.getColor(8, getResources().getColor(R.color.gray));
-        comment = typedArray.getString(9);
-        commentColor = typedArray.getColor(10, getResources().getColor(R.color.gray));
-        commentVisible = typedArray.getBoolean(4, getDefaultCommentVisible());
-        inputHint = typedArray.getString(11);
-        inputTextColor = typedArray.getColor(12, getResources().getColor(R.color.option_input_text_color));
-        inputHintColor = typedArray.getColor(13, getResources().getColor(R.color.gray));
-        inputLeftMargin = typedArray.getDimensionPixelSize(14, 0);
-        checked = typedArray.getBoolean(15, false);
-        checkDrawableRes = typedArray.getResourceId(16, 0);
+        title = typedArray.getString(R.styleable.SettingCell_sc_title);
+        titleColor = typedArray.getColor(R.styleable.SettingCell_sc_titleColor, getResources().getColor(R.color.option_title_text_color));
+        subtitle = typedArray.getString(R.styleable.SettingCell_sc_subtitle);
+        subtitleColor = typedArray.getColor(R.styleable.SettingCell_sc_subtitleColor, getResources().getColor(R.color.gray));
+        comment = typedArray.getString(R.styleable.SettingCell_sc_comment);
+        commentColor = typedArray.getColor(R.styleable.SettingCell_sc_commentColor, getResources().getColor(R.color.gray));
+        commentVisible = typedArray.getBoolean(R.styleable.SettingCell_sc_commentVisible, getDefaultCommentVisible());
+        inputHint = typedArray.getString(R.styleable.SettingCell_sc_inputHint);
+        inputTextColor = typedArray.getColor(R.styleable.SettingCell_sc_inputTextColor, getResources().getColor(R.color.option_input_text_color));
+        inputHintColor = typedArray.getColor(R.styleable.SettingCell_sc_inputHintColor, getResources().getColor(R.color.gray));
+        inputLeftMargin = typedArray.getDimensionPixelSize(R.styleable.SettingCell_sc_inputLeftMargin, 0);
+        checked = typedArray.getBoolean(R.styleable.SettingCell_sc_checked, false);
+        checkDrawableRes = typedArray.getResourceId(R.styleable.SettingCell_sc_checkDrawable, 0);
 
-        // Index 18 holds either a drawable reference or a plain string; the string is taken as a
+        // sc_icon holds either a drawable reference or a plain string; the string is taken as a
         // URI only when no resource id resolves.
-        iconRoundedLoad = typedArray.getBoolean(17, true);
-        iconResId = typedArray.getResourceId(18, 0);
+        iconRoundedLoad = typedArray.getBoolean(R.styleable.SettingCell_sc_iconRoundedLoad, true);
+        iconResId = typedArray.getResourceId(R.styleable.SettingCell_sc_icon, 0);
         if (iconResId == 0) {
-            iconUri = typedArray.getString(18);
+            iconUri = typedArray.getString(R.styleable.SettingCell_sc_icon);
         }
         typedArray.recycle();
     }

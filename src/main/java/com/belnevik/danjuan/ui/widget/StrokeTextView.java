@@ -31,8 +31,8 @@ public class StrokeTextView extends AppCompatTextView {
         // read attributes
         if (attrs != null) {
             final TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.StrokeTextView);
-            strokeWidth = array.getDimensionPixelSize(0, 8);
-            strokeColor = array.getColor(1, Color.BLACK);
+            strokeWidth = array.getDimensionPixelSize(R.styleable.StrokeTextView_stv_strokeWidth, 8);
+            strokeColor = array.getColor(R.styleable.StrokeTextView_stv_strokeColor, Color.BLACK);
             array.recycle();
         }
 

@@ -2,7 +2,7 @@
  * Stand-in for the Sina Weibo 4.x SDK's com.sina.weibo.sdk.share.WbShareHandler. It plays Weibo's
  * share screen with a user who always agrees: shareMessage returns to the sharing activity the way
  * Weibo does, by starting it again (single top, so it gets onNewIntent) with the result, which
- * b.a(Intent, a) then reads. The share succeeds when the app was registered (b.a() after
+ * b.a(Intent, WbShareCallback) then reads. The share succeeds when the app was registered (b.a() after
  * WbSdk.install) and the message carries text or an image; else it fails.
  */
 package com.sina.weibo.sdk.share;

@@ -1,5 +1,5 @@
 // Stand-in for the Sina Weibo 4.x SDK's obfuscated share handler com.sina.weibo.sdk.share.b: a
-// WbShareHandler; a() = registerApp, a(Intent, a) = doResultIntent.
+// WbShareHandler; a() = registerApp, a(Intent, WbShareCallback) = doResultIntent.
 package com.sina.weibo.sdk.share;
 
 import android.app.Activity;
@@ -19,17 +19,17 @@ public class b extends WbShareHandler {
     }
 
     /** Reads a share result returned to the activity; intents without one are left alone. */
-    public void a(Intent intent, a callback) {
+    public void a(Intent intent, WbShareCallback callback) {
         if (intent == null || callback == null || !intent.hasExtra(KEY_RESULT)) {
             return;
         }
         int result = intent.getIntExtra(KEY_RESULT, RESULT_FAIL);
         if (result == RESULT_OK) {
-            callback.a();
+            callback.onWbShareSuccess();
         } else if (result == RESULT_CANCEL) {
-            callback.b();
+            callback.onWbShareCancel();
         } else {
-            callback.c();
+            callback.onWbShareFail();
         }
     }
 }

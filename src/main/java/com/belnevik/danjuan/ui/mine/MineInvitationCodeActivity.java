@@ -142,19 +142,19 @@ public class MineInvitationCodeActivity extends BaseAppbarTitleCenterActivity {
         // Only a handler already created by shareByWeibo gets the intent. Its three callbacks map
         // to the success, cancel and failure toasts.
         if (weiboShareHandler != null) {
-            weiboShareHandler.a(intent, new com.sina.weibo.sdk.share.a() {
+            weiboShareHandler.a(intent, new com.sina.weibo.sdk.share.WbShareCallback() {
                 @Override
-                public void a() {
+                public void onWbShareSuccess() {
                     ToastUtils.showText(MineInvitationCodeActivity.this, "邀请码分享成功！");
                 }
 
                 @Override
-                public void b() {
+                public void onWbShareCancel() {
                     ToastUtils.showText(MineInvitationCodeActivity.this, "邀请码分享取消！");
                 }
 
                 @Override
-                public void c() {
+                public void onWbShareFail() {
                     ToastUtils.showText(MineInvitationCodeActivity.this, "邀请码分享失败！");
                 }
             });

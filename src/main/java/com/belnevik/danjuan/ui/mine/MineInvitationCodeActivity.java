@@ -71,7 +71,7 @@ public class MineInvitationCodeActivity extends BaseAppbarTitleCenterActivity {
      * Created on the first Weibo share and then kept, so onNewIntent can pass later intents to it.
      * While it is null, onNewIntent does nothing extra.
      */
-    private com.sina.weibo.sdk.share.b weiboShareHandler;
+    private com.sina.weibo.sdk.share.WbShareHandler weiboShareHandler;
     /**
      * Passed both to the QQ share call and to Tencent.onActivityResultData, so the QQ result
      * reaches the same three toasts.
@@ -142,7 +142,7 @@ public class MineInvitationCodeActivity extends BaseAppbarTitleCenterActivity {
         // Only a handler already created by shareByWeibo gets the intent. Its three callbacks map
         // to the success, cancel and failure toasts.
         if (weiboShareHandler != null) {
-            weiboShareHandler.a(intent, new com.sina.weibo.sdk.share.WbShareCallback() {
+            weiboShareHandler.doResultIntent(intent, new com.sina.weibo.sdk.share.WbShareCallback() {
                 @Override
                 public void onWbShareSuccess() {
                     ToastUtils.showText(MineInvitationCodeActivity.this, "邀请码分享成功！");
@@ -318,11 +318,11 @@ public class MineInvitationCodeActivity extends BaseAppbarTitleCenterActivity {
         t.bitmap = ShareUtils.getWeiboThumbnail(this);
 
         if (t.isComplete()) {
-            // The handler is created and a() is called only once. It is then reused for later
+            // The handler is created and registerApp() is called only once. It is then reused for later
             // shares and by onNewIntent.
             if (weiboShareHandler == null) {
-                weiboShareHandler = new com.sina.weibo.sdk.share.b(this);
-                weiboShareHandler.a();
+                weiboShareHandler = new com.sina.weibo.sdk.share.WbShareHandler(this);
+                weiboShareHandler.registerApp();
             }
             ShareHelper.shareToWeibo(weiboShareHandler, t);
         } else {

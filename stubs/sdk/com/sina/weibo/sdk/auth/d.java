@@ -1,5 +1,5 @@
 // Stand-in for the Sina Weibo 4.x SDK's obfuscated auth listener com.sina.weibo.sdk.auth.d:
-// a(b) = signed in, a() = cancelled, a(e) = failed.
+// a(b) = signed in, a() = cancelled, a(WbConnectErrorMessage) = failed.
 package com.sina.weibo.sdk.auth;
 
 public interface d {
@@ -7,5 +7,5 @@ public interface d {
 
     void a();
 
-    void a(e error);
+    void a(WbConnectErrorMessage error);
 }

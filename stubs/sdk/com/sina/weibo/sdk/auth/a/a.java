@@ -8,10 +8,10 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.sina.weibo.sdk.WbSdk;
+import com.sina.weibo.sdk.auth.WbConnectErrorMessage;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.auth.b;
 import com.sina.weibo.sdk.auth.d;
-import com.sina.weibo.sdk.auth.e;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.sina.weibo.sdk.exception.WeiboException;
 
@@ -34,7 +34,7 @@ public class a extends SsoHandler {
 
             @Override
             public void onWeiboException(WeiboException error) {
-                listener.a(new e(error.getMessage()));
+                listener.a(new WbConnectErrorMessage(error.getMessage()));
             }
         });
     }

@@ -55,7 +55,7 @@ public class WeiboLoginPlatform implements LoginPlatform {
         }
 
         @Override
-        public void a(com.sina.weibo.sdk.auth.e error) {
+        public void a(com.sina.weibo.sdk.auth.WbConnectErrorMessage error) {
             Log.i("login", "weibo login error exception");
             if (listener != null) {
                 listener.onLoginError("weibo login error");

@@ -1,10 +1,10 @@
-// Stand-in for the Sina Weibo 4.x SDK's obfuscated error message com.sina.weibo.sdk.auth.e.
+// Stand-in for the Sina Weibo 4.x SDK's error message com.sina.weibo.sdk.auth.WbConnectErrorMessage.
 package com.sina.weibo.sdk.auth;
 
-public class e {
+public class WbConnectErrorMessage {
     private final String errorMessage;
 
-    public e(String errorMessage) {
+    public WbConnectErrorMessage(String errorMessage) {
         this.errorMessage = errorMessage;
     }
 

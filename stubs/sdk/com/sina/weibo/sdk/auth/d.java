@@ -1,9 +1,9 @@
 // Stand-in for the Sina Weibo 4.x SDK's obfuscated auth listener com.sina.weibo.sdk.auth.d:
-// a(b) = signed in, a() = cancelled, a(WbConnectErrorMessage) = failed.
+// a(Oauth2AccessToken) = signed in, a() = cancelled, a(WbConnectErrorMessage) = failed.
 package com.sina.weibo.sdk.auth;
 
 public interface d {
-    void a(b token);
+    void a(Oauth2AccessToken token);
 
     void a();
 

@@ -8,9 +8,9 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.sina.weibo.sdk.WbSdk;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WbConnectErrorMessage;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
-import com.sina.weibo.sdk.auth.b;
 import com.sina.weibo.sdk.auth.d;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.sina.weibo.sdk.exception.WeiboException;
@@ -24,7 +24,7 @@ public class a extends SsoHandler {
         authorize(new WeiboAuthListener() {
             @Override
             public void onComplete(Bundle values) {
-                listener.a(new b(values));
+                listener.a(Oauth2AccessToken.parseAccessToken(values));
             }
 
             @Override

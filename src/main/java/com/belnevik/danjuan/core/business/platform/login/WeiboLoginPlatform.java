@@ -27,13 +27,13 @@ public class WeiboLoginPlatform implements LoginPlatform {
     private class WeiboAuthResultListener implements com.sina.weibo.sdk.auth.d {
 
         @Override
-        public void a(com.sina.weibo.sdk.auth.b authInfo) {
-            if (authInfo.a()) {
+        public void a(com.sina.weibo.sdk.auth.Oauth2AccessToken authInfo) {
+            if (authInfo.isSessionValid()) {
                 Log.i("login", "weibo login success");
                 LoginRequest loginRequest = new LoginRequest();
                 loginRequest.type = LoginType.WEIBO;
-                loginRequest.token = authInfo.c();
-                loginRequest.tokenId = authInfo.b();
+                loginRequest.token = authInfo.getToken();
+                loginRequest.tokenId = authInfo.getUid();
                 loginRequest.appId = "YOUR_WEIBO_APP_KEY";
                 if (listener != null) {
                     listener.onLoginSuccess(loginRequest);

@@ -1,5 +1,5 @@
 // Stand-in for the Sina Weibo 4.x SDK's obfuscated SSO handler com.sina.weibo.sdk.auth.a.a: an
-// SsoHandler on the AuthInfo given to WbSdk.install; a(d) = authorize, a(int,int,Intent) =
+// SsoHandler on the AuthInfo given to WbSdk.install; a(WbAuthListener) = authorize, a(int,int,Intent) =
 // authorizeCallBack.
 package com.sina.weibo.sdk.auth.a;
 
@@ -9,9 +9,9 @@ import android.os.Bundle;
 
 import com.sina.weibo.sdk.WbSdk;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.sina.weibo.sdk.auth.WbAuthListener;
 import com.sina.weibo.sdk.auth.WbConnectErrorMessage;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
-import com.sina.weibo.sdk.auth.d;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.sina.weibo.sdk.exception.WeiboException;
 
@@ -20,21 +20,21 @@ public class a extends SsoHandler {
         super(activity, WbSdk.getAuthInfo());
     }
 
-    public void a(final d listener) {
+    public void a(final WbAuthListener listener) {
         authorize(new WeiboAuthListener() {
             @Override
             public void onComplete(Bundle values) {
-                listener.a(Oauth2AccessToken.parseAccessToken(values));
+                listener.onSuccess(Oauth2AccessToken.parseAccessToken(values));
             }
 
             @Override
             public void onCancel() {
-                listener.a();
+                listener.cancel();
             }
 
             @Override
             public void onWeiboException(WeiboException error) {
-                listener.a(new WbConnectErrorMessage(error.getMessage()));
+                listener.onFailure(new WbConnectErrorMessage(error.getMessage()));
             }
         });
     }

@@ -24,10 +24,10 @@ public class WeiboLoginPlatform implements LoginPlatform {
         weiboProvider.login(activity, new WeiboAuthResultListener());
     }
 
-    private class WeiboAuthResultListener implements com.sina.weibo.sdk.auth.d {
+    private class WeiboAuthResultListener implements com.sina.weibo.sdk.auth.WbAuthListener {
 
         @Override
-        public void a(com.sina.weibo.sdk.auth.Oauth2AccessToken authInfo) {
+        public void onSuccess(com.sina.weibo.sdk.auth.Oauth2AccessToken authInfo) {
             if (authInfo.isSessionValid()) {
                 Log.i("login", "weibo login success");
                 LoginRequest loginRequest = new LoginRequest();
@@ -47,7 +47,7 @@ public class WeiboLoginPlatform implements LoginPlatform {
         }
 
         @Override
-        public void a() {
+        public void cancel() {
             Log.i("login", "weibo login cancel");
             if (listener != null) {
                 listener.onCancel();
@@ -55,7 +55,7 @@ public class WeiboLoginPlatform implements LoginPlatform {
         }
 
         @Override
-        public void a(com.sina.weibo.sdk.auth.WbConnectErrorMessage error) {
+        public void onFailure(com.sina.weibo.sdk.auth.WbConnectErrorMessage error) {
             Log.i("login", "weibo login error exception");
             if (listener != null) {
                 listener.onLoginError("weibo login error");

@@ -26,7 +26,7 @@ public class WeiboSdkProvider {
 
     }
 
-    public void login(Activity activity, com.sina.weibo.sdk.auth.d listener) {
+    public void login(Activity activity, com.sina.weibo.sdk.auth.WbAuthListener listener) {
         ssoHandler = new com.sina.weibo.sdk.auth.a.a(activity);
         ssoHandler.a(listener);
     }

@@ -2,7 +2,9 @@
  * Stand-in for the Sina Weibo SDK's com.sina.weibo.sdk.auth.sso.SsoHandler. It plays Weibo's sign-in
  * with a user who always agrees: authorize answers the listener on the main looper with uid = the
  * system property "sdk.account.id" read at each sign-in (default "10001"), an access token derived
- * from app key and uid, and a lifetime; an unusable AuthInfo gets onWeiboException instead.
+ * from app key and uid, and a lifetime; an unusable AuthInfo gets onWeiboException instead. The
+ * 4.x SDK's SsoHandler(Activity) uses the AuthInfo given to WbSdk.install, and its
+ * authorize(WbAuthListener) passes the same answers on as onSuccess, cancel and onFailure.
  */
 package com.sina.weibo.sdk.auth.sso;
 
@@ -12,7 +14,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.sina.weibo.sdk.WbSdk;
 import com.sina.weibo.sdk.auth.AuthInfo;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.sina.weibo.sdk.auth.WbAuthListener;
+import com.sina.weibo.sdk.auth.WbConnectErrorMessage;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.exception.WeiboException;
 
@@ -24,6 +30,10 @@ public class SsoHandler {
 
     public SsoHandler(Activity activity, AuthInfo authInfo) {
         this.authInfo = authInfo;
+    }
+
+    public SsoHandler(Activity activity) {
+        this(activity, WbSdk.getAuthInfo());
     }
 
     public void authorize(final WeiboAuthListener listener) {
@@ -41,6 +51,25 @@ public class SsoHandler {
                         + ":" + uid).getBytes(StandardCharsets.UTF_8)).toString().replace("-", ""));
                 values.putString("expires_in", "157679999");
                 listener.onComplete(values);
+            }
+        });
+    }
+
+    public void authorize(final WbAuthListener listener) {
+        authorize(new WeiboAuthListener() {
+            @Override
+            public void onComplete(Bundle values) {
+                listener.onSuccess(Oauth2AccessToken.parseAccessToken(values));
+            }
+
+            @Override
+            public void onCancel() {
+                listener.cancel();
+            }
+
+            @Override
+            public void onWeiboException(WeiboException error) {
+                listener.onFailure(new WbConnectErrorMessage(error.getMessage()));
             }
         });
     }

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 public class WeiboSdkProvider {
 
-    private com.sina.weibo.sdk.auth.a.a ssoHandler;
+    private com.sina.weibo.sdk.auth.sso.SsoHandler ssoHandler;
 
 
     private static WeiboSdkProvider instance;
@@ -27,13 +27,13 @@ public class WeiboSdkProvider {
     }
 
     public void login(Activity activity, com.sina.weibo.sdk.auth.WbAuthListener listener) {
-        ssoHandler = new com.sina.weibo.sdk.auth.a.a(activity);
-        ssoHandler.a(listener);
+        ssoHandler = new com.sina.weibo.sdk.auth.sso.SsoHandler(activity);
+        ssoHandler.authorize(listener);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (ssoHandler != null) {
-            ssoHandler.a(requestCode, resultCode, data);
+            ssoHandler.authorizeCallBack(requestCode, resultCode, data);
         }
     }
 

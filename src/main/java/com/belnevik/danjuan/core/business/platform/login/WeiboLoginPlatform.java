@@ -27,13 +27,13 @@ public class WeiboLoginPlatform implements LoginPlatform {
     private class WeiboAuthResultListener implements com.sina.weibo.sdk.auth.WbAuthListener {
 
         @Override
-        public void onSuccess(com.sina.weibo.sdk.auth.Oauth2AccessToken authInfo) {
-            if (authInfo.isSessionValid()) {
+        public void onSuccess(com.sina.weibo.sdk.auth.Oauth2AccessToken accessToken) {
+            if (accessToken.isSessionValid()) {
                 Log.i("login", "weibo login success");
                 LoginRequest loginRequest = new LoginRequest();
                 loginRequest.type = LoginType.WEIBO;
-                loginRequest.token = authInfo.getToken();
-                loginRequest.tokenId = authInfo.getUid();
+                loginRequest.token = accessToken.getToken();
+                loginRequest.tokenId = accessToken.getUid();
                 loginRequest.appId = "YOUR_WEIBO_APP_KEY";
                 if (listener != null) {
                     listener.onLoginSuccess(loginRequest);

@@ -263,7 +263,7 @@ public abstract class BaseDialog extends DialogFragment implements ViewTreeObser
                     break;
                 case CANCEL:
                     CancelListener cancelListener = (CancelListener) msg.obj;
-                    cancelListener.onCancel2(owner.get());
+                    cancelListener.onCancel(owner.get());
                     break;
                 case SHOW:
                     ShowListener showListener = (ShowListener) msg.obj;
@@ -301,7 +301,7 @@ public abstract class BaseDialog extends DialogFragment implements ViewTreeObser
     }
 
     public interface CancelListener {
-        public void onCancel2(BaseDialog dialog);
+        public void onCancel(BaseDialog dialog);
     }
 
 }

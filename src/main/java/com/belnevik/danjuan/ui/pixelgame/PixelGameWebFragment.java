@@ -86,13 +86,13 @@ public class PixelGameWebFragment extends StatusLayoutFragment {
         webView.setJavascriptInterface(this);
         webView.setOnPageLoadFinishListener(new DJWebView.OnPageLoadFinishListener() {
             @Override
-            public void onPageFinished2(WebView view) {
+            public void onPageFinished(WebView view) {
                 showContent();
             }
         });
         webView.setOnPageLoadErrorListener(new DJWebView.OnPageLoadErrorListener() {
             @Override
-            public void onReceivedError2(WebView view, int errorCode, String description) {
+            public void onReceivedError(WebView view, int errorCode, String description) {
                 if (description.contains("ERR_INTERNET_DISCONNECTED")) {
                     showNetworkError();
                 } else {

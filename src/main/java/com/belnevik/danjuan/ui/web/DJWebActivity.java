@@ -26,7 +26,7 @@ public class DJWebActivity extends BaseAppbarTitleCenterActivity {
         webView = (DJWebView) findViewById(R.id.web_view);
         webView.setOnPageLoadFinishListener(new DJWebView.OnPageLoadFinishListener() {
             @Override
-            public void onPageFinished2(WebView view) {
+            public void onPageFinished(WebView view) {
                 setTitle(view.getTitle());
             }
         });

@@ -69,7 +69,7 @@ public class DJWebView extends WebView {
                 // stays LOADING.
                 if (status == WebViewStatu.LOADING && pageFinishListener != null) {
                     status = WebViewStatu.FINISH;
-                    pageFinishListener.onPageFinished2(view);
+                    pageFinishListener.onPageFinished(view);
                 }
             }
 
@@ -93,7 +93,7 @@ public class DJWebView extends WebView {
                     // An error arriving after the page has finished is not reported.
                     if (status != WebViewStatu.FINISH && pageErrorListener != null) {
                         status = WebViewStatu.ERROR;
-                        pageErrorListener.onReceivedError2(view, errorCode, description);
+                        pageErrorListener.onReceivedError(view, errorCode, description);
                     }
                 }
             }
@@ -107,7 +107,7 @@ public class DJWebView extends WebView {
                 if (request.isForMainFrame()) {
                     if (status != WebViewStatu.FINISH && pageErrorListener != null) {
                         status = WebViewStatu.ERROR;
-                        pageErrorListener.onReceivedError2(view, error.getErrorCode(), String.valueOf(error.getDescription()));
+                        pageErrorListener.onReceivedError(view, error.getErrorCode(), String.valueOf(error.getDescription()));
                     }
                 }
             }
@@ -172,7 +172,7 @@ public class DJWebView extends WebView {
     }
 
     public interface OnPageLoadFinishListener {
-        void onPageFinished2(WebView webView);
+        void onPageFinished(WebView webView);
     }
 
     public interface OnUrlLoadingListener {
@@ -180,6 +180,6 @@ public class DJWebView extends WebView {
     }
 
     public interface OnPageLoadErrorListener {
-        void onReceivedError2(WebView webView, int errorCode, String description);
+        void onReceivedError(WebView webView, int errorCode, String description);
     }
 }

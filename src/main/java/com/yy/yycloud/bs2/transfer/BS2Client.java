@@ -364,9 +364,6 @@ class BS2Client implements BS2 {
 
                     throwHttpReponseException(resp.code(), resp.header(ERRCODE_HEADER), resp.body().string());
 
-                } catch (BS2ServiceException bs2se) {
-                    requestStat.exception = Utility.getStackTrace(bs2se);
-                    throw bs2se;
                 } catch (BS2ClientException bs2e) {
                     requestStat.exception = Utility.getStackTrace(bs2e);
                     throw bs2e;

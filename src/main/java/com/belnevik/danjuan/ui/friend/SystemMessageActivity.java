@@ -348,9 +348,6 @@ public class SystemMessageActivity extends BaseAppbarTitleCenterActivity {
 					if (type == AuthMessageSubtype.AUTH_COMMON_REQ ||
 							type == AuthMessageSubtype.AUTH_ADMIN_REQ) {
 						bindAuthMessage();
-					} else if (type == AuthMessageSubtype.AUTH_COMMON_CFM || type == AuthMessageSubtype.USER_AUTH_SUCCESS ||
-							type == AuthMessageSubtype.USER_AUTH_FAIL || type == AuthMessageSubtype.USER_AUTH_CANCEL) {
-						bindSystemMessage();
 					} else {
 						bindSystemMessage();
 					}

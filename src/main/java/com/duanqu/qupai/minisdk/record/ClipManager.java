@@ -15,7 +15,6 @@ import com.duanqu.qupai.stage.resource.SkinBeatifier;
 import com.duanqu.qupai.utils.Assert;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -456,16 +455,10 @@ public class ClipManager implements ProjectConnection.OnChangeListener {
         if (file.exists()){
             file.delete();
         }
-        try {
-            FileOutputStream out = new FileOutputStream(file);
-            if (mbitmap.compress(Bitmap.CompressFormat.PNG, 90, out)) {
-                out.flush();
-                out.close();
-            }
-        } catch (FileNotFoundException e) {
-            throw e;
-        } catch (IOException e) {
-            throw e;
+        FileOutputStream out = new FileOutputStream(file);
+        if (mbitmap.compress(Bitmap.CompressFormat.PNG, 90, out)) {
+            out.flush();
+            out.close();
         }
     }
 

@@ -51,28 +51,27 @@ public class EmoticonEditText extends AppCompatEditText {
                 // A maxLength of zero or less disables the limit and accepts the input unchanged.
                 if (0 < maxLength) {
                     // Lengths are counted in display units from EmoticonManager, not in raw chars.
-                    int sLen = EmoticonManager.getInstance(getContext()).getDisplayLength(source.toString());
-                    int dLen = EmoticonManager.getInstance(getContext()).getDisplayLength(dest.toString());
+                    EmoticonManager manager = EmoticonManager.getInstance(getContext());
+                    int sLen = manager.getDisplayLength(source.toString());
+                    int dLen = manager.getDisplayLength(dest.toString());
                     // Room left after the replaced range is removed. For example, with maxLength
                     // 10, a current length of 8 and 2 units being replaced, keep is 10 - (8 - 2) =
                     // 4.
-                    int keep = maxLength - (dLen - EmoticonManager.getInstance(getContext())
-                            .getDisplayLength(dest.subSequence(dstart, dend).toString()));
+                    int keep = maxLength - (dLen - manager.getDisplayLength(dest.subSequence(dstart, dend).toString()));
                     CharSequence f = null;
                     if (keep <= 0)
                         f = "";
                     else if (keep >= sLen) {
                         return null;
                     } else {
-                        EmoticonManager manager = EmoticonManager.getInstance(getContext());
                         int whole = manager.getDisplayLength(source.subSequence(start, end).toString());
                         int p = end;
+                        int kept = whole;
                         // Steps back until the kept part fits and no emoticon code is cut in two
                         // (a cut code counts its raw chars on both sides).
-                        while (p > start && (manager.getDisplayLength(source.subSequence(start, p).toString()) > keep
-                                || manager.getDisplayLength(source.subSequence(start, p).toString())
-                                + manager.getDisplayLength(source.subSequence(p, end).toString()) != whole))
-                            --p;
+                        while (p > start && (kept > keep
+                                || kept + manager.getDisplayLength(source.subSequence(p, end).toString()) != whole))
+                            kept = manager.getDisplayLength(source.subSequence(start, --p).toString());
                         // Steps back so a surrogate pair is not split. If that leaves nothing, the
                         // input is rejected with an empty string.
                         if (p > start && Character.isHighSurrogate(source.charAt(p - 1))) {

@@ -75,11 +75,11 @@ public class GuideActivity extends AppCompatActivity implements MediaPlayer.OnCo
             videoView.start();
         }
         // If the video still is not playing 5 seconds after resume, the guide is abandoned for
-        // login.
+        // login, unless the guide has already left for it.
         videoView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (videoView != null && !videoView.isPlaying()) {
+                if (videoView != null && !videoView.isPlaying() && !isFinishing()) {
                     navigateToLogin();
                 }
             }
@@ -103,6 +103,7 @@ public class GuideActivity extends AppCompatActivity implements MediaPlayer.OnCo
         if (videoView.isPlaying()) {
             videoView.stopPlayback();
         }
+        stopCountdown();
         // Marked as played on every destroy, whether the video finished, was skipped or failed.
         SettingsFacade.setFirstVideoPlayed(true);
         super.onDestroy();

@@ -132,7 +132,11 @@ public class StartActivity extends Activity implements View.OnClickListener {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        showSplashAd();
+                        // Back or skip may have finished the screen while the worker ran; the
+                        // ad and its navigation are then not started.
+                        if (!isFinishing()) {
+                            showSplashAd();
+                        }
                         PushAgent.getInstance(StartActivity.this).onAppStart();
                     }
                 });

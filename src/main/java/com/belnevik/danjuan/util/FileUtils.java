@@ -170,10 +170,12 @@ public class FileUtils {
     }
 
     /**
+     * A failed copy leaves no partial target and is thrown on to the caller.
+     *
      * @param to     目标文件
      * @param source 源文件
      */
-    public static void copyFile(File to, File source) {
+    public static void copyFile(File to, File source) throws IOException {
         FileChannel fromChannel = null;
         FileChannel toChannel = null;
         try {
@@ -182,7 +184,10 @@ public class FileUtils {
             // Only the first size bytes are copied; the target is truncated on open.
             toChannel.transferFrom(fromChannel, 0, fromChannel.size());
         } catch (IOException e) {
-            e.printStackTrace();
+            if (toChannel != null) {
+                to.delete();
+            }
+            throw e;
         } finally {
             try {
                 if (fromChannel != null) {

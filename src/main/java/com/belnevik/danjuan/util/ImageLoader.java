@@ -303,7 +303,8 @@ public class ImageLoader {
     }
 
     public static void loadRounded(Context context, int resId, ImageView imageView) {
-        loadRounded(context, resId, imageView, true);
+        // The same default rounding as the url form.
+        loadRounded(context, resId, imageView, 12);
     }
 
     public static void loadRounded(Context context, int resId, ImageView imageView, int roundPx) {

@@ -90,8 +90,8 @@ class EditorServiceImpl implements EditorService, Player, VideoTimelineEditServi
 
         File projPath = new File(projectPath);
         Project project = ProjectUtil.readProject(projPath, clientSession.getJSONSupport());
-        // A null project is still passed to the connection, but the duration limit below reads it,
-        // so an unreadable project fails in the constructor.
+        // A null project is still passed to the connection; the duration limit below is then
+        // left unset.
         if(project != null){
             project.setProjectDir(projPath.getParentFile(), projPath);
         }
@@ -102,7 +102,9 @@ class EditorServiceImpl implements EditorService, Player, VideoTimelineEditServi
                 clientSession.getJSONSupport());// for sound and scene.
 
         // Caps edits at the length of the loaded project.
-        _Client.setDurationLimit(project.getDurationNano());
+        if(project != null){
+            _Client.setDurationLimit(project.getDurationNano());
+        }
         _Client.setVideoFramerate(clientSession.getProjectOptions().videoFrameRate);
 
         timeline=new Timeline();

@@ -2,9 +2,12 @@ package com.belnevik.danjuan.ui;
 
 import static com.belnevik.danjuan.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.VideoView;
 
 import com.belnevik.danjuan.AppTestSupport;
@@ -18,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowVideoView;
+
+import java.time.Duration;
 
 /**
  * A fresh start shows the splash, then the intro video once, then the login screen.
@@ -44,5 +49,27 @@ public class StartTest {
         waitFor(() -> shadowOf(guide).peekNextStartedActivity() != null);
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+        // The ended video no longer plays; the guide's 5 s check opens no second login screen.
+        ((VideoView) guide.findViewById(R.id.video_view)).stopPlayback();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(shadowOf(guide).getNextStartedActivity());
+    }
+
+    @Test
+    public void backDuringTheStartOpensNothing() throws Exception {
+        AppTestSupport.server();
+        StartActivity start;
+        // The start's worker reads settings, and each such read takes the lock on the context
+        // class: while the test holds it, the worker waits, so Back comes before the worker is done.
+        synchronized (Class.forName("android.app.ContextImpl")) {
+            start = Robolectric.buildActivity(StartActivity.class).setup().get();
+            // Back finishes the splash (on the Android versions where Back finishes a task's root).
+            start.finish();
+        }
+        // The worker asks for the ad list, whose answer is cached, after handing the splash to
+        // the main thread.
+        waitFor(() -> start.getSharedPreferences("SplashAd", Context.MODE_PRIVATE).getString("ad", null) != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(shadowOf(start).getNextStartedActivity());
     }
 }

@@ -194,8 +194,10 @@ final class VideoMessageSender extends RongIMClient.ResultCallback {
 
     @Override
     public void onError(RongIMClient.ErrorCode errorCode) {
+        // The local insert failed, so there is no message yet; MessageCallback's onFailure is
+        // empty, so the error goes to onError.
         if (callback != null) {
-            callback.onFailure(errorCode.getValue(), errorCode.getMessage());
+            callback.onError(null, errorCode.getValue(), errorCode.getMessage());
         }
     }
 

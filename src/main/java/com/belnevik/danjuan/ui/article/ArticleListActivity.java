@@ -219,10 +219,14 @@ public class ArticleListActivity extends BaseAppbarTitleCenterStatusActivity imp
     request = ArticleRequests.fetchArticleList(0L, 20, new Callback<ArticleListResponse>() {
       @Override
       public void onSuccess(ArticleListResponse response) {
-        // Replaces the whole list, then shows content, which re-enables the gestures; both
-        // indicators are ended whichever one was running.
+        // Replaces the whole list, then shows content, which re-enables the gestures, or the empty
+        // page when no article came back; both indicators are ended whichever one was running.
         adapter.setArticles(response.articles);
-        showContent();
+        if (adapter.hasArticles()) {
+          showContent();
+        } else {
+          showEmpty();
+        }
         rfl.finishRefresh();
         rfl.finishLoadMore();
       }
@@ -299,7 +303,7 @@ public class ArticleListActivity extends BaseAppbarTitleCenterStatusActivity imp
       // Keeps the caller's list itself, and appendArticles later adds to it, so that list must
       // accept addAll.
       this.articles = articles;
-      this.notifyItemRangeChanged(0, this.articles.size());
+      this.notifyDataSetChanged();
     }
 
     public Article getArticle(int i) {

@@ -82,6 +82,8 @@ public class CustomClassDialog extends BaseDialog implements View.OnClickListene
                         selectedValue = null;
                         refreshGrid();
                     }
+                } else {
+                    inputText = null;
                 }
             }
 

@@ -674,17 +674,22 @@ public class StoryMessageListActivity extends BaseAppbarTitleCenterActivity
                 tv_name.setText(StringUtil.isBlank(noteName) ? message.getNikename() : noteName);
                 tv_date.setText(DateUtils.formatFriendlyDate(message.getCreateTime(), true));
                 // The payload is parsed as an Article; its title fills the link and its first
-                // comment is the item shown and opened.
-                Article article = GsonUtils.gson.fromJson(message.getObject(), Article.class);
+                // comment is the item shown and opened. A blank payload or an article without
+                // comments leaves the link and the comment empty.
+                Article article = StringUtil.isBlank(message.getObject()) ? null
+                        : GsonUtils.gson.fromJson(message.getObject(), Article.class);
 
-                tv_link.setText(article.title);
+                tv_link.setText(article == null ? null : article.title);
 
-                tv_link.setTag(R.id.article_adapter_id, article.id);
-                ArticleComment beComment = article.comments.get(0);
+                tv_link.setTag(R.id.article_adapter_id, article == null ? null : article.id);
+                ArticleComment beComment = article == null || article.comments == null || article.comments.isEmpty()
+                        ? null : article.comments.get(0);
                 // Same rule as for story comments: the reply label and clickable name appear only
                 // when the replied-to user is someone other than the current account and has a
                 // nickname.
-                if (message.getSuserId() == null
+                if (beComment == null) {
+                    tv_beComment.setText(null);
+                } else if (message.getSuserId() == null
                         || message.getSuserId().equals(AccountFacade.getUid())
                         || StringUtil.isBlank(message.getSnikename())) {
                     tv_beComment.setText(EmoticonManager.getInstance(StoryMessageListActivity.this).buildSpannable(
@@ -738,7 +743,10 @@ public class StoryMessageListActivity extends BaseAppbarTitleCenterActivity
         public void clickLink() {
             // The article id from the link tag is put into a deep-link URI and opened with
             // ACTION_VIEW.
-            long articleId = (long) tv_link.getTag(R.id.article_adapter_id);
+            Long articleId = (Long) tv_link.getTag(R.id.article_adapter_id);
+            if (articleId == null) {
+                return;
+            }
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("djapp://dj.app/article/detail?id=" + articleId));
             startActivity(intent);
         }

@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.belnevik.danjuan.R;
+import com.belnevik.danjuan.util.CompatUtils;
 import com.belnevik.danjuan.util.DebugLog;
 
 /**
@@ -52,8 +53,7 @@ public class PixelGameDataFrameLayout extends FrameLayout {
 
         //read attributes
         if (attrs != null) {
-            // The background is only read when attributes are present; without them it stays null
-            // and initLayout fails on getIntrinsicWidth.
+            // The background is only read when attributes are present.
             final TypedArray array = context.obtainStyledAttributes(attrs, R.styleable
                     .PixelGameDataFrameLayout);
 
@@ -62,6 +62,10 @@ public class PixelGameDataFrameLayout extends FrameLayout {
 
 
             array.recycle();
+        }
+        // A frame made in code, or without the attribute, takes the data image the layout gives.
+        if (background == null) {
+            background = CompatUtils.getDrawableCompat(context, R.drawable.pixel_game_data_bg);
         }
 
         // Must run before addTextViews, which reads anchorPoints built here.

@@ -366,8 +366,8 @@ public class ClipManager implements ProjectConnection.OnChangeListener {
             index++;
         }
         curClipFile = workspace.getDir()+"/"+index+outFileEnd;
-        // curClipPath is never assigned in this class, so the thumbnail path begins with "null".
-        curClipPngPath = curClipPath + track.getClipCount()+".yuv";
+        // The thumbnail sits beside the clip in the workspace folder.
+        curClipPngPath = workspace.getDir()+"/"+track.getClipCount()+".yuv";
 
 		Clip clip = new Clip();
 		clip.width = width;

@@ -18,6 +18,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+
 /**
  * The article list, newest first, with a play mark on video articles; a row opens the
  * article.
@@ -45,5 +48,38 @@ public class ArticleListTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ArticleDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(501L, next.getLongExtra("articleId", -1));
+    }
+
+    @Test
+    public void refreshShowsWhatIsLeft() throws Exception {
+        AppTestSupport.server();
+        AppTestSupport.registerAndLogin("article-refresh", "小刷");
+        ArticleListActivity activity = Robolectric.buildActivity(ArticleListActivity.class).setup().get();
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.refresh_content_view);
+        waitFor(() -> list.isShown() && list.getChildCount() == 4);
+
+        // Two articles are taken down: a refresh shows the two left.
+        Map<Long, ?> articles = serverArticles();
+        articles.remove(501L);
+        articles.remove(502L);
+        activity.onRefresh();
+        waitFor(() -> list.getChildCount() == 2);
+
+        // None left: the empty page, with nothing to load more from.
+        articles.clear();
+        activity.onRefresh();
+        waitFor(() -> !list.isShown());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.view_no_data).getVisibility());
+    }
+
+    /** The stand-in's article table; its API takes no article down. */
+    @SuppressWarnings("unchecked")
+    private static Map<Long, ?> serverArticles() throws Exception {
+        Class<?> store = Class.forName("stubserver.Store");
+        Field instance = store.getDeclaredField("INSTANCE");
+        Field articles = store.getDeclaredField("articles");
+        instance.setAccessible(true);
+        articles.setAccessible(true);
+        return (Map<Long, ?>) articles.get(instance.get(null));
     }
 }

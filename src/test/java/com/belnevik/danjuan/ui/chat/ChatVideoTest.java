@@ -10,6 +10,9 @@ import android.widget.ListView;
 
 import com.belnevik.danjuan.AppTestSupport;
 import com.belnevik.danjuan.R;
+import com.belnevik.danjuan.core.im.ChatHandler;
+import com.belnevik.danjuan.core.im.ImManager;
+import com.belnevik.danjuan.core.im.MessageCallback;
 import com.belnevik.danjuan.core.im.VideoMessage;
 import com.belnevik.danjuan.ui.capture.VideoCaptureActivity;
 import com.belnevik.danjuan.ui.capture.VideoEditorActivity;
@@ -19,12 +22,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A video recorded and edited from the chat screen comes back to it, is exported, uploaded
@@ -65,5 +73,32 @@ public class ChatVideoTest {
         Intent play = shadowOf(received).getNextStartedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(video.getVideoUrl().toString(), play.getStringExtra("video_uri"));
+    }
+
+    @Test
+    public void unstoredVideoReportsTheError() {
+        // With nobody signed in to the message service, the video's local copy is refused.
+        ImManager.init(RuntimeEnvironment.getApplication());
+        List<Integer> errors = new ArrayList<>();
+        ImManager.sendVideoMessage(Conversation.ConversationType.PRIVATE, "77", 1, 1, new File("intro"),
+                new ChatHandler() {
+                    @Override
+                    public void sendText(String path) {
+                    }
+                }, false, new MessageCallback() {
+                    @Override
+                    public void onSuccess(Message message) {
+                    }
+
+                    @Override
+                    public void onProgress(Message message, int value) {
+                    }
+
+                    @Override
+                    public void onError(Message message, int errorCode, String errorMsg) {
+                        errors.add(errorCode);
+                    }
+                });
+        assertEquals(1, errors.size());
     }
 }

@@ -2,19 +2,23 @@ package com.belnevik.danjuan.ui.message;
 
 import static com.belnevik.danjuan.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.belnevik.danjuan.AppTestSupport;
 import com.belnevik.danjuan.R;
+import com.belnevik.danjuan.core.service.umeng.UmengPushService;
 import com.belnevik.danjuan.ui.chat.ChatUsers;
 import com.belnevik.danjuan.ui.story.StoryDetailActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,9 +62,32 @@ public class StoryMessageListTest {
         waitFor(() -> switcher.getDisplayedChild() == 1);
     }
 
+    @Test
+    public void articleMessageWithoutArticleIsListed() throws Exception {
+        AppTestSupport.server();
+        AppTestSupport.registerAndLogin("article-like-a", "小安");
+        // A comment-like message that carries no article, pushed as the push service hands it on.
+        JSONObject message = new JSONObject().put("type", 4).put("subType", 61).put("content", "小白赞了你的评论")
+                .put("custom", new JSONObject().put("uid", 77).put("nickName", "小白").toString());
+        Robolectric.buildService(UmengPushService.class, new Intent().putExtra("body", new JSONObject().put("msg_id", "m1")
+                .put("body", new JSONObject().put("custom", message.toString())).toString())).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        StoryMessageListActivity list = open(3);
+        ListView rows = list.findViewById(R.id.refresh_content_view);
+        waitFor(() -> rows.getAdapter().getCount() == 2);
+        assertEquals("小白", ((TextView) rows.getChildAt(0).findViewById(R.id.item_message_name_tv)).getText().toString());
+        rows.getChildAt(0).findViewById(R.id.item_message_article_link_tv).performClick();
+        assertNull(shadowOf(list).getNextStartedActivity());
+    }
+
     private static StoryMessageListActivity open() {
+        return open(2);
+    }
+
+    private static StoryMessageListActivity open(int businessType) {
         Intent intent = new StoryMessageListActivity.StoryMessageListIntentBuilder(RuntimeEnvironment.getApplication())
-                .setBusinessType(2).build();
+                .setBusinessType(businessType).build();
         return Robolectric.buildActivity(StoryMessageListActivity.class, intent).setup().get();
     }
 }

@@ -2,15 +2,18 @@ package com.belnevik.danjuan.ui.mine;
 
 import static com.belnevik.danjuan.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 
 import com.belnevik.danjuan.AppTestSupport;
@@ -63,9 +66,16 @@ public class ProfileSchoolTest {
         waitFor(() -> school.getSupportFragmentManager().findFragmentByTag("customClassDialog") != null);
         View classes = ((DialogFragment) school.getSupportFragmentManager().findFragmentByTag("customClassDialog")).getView();
         GridView grid = (GridView) classes.findViewById(R.id.gridview);
+        SettingCell classCell = (SettingCell) school.findViewById(R.id.sc_mine_class);
+        // A class typed and then wiped out is not what confirm takes.
+        EditText input = (EditText) classes.findViewById(R.id.et_input);
+        input.setText("12");
+        input.setText("");
+        classes.findViewById(R.id.tv_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotEquals("12班", String.valueOf(classCell.getSubtitle()));
         grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 0);
         classes.findViewById(R.id.tv_confirm).performClick();
-        SettingCell classCell = (SettingCell) school.findViewById(R.id.sc_mine_class);
         waitFor(() -> "3班".equals(String.valueOf(classCell.getSubtitle())));
 
         shadowOf(school).clickMenuItem(R.id.finish);

@@ -2,6 +2,7 @@ package com.belnevik.danjuan.ui.topic;
 
 import static com.belnevik.danjuan.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -91,6 +93,9 @@ public class TopicDetailTest {
         assertEquals("2\n参与", text(list, 0, R.id.tv_join));
         // hot first: the liked story leads
         assertEquals("今天开学啦，新同桌很有趣", text(list, 1, R.id.tv_content));
+        // the first long press on a story's text offers to copy it
+        list.getChildAt(1).findViewById(R.id.tv_content).performLongClick();
+        assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
 
         list.getChildAt(0).findViewById(R.id.tv_item_new).performClick();
         waitFor(() -> text(list, 1, R.id.tv_content).equals("我的开学第一天"));

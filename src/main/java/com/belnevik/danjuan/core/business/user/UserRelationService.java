@@ -320,15 +320,16 @@ public class UserRelationService {
                     UserRelaListDataResponse result) {
                 if (result != null) {
                     if (result.items != null && result.items.size() > 0) {
-                        // The stored timestamp advances on every non-empty page. Later pages still
-                        // use the original timestamp passed in, so every page in one run queries
-                        // the same window.
-                        AccountFacade.setApiFriendListUpdateTimestamp(result.timestamp);
                         // A full page, 20 or more items, is taken to mean more may follow. For
                         // example, 45 friends load as pages 1, 2 and 3 with 20, 20 and 5 items.
-                        // The next page is requested before this page is delivered.
+                        // The next page is requested before this page is delivered. Later pages
+                        // still use the original timestamp passed in, so every page in one run
+                        // queries the same window; the stored timestamp advances only with the
+                        // last page, so a run that fails halfway is fetched again next time.
                         if (result.items.size() >= 20) {
                             loadFriendsPage(pageIndex + 1, timestamp, callback);
+                        } else {
+                            AccountFacade.setApiFriendListUpdateTimestamp(result.timestamp);
                         }
                     }
 

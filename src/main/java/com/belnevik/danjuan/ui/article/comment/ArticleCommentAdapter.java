@@ -180,14 +180,12 @@ public class ArticleCommentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // The caller's list is adopted as is, not copied, so later appends go into that same
             // list.
             otherComments = comments;
-            notifyItemRangeChanged(0 + 1, otherComments.size());
+            notifyItemRangeInserted(0 + 1, otherComments.size());
         } else {
             // Adapter position of the first new row: with 5 existing replies, it is 6.
             int startIndex = otherComments.size() + 1;
             otherComments.addAll(otherComments.size(), comments);
-            // The second argument is handled as a payload, not as an item count, so only the row
-            // at startIndex is notified.
-            notifyItemChanged(startIndex, otherComments.size() + 1);
+            notifyItemRangeInserted(startIndex, comments.size());
         }
     }
 

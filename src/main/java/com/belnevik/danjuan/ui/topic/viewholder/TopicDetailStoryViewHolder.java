@@ -397,18 +397,11 @@ public class TopicDetailStoryViewHolder extends BaseStoryViewHolder implements M
             }
             // Blank content hides the view, but the text and listeners are still set.
             mTvContent.setVisibility(StringUtil.isBlank(storyResponse.story.content) ? View.GONE : View.VISIBLE);
-            // The first long press only installs a second listener; the copy popup opens on a
-            // later long press.
+            // A long press opens the copy popup.
             mTvContent.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    mTvContent.setOnLongClickListener(new View.OnLongClickListener() {
-                        @Override
-                        public boolean onLongClick(View v) {
-                            UiUtils.showCopyPopup(v.getContext(), v, EmoticonManager.getInstance(itemView.getContext()).buildSpannable(StringUtil.collapseBlankLines(storyResponse.story.content)));
-                            return true;
-                        }
-                    });
+                    UiUtils.showCopyPopup(v.getContext(), v, EmoticonManager.getInstance(itemView.getContext()).buildSpannable(StringUtil.collapseBlankLines(storyResponse.story.content)));
                     return true;
                 }
             });

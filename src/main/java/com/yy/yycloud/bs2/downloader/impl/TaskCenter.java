@@ -106,7 +106,9 @@ public class TaskCenter {
 
     public int pauseTask(DownloaderImpl downloaderImpl){
         int iReturn = BS2Consts.RES.success;
-        boolean bOk = m_threadPool.pauseTask(downloaderImpl.getDownloadTask());
+        // Pauses through the download state that the task's read loop checks, as resumeTask
+        // submits the task again; the worker thread itself is not suspended.
+        boolean bOk = downloaderImpl.pause() == BS2Consts.RES.success;
         if(!bOk){
             iReturn = BS2Consts.RES.error;
         }

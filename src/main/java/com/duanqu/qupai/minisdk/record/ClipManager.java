@@ -34,7 +34,6 @@ public class ClipManager implements ProjectConnection.OnChangeListener {
 	private int _MaxDuration;
 
     private RecordWorkspace workspace = null;
-    private String curClipPath;
     private String curClipFile;
     private String curClipPngPath;
 
